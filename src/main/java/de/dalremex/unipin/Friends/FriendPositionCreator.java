@@ -1,0 +1,22 @@
+package de.dalremex.unipin.Friends;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable creator for FriendPosition. newArray returns FriendPosition[] so typed arrays can be
+ * built.
+ */
+final class FriendPositionCreator implements Parcelable.Creator
+{
+    public Object createFromParcel(Parcel parcel)
+    {
+        FriendPosition friendposition = new FriendPosition(parcel);
+        return friendposition;
+    }
+    
+    public Object[] newArray(int i)
+    {
+        return new FriendPosition[i];
+    }
+}

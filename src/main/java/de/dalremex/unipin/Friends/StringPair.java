@@ -1,0 +1,22 @@
+package de.dalremex.unipin.Friends;
+
+/**
+ * The default constructor gives empty strings, not null.
+ */
+public final class StringPair
+{
+	public String first;
+	public String second;
+	
+	public StringPair()
+	{
+		first = "";
+		second = "";
+	}
+	
+	public StringPair(String first0, String second0)
+	{
+		first = first0;
+		second = second0;
+	}
+}

@@ -1,0 +1,15 @@
+package de.dalremex.unipin.Localization;
+
+/**
+ * Holds a labelled set of sample values.
+ */
+final class SampleBuffer {
+	
+	/**
+	 * Holder without behavior; all fields are package-visible and start as null.
+	 */
+	double[] firstDoubles, secondDoubles, thirdDoubles, fourthDoubles, fifthDoubles;
+	int[] intValues;
+	String label;
+	
+}

@@ -1,0 +1,37 @@
+package de.dalremex.unipin.Measurement;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import de.dalremex.unipin.Localization.SensorInformation;
+
+/**
+ * Receives sensor information and wakes up the waiting measurement.
+ */
+final class SensorInfoReceiver extends BroadcastReceiver {
+		
+	final WLANDataAssemblerActivity activity;
+	
+	SensorInfoReceiver(WLANDataAssemblerActivity _activity)
+	{
+		activity = _activity;
+	}
+	
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		if (action.equals("de.dalremex.unipin.SensorInformation"))
+		{
+			// Stored before notifying, so the woken measurement loop reads the new data.
+			activity.sensorInfo = (SensorInformation) intent.getParcelableExtra("de.dalremex.unipin.SensorInformation.Data");
+			synchronized (activity.waitLock)
+			{
+				// notify wakes one waiter, which is the measurement loop in runMeasurement.
+				activity.waitLock.notify();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,25 @@
+package de.dalremex.unipin.Social.Account;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class AvatarDialogKeyListener implements DialogInterface.OnKeyListener {
+	private final AlertDialog			dialog;
+	final ChangeAvatarDialogShowListener	showListener;
+
+	AvatarDialogKeyListener(final ChangeAvatarDialogShowListener owner, final AlertDialog dlg) {
+		this.showListener = owner;
+		this.dialog = dlg;
+	}
+
+	public final boolean onKey(final DialogInterface di, final int keyCode, final KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP) && !event.isCanceled()) {
+			AccountSettingsActivity.onSettingsDialogClosed();
+			showListener.task.activity.dialogOpen = false;
+			dialog.dismiss();
+			return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,32 @@
+package de.dalremex.unipin.Social.Account;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import de.dalremex.unipin.Main.MapScrollApplication;
+
+final class LoginDialogShowListener implements
+		DialogInterface.OnShowListener {
+
+	LoginDialogShowListener(LoginDialog owner,
+			AlertDialog dialog) {
+		this.owner = owner;
+		this.dialog = dialog;
+	}
+
+	//assign listeners for the buttons
+	@Override
+	public final void onShow(DialogInterface arg0) {
+		MapScrollApplication.loginFailed = false;
+		dialog.setOnKeyListener(new LoginDialogKeyListener(this, dialog));
+		dialog.getButton(-1).setOnClickListener(
+				new LoginDialogOkListener(this, dialog)
+		);
+		dialog.getButton(-2).setOnClickListener(
+				new LoginDialogCancelListener(this, dialog)
+		);
+	}
+	private final AlertDialog dialog;
+	final LoginDialog owner;
+
+}

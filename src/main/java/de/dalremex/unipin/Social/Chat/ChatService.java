@@ -1,0 +1,673 @@
+package de.dalremex.unipin.Social.Chat;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Vibrator;
+import android.support.v4.app.ak;
+import android.support.v4.app.al;
+import android.util.Log;
+
+import de.dalremex.unipin.Friends.Friend;
+import de.dalremex.unipin.Main.IndoorNavMap;
+import de.dalremex.unipin.Main.MapScrollApplication;
+import de.dalremex.unipin.Network.HttpMapClient;
+import de.dalremex.unipin.R;
+import de.dalremex.unipin.Social.Account.AccountSession;
+import de.dalremex.unipin.Util.ItemHolder;
+import de.dalremex.unipin.Util.LabeledValue;
+import de.dalremex.unipin.Util.MessageLevel;
+import de.dalremex.unipin.Util.XmlReader;
+import de.dalremex.unipin.Util.XmlRequestBuilder;
+
+import java.io.File;
+import java.security.Key;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Timer;
+
+/**
+ * Background chat service.
+ */
+public class ChatService extends Service {
+
+    AccountSession account;
+    static String logTag = "ChatService";
+
+    private HttpMapClient server;
+
+    private ChatServiceReceiver receiver;
+    private IntentFilter intentFilter;
+    private NotificationManager nM;
+    private int notificationID = 31417;
+
+    Handler handler;
+    private HandlerThread handlerThread;
+
+    /**
+     * This Timer schedules the ResendTasks.
+     */
+    Timer timer;
+
+    // When true, no further resend is scheduled
+    boolean timerStopped;
+
+
+    private ArrayList loadChatLog(String fileName, String partnerSHA256){
+        String chatLogContent = null;
+
+        byte[] chatLogRaw = MapScrollApplication.fileStore.readFile(account.password, fileName);
+
+        if(chatLogRaw != null){
+            try {
+                chatLogContent = new String(chatLogRaw, "UTF-8");
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } else {
+            Log.v(logTag, "Warning: Couldn't access chat log of " + partnerSHA256);
+            return null;
+        }
+
+        ArrayList<ChatMessage> chatLog = new ArrayList<ChatMessage>();
+
+        String[] messages = split(chatLogContent, (char)0x17);
+        if(messages != null){
+            for(String message: messages){
+                String[] contents = split(message, '\n');
+
+                if(contents != null && contents.length > 3){
+                    ChatMessage chatMessage = null;
+                    if(account.password.equals(contents[1])){
+                        chatMessage = new ChatMessage(contents[3], contents[1], contents[2], MessageDirection.SENT, MessageStatus.UNKNOWN);
+
+                    } else if(partnerSHA256.equals(contents[1])){
+                        chatMessage = new ChatMessage(contents[3], contents[1], contents[2], MessageDirection.RECEIVED, MessageStatus.UNKNOWN);
+                    }
+
+                    chatLog.add(chatMessage);
+
+                }
+
+            }
+        }
+
+        return chatLog;
+    }
+
+    /**
+     * Creates empty chat log and unsent chat log files for a friend and adds them to the account.
+     */
+    static void createChatLogs(ChatService service, String friendHash) {
+        Log.v(logTag, "Adding new chat logs for friend " + friendHash);
+        ChatLog chatLog = new ChatLog(friendHash, new ArrayList<ChatMessage>());
+        MapScrollApplication.fileStore.writeFile("".getBytes(), service.account.password, friendHash, false);
+        service.account.pendingRequests.add(chatLog);
+        ChatLog unsentChatLog = new ChatLog(friendHash, new ArrayList<ChatMessage>());
+        MapScrollApplication.fileStore.writeFile("".getBytes(), service.account.password, friendHash + "unread", false);
+        service.account.blockedUsers.add(unsentChatLog);
+    }
+
+    final boolean sendToServer(ChatMessage nextMessage) {
+        boolean error = true;
+        if (nextMessage != null) {
+
+            Key pubKey = null;
+            for (Friend chatPartner : (ArrayList<Friend>) account.friends) {
+                String friendSHA256 = IndoorNavMap.sha256(chatPartner.name);
+                if (nextMessage.chatPartner.equals(friendSHA256)) {
+                    pubKey = chatPartner.key;
+                    break;
+                }
+            }
+
+            if (pubKey != null) {
+                String xmlRequest = XmlRequestBuilder.buildSendMessageRequest(nextMessage, account.password,
+                        account.email, nextMessage.chatPartner, pubKey);
+                String xmlResponse = server.postRequest(xmlRequest, "/usermanager");
+
+                ItemHolder metaData = xmlResponse != null ? XmlReader.parseMetaData(xmlResponse) : null;
+                ItemHolder messages = metaData;
+                error = false;
+
+                if (messages != null) {
+                    for (Iterator it = messages.getItems().iterator(); it.hasNext(); ) {
+
+                        LabeledValue message = (LabeledValue) it.next();
+
+                        if (message.kind == MessageLevel.ERROR) {
+                            error = true;
+
+                        } else if (message.kind == MessageLevel.WARNING || message.kind == MessageLevel.INFO) {
+                            // warnings and info are ignored
+
+                        } else if (message.kind == MessageLevel.SUCCESS) {
+                            // success needs no further handling
+                        }
+                    }
+                } else {
+                    error = true;
+                }
+
+                if (!error) {
+                    nextMessage.status = MessageStatus.SENT;
+                }
+            }
+
+            if (!error) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private boolean writeToChatLog(ChatMessage message, String fileName) {
+        if(message == null){
+            Log.v(logTag, "writeMessageToChatLog(): Couldn't write, message is null");
+            return false;
+        }
+
+        if(!isPlainFileName(fileName)){
+            Log.v(logTag, "writeMessageToChatLog(): Couldn't write, invalid chat log name " + fileName);
+            return false;
+        }
+
+        String chatLogEntry =   message.timestamp + "\n" +
+                                message.recipientName + "\n" +
+                                message.chatPartner + "\n" +
+                                message.text + (char)0x17;
+
+        boolean ok = MapScrollApplication.fileStore.writeFile(chatLogEntry.getBytes(), account.password, fileName, true);
+        if(ok){
+            Log.v(logTag, "writeMessageToChatLog(): Chat message successfully written to log file");
+        } else {
+            Log.v(logTag, "writeMessageToChatLog(): Error while writing Chat message to log file");
+        }
+        return ok;
+    }
+
+    /**
+     * Sends a message; on success it is stored in the chat log, otherwise in the unsent chat log.
+     */
+    static boolean sendChatMessage(ChatService service, ChatMessage message) {
+        Log.v(logTag, "Sending message");
+        if (service.sendToServer(message)) {
+            Log.v(logTag, "Sending message succeded, marked as sent");
+            message.status = MessageStatus.SENT;
+            if (!service.writeToChatLog(message, message.chatPartner)) {
+                Log.e(logTag, "Error while accessing the chat log. Message not stored!");
+            } else {
+                Log.v(logTag, "Message successfully written to chat log.");
+            }
+            for (ChatLog chatLog : (ArrayList<ChatLog>) service.account.pendingRequests) {
+                if (chatLog.friendName.equals(message.chatPartner)) {
+                    chatLog.messages.add(message);
+                    break;
+                }
+            }
+            return true;
+        }
+        Log.v(logTag, "Sending message failed, marked as unsent");
+        message.status = MessageStatus.UNSENT;
+        service.writeToChatLog(message, message.chatPartner + "unread");
+        for (ChatLog chatLog : (ArrayList<ChatLog>) service.account.blockedUsers) {
+            if (chatLog.friendName.equals(message.chatPartner)) {
+                chatLog.messages.add(message);
+                break;
+            }
+        }
+        return true;
+    }
+
+    static boolean writeChatLogEntry(ChatService service, ChatMessage message, String fileName) {
+        return service.writeToChatLog(message, fileName);
+    }
+
+    /**
+     * Removes both chat logs of a friend from the active account and clears their files.
+     */
+    static boolean deleteChatLogs(String friendHash) {
+        for (ChatLog chatLog : (ArrayList<ChatLog>) MapScrollApplication.activeAccount.pendingRequests) {
+            if (chatLog != null && chatLog.friendName.equals(friendHash)) {
+                chatLog.messages.clear();
+                MapScrollApplication.activeAccount.pendingRequests.remove(chatLog);
+                break;
+            }
+        }
+        for (ChatLog chatLog : (ArrayList<ChatLog>) MapScrollApplication.activeAccount.blockedUsers) {
+            if (chatLog != null && chatLog.friendName.equals(friendHash)) {
+                chatLog.messages.clear();
+                MapScrollApplication.activeAccount.blockedUsers.remove(chatLog);
+                break;
+            }
+        }
+        boolean chatLogCleared = MapScrollApplication.fileStore.writeFile("".getBytes(),
+                MapScrollApplication.activeAccount.password, friendHash, false);
+        boolean unsentChatLogCleared = MapScrollApplication.fileStore.writeFile("".getBytes(),
+                MapScrollApplication.activeAccount.password, friendHash + "unread", false);
+        return chatLogCleared && unsentChatLogCleared;
+    }
+
+    private static boolean isPlainFileName(String name){
+        if(name == null){
+            return true;
+        }
+        return !name.equals(".") && !name.equals("..")
+                && name.indexOf('/') < 0 && name.indexOf('\\') < 0 && name.indexOf('\0') < 0;
+    }
+
+    private static String[] split(String in, char delim){
+        if(in != null){
+            ArrayList<String> strings = new ArrayList<String>();
+            StringBuilder rawString = new StringBuilder();
+
+            for(int i=0; i<in.length(); i++){
+                char c = in.charAt(i);
+
+                if(c == delim){
+                    strings.add(rawString.toString());
+                    rawString = new StringBuilder();
+
+                } else{
+                    rawString.append(c);
+                }
+            }
+            strings.add(rawString.toString());
+
+            String[] stringArray = strings.toArray(new String[0]);
+            return stringArray;
+
+        } else{
+            return null;
+        }
+    }
+
+    /**
+     * Returns true if no unsent chat log holds a message, false if one does
+     * or the unsent chat logs are missing.
+     */
+    final boolean hasUnsentMessages() {
+        if(account.blockedUsers == null){
+            return false;
+        } else if(account.blockedUsers.isEmpty()) {
+            return true;
+        }
+
+        for (ChatLog chatLog : (ArrayList<ChatLog>) account.blockedUsers) {
+            if (chatLog == null || chatLog.messages == null || chatLog.messages == null || chatLog.messages.isEmpty()) {
+                continue;
+            } else {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Downloads new messages, notifies the user and stores them in the chat logs.
+     */
+     final void fetchNewMessages() {
+
+        Log.v(logTag, "Getting new messages");
+
+        String xmlRequest = XmlRequestBuilder.buildGetNewMessagesRequest(MapScrollApplication.activeAccount.password,
+                MapScrollApplication.activeAccount.email, "unread");
+
+        String serverResponse = server.postRequest(xmlRequest, "/usermanager");
+        ChatMessageBundle messagesResponse = XmlReader.parseChatMessages(serverResponse, MapScrollApplication.activeAccount.password, MapScrollApplication.activeAccount.privateKey);
+        Log.v(logTag, "messagesresponse is " + messagesResponse);
+        if(messagesResponse != null){
+
+            if(messagesResponse.messages == null){
+                return;
+            }
+
+            if(messagesResponse.messages.isEmpty()){
+                Log.v(logTag, "messagesresponse.listMessages is empty");
+            }
+            boolean soundFlag = false;
+            boolean vibrateFlag = false;
+            for(ChatMessage message : (ArrayList<ChatMessage>) messagesResponse.messages){
+                if(message != null){
+                    boolean lastChatChanged = false;
+                    if(MapScrollApplication.openChatPartner == null){
+                        lastChatChanged = soundFlag = vibrateFlag = true;
+
+                    } else if(!MapScrollApplication.openChatPartner.equals(message.recipientName)){
+                        lastChatChanged = soundFlag = vibrateFlag = true;
+
+                    }
+                    if(lastChatChanged){
+                        Context context = getBaseContext();
+                        String title = getString(R.string.chat_newchatmessagenotification);
+                        String message2 = message.senderName + ": " + message.text;
+                        String targetUsername = message.senderName;
+                        al builder2 = new al();
+                        builder2.a(title);
+                        builder2.b(message2);
+                        nM=(NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+
+                        ak mBuilder=new ak(context);
+                        Intent intent = new Intent(this, ChatActivity.class);
+                        intent.putExtra("de.dalremex.unipin.Friend.FriendnameSHA256", IndoorNavMap.sha256(message.senderName));
+                        intent.putExtra("de.dalremex.unipin.Friend.Friendname", (String)targetUsername);
+
+                        PendingIntent pendingInt=PendingIntent.getActivity(getApplicationContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                        // @formatter:off
+                        mBuilder
+                                .a(pendingInt)
+                                .a(title)
+                                .b(message2)
+                                .a()
+                                .a(System.currentTimeMillis())
+                                .c("UniPIN: " + title)
+                                .b()
+                                .a(builder2);
+                        // @formatter:on
+
+                        nM.notify(notificationID,mBuilder.c());
+                    }
+                }
+
+            }
+            if(soundFlag && MapScrollApplication.playSound){
+                Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+                Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), alert);
+                r.play();
+            }
+
+            if(vibrateFlag && MapScrollApplication.vibrate){
+
+                Vibrator v = (Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
+
+                v.vibrate(500);
+            }
+
+            for(ChatMessage message : (ArrayList<ChatMessage>) messagesResponse.messages){
+                if(message != null){
+                    Log.v(logTag, "Writing message \"" + message.text + "\" from " + message.recipientName + " to log");
+                    writeToChatLog(message, message.recipientName);
+
+                    if(account == null) {
+                        Log.v(logTag, "ERROR: Active Account null");
+                        return;
+                    }
+
+                    if(account.pendingRequests == null){
+                        Log.v(logTag, "ERROR: ActiveAccount.listChatLogs null");
+                        break;
+                    }
+
+                    for(ChatLog chatLog : (ArrayList<ChatLog>) account.pendingRequests){
+                        if(chatLog != null && chatLog.messages != null){
+                            if(chatLog.friendName.equals(message.recipientName)){
+                                chatLog.messages.add(message);
+                                Log.v(logTag, "Friend chat log found, storing message in chat log.");
+                                break;
+                            }
+                        }
+                    }
+
+                    Intent i = new Intent("de.dalremex.unipin.Chat.NewChatMessage");
+                    i.putExtra("de.dalremex.unipin.ChatMessage", message);
+                    sendBroadcast(i);
+                }
+
+            }
+
+        }
+    }
+
+
+
+    /**
+     * Tries to send all unsent messages and rewrites the unsent chat logs.
+     */
+    final synchronized void sendUnsentMessages() {
+        Log.v(logTag, "Sending unsent messages");
+        ArrayList<ChatMessage> successfullySentMessages = new ArrayList<ChatMessage>();
+
+        if (account.blockedUsers != null){
+            int iChatLog = 1;
+            for(ChatLog chatLog : (ArrayList<ChatLog>) account.blockedUsers){
+                if(chatLog != null && chatLog.messages != null){
+                    int iMessage = 1;
+                    for(ChatMessage nextMessage : (ArrayList<ChatMessage>) chatLog.messages){
+                        Log.v(logTag, "Sending unsent message " + iMessage + "/" + chatLog.messages.size() + " from " + chatLog.friendName
+                                + ", ChatLog " + iChatLog + "/" + account.blockedUsers.size());
+                        iMessage++;
+
+                        boolean error = false;
+                        Log.v(logTag, "sendUnsentChatMessage(): Sending unsent message " + nextMessage.text + " to " + nextMessage.chatPartner);
+                        error = !sendToServer(nextMessage);
+
+                        if(!error){
+                            Log.v(logTag, "sendUnsentChatMessage(): Success");
+                            writeToChatLog(nextMessage, nextMessage.chatPartner);
+
+                        } else {
+                            Log.v(logTag, "sendUnsentChatMessage(): Failed");
+                        }
+
+                        boolean sendingFailed = error;
+
+                        if(!sendingFailed){
+                            Log.v(logTag, "Sending unsent message succeeded, marked as sent");
+                            successfullySentMessages.add(nextMessage);
+                        } else {
+                            Log.v(logTag, "Sending unsent message failed, marked as unsent");
+                        }
+
+                    }
+                    iChatLog++;
+
+                }
+            }
+
+            // remove all successfully send messages from unsent chat log
+            for(ChatMessage message : successfullySentMessages) {
+
+                for (ChatLog chatLog : (ArrayList<ChatLog>) account.blockedUsers) {
+                    if (message != null && chatLog != null && chatLog.messages != null) {
+                        if (chatLog.messages.contains(message)) {
+                            Log.v(logTag, "Removing message from UnsentMessagesChatLog: " + message.text);
+                            chatLog.messages.remove(message);
+                            break;
+                        }
+                    }
+                }
+            }
+
+            // Rewrite unsent messages log
+            writeUnsentMessagesLog();
+
+        }
+    }
+
+    /**
+     * Clears the unsent chat log files and writes the remaining unsent messages to them.
+     */
+    private void writeUnsentMessagesLog() {
+        Log.v(logTag, "Writing unsent messages chat log");
+        if(account.blockedUsers != null){
+
+            for(ChatLog chatLog : (ArrayList<ChatLog>) account.blockedUsers) {
+                if (chatLog != null && chatLog.messages != null) {
+                    // try to clear old chat log
+
+                    boolean ok = MapScrollApplication.fileStore.writeFile("".getBytes(), account.password, (chatLog.friendName + "unread"), false);
+                    if(ok){
+                        Log.v(logTag, "writeUnsentMessagesChatLog(): ChatLog from " + chatLog.friendName + " cleared");
+                    } else {
+                        Log.v(logTag, "writeUnsentMessagesChatLog(): ChatLog from " + chatLog.friendName + " not cleared!");
+                    }
+
+                    if(chatLog.messages.isEmpty()){
+                        Log.v(logTag, "List is empty, nothing to write");
+                    } else {
+                        for (ChatMessage message : (ArrayList<ChatMessage>) chatLog.messages) {
+                            if(message != null){
+                                Log.v(logTag, "Writing unsent message " + message.text + " to " + chatLog.friendName + "unread");
+                                writeToChatLog(message, chatLog.friendName + "unread");
+                            }
+
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Schedules a ResendTask to run after 60000ms (respecting the timerStopped boolean).
+     */
+    final void scheduleResend() {
+        if (!timerStopped) {
+            ResendTask resendTask = new ResendTask(this);
+            timer.schedule(resendTask, 60000);
+        }
+    }
+
+
+
+
+    @Override
+    public IBinder onBind(Intent arg0) { return null; }
+
+    /**
+     * Initialises the service, registers the broadcast receiver and loads the chat logs.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.v(logTag, "onCreate()");
+
+        handlerThread = new HandlerThread("MessageHandler");
+        handlerThread.start();
+
+        handler = new Handler(handlerThread.getLooper());
+
+
+        account = MapScrollApplication.activeAccount;
+
+        timer = new Timer();
+        intentFilter = new IntentFilter();
+        intentFilter.addAction("de.dalremex.unipin.Chat.SendChatMessage");
+        intentFilter.addAction("de.dalremex.unipin.Chat.SendUnsentChatMessages");
+        intentFilter.addAction("de.dalremex.unipin.Chat.GetNewChatMessages");
+        intentFilter.addAction("de.dalremex.unipin.Chat.CreateChatLog");
+        intentFilter.addAction("de.dalremex.unipin.Chat.DeleteChatLog");
+        receiver = new ChatServiceReceiver(this, (byte) 0);
+        registerReceiver(receiver, intentFilter);
+
+        SharedPreferences prefs = getSharedPreferences("UNIPINprefs", 0);
+        String serverAdress = prefs.getString("de.dalremex.unipin.HttpServerAddress",
+                "https://chat-server.example");
+
+        server = new HttpMapClient(serverAdress);
+
+        // load chat logs from file
+        ArrayList<ChatLog> pendingMessages = new ArrayList<ChatLog>();
+        for(Friend friend : (ArrayList<Friend>) account.friends){
+            String friendhash = IndoorNavMap.sha256(friend.name);
+            Log.v(logTag, "onCreate: Getting chatlog of " + friend.name);
+            ArrayList<ChatMessage> chatLogList = loadChatLog(friendhash, friendhash);
+            ChatLog chatLog = null;
+            if(chatLogList != null){
+                Log.v(logTag, "Chat log successfully loaded");
+                chatLog = new ChatLog(friendhash, chatLogList);
+            } else {
+                File chatLogFile = MapScrollApplication.fileStore.getFile(account.password, friendhash);
+                if(chatLogFile.exists()){
+                    // Error: Chat log exists, but couldn't be accessed
+                    Log.v(logTag, "Unknown access failure to chat log of " + friendhash);
+                } else {
+
+                    Log.v(logTag, "Chat log of " + friendhash + " didn't exist, creating new");
+                    chatLogList = new ArrayList<ChatMessage>();
+                    chatLog = new ChatLog(friendhash, chatLogList);
+                    // Couldn't access file because it doesn't exist yet, so let's create it
+                    MapScrollApplication.fileStore.writeFile("".getBytes(), account.password, friendhash, false);
+                }
+
+            }
+
+            if(chatLog != null){
+                pendingMessages.add(chatLog);
+            }
+
+        }
+        account.pendingRequests = pendingMessages;
+
+        // load unsent chat logs from file
+        ArrayList<ChatLog> unsentMessages = new ArrayList<ChatLog>();
+        if(account.friends != null){
+            for(Friend friend : (ArrayList<Friend>) account.friends){
+                String friendhash = IndoorNavMap.sha256(friend.name);
+                Log.v(logTag, "onCreate: Getting unsent chatlog of " + friend.name);
+                ArrayList<ChatMessage> chatLogList = loadChatLog(friendhash + "unread", friendhash);
+                ChatLog chatLog = null;
+                if(chatLogList != null){
+                    Log.v(logTag, "Unsent chat log successfully loaded");
+                    chatLog = new ChatLog(friendhash, chatLogList);
+
+                } else {
+                    File chatLogFile = MapScrollApplication.fileStore.getFile(account.password, friendhash + "unread");
+                    if(chatLogFile.exists()){
+                        // Error: Chat log exists, but couldn't be accessed
+                        Log.v(logTag, "Unknown access failure to unsent chat log of " + friendhash);
+
+                    } else {
+
+                        Log.v(logTag, "Unsent Chat log of " + friendhash + " didn't exist, creating new");
+                        chatLogList = new ArrayList<ChatMessage>();
+                        chatLog = new ChatLog(friendhash, chatLogList);
+                        // Couldn't access file because it doesn't exist yet, so let's create it
+                        MapScrollApplication.fileStore.writeFile("".getBytes(), account.password, friendhash + "unread", false);
+                    }
+                }
+                if(chatLog != null){
+                    unsentMessages.add(chatLog);
+                }
+            }
+        }
+        account.blockedUsers = unsentMessages;
+
+        sendUnsentMessages();
+        if (!hasUnsentMessages()) {
+            Log.v(logTag, "TimerTask: starting Timer");
+            scheduleResend();
+        }
+        fetchNewMessages();
+    }
+
+    /**
+     * Unregisters the Broadcast receiver.
+     */
+    @Override
+    public void onDestroy() {
+    	unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.v(logTag, "onStartCommand()");
+        return START_STICKY;
+    }
+}

@@ -1,0 +1,77 @@
+package de.dalremex.unipin.Social.LearningGroups;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import de.dalremex.unipin.Main.IndoorNavMap;
+import de.dalremex.unipin.Main.MapScrollApplication;
+import de.dalremex.unipin.Util.LabeledValue;
+import de.dalremex.unipin.Util.MessageLevel;
+import de.dalremex.unipin.Util.XmlReader;
+import de.dalremex.unipin.Util.XmlRequestBuilder;
+
+import java.util.ArrayList;
+
+/**
+ * This class is an implementation of the DialogInterface.OnClickListener interface.
+ * It handles events from the "OK" button.
+ */
+final class DeleteDialogOkListener implements DialogInterface.OnClickListener
+{
+	private final AlertDialog dialog;
+	final DeleteLearningGroupDialog owner;
+
+	DeleteDialogOkListener(DeleteLearningGroupDialog owner, AlertDialog dialog)
+	{
+		this.owner = owner;
+		this.dialog = dialog;
+	}
+
+	/* (non-Javadoc)
+	 * @see android.content.DialogInterface.OnClickListener#onClick(android.content.DialogInterface, int)
+	 */
+	@Override
+	public void onClick(DialogInterface arg0, int arg1)
+	{
+	    //send delete request with userName, sessionKey and LearningGroups NAME(!!)
+	    String messageDelete = XmlRequestBuilder.buildDeleteLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.userName), 
+	    MapScrollApplication.activeAccount.sessionKey, owner.item.getName());
+	    
+	    // The request is identified by the group's name, not an id, and the reply is awaited
+	    // before continuing.
+	    String deleteResult = owner.listActivity.network.sendRequest(messageDelete, "/usermanager");
+	    
+	    ArrayList<LabeledValue> mmd3 = (ArrayList<LabeledValue>) XmlReader.parseMetaData(deleteResult).getItems();
+	    // No branch acts on the reply items, so the local removal below always runs whatever the
+	    // server answered.
+	    for(LabeledValue lv3 : mmd3)
+	    {
+	    
+	    	if( (lv3.kind == MessageLevel.ERROR) || (lv3.kind == MessageLevel.WARNING))
+	    	{
+	    	}
+	    	else if( (lv3.kind == MessageLevel.INFO) || (lv3.kind == MessageLevel.SUCCESS))
+	    	{
+
+	    	}
+	    }
+	    owner.listActivity.release();
+	    owner.listActivity.busy = false;
+		dialog.dismiss();
+		
+		//check if learninggroups is still in the array, and remove it there, then go back to the list
+		int size = MapScrollApplication.learningGroups.size();
+		// Walks backwards so that remove(i) does not shift entries not yet visited. Every entry
+		// with a matching name is removed, duplicates included.
+		for(int i = size-1; i >= 0; --i)
+		{
+			if(MapScrollApplication.learningGroups.get(i).name.equals(owner.item.getName()))
+			{
+				MapScrollApplication.learningGroups.remove(i);
+			}
+		}
+		
+	    // Closes the list activity after the local list has been updated.
+	    owner.listActivity.finish();
+	}
+}

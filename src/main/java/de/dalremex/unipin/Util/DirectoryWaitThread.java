@@ -1,0 +1,38 @@
+package de.dalremex.unipin.Util;
+
+final class DirectoryWaitThread extends Thread
+{
+	
+	final DirectorySelectListener activity;
+	
+	DirectoryWaitThread(DirectorySelectListener activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void run()
+	{
+		
+		synchronized (activity.activity.lock)
+		{
+			try
+			{
+				// An interrupt is only logged; the move still runs.
+				activity.activity.lock.wait();
+			} catch (InterruptedException e)
+			{
+				e.printStackTrace();
+			}
+		}
+		
+		activity.activity.moveFile();
+		
+		// Views may only change on the UI thread, hence runOnUiThread.
+		activity.activity.runOnUiThread(new PathTextUpdater(this));
+		
+		activity.activity.selectFolderButton.setClickable(true);
+		
+	}
+	
+}

@@ -1,0 +1,25 @@
+package de.dalremex.unipin.Util;
+
+import java.io.File;
+
+/**
+ * ItemCallback bound to a FileDialog and one file; onItem ignores its argument.
+ */
+final class EmptyFileCallback
+    implements ItemCallback
+{
+    final FileDialog owner;
+    private final File file;
+
+    EmptyFileCallback(FileDialog filedialog, File file1)
+    {
+        owner = filedialog;
+        file = file1;
+    }
+
+    @Override
+    public final void onItem(Object obj)
+    {
+        File file1 = file;
+    }
+}

@@ -1,0 +1,25 @@
+package de.dalremex.unipin.Util;
+
+import java.io.File;
+
+/**
+ * Hands its file to each item. Every item must be an OnFileSelectedListener, or the cast throws.
+ */
+final class FileCallback
+    implements ItemCallback
+{
+    final FileDialog owner;
+    private final File file;
+
+    FileCallback(FileDialog filedialog, File file1)
+    {
+        owner = filedialog;
+        file = file1;
+    }
+
+    @Override
+    public final void onItem(Object obj)
+    {
+        ((OnFileSelectedListener)obj).onFileSelected(file);
+    }
+}

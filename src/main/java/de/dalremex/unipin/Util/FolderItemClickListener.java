@@ -1,0 +1,40 @@
+package de.dalremex.unipin.Util;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import java.io.File;
+
+/**
+ * Handles a tap in the FileDialog list. A directory closes this dialog and shows the browser
+ * again, while any other entry goes to access$500.
+ */
+final class FolderItemClickListener implements android.content.DialogInterface.OnClickListener
+{
+    final FileDialog browser;
+    private final Activity activity;
+
+    FolderItemClickListener(FileDialog filedialog, Activity activity1)
+    {
+        browser = filedialog;
+        activity = activity1;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        String s = browser.fileList[i];
+        File file = FileDialog.access$100(browser, s);
+        if(file.isDirectory())
+        {
+            FileDialog.access$400(browser, file);
+            // The dialog is closed before show() so that only the new one stays on screen.
+            dialoginterface.cancel();
+            dialoginterface.dismiss();
+            browser.show(activity);
+        } else
+        {
+            FileDialog.access$500(browser, file);
+        }
+    }
+}

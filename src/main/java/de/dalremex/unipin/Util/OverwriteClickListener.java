@@ -1,0 +1,44 @@
+package de.dalremex.unipin.Util;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import de.dalremex.unipin.Measurement.WLANDataAssemblerActivity;
+
+/**
+ * Stores the "overwrite" choice for the thread that waits on the scan lock.
+ */
+final class OverwriteClickListener implements DialogInterface.OnClickListener {
+	final FileExistsDialog parent;
+	
+	//dialog result handler
+	private final AlertDialog dialog;
+	
+	/**
+	 * @param parent dialog runnable that created this listener
+	 * @param dialog all button presses must be handled for 
+	 * this dialog window
+	 */
+	OverwriteClickListener(FileExistsDialog parent, AlertDialog dialog) {
+		this.parent = parent;
+		this.dialog = dialog;
+	}
+
+	//when button is pressed inform parent process - button clicked
+	@Override
+	public final void onClick(DialogInterface dialog, int button) {
+	
+		
+		//change status in main activity and inform thread that click was registered
+		WLANDataAssemblerActivity.dataHelper = FileConflictAction.OVERWRITE;
+		
+		//close the alert dialog since an option has been selected
+		this.dialog.dismiss();
+		
+		// The choice is stored before the notify, so the woken thread reads OVERWRITE. notifyAll
+		// must hold the monitor, hence the synchronized block.
+		synchronized(WLANDataAssemblerActivity.scanLock) {
+			WLANDataAssemblerActivity.scanLock.notifyAll();
+		}
+	}
+}
