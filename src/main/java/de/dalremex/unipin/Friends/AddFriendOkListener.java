@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import de.dalremex.unipin.Crypto.RsaCipher;
+import de.dalremex.unipin.crypto.RsaCipher;
 import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
 import de.dalremex.unipin.R;
@@ -84,7 +84,7 @@ final class AddFriendOkListener implements View.OnClickListener
         	
         	// Both users go to the server as IndoorNavMap.sha256 hashes of their names. The first
         	// request only looks up the friend's public key.
-        	String addFriendRequest = XmlRequestBuilder.buildGetPublicKeyOfUserRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.userName), MapScrollApplication.activeAccount.credential, IndoorNavMap.sha256(outer.outer.owner.activity.nameInput.getText().toString()));
+        	String addFriendRequest = XmlRequestBuilder.buildGetPublicKeyOfUserRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, IndoorNavMap.sha256(outer.outer.owner.activity.nameInput.getText().toString()));
         	String xmlResp = outer.outer.owner.activity.networkClient.postRequest(addFriendRequest, "/usermanager");
         	// null means no key was returned; this is reported as "Can't find anyone".
         	KeyedAccountGroup kag = XmlReader.parsePublicKeyResponse(xmlResp);
@@ -94,11 +94,11 @@ final class AddFriendOkListener implements View.OnClickListener
             	String user_name = outer.outer.owner.activity.nameInput.getText().toString();
             	// The own name and chat handle are encrypted with the friend's key. The friend's
             	// name and alias are encrypted with this account's own key.
-            	String helloName = RsaCipher.encrypt(MapScrollApplication.activeAccount.userName, kag.getKey());
-            	String parnerName = RsaCipher.encrypt(outer.outer.owner.activity.nameInput.getText().toString(), MapScrollApplication.activeAccount.ownKey);
-            	String parnerAlias = RsaCipher.encrypt(localAlias, MapScrollApplication.activeAccount.ownKey);
-            	String chatHandle = RsaCipher.encrypt(MapScrollApplication.activeAccount.chatHandle, kag.getKey());
-            	String addFriendRequest1 = XmlRequestBuilder.buildFriendshipRequestRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.userName), MapScrollApplication.activeAccount.credential, IndoorNavMap.sha256(user_name), helloName, parnerName, parnerAlias, chatHandle);
+            	String helloName = RsaCipher.encrypt(MapScrollApplication.activeAccount.username, kag.getKey());
+            	String parnerName = RsaCipher.encrypt(outer.outer.owner.activity.nameInput.getText().toString(), MapScrollApplication.activeAccount.publicKey);
+            	String parnerAlias = RsaCipher.encrypt(localAlias, MapScrollApplication.activeAccount.publicKey);
+            	String chatHandle = RsaCipher.encrypt(MapScrollApplication.activeAccount.avatarUrl, kag.getKey());
+            	String addFriendRequest1 = XmlRequestBuilder.buildFriendshipRequestRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, IndoorNavMap.sha256(user_name), helloName, parnerName, parnerAlias, chatHandle);
             	
 	        	xmlResp = outer.outer.owner.activity.networkClient.postRequest(addFriendRequest1, "/usermanager");
 	        	ItemHolder response = XmlReader.parseMetaData(xmlResp);
@@ -158,6 +158,7 @@ final class AddFriendOkListener implements View.OnClickListener
 					Friend newFriend = new Friend(outer.outer.owner.activity.nameInput.getText().toString(), localAlias, FriendshipStatus.SENDING, false, false, "", null);
 					MapScrollApplication.activeAccount.friends.add(newFriend);
 					outer.outer.owner.activity.friendItems.add(new FriendColorItem(newFriend, Color.argb(0, 0, 0, 0)));
+					outer.outer.owner.activity.adapter.notifyDataSetChanged();
 
 					// Chat log creation is keyed by the same hashed name that
 					// DeleteChatConfirmListener sends.

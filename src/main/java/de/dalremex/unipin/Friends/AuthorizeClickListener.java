@@ -56,8 +56,8 @@ final class AuthorizeClickListener implements View.OnClickListener
     {
         // validierungswerte mit dem schluessel des freundes verschluesseln
         //
-        String encryptedUserID          = RsaCipher.encrypt(MapScrollApplication.activeAccount.userId, friendItem.getFriend().key);
-        String encryptedPublicKey       = RsaCipher.encrypt(MapScrollApplication.activeAccount.publicKey, friendItem.getFriend().key);
+        String encryptedUserID          = RsaCipher.encrypt(MapScrollApplication.activeAccount.username, friendItem.getFriend().key);
+        String encryptedPublicKey       = RsaCipher.encrypt(MapScrollApplication.activeAccount.avatarUrl, friendItem.getFriend().key);
         // The friend's name is not encrypted. It is only passed through sha256, both in the
         // request and in the chat-log broadcast.
         String encryptedFriendsUserID   = friendItem.getFriend().name;
@@ -66,7 +66,7 @@ final class AuthorizeClickListener implements View.OnClickListener
 
         // update auf server schicken
         //
-        String request = XmlRequestBuilder.buildFriendshipAuthorizationRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.userId), MapScrollApplication.activeAccount.password, IndoorNavMap.sha256(encryptedFriendsUserID), encryptedUserID, encryptedPublicKey, 1);
+        String request = XmlRequestBuilder.buildFriendshipAuthorizationRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, IndoorNavMap.sha256(encryptedFriendsUserID), encryptedUserID, encryptedPublicKey, 1);
         String answer  = adapter.serverClient.postRequest(request, "/usermanager");
 
         ItemHolder holder = XmlReader.parseMetaData(answer);
@@ -92,7 +92,7 @@ final class AuthorizeClickListener implements View.OnClickListener
 
             // update friend status in accountlokale
             //
-            for (Friend friend : MapScrollApplication.activeAccount.friends)
+            for (Friend friend : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends)
             {
                 // Matched by name, and only the first match is updated.
                 if (friend.name.equals(friendItem.getFriend().name))

@@ -68,7 +68,7 @@ final class ColorSeekBarListener implements SeekBar.OnSeekBarChangeListener
     		factor = (sliderValue-73) / 28;
     	}
     	
-    	int sliderColor = Color.argb(255, (int)(r0 + ((r1-r0) * factor)), (int)(b0 + ((b1-b0) * factor)), (int)(g0 + ((g1-g0) * factor)));
+    	int sliderColor = Color.argb(255, (int)(r0 + ((r1-r0) * factor)), (int)(g0 + ((g1-g0) * factor)), (int)(b0 + ((b1-b0) * factor)));
     	TextView t = ((TextView) colorDialog.findViewById(R.id.tvFriendSettingsColor));
     	t.setTextColor(sliderColor);
     	

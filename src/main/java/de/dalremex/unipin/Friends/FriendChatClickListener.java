@@ -45,7 +45,7 @@ final class FriendChatClickListener implements View.OnClickListener {
         nextActivity.putExtra("de.dalremex.unipin.Friend.FriendnameSHA256", IndoorNavMap.sha256(item.getFriend().name));
 
         // Add display name
-        nextActivity.putExtra("de.dalremex.unipin.Friend.Friendname", item.getFriend().alias);
+        nextActivity.putExtra("de.dalremex.unipin.Friend.Friendname", item.getFriend().alias.equals("") ? item.getFriend().name : item.getFriend().alias);
 
         // Start next activity
         adapter.context.startActivity(nextActivity);

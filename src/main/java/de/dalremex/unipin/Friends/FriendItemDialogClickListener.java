@@ -49,15 +49,15 @@ final class FriendItemDialogClickListener implements DialogInterface.OnClickList
             {
                 // check position
                 //
-                if (item.getFriend().location != null && item.getFriend().location.longitude != -1.0 && item.getFriend().location.latitude != -1.0 && item.getFriend().unreadCount != -100)
+                if (item.getFriend().location != null && item.getFriend().location.xCoord != -1.0 && item.getFriend().location.yCoord != -1.0 && item.getFriend().unreadCount != -100)
                 {
-                    // Java assigns the reference, so friendMarker is the friend's own location
+                    // Java assigns the reference, so savedGeoPoint is the friend's own location
                     // object. Later position updates to that friend are visible through it.
-                    MapScrollApplication.friendMarker = item.getFriend().location;
+                    MapScrollApplication.savedGeoPoint = item.getFriend().location;
                     // The map switches to the friend's floor, which is stored in unreadCount.
-                    MapScrollApplication.mapState.floor = item.getFriend().unreadCount;
+                    MapScrollApplication.currentLevel.offset = item.getFriend().unreadCount;
                     // bei request true wird karte gerichtet
-                    MapScrollApplication.showOnMapRequested = true;
+                    MapScrollApplication.drawerResetPending = true;
 
                     // statics
                     //
@@ -93,7 +93,7 @@ final class FriendItemDialogClickListener implements DialogInterface.OnClickList
             {
                 // new routeTarget
                 //
-                marker = new Marker(item.getFriend().location.longitude, item.getFriend().location.latitude, item.getFriend().unreadCount, item.getFriend().name);
+                marker = new Marker(item.getFriend().location.xCoord, item.getFriend().location.yCoord, item.getFriend().unreadCount, item.getFriend().name);
                 // routeTarget is stored before the check, so it is set even when the position is
                 // invalid. routeRequested becomes true only when the position is valid.
                 MapScrollApplication.routeTarget = marker;

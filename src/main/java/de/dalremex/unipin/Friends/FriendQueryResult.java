@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public final class FriendQueryResult extends ItemHolder
 {
 	public boolean flag;
-	public ArrayList entries;
+	public ArrayList<FriendPosition> entries;
 	
 	public FriendQueryResult()
 	{

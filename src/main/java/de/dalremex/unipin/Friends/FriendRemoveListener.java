@@ -26,15 +26,15 @@ final class FriendRemoveListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		String encLocalName = RsaCipher.encrypt(MapScrollApplication.activeAccount.userName , item.getFriend().key);
-		String encLocalPwd  = RsaCipher.encrypt(MapScrollApplication.activeAccount.password, item.getFriend().key);
+		String encLocalName = RsaCipher.encrypt(MapScrollApplication.activeAccount.username , item.getFriend().key);
+		String encLocalPwd  = RsaCipher.encrypt(MapScrollApplication.activeAccount.avatarUrl, item.getFriend().key);
 		String destUserName =  item.getFriend().name;
 		item.getFriend();
 		String xmlToServer = XmlRequestBuilder.buildFriendshipAuthorizationRequest(
-				IndoorNavMap.hash(MapScrollApplication.activeAccount.userName), MapScrollApplication.activeAccount.sessionId,
-				IndoorNavMap.hash(destUserName), encLocalName, encLocalPwd, 0);
+				IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email,
+				IndoorNavMap.sha256(destUserName), encLocalName, encLocalPwd, 0);
 		
-		String xmlFromServer = adapter.serverClient.sendRequest(xmlToServer,"/usermanager");
+		String xmlFromServer = adapter.serverClient.postRequest(xmlToServer,"/usermanager");
 		ItemHolder itemHolder = XmlReader.parseMetaData(xmlFromServer);
 		if (itemHolder != null) {
 			for (LabeledValue value : (ArrayList<LabeledValue>) itemHolder.getItems()) {

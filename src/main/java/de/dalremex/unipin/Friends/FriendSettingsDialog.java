@@ -94,11 +94,11 @@ final class FriendSettingsDialog implements Runnable {
 
         // Set checkbox listeners for friend access control
         clickListener.adapter.firstCheckBox = (CheckBox) alertDialog.findViewById(R.id.cbFriendSettingsDialog_ShowOnMap);
-        clickListener.adapter.firstCheckBox.setChecked(item.getFriend().showOnMap);
+        clickListener.adapter.firstCheckBox.setChecked(item.getFriend().visible);
         // The initial checkbox states are kept so that saving detects only real changes.
         clickListener.adapter.firstChecked = clickListener.adapter.firstCheckBox.isChecked();
         clickListener.adapter.secondCheckBox = (CheckBox) alertDialog.findViewById(R.id.cbFriendSettingsDialog_CanSeeMe);
-        clickListener.adapter.secondCheckBox.setChecked(item.getFriend().canSeeMe);
+        clickListener.adapter.secondCheckBox.setChecked(item.getFriend().tracked);
         clickListener.adapter.secondChecked = clickListener.adapter.secondCheckBox.isChecked();
 
     }

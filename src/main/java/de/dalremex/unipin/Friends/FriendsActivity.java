@@ -101,7 +101,7 @@ public class FriendsActivity extends Activity {
             ArrayList<NameIndexPair> listLocationFlags = new ArrayList<NameIndexPair>();
 
             // Loop through local friendship data
-            for (Friend f : MapScrollApplication.activeAccount.friends) {
+            for (Friend f : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends) {
 
                 // Create required name-flag pairs
 
@@ -110,16 +110,16 @@ public class FriendsActivity extends Activity {
                 // canSeeMe is the high bit and showOnMap the low bit. For example, canSeeMe true
                 // and showOnMap false give 2. All four combinations are covered, so active never
                 // stays -1.
-                if (!f.canSeeMe && !f.showOnMap) {
+                if (!f.tracked && !f.visible) {
                     active = 0;
                 }
-                else if (!f.canSeeMe && f.showOnMap) {
+                else if (!f.tracked && f.visible) {
                     active = 1;
                 }
-                else if (f.canSeeMe && !f.showOnMap) {
+                else if (f.tracked && !f.visible) {
                     active = 2;
                 }
-                else if (f.canSeeMe && f.showOnMap) {
+                else if (f.tracked && f.visible) {
                     active = 3;
                 }
 
@@ -129,14 +129,14 @@ public class FriendsActivity extends Activity {
             }
 
             // Send XML location access change request
-            stringXml = XmlRequestBuilder.buildChangeLocationAccessRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.userName), MapScrollApplication.activeAccount.password, listLocationFlags);
+            stringXml = XmlRequestBuilder.buildChangeLocationAccessRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, listLocationFlags);
             // The request is posted and its answer parsed before super.onBackPressed, so leaving
             // the screen waits for the server answer.
             serverAnswer = networkClient.postRequest(stringXml, "/usermanager");
             Log.v(logTag, serverAnswer);
 
             // Handle errors
-            for (LabeledValue labeledValue : XmlReader.parseMetaData(serverAnswer).getMessages()) {
+            for (LabeledValue labeledValue : (ArrayList<LabeledValue>) XmlReader.parseMetaData(serverAnswer).getItems()) {
                 // Only ERROR messages keep the flag set; WARNING, INFO or SUCCESS clear it. If the
                 // answer carries no messages, the flag stays set.
                 if (labeledValue.kind == MessageLevel.ERROR) {
@@ -174,7 +174,7 @@ public class FriendsActivity extends Activity {
             Intent nextActivity = new Intent(this, IndoorNavMap.class);
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code
             // 31415.
-            PendingIntent alarmIntent = PendingIntent.getActivity(this, 31415, nextActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent alarmIntent = PendingIntent.getActivity(this, 31415, nextActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             // RTC uses wall-clock time and does not wake the device. The main activity starts
             // about 500 ms from now.
@@ -228,7 +228,7 @@ public class FriendsActivity extends Activity {
         MapScrollApplication.activeAccount.friends.clear();
 
         // Declarations
-        String stringXml = XmlRequestBuilder.buildGetFriendsRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.userName), MapScrollApplication.activeAccount.password);
+        String stringXml = XmlRequestBuilder.buildGetFriendsRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email);
         // The friends list was just cleared. If parsing returns null, it stays empty and only
         // pending requests are added below.
         String serverAnswer = networkClient.postRequest(stringXml, "/usermanager");
@@ -238,7 +238,7 @@ public class FriendsActivity extends Activity {
         if (friendListResult != null) {
 
             // Messages are currently not evaluated
-            for (LabeledValue labeledValue : friendListResult.getMessages()) {
+            for (LabeledValue labeledValue : (ArrayList<LabeledValue>) friendListResult.getItems()) {
                 if (labeledValue.kind == MessageLevel.ERROR) {
                 } else if (labeledValue.kind == MessageLevel.WARNING) {
                 } else if (labeledValue.kind == MessageLevel.INFO) {
@@ -257,7 +257,7 @@ public class FriendsActivity extends Activity {
             ArrayList<StringPair> listFriendshipKeys = new ArrayList<StringPair>();
 
             // Loop through active account's friend pairs
-            for (Friend f : MapScrollApplication.activeAccount.friends) {
+            for (Friend f : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends) {
 
                 // Try this
                 try {
@@ -276,21 +276,21 @@ public class FriendsActivity extends Activity {
                 }
 
                 // Get friend color
-                f.colorValue = getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.accountName, Activity.MODE_PRIVATE).getInt("de.dalremex.unipin.FriendColor_" + IndoorNavMap.sha256(f.name), Constants.RED);
+                f.colorValue = getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.password, Activity.MODE_PRIVATE).getInt("de.dalremex.unipin.FriendColor_" + IndoorNavMap.sha256(f.name), Constants.RED);
 
                 // Get friend slider position
-                f.state = getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.accountName, Activity.MODE_PRIVATE).getInt("de.dalremex.unipin.FriendColorSlider_" + IndoorNavMap.sha256(f.name), 0);
+                f.state = getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.password, Activity.MODE_PRIVATE).getInt("de.dalremex.unipin.FriendColorSlider_" + IndoorNavMap.sha256(f.name), 0);
 
                 // Check if friend can see me
-                if (f.canSeeMe) {
+                if (f.tracked) {
                     // Set to true if any friend can see me. The position loops below clear it
                     // again.
-                    MapScrollApplication.positionNeeded = true;
+                    MapScrollApplication.friendPositionNeeded = true;
                     Log.v(logTag, "Position needed");
                 }
 
                 // Request positions of friends shown on map
-                if (f.showOnMap) {
+                if (f.visible) {
                     // Add friend name pair with empty key
                     listFriendshipKeys.add(new StringPair(IndoorNavMap.sha256(f.name), ""));
                 }
@@ -298,7 +298,7 @@ public class FriendsActivity extends Activity {
             }
 
             // Create generic XML
-            stringXml = XmlRequestBuilder.buildPollingRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.userName), MapScrollApplication.activeAccount.password, listFriendshipKeys);
+            stringXml = XmlRequestBuilder.buildPollingRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, listFriendshipKeys);
 
             // Post request
             serverAnswer = networkClient.postRequest(stringXml, "/usermanager");
@@ -316,7 +316,7 @@ public class FriendsActivity extends Activity {
                 for (FriendPosition fp : queryResult.entries) {
 
                     // Reset position needed flag
-                    MapScrollApplication.positionNeeded = false;
+                    MapScrollApplication.friendPositionNeeded = false;
 
                     // Check if friend exists in list
                     String activeFriendName = RsaCipher.decrypt(fp.friendName, MapScrollApplication.activeAccount.privateKey);
@@ -325,7 +325,7 @@ public class FriendsActivity extends Activity {
                     Log.v(logTag, "Searching for friend " + activeFriendName);
                     // fp.friendName arrives encrypted and is decrypted with the account's private
                     // key. It is then compared with the plain f.name.
-                    for (Friend f : MapScrollApplication.activeAccount.friends) {
+                    for (Friend f : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends) {
 
                         Log.v(logTag, "Checking friend " + f.name);
 
@@ -333,11 +333,11 @@ public class FriendsActivity extends Activity {
                         if (f.name.equals(activeFriendName)) {
 
                             // Refresh friend entries
-                            f.location.longitude = fp.longitude;
-                            f.location.latitude = fp.latitude;
-                            f.friendFloor = fp.floor;
-                            f.friendNote = fp.room;
-                            f.friendTimestamp = fp.date;
+                            f.location.xCoord = fp.longitude;
+                            f.location.yCoord = fp.latitude;
+                            f.unreadCount = fp.floor;
+                            f.notes = fp.room;
+                            f.lastMessage = fp.date;
 
                             // Debug
                             Log.v(logTag, "Found friend. Lon=" + fp.longitude + ", Lat=" + fp.latitude + ", Floor=" + fp.floor + ", Room=" + fp.room + ", Date=" + fp.date);
@@ -365,7 +365,7 @@ public class FriendsActivity extends Activity {
                                         // Red means no usable position: a longitude or latitude of
                                         // -1, or floor -100. Any other position shows green,
                                         // rgb(50, 170, 50).
-                                        if (f.location == null || f.location.longitude == -1 || f.location.latitude == -1 || f.friendFloor == -100) {
+                                        if (f.location == null || f.location.xCoord == -1 || f.location.yCoord == -1 || f.unreadCount == -100) {
                                             name.setTextColor(Color.RED);
                                         } else {
                                             name.setTextColor(Color.rgb(50, 170, 50));
@@ -384,9 +384,9 @@ public class FriendsActivity extends Activity {
 
                             // Uses the same validity test as the color above, and additionally
                             // requires that the friend can see me.
-                            if (f.canSeeMe && f.location != null && f.location.longitude != -1 && f.location.latitude != -1 && f.friendFloor != -100) {
+                            if (f.tracked && f.location != null && f.location.xCoord != -1 && f.location.yCoord != -1 && f.unreadCount != -100) {
                                 // Set flag to "true" because a position is needed
-                                MapScrollApplication.positionNeeded = true;
+                                MapScrollApplication.friendPositionNeeded = true;
 
                                 // Debug
                                 Log.v(logTag, "Position needed");
@@ -395,13 +395,13 @@ public class FriendsActivity extends Activity {
                             // Check if currently active friend is in routing mode
                             if (MapScrollApplication.routeTarget != null && MapScrollApplication.routeTarget.name.equals(f.name)) {
                                 // Set new geoposition of route to friend
-                                MapScrollApplication.routeTarget.longitude = f.location.longitude;
+                                MapScrollApplication.routeTarget.longitude = f.location.xCoord;
                                 // setStart and setDestination read the first and last route nodes,
                                 // so the route must hold at least one node.
-                                MapScrollApplication.routeTarget.latitude = f.location.latitude;
-                                MapScrollApplication.routeTarget.floor = f.friendFloor;
-                                MapScrollApplication.navigation.route.setStart(MapScrollApplication.routeStart, ((RouteNode) MapScrollApplication.navigation.route.nodes.get(0)).location);
-                                MapScrollApplication.navigation.route.setDestination(MapScrollApplication.routeTarget, ((RouteNode) MapScrollApplication.navigation.route.nodes.get(MapScrollApplication.navigation.route.nodes.size() - 1)).location);
+                                MapScrollApplication.routeTarget.latitude = f.location.yCoord;
+                                MapScrollApplication.routeTarget.floor = f.unreadCount;
+                                MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.startMarker, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
+                                MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1)).marker);
                             }
 
                             // Leave loop
@@ -413,7 +413,7 @@ public class FriendsActivity extends Activity {
         }
 
         // Get pending friendship entries
-        stringXml = XmlRequestBuilder.buildGetFriendshipRequests(IndoorNavMap.sha256(MapScrollApplication.activeAccount.userName), MapScrollApplication.activeAccount.password);
+        stringXml = XmlRequestBuilder.buildGetFriendshipRequests(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email);
         // Pending requests are appended to the same friends list. They therefore appear in the
         // list view and in the flag request sent on back.
         serverAnswer = networkClient.postRequest(stringXml, "/usermanager");
@@ -423,7 +423,7 @@ public class FriendsActivity extends Activity {
         if (pendingFriendListResult != null) {
 
             // Add pending friends to active account's friend list
-            for (FriendRecord record : pendingFriendListResult.getItems2()) {
+            for (FriendRecord record : pendingFriendListResult.getPendingFriends()) {
                 Friend pendingFriend = new Friend(record.userId, record.displayName, record.authorizationState, false, false, record.nickname, record.sharedKey);
                 MapScrollApplication.activeAccount.friends.add(pendingFriend);
             }
@@ -439,14 +439,14 @@ public class FriendsActivity extends Activity {
         // Create required name-key pairs
         ArrayList<StringPair> listFriendNamesAndKeys = new ArrayList<StringPair>();
         // Positions are polled a second time here, after the pending entries were appended.
-        for (Friend f : MapScrollApplication.activeAccount.friends) {
-            if (f.showOnMap) {
+        for (Friend f : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends) {
+            if (f.visible) {
                 listFriendNamesAndKeys.add(new StringPair(IndoorNavMap.sha256(f.name), ""));
             }
         }
 
         // Create generic XML
-        stringXml = XmlRequestBuilder.buildPollingRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.userName), MapScrollApplication.activeAccount.password, listFriendNamesAndKeys);
+        stringXml = XmlRequestBuilder.buildPollingRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, listFriendNamesAndKeys);
 
         // Post request
         serverAnswer = networkClient.postRequest(stringXml, "/usermanager");
@@ -470,12 +470,12 @@ public class FriendsActivity extends Activity {
             for (FriendPosition fp : listFriendPositions) {
 
                 // Reset position needed flag
-                MapScrollApplication.positionNeeded = false;
+                MapScrollApplication.friendPositionNeeded = false;
 
                 // Check if friend exists in list
                 String activeFriendName = RsaCipher.decrypt(fp.friendName, MapScrollApplication.activeAccount.privateKey);
                 Log.v(logTag, "Searching for friend " + activeFriendName);
-                for (Friend f : MapScrollApplication.activeAccount.friends) {
+                for (Friend f : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends) {
 
                     Log.v(logTag, "Checking friend " + f.name);
 
@@ -483,13 +483,13 @@ public class FriendsActivity extends Activity {
                     if (f.name.equals(activeFriendName)) {
 
                         // Refresh friend entries
-                        f.location.longitude = fp.longitude;
+                        f.location.xCoord = fp.longitude;
                         // Writing into f.location requires a matched friend to have a non-null
                         // location.
-                        f.location.latitude = fp.latitude;
-                        f.friendFloor = fp.floor;
-                        f.friendNote = fp.room;
-                        f.friendTimestamp = fp.date;
+                        f.location.yCoord = fp.latitude;
+                        f.unreadCount = fp.floor;
+                        f.notes = fp.room;
+                        f.lastMessage = fp.date;
 
                         // Debug
                         Log.v(logTag, "Found friend. Lon=" + fp.longitude + ", Lat=" + fp.latitude + ", Floor=" + fp.floor + ", Room=" + fp.room + ", Date=" + fp.date);
@@ -514,7 +514,7 @@ public class FriendsActivity extends Activity {
 
                                     // Match, change color
                                     Log.v(logTag, "Match. Changing color.");
-                                    if (f.location == null || f.location.longitude == -1 || f.location.latitude == -1 || f.friendFloor == -100) {
+                                    if (f.location == null || f.location.xCoord == -1 || f.location.yCoord == -1 || f.unreadCount == -100) {
                                         name.setTextColor(Color.RED);
                                     } else {
                                         name.setTextColor(Color.rgb(50, 170, 50));
@@ -531,9 +531,9 @@ public class FriendsActivity extends Activity {
 
                         }
 
-                        if (f.canSeeMe && f.location != null && f.location.longitude != -1 && f.location.latitude != -1 && f.friendFloor != -100) {
+                        if (f.tracked && f.location != null && f.location.xCoord != -1 && f.location.yCoord != -1 && f.unreadCount != -100) {
                             // Set flag to "true" because a position is needed
-                            MapScrollApplication.positionNeeded = true;
+                            MapScrollApplication.friendPositionNeeded = true;
 
                             // Debug
                             Log.v(logTag, "Position needed");
@@ -542,11 +542,11 @@ public class FriendsActivity extends Activity {
                         // Check if currently active friend is in routing mode
                         if (MapScrollApplication.routeTarget != null && MapScrollApplication.routeTarget.name.equals(f.name)) {
                             // Set new geoposition of route to friend
-                            MapScrollApplication.routeTarget.longitude = f.location.longitude;
-                            MapScrollApplication.routeTarget.latitude = f.location.latitude;
-                            MapScrollApplication.routeTarget.floor = f.friendFloor;
-                            MapScrollApplication.navigation.route.setStart(MapScrollApplication.routeStart, ((RouteNode) MapScrollApplication.navigation.route.nodes.get(0)).location);
-                            MapScrollApplication.navigation.route.setDestination(MapScrollApplication.routeTarget, ((RouteNode) MapScrollApplication.navigation.route.nodes.get(MapScrollApplication.navigation.route.nodes.size() - 1)).location);
+                            MapScrollApplication.routeTarget.longitude = f.location.xCoord;
+                            MapScrollApplication.routeTarget.latitude = f.location.yCoord;
+                            MapScrollApplication.routeTarget.floor = f.unreadCount;
+                            MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.startMarker, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
+                            MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1)).marker);
                         }
 
                         // Leave loop
@@ -559,7 +559,7 @@ public class FriendsActivity extends Activity {
         }
 
         // Update list view
-        for (Friend f : MapScrollApplication.activeAccount.friends) {
+        for (Friend f : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends) {
             // Alpha 0 gives every item a transparent color. Item order follows the friends list.
             friendItems.add(new FriendColorItem(f, Color.argb(0, 0, 0, 0)));
         }

@@ -133,7 +133,7 @@ public final class FriendsListAdapter extends BaseAdapter
         // bei klick auf den namen dialog fuer karte / route anzeigen
         //
         AuthorizeClickListener authorizePositiveClicked;
-        AuthorizeDeniedClickListener authorizeNegativeClicked;
+        FriendRemoveListener authorizeNegativeClicked;
         final TextView finalNameText = nameText;
         final FriendColorItem finalItem = item;
 
@@ -145,11 +145,11 @@ public final class FriendsListAdapter extends BaseAdapter
         // faerbe namen gruen, wenn valide position
         //
         Log.v("FriendListItem", "Checking for position of friend");
-        Log.v("FriendListItem", "Friend Position=" + item.getFriend().location + ", Lon=" + item.getFriend().location.longitude + ", Lat=" + item.getFriend().location.latitude + ", Floor=" + item.getFriend().unreadCount);
+        Log.v("FriendListItem", "Friend Position=" + item.getFriend().location + ", Lon=" + item.getFriend().location.xCoord + ", Lat=" + item.getFriend().location.yCoord + ", Floor=" + item.getFriend().unreadCount);
 
         // pruefe positionsbuffer
         //
-        if (item.getFriend().location != null && item.getFriend().location.longitude != -1.0 && item.getFriend().location.latitude != -1.0 && item.getFriend().unreadCount != -100)
+        if (item.getFriend().location != null && item.getFriend().location.xCoord != -1.0 && item.getFriend().location.yCoord != -1.0 && item.getFriend().unreadCount != -100)
         {
             Log.v("FriendListItem", "Valid position. Changing color to green");
             nameText.setTextColor(Color.rgb(50, 170, 50));
@@ -170,7 +170,7 @@ public final class FriendsListAdapter extends BaseAdapter
         // DENY friendship
         //
         authorizeNegative.setColorFilter(Color.rgb(255, 0, 0));
-        authorizeNegativeClicked = new AuthorizeDeniedClickListener(this, finalItem);
+        authorizeNegativeClicked = new FriendRemoveListener(this, finalItem);
         authorizeNegative.setOnClickListener(authorizeNegativeClicked);
 
         // name belegen

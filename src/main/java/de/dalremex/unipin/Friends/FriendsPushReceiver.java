@@ -45,8 +45,8 @@ final class FriendsPushReceiver extends BroadcastReceiver
     {
         String action = intent.getAction();
 
-        // push update friendshiprequests
-        if (action.equals("de.dalremex.unipin.PushNewFriendshipRequests"))
+        // push update friendshiprequests without polling result
+        if (action.equals("de.dalremex.unipin.PushNewFriendshipRequests") && !intent.hasExtra("bHasFriendshipRequests"))
         {
             ArrayList<Friend>                   listOldFriends;
             ArrayList<FriendRecord>             listFriendships;
@@ -62,10 +62,10 @@ final class FriendsPushReceiver extends BroadcastReceiver
 
             // friendships anfordern
             //
-            request = XmlRequestBuilder.buildGetFriendshipRequests(IndoorNavMap.sha256(MapScrollApplication.activeAccount.userId), MapScrollApplication.activeAccount.password);
+            request = XmlRequestBuilder.buildGetFriendshipRequests(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email);
             // The server returns all friendship records, not only new ones. The duplicate check
             // below is what keeps existing friends from appearing twice.
-            listFriendships = XmlReader.parseEncryptedFriends(friendsActivity.networkClient.postRequest(request, "/usermanager")).getRecords();
+            listFriendships = XmlReader.parseEncryptedFriends(friendsActivity.networkClient.postRequest(request, "/usermanager")).getPendingFriends();
 
             for (FriendRecord friendship : listFriendships)
             {
@@ -137,8 +137,8 @@ final class FriendsPushReceiver extends BroadcastReceiver
             {
                 // friendships anfordern
                 //
-                request = XmlRequestBuilder.buildGetFriendshipRequests(IndoorNavMap.sha256(MapScrollApplication.activeAccount.userId), MapScrollApplication.activeAccount.password);
-                listFriendships = XmlReader.parseEncryptedFriends(friendsActivity.networkClient.postRequest(request, "/usermanager")).getRecords();
+                request = XmlRequestBuilder.buildGetFriendshipRequests(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email);
+                listFriendships = XmlReader.parseEncryptedFriends(friendsActivity.networkClient.postRequest(request, "/usermanager")).getPendingFriends();
 
                 for (FriendRecord friendship : listFriendships)
                 {
@@ -211,7 +211,7 @@ final class FriendsPushReceiver extends BroadcastReceiver
 
                 // finden
                 //
-                for (Friend friend : MapScrollApplication.activeAccount.friends)
+                for (Friend friend : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends)
                 {
                     Log.v(friendsActivity.logTag, "Checking friend " + friend.name);
 
@@ -221,8 +221,8 @@ final class FriendsPushReceiver extends BroadcastReceiver
                     {
                         // werte setzen
                         //
-                        friend.location.longitude = rahmen.longitude;
-                        friend.location.latitude  = rahmen.latitude;
+                        friend.location.xCoord = rahmen.longitude;
+                        friend.location.yCoord  = rahmen.latitude;
                         // The floor is stored in unreadCount, the room in notes and the date in
                         // lastMessage. Everywhere in this package the floor is read back from
                         // unreadCount, with -100 meaning no floor.
@@ -259,7 +259,7 @@ final class FriendsPushReceiver extends BroadcastReceiver
 
                                     // wenn valide position
                                     //
-                                    if (friend.location != null && friend.location.longitude != -1.0 && friend.location.latitude != -1.0 && friend.unreadCount != -100)
+                                    if (friend.location != null && friend.location.xCoord != -1.0 && friend.location.yCoord != -1.0 && friend.unreadCount != -100)
                                     {
                                         nameText.setTextColor(Color.rgb(50, 170, 50));
                                     }
@@ -282,11 +282,11 @@ final class FriendsPushReceiver extends BroadcastReceiver
 
                         // wenn position freigegeben wurde
                         //
-                        if (friend.positionShared)
+                        if (friend.tracked)
                         {
                             // friendPositionNeeded becomes true only for a friend who shares their
                             // position and whose position passes the validity test.
-                            if (friend.location != null && friend.location.longitude != -1.0 && friend.location.latitude != -1.0 && friend.unreadCount != -100)
+                            if (friend.location != null && friend.location.xCoord != -1.0 && friend.location.yCoord != -1.0 && friend.unreadCount != -100)
                             {
                                 MapScrollApplication.friendPositionNeeded = true;
                                 Log.v(friendsActivity.logTag, "Position needed");
@@ -299,14 +299,14 @@ final class FriendsPushReceiver extends BroadcastReceiver
                         {
                             // The route target is identified by friend name. While it matches, its
                             // coordinates and floor follow this friend's latest position.
-                            MapScrollApplication.routeTarget.longitude = friend.location.longitude;
-                            MapScrollApplication.routeTarget.latitude  = friend.location.latitude;
+                            MapScrollApplication.routeTarget.longitude = friend.location.xCoord;
+                            MapScrollApplication.routeTarget.latitude  = friend.location.yCoord;
                             MapScrollApplication.routeTarget.floor     = friend.unreadCount;
 
                             // route im navigator aktualisieren
                             //
-                            MapScrollApplication.localization.navigator.setStartPoint(MapScrollApplication.unknownMarker, ((RouteNode) MapScrollApplication.localization.navigator.routeNodes.get(0)).marker);
-                            MapScrollApplication.localization.navigator.setEndPoint(MapScrollApplication.routeTarget, ((RouteNode) MapScrollApplication.localization.navigator.routeNodes.get(MapScrollApplication.localization.navigator.routeNodes.size() - 1)).marker);
+                            MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.unknownMarker, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
+                            MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1)).marker);
                         }
 
                         // fertig

@@ -26,7 +26,7 @@ public final class PendingFriendListResult extends ItemHolder
 		this.pendingFriends = pendingFriends;
 	}
 	
-	public ArrayList getPendingFriends()
+	public ArrayList<FriendRecord> getPendingFriends()
 	{
 		return pendingFriends;
 	}

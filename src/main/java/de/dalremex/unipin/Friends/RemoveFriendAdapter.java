@@ -76,6 +76,7 @@ public final class RemoveFriendAdapter extends BaseAdapter
 		// A new listener is attached on every bind. A recycled row then reports checks to the item
 		// it now shows, not to the one it showed before.
 		cb.setOnCheckedChangeListener(new RemoveFriendCheckListener(this, feItem));
+		cb.setChecked(feItem.isChecked());
 		
 		// A non-empty alias wins over the name. alias must not be null here.
 		if(!feItem.getFriend().alias.equals(""))

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
 import de.dalremex.unipin.R;
@@ -76,7 +78,7 @@ final class SaveSettingsClickListener implements View.OnClickListener {
                 item.getFriend().alias = newAlias;
 
                 // Set new alias server-side
-                for (Friend f: MapScrollApplication.activeAccount.friends) {
+                for (Friend f: (ArrayList<Friend>) MapScrollApplication.activeAccount.friends) {
                     // Only the entry with a matching name gets the server update. The alias is
                     // encrypted with the account's own public key, and the friend is identified by
                     // the SHA-256 of the name. The answer is only logged, and the local alias is
@@ -90,7 +92,7 @@ final class SaveSettingsClickListener implements View.OnClickListener {
                         String encryptedAlias = RsaCipher.encrypt(sNewAlias, MapScrollApplication.activeAccount.publicKey);
 
                         // Build URL request
-                        String urlRequest = XmlRequestBuilder.buildSetAliasRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.userName), MapScrollApplication.activeAccount.password, IndoorNavMap.sha256(f.name), encryptedAlias);
+                        String urlRequest = XmlRequestBuilder.buildSetAliasRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, IndoorNavMap.sha256(f.name), encryptedAlias);
 
                         // Execute URL request
                         String serverAnswer = showListener.settingsDialog.clickListener.adapter.serverClient.postRequest(urlRequest, "/usermanager");
@@ -111,7 +113,7 @@ final class SaveSettingsClickListener implements View.OnClickListener {
             if (showListener.settingsDialog.clickListener.adapter.selectedIndex != item.getFriend().colorValue) {
 
                 // Save friend color persistently
-                SharedPreferences.Editor editor = showListener.settingsDialog.clickListener.adapter.activity.getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.accountName, Activity.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = showListener.settingsDialog.clickListener.adapter.activity.getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.password, Activity.MODE_PRIVATE).edit();
                 // The keys must match those FriendsActivity.onCreate reads back: the prefix plus
                 // the SHA-256 of the friend's name, in the per-account preferences. A color change
                 // alone does not set changesMade.
@@ -134,7 +136,7 @@ final class SaveSettingsClickListener implements View.OnClickListener {
                 showListener.settingsDialog.clickListener.adapter.activity.settingsChanged = true;
 
                 // Change local friend flag
-                item.getFriend().showOnMap = bFlag1;
+                item.getFriend().visible = bFlag1;
             }
 
             // Check if second checkbox changed
@@ -147,7 +149,7 @@ final class SaveSettingsClickListener implements View.OnClickListener {
                 showListener.settingsDialog.clickListener.adapter.activity.settingsChanged = true;
 
                 // Change local friend flag
-                item.getFriend().canSeeMe = bFlag2;
+                item.getFriend().tracked = bFlag2;
             }
 
             // Refresh list if necessary

@@ -50,10 +50,10 @@ public final class CellMapGestureListener extends GestureDetector.SimpleOnGestur
 			float scrollDistanceX = this.flingX * mappedPercentFinished;
 			float scrollDistanceY = mappedPercentFinished * this.flingY;
 
-			if ((!MapScrollApplication.rotatedView && !MapScrollApplication.rotatedMap) || touchType.equals("NoTouch")) 
+			if ((!MapScrollApplication.mapRotateEnabled && !MapScrollApplication.headingRotateEnabled) || touchType.equals("NoTouch")) 
 			{
-				MapScrollApplication.scrollX = (int)scrollDistanceX + this.startScrollX;
-				MapScrollApplication.scrollY = (int)scrollDistanceY + this.startScrollY;
+				MapScrollApplication.cellOffsetX = (int)scrollDistanceX + this.startScrollX;
+				MapScrollApplication.cellOffsetY = (int)scrollDistanceY + this.startScrollY;
 			} 
 			else {
 				// On a rotated map, move the covered distance along the fling angle
@@ -75,16 +75,16 @@ public final class CellMapGestureListener extends GestureDetector.SimpleOnGestur
 					shiftX = 0;
 					shiftY = 0;
 				}
-				MapScrollApplication.scrollX = this.startScrollX - shiftX;
-				MapScrollApplication.scrollY = this.startScrollY - shiftY;
+				MapScrollApplication.cellOffsetX = this.startScrollX - shiftX;
+				MapScrollApplication.cellOffsetY = this.startScrollY - shiftY;
 			}
-			if (MapScrollApplication.scrollX < 0) MapScrollApplication.scrollX = 0;
-			else if (MapScrollApplication.scrollX > MapScrollApplication.mapState.getWidth() * MapScrollApplication.maxTexWidth - this.surfaceView.getWidth())
-				MapScrollApplication.scrollX = (MapScrollApplication.mapState.getWidth() * MapScrollApplication.maxTexWidth - this.surfaceView.getWidth());
+			if (MapScrollApplication.cellOffsetX < 0) MapScrollApplication.cellOffsetX = 0;
+			else if (MapScrollApplication.cellOffsetX > MapScrollApplication.currentLevel.getWidth() * MapScrollApplication.maxTexWidth - this.surfaceView.getWidth())
+				MapScrollApplication.cellOffsetX = (MapScrollApplication.currentLevel.getWidth() * MapScrollApplication.maxTexWidth - this.surfaceView.getWidth());
 
-			if (MapScrollApplication.scrollY < 0) MapScrollApplication.scrollY = 0;
-			else if (MapScrollApplication.scrollY > MapScrollApplication.mapState.getHeight() * MapScrollApplication.maxTexHeight - this.surfaceView.getHeight())
-				MapScrollApplication.scrollY = (MapScrollApplication.mapState.getHeight() * MapScrollApplication.maxTexHeight - this.surfaceView.getHeight());
+			if (MapScrollApplication.cellOffsetY < 0) MapScrollApplication.cellOffsetY = 0;
+			else if (MapScrollApplication.cellOffsetY > MapScrollApplication.currentLevel.getHeight() * MapScrollApplication.maxTexHeight - this.surfaceView.getHeight())
+				MapScrollApplication.cellOffsetY = (MapScrollApplication.currentLevel.getHeight() * MapScrollApplication.maxTexHeight - this.surfaceView.getHeight());
 
 			CellMapSurfaceView.updateTileCounts();
 			this.surfaceView.requestRedraw();
@@ -106,8 +106,8 @@ public final class CellMapGestureListener extends GestureDetector.SimpleOnGestur
 	public final void startFling(float flingX, float flingY, final String touchType) 
 	{
 		// Cache the current fling variables
-		this.startScrollX = MapScrollApplication.scrollX;
-		this.startScrollY = MapScrollApplication.scrollY;
+		this.startScrollX = MapScrollApplication.cellOffsetX;
+		this.startScrollY = MapScrollApplication.cellOffsetY;
 		this.flingX = flingX;
 		this.flingY = flingY;
 		// Store the time that fling was called
@@ -145,22 +145,24 @@ public final class CellMapGestureListener extends GestureDetector.SimpleOnGestur
 	public final boolean onDoubleTap(MotionEvent e) 
 	{
 		// Log to Debugger
-		Log.v(CellMapSurfaceView.TAG, "onDoubleTap ()" + e + ")");
+		Log.v(CellMapSurfaceView.LOG_TAG, "onDoubleTap ()" + e + ")");
 
 		// Set the selection offset marker
-		DoublePoint selectionOffset = new DoublePoint(surfaceView.navMap.selectedMarker.xCoord, 
-																									surfaceView.navMap.selectedMarker.yCoord);
-		DoublePoint mapOffset = surfaceView.navMap.pixelToGeo(new IntPair(MapScrollApplication.scrollX, 
-																																			MapScrollApplication.scrollY));
-		int newZoom = MapScrollApplication.mapState.zoomLevel + 1;
-		Log.v(CellMapSurfaceView.TAG,"ZoomLevel ()" + newZoom + ")");
+		DoublePoint selectionOffset = new DoublePoint(surfaceView.navMap.selectedMarker.longitude, 
+																									surfaceView.navMap.selectedMarker.latitude);
+		DoublePoint mapOffset = surfaceView.navMap.pixelToGeo(new IntPair(MapScrollApplication.cellOffsetX, 
+																																			MapScrollApplication.cellOffsetY));
+		int newZoom = MapScrollApplication.currentLevel.level + 1;
+		Log.v(CellMapSurfaceView.LOG_TAG,"ZoomLevel ()" + newZoom + ")");
 		if((newZoom <= 22) & (newZoom >= MapScrollApplication.minZoomLevel + 1))
-			MapScrollApplication.mapState.zoomLevel = newZoom;
+			MapScrollApplication.currentLevel.level = newZoom;
 		else
-			MapScrollApplication.mapState.zoomLevel = MapScrollApplication.minZoomLevel;
-		surfaceView.navMap.applyMapBoundary(MapScrollApplication.mapState.zoomLevel);
+			MapScrollApplication.currentLevel.level = MapScrollApplication.minZoomLevel;
+		surfaceView.navMap.applyMapBoundary(MapScrollApplication.currentLevel.level);
 		surfaceView.navMap.mapView.zoomScale = 1.0F;
 		surfaceView.navMap.mapView.zoomBase = 1.0F;
+		MapScrollApplication.maxTexWidth = MapScrollApplication.maxTexSize;
+		MapScrollApplication.maxTexHeight = MapScrollApplication.maxTexDepth;
 		IntPair pixel = surfaceView.navMap.geoToPixel(mapOffset);
 		surfaceView.navMap.mapOffset = surfaceView.navMap.geoToPixel(selectionOffset);
 		CellMapSurfaceView.updateTileCounts();

@@ -271,10 +271,10 @@ public class CellMapSurfaceView extends SurfaceView
 	 */
 	private void drawLevelIcon(Canvas c, int routeNodeIndex, int iconWidth, int iconHeight,
 			int routeNodeIconIndex, Paint p_pnt) {
-		float fX = (float) MapScrollApplication.localization.navigator.routeNodes
-				.get(routeNodeIndex).position.xCoord - scrollX;
-		float fY = (float) MapScrollApplication.localization.navigator.routeNodes
-				.get(routeNodeIndex).position.yCoord - scrollY;
+		float fX = (float) MapScrollApplication.localization.roomMap.routeSteps
+				.get(routeNodeIndex).pixel.row - scrollX;
+		float fY = (float) MapScrollApplication.localization.roomMap.routeSteps
+				.get(routeNodeIndex).pixel.col - scrollY;
 
 		if (MapScrollApplication.mapRotateEnabled || MapScrollApplication.headingRotateEnabled) {
 			c.save();
@@ -314,8 +314,8 @@ public class CellMapSurfaceView extends SurfaceView
 	 ******************************************************************************/
 	public static void trimRouteBehind(Marker startMarker) {
 		if (MapScrollApplication.localization == null
-				|| MapScrollApplication.localization.navigator == null
-				|| MapScrollApplication.localization.navigator.routeNodes == null) {
+				|| MapScrollApplication.localization.roomMap == null
+				|| MapScrollApplication.localization.roomMap.routeSteps == null) {
 			return;
 		}
 
@@ -328,10 +328,10 @@ public class CellMapSurfaceView extends SurfaceView
 
 			int rtIdx = 0;
 
-			for (int idx = 0; idx < MapScrollApplication.localization.navigator.routeNodes.size(); idx++) {
-				if (MapScrollApplication.localization.navigator.routeNodes.get(idx).marker.floor == startMarker.floor) {
-					routeLoc.setLongitude(MapScrollApplication.localization.navigator.routeNodes.get(idx).marker.longitude);
-					routeLoc.setLatitude(MapScrollApplication.localization.navigator.routeNodes.get(idx).marker.latitude);
+			for (int idx = 0; idx < MapScrollApplication.localization.roomMap.routeSteps.size(); idx++) {
+				if (MapScrollApplication.localization.roomMap.routeSteps.get(idx).marker.floor == startMarker.floor) {
+					routeLoc.setLongitude(MapScrollApplication.localization.roomMap.routeSteps.get(idx).marker.longitude);
+					routeLoc.setLatitude(MapScrollApplication.localization.roomMap.routeSteps.get(idx).marker.latitude);
 
 					if (markerLoc.distanceTo(routeLoc) < 2) {
 						rtIdx = idx;
@@ -341,7 +341,7 @@ public class CellMapSurfaceView extends SurfaceView
 
 			for (int idx = 0; idx < rtIdx; idx++) {
 				// Removing index 0 rtIdx times drops exactly the nodes before rtIdx.
-				MapScrollApplication.localization.navigator.routeNodes.remove(0);
+				MapScrollApplication.localization.roomMap.routeSteps.remove(0);
 			}
 		}
 	}
@@ -388,7 +388,7 @@ public class CellMapSurfaceView extends SurfaceView
 		Log.v(LOG_TAG + " l=835", "Setting compressed map file.");
 
 		if (MapScrollApplication.compressedMapFileInPrivateFolder) {
-			file = MapScrollApplication.fileStore.getFile("UniPIN", "ntnavmap.cmf");
+			file = MapScrollApplication.fileStore.getFileFromPrivateStorage("UniPIN", "ntnavmap.cmf");
 		} else {
 			if (MapScrollApplication.mapFilePath != null) {
 				file = new File(MapScrollApplication.mapFilePath + "/" + "ntnavmap.cmf");
@@ -398,10 +398,10 @@ public class CellMapSurfaceView extends SurfaceView
 		if (file != null) {
 			compressedMap = new TileArchive(file);
 
-			MapScrollApplication.mapFileChanged = false;
+			MapScrollApplication.compressedMapChanged = false;
 
-			for (int idx = 0; idx < MapScrollApplication.tileArraySizeX - 1; idx++) {
-				for (int idy = 0; idy < MapScrollApplication.tileArraySizeY - 1; idy++) {
+			for (int idx = 0; idx < MapScrollApplication.tileArraySizeX; idx++) {
+				for (int idy = 0; idy < MapScrollApplication.tileArraySizeY; idy++) {
 					MapScrollApplication.tileIndexMap[idx][idy] = -1;
 				}
 			}
@@ -543,8 +543,8 @@ public class CellMapSurfaceView extends SurfaceView
 
 				MapScrollApplication.tileIndexMap = new int[MapScrollApplication.tileArraySizeX][MapScrollApplication.tileArraySizeY];
 
-				for (int idx = 0; idx < MapScrollApplication.tileArraySizeX - 1; idx++) {
-					for (int idy = 0; idy < MapScrollApplication.tileArraySizeY - 1; idy++) {
+				for (int idx = 0; idx < MapScrollApplication.tileArraySizeX; idx++) {
+					for (int idy = 0; idy < MapScrollApplication.tileArraySizeY; idy++) {
 						MapScrollApplication.tileIndexMap[idx][idy] = -1;
 					}
 				}
@@ -565,8 +565,8 @@ public class CellMapSurfaceView extends SurfaceView
 			mapOriginY = IndoorNavMap.tileMinY;
 
 			if (navMap.mapOffset != null) {
-				markerX = navMap.mapOffset.x;
-				markerY = navMap.mapOffset.y;
+				markerX = navMap.mapOffset.row;
+				markerY = navMap.mapOffset.col;
 			}
 
 			tileStartX = tileArrayOffsetX - MapScrollApplication.tileGridOffsetX
@@ -582,12 +582,12 @@ public class CellMapSurfaceView extends SurfaceView
 			viewMaxY = navMap.getMinLatitude();
 
 			if (MapScrollApplication.localization != null) {
-				if (MapScrollApplication.localization.navigator != null) {
-					if (MapScrollApplication.localization.navigator.routeNodes != null) {
-						if (!MapScrollApplication.localization.navigator.routeNodes.isEmpty()) {
+				if (MapScrollApplication.localization.roomMap != null) {
+					if (MapScrollApplication.localization.roomMap.routeSteps != null) {
+						if (!MapScrollApplication.localization.roomMap.routeSteps.isEmpty()) {
 							// Route pixels are recomputed each frame because tile size changes
 							// with zoom.
-							MapScrollApplication.localization.navigator.scaleRoute(viewMinX, viewMinY, viewMaxX,
+							MapScrollApplication.localization.roomMap.updatePixelCoordinates(viewMinX, viewMinY, viewMaxX,
 									viewMaxY, tileCountX, tileCountY, tileSizeX, tileSizeY);
 						}
 					}
@@ -596,7 +596,7 @@ public class CellMapSurfaceView extends SurfaceView
 
 			if (MapScrollApplication.measurements != null) {
 				if (!MapScrollApplication.measurements.isEmpty()) {
-					for (LocationFix measurement : MapScrollApplication.measurements) {
+					for (LocationFix measurement : (ArrayList<LocationFix>) MapScrollApplication.measurements) {
 						if (measurement != null) {
 							// altStrength and altLevel receive pixel positions that are drawn
 							// later when showMeasurements is set.
@@ -612,21 +612,21 @@ public class CellMapSurfaceView extends SurfaceView
 			// Initialize the grid coordinates of the Friends in case they are logged in
 			if (MapScrollApplication.loggedIn) {
 				if (!MapScrollApplication.activeAccount.friends.isEmpty()) {
-					for (Friend nearFriend : MapScrollApplication.activeAccount.friends) {
+					for (Friend nearFriend : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends) {
 						if (nearFriend != null) {
 							// The chat field holds the friend's pixel position and is created on
 							// first use.
 							if (nearFriend.chat != null && nearFriend.location != null) {
-								nearFriend.chat.x = IndoorNavMap.scaleCoordinate(nearFriend.location.xCoord, viewMinX,
+								nearFriend.chat.row = IndoorNavMap.scaleCoordinate(nearFriend.location.xCoord, viewMinX,
 										viewMinY, tileCountX, tileSizeX, 0);
-								nearFriend.chat.y = IndoorNavMap.scaleCoordinate(nearFriend.location.yCoord, viewMaxX,
+								nearFriend.chat.col = IndoorNavMap.scaleCoordinate(nearFriend.location.yCoord, viewMaxX,
 										viewMaxY, tileCountY, tileSizeY, 0);
 							} else if (nearFriend != null && nearFriend.chat == null && nearFriend.location != null) {
 								nearFriend.chat = new IntPair();
 
-								nearFriend.chat.x = IndoorNavMap.scaleCoordinate(nearFriend.location.xCoord, viewMinX,
+								nearFriend.chat.row = IndoorNavMap.scaleCoordinate(nearFriend.location.xCoord, viewMinX,
 										viewMinY, tileCountX, tileSizeX, 0);
-								nearFriend.chat.y = IndoorNavMap.scaleCoordinate(nearFriend.location.yCoord, viewMaxX,
+								nearFriend.chat.col = IndoorNavMap.scaleCoordinate(nearFriend.location.yCoord, viewMaxX,
 										viewMaxY, tileCountY, tileSizeY, 0);
 							}
 						}
@@ -637,21 +637,21 @@ public class CellMapSurfaceView extends SurfaceView
 			// Initialize the grid coordinates of all the Learning Groups in case they are logged in
 			if (MapScrollApplication.loggedIn) {
 				if (!MapScrollApplication.learningGroups.isEmpty()) {
-					for (LearningGroupEntry lge : MapScrollApplication.learningGroups) {
+					for (LearningGroupEntry lge : (ArrayList<LearningGroupEntry>) MapScrollApplication.learningGroups) {
 						if (lge != null) {
 							// The size field holds the group's pixel position and is created on
 							// first use.
 							if (lge.size != null && lge.location != null) {
-								lge.size.x = IndoorNavMap.scaleCoordinate(lge.location.xCoord, viewMinX, viewMinY,
+								lge.size.row = IndoorNavMap.scaleCoordinate(lge.location.xCoord, viewMinX, viewMinY,
 										tileCountX, tileSizeX, 0);
-								lge.size.y = IndoorNavMap.scaleCoordinate(lge.location.yCoord, viewMaxX, viewMaxY,
+								lge.size.col = IndoorNavMap.scaleCoordinate(lge.location.yCoord, viewMaxX, viewMaxY,
 										tileCountY, tileSizeY, 0);
 							} else if (lge != null && lge.size == null && lge.location != null) {
 								lge.size = new IntPair();
 
-								lge.size.x = IndoorNavMap.scaleCoordinate(lge.location.xCoord, viewMinX, viewMinY,
+								lge.size.row = IndoorNavMap.scaleCoordinate(lge.location.xCoord, viewMinX, viewMinY,
 										tileCountX, tileSizeX, 0);
-								lge.size.y = IndoorNavMap.scaleCoordinate(lge.location.yCoord, viewMaxX, viewMaxY,
+								lge.size.col = IndoorNavMap.scaleCoordinate(lge.location.yCoord, viewMaxX, viewMaxY,
 										tileCountY, tileSizeY, 0);
 							}
 						}
@@ -714,8 +714,8 @@ public class CellMapSurfaceView extends SurfaceView
 						if (requestedTile == null || requestedTile.tileX != tileDrawX
 								|| requestedTile.tileY != tileDrawY || requestedTile.floorLevel != floorLevel
 								|| requestedTile.zoomLevel != zoomLevel) {
-							for (idx = 0; idx < MapScrollApplication.tileArraySizeX - 1; idx++) {
-								for (idy = 0; idy < MapScrollApplication.tileArraySizeY - 1; idy++) {
+							for (idx = 0; idx < MapScrollApplication.tileArraySizeX; idx++) {
+								for (idy = 0; idy < MapScrollApplication.tileArraySizeY; idy++) {
 									MapScrollApplication.tileIndexMap[idx][idy] = -1;
 								}
 							}
@@ -727,7 +727,7 @@ public class CellMapSurfaceView extends SurfaceView
 					}
 
 					if (!usingCachedTile) {
-						for (idx = 0; idx < MapScrollApplication.tileCache.length - 1; idx++) {
+						for (idx = 0; idx < MapScrollApplication.tileCache.length; idx++) {
 
 							if (MapScrollApplication.tileCache[idx] != null) {
 								if (MapScrollApplication.tileCache[idx].tag.equals(currentTileKey)) {
@@ -817,15 +817,15 @@ public class CellMapSurfaceView extends SurfaceView
 						canvas.drawRect(tileRect, backgroundPaint);
 						canvas.drawRect(tileRect, gridPaint);
 					} else {
-						// decodeOptions serves as the destination rect. Scaling the bitmap to
+						// area serves as the destination rect. Scaling the bitmap to
 						// tileSize, which is maxTexSize times zoomScale, is how pinch zoom resizes
 						// without reloading tiles.
-						requestedTile.decodeOptions.left = tileRealX;
-						requestedTile.decodeOptions.top = tileRealY;
-						requestedTile.decodeOptions.right = tileRealX + tileSizeX;
-						requestedTile.decodeOptions.bottom = tileRealY + tileSizeY;
+						requestedTile.area.left = tileRealX;
+						requestedTile.area.top = tileRealY;
+						requestedTile.area.right = tileRealX + tileSizeX;
+						requestedTile.area.bottom = tileRealY + tileSizeY;
 
-						canvas.drawBitmap(currentTile, null, requestedTile.decodeOptions, bitmapPaint);
+						canvas.drawBitmap(currentTile, null, requestedTile.area, bitmapPaint);
 						requestedTile.timestamp = System.currentTimeMillis();
 					}
 
@@ -843,18 +843,18 @@ public class CellMapSurfaceView extends SurfaceView
 
 			try {
 				if (MapScrollApplication.localization != null) {
-					if (MapScrollApplication.localization.navigator != null) {
-						if (MapScrollApplication.localization.navigator.routeNodes != null) {
-							if ((MapScrollApplication.localization.navigator.routeNodes.size() > 1)
-									&& (MapScrollApplication.localization.navigator.routeNodes.get(0).position != null)) {
+					if (MapScrollApplication.localization.roomMap != null) {
+						if (MapScrollApplication.localization.roomMap.routeSteps != null) {
+							if ((MapScrollApplication.localization.roomMap.routeSteps.size() > 1)
+									&& (MapScrollApplication.localization.roomMap.routeSteps.get(0).pixel != null)) {
 								boolean connectedEntry;
 								boolean connectedExit;
 								CellSelection cellSelection;
 
-								for (idx = 0; idx < MapScrollApplication.localization.navigator.routeNodes.size() - 1; idx++) {
-									RouteNode currentNode = MapScrollApplication.localization.navigator.routeNodes
+								for (idx = 0; idx < MapScrollApplication.localization.roomMap.routeSteps.size() - 1; idx++) {
+									RouteNode currentNode = MapScrollApplication.localization.roomMap.routeSteps
 											.get(idx);
-									RouteNode pendingNode = MapScrollApplication.localization.navigator.routeNodes
+									RouteNode pendingNode = MapScrollApplication.localization.roomMap.routeSteps
 											.get(idx + 1);
 
 									try {
@@ -864,15 +864,15 @@ public class CellMapSurfaceView extends SurfaceView
 										// others the green path paint.
 										if (currentNode.marker.floor == floorLevel
 												|| currentNode.marker.floor == -10
-												|| ((idx < MapScrollApplication.localization.navigator.routeNodes
+												|| ((idx < MapScrollApplication.localization.roomMap.routeSteps
 														.size() - 1) && pendingNode.marker.floor == -10)) {
-											float lineStartX = (float) currentNode.position.xCoord - scrollX;
-											float lineStartY = (float) currentNode.position.yCoord - scrollY;
+											float lineStartX = (float) currentNode.pixel.row - scrollX;
+											float lineStartY = (float) currentNode.pixel.col - scrollY;
 
-											float lineEndX = (float) pendingNode.position.xCoord - scrollX;
-											float lineEndY = (float) pendingNode.position.yCoord - scrollY;
+											float lineEndX = (float) pendingNode.pixel.row - scrollX;
+											float lineEndY = (float) pendingNode.pixel.col - scrollY;
 
-											if (currentNode.marker.floor != -10 && (!(idx < MapScrollApplication.localization.navigator.routeNodes
+											if (currentNode.marker.floor != -10 && (!(idx < MapScrollApplication.localization.roomMap.routeSteps
 													.size() - 1) || pendingNode.marker.floor != -10)) {
 												canvas.drawLine(lineStartX, lineStartY, lineEndX, lineEndY,
 														this.pathLinePaint);
@@ -907,7 +907,7 @@ public class CellMapSurfaceView extends SurfaceView
 											canvas.save();
 											canvas.rotate((float) angle, arrowTipX, arrowTipY);
 
-											if (currentNode.marker.floor != -10 && (!(idx < MapScrollApplication.localization.navigator.routeNodes
+											if (currentNode.marker.floor != -10 && (!(idx < MapScrollApplication.localization.roomMap.routeSteps
 													.size() - 1) || pendingNode.marker.floor != -10)) {
 												canvas.drawPath(routeArrowPath, markerGreenPaint);
 											} else {
@@ -929,7 +929,7 @@ public class CellMapSurfaceView extends SurfaceView
 										// uses overlay 3.
 										if (connectedEntry ^ connectedExit)
 										{
-											switch (currentNode.turn) {
+											switch (currentNode.displayFloor) {
 											case -3:
 												if (floorLevel != -3)
 												{
@@ -980,20 +980,20 @@ public class CellMapSurfaceView extends SurfaceView
 											// it switches to that floor.
 											if (floorLevel != currentNode.marker.floor) {
 												cellSelection = MapScrollApplication.cellSelections.cells[MapScrollApplication.cellSelections.size];
-												cellSelection.cellRow = currentNode.position.xCoord;
-												cellSelection.cellCol = currentNode.position.yCoord;
+												cellSelection.cellRow = currentNode.pixel.row;
+												cellSelection.cellCol = currentNode.pixel.col;
 												cellSelection.cellFloor = currentNode.marker.floor;
-												cellSelection.pendingRow = pendingNode.position.xCoord;
-												cellSelection.pendingCol = pendingNode.position.yCoord;
-												cellSelection.pendingFloor = currentNode.turn;
+												cellSelection.pendingRow = pendingNode.pixel.row;
+												cellSelection.pendingCol = pendingNode.pixel.col;
+												cellSelection.pendingFloor = currentNode.displayFloor;
 
 												MapScrollApplication.cellSelections.size++;
 											}
 										} else {
-											if ((currentNode.special)) {
+											if ((currentNode.elevator)) {
 												if (currentNode.marker.floor != pendingNode.marker.floor && currentNode.marker.floor == floorLevel) {
 													// Elevator icons: 8-17 going up, 18-27 going down, 28 otherwise
-													int turnIndex = currentNode.turn + 2;
+													int turnIndex = currentNode.displayFloor + 2;
 													int iconIndex;
 
 													switch (turnIndex) {
@@ -1036,12 +1036,12 @@ public class CellMapSurfaceView extends SurfaceView
 
 													if (floorLevel == currentNode.marker.floor) {
 														cellSelection = MapScrollApplication.cellSelections.cells[MapScrollApplication.cellSelections.size];
-														cellSelection.cellRow = currentNode.position.xCoord;
-														cellSelection.cellCol = currentNode.position.yCoord;
+														cellSelection.cellRow = currentNode.pixel.row;
+														cellSelection.cellCol = currentNode.pixel.col;
 														cellSelection.cellFloor = currentNode.marker.floor;
-														cellSelection.pendingRow = pendingNode.position.xCoord;
-														cellSelection.pendingCol = pendingNode.position.yCoord;
-														cellSelection.pendingFloor = currentNode.turn;
+														cellSelection.pendingRow = pendingNode.pixel.row;
+														cellSelection.pendingCol = pendingNode.pixel.col;
+														cellSelection.pendingFloor = currentNode.displayFloor;
 
 														MapScrollApplication.cellSelections.size++;
 													}
@@ -1051,7 +1051,7 @@ public class CellMapSurfaceView extends SurfaceView
 														&& (currentNode.marker.floor == floorLevel)) {
 													// Stairs: a turn above the current floor uses
 													// overlay 29, otherwise 30.
-													if (currentNode.turn > floorLevel)
+													if (currentNode.displayFloor > floorLevel)
 													{
 														int startbitmapX = 246;
 														int startbitmapY = 211;
@@ -1068,12 +1068,12 @@ public class CellMapSurfaceView extends SurfaceView
 
 													if (floorLevel == currentNode.marker.floor) {
 														cellSelection = MapScrollApplication.cellSelections.cells[MapScrollApplication.cellSelections.size];
-														cellSelection.cellRow = currentNode.position.xCoord;
-														cellSelection.cellCol = currentNode.position.yCoord;
+														cellSelection.cellRow = currentNode.pixel.row;
+														cellSelection.cellCol = currentNode.pixel.col;
 														cellSelection.cellFloor = currentNode.marker.floor;
-														cellSelection.pendingRow = pendingNode.position.xCoord;
-														cellSelection.pendingCol = pendingNode.position.yCoord;
-														cellSelection.pendingFloor = currentNode.turn;
+														cellSelection.pendingRow = pendingNode.pixel.row;
+														cellSelection.pendingCol = pendingNode.pixel.col;
+														cellSelection.pendingFloor = currentNode.displayFloor;
 
 														MapScrollApplication.cellSelections.size++;
 													}
@@ -1096,7 +1096,7 @@ public class CellMapSurfaceView extends SurfaceView
 			if (MapScrollApplication.showMeasurements) {
 				if (MapScrollApplication.measurements != null) {
 					if (!MapScrollApplication.measurements.isEmpty()) {
-						for (LocationFix measurement : MapScrollApplication.measurements) {
+						for (LocationFix measurement : (ArrayList<LocationFix>) MapScrollApplication.measurements) {
 							if (measurement.strength == floorLevel) {
 								canvas.drawCircle(((float) (measurement.altStrength)) - scrollX,
 										((float) (measurement.altLevel)) - scrollY, 8, this.markerGreenPaint);
@@ -1108,19 +1108,19 @@ public class CellMapSurfaceView extends SurfaceView
 
 			try {
 				if (MapScrollApplication.localization != null) {
-					if (MapScrollApplication.localization.navigator != null) {
+					if (MapScrollApplication.localization.roomMap != null) {
 						// Draw start of route
-						if (MapScrollApplication.localization.navigator.routeNodes != null) {
-							if (MapScrollApplication.localization.navigator.routeNodes.size() > 0) {
-								if (MapScrollApplication.localization.navigator.routeNodes.get(0) != null) {
-									if (MapScrollApplication.localization.navigator.routeNodes.get(0).position != null) {
+						if (MapScrollApplication.localization.roomMap.routeSteps != null) {
+							if (MapScrollApplication.localization.roomMap.routeSteps.size() > 0) {
+								if (MapScrollApplication.localization.roomMap.routeSteps.get(0) != null) {
+									if (MapScrollApplication.localization.roomMap.routeSteps.get(0).pixel != null) {
 										// Green dot at the route start, only on the start node's
 										// floor.
-										if (MapScrollApplication.localization.navigator.routeNodes.get(0).marker.floor == floorLevel) {
+										if (MapScrollApplication.localization.roomMap.routeSteps.get(0).marker.floor == floorLevel) {
 											canvas.drawCircle(
-													((float) (MapScrollApplication.localization.navigator.routeNodes.get(0).position.xCoord))
+													((float) (MapScrollApplication.localization.roomMap.routeSteps.get(0).pixel.row))
 													- scrollX,
-													((float) (MapScrollApplication.localization.navigator.routeNodes.get(0).position.yCoord))
+													((float) (MapScrollApplication.localization.roomMap.routeSteps.get(0).pixel.col))
 													- scrollY, 12, this.markerGreenPaint);
 										}
 									}
@@ -1136,21 +1136,21 @@ public class CellMapSurfaceView extends SurfaceView
 			// Draw end of route
 			try {
 				if (MapScrollApplication.localization != null) {
-					if (MapScrollApplication.localization.navigator != null) {
-						if (MapScrollApplication.localization.navigator.routeNodes != null) {
-							if (MapScrollApplication.localization.navigator.routeNodes.size() > 0) {
-								if (MapScrollApplication.localization.navigator.routeNodes
-										.get(MapScrollApplication.localization.navigator.routeNodes.size() - 1) != null) {
-									if (MapScrollApplication.localization.navigator.routeNodes
-											.get(MapScrollApplication.localization.navigator.routeNodes.size() - 1).position != null) {
-										if (MapScrollApplication.localization.navigator.routeNodes
-												.get(MapScrollApplication.localization.navigator.routeNodes.size() - 1).marker.floor == floorLevel) {
+					if (MapScrollApplication.localization.roomMap != null) {
+						if (MapScrollApplication.localization.roomMap.routeSteps != null) {
+							if (MapScrollApplication.localization.roomMap.routeSteps.size() > 0) {
+								if (MapScrollApplication.localization.roomMap.routeSteps
+										.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1) != null) {
+									if (MapScrollApplication.localization.roomMap.routeSteps
+											.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1).pixel != null) {
+										if (MapScrollApplication.localization.roomMap.routeSteps
+												.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1).marker.floor == floorLevel) {
 											canvas.drawCircle(
-													((float) (MapScrollApplication.localization.navigator.routeNodes
-															.get(MapScrollApplication.localization.navigator.routeNodes.size() - 1).position.xCoord))
+													((float) (MapScrollApplication.localization.roomMap.routeSteps
+															.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1).pixel.row))
 													- scrollX,
-													((float) (MapScrollApplication.localization.navigator.routeNodes
-															.get(MapScrollApplication.localization.navigator.routeNodes.size() - 1).position.yCoord))
+													((float) (MapScrollApplication.localization.roomMap.routeSteps
+															.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1).pixel.col))
 													- scrollY, 12, this.markerGreenPaint);
 										}
 									}
@@ -1166,11 +1166,11 @@ public class CellMapSurfaceView extends SurfaceView
 			// Draw Friends located on the map
 			if (MapScrollApplication.loggedIn) {
 				// Draw/show/update the location of learning groups
-				for (LearningGroupEntry lge : MapScrollApplication.learningGroups) {
+				for (LearningGroupEntry lge : (ArrayList<LearningGroupEntry>) MapScrollApplication.learningGroups) {
 					if (lge.floor == MapScrollApplication.currentLevel.offset) {
 						if (MapScrollApplication.mapRotateEnabled || MapScrollApplication.headingRotateEnabled) {
 							canvas.save();
-							canvas.rotate(-mapRotation, lge.size.x - scrollX, lge.size.y - scrollY);
+							canvas.rotate(-mapRotation, lge.size.row - scrollX, lge.size.col - scrollY);
 						}
 
 						if (MapScrollApplication.currentLevel.level > 18) {
@@ -1180,11 +1180,11 @@ public class CellMapSurfaceView extends SurfaceView
 							canvas.drawBitmap(
 									MapScrollApplication.learningGroupBitmap,
 									null,
-									new Rect(lge.size.x - bitmapBound - scrollX, lge.size.y - bitmapBound
-											- scrollY, lge.size.x + bitmapBound - scrollX, lge.size.y
+									new Rect(lge.size.row - bitmapBound - scrollX, lge.size.col - bitmapBound
+											- scrollY, lge.size.row + bitmapBound - scrollX, lge.size.col
 											+ bitmapBound - scrollY), null);
 						} else {
-							canvas.drawCircle(lge.size.x - scrollX, lge.size.y - scrollY, 12, this.iconPaint);
+							canvas.drawCircle(lge.size.row - scrollX, lge.size.col - scrollY, 12, this.iconPaint);
 						}
 
 						if (MapScrollApplication.mapRotateEnabled || MapScrollApplication.headingRotateEnabled) {
@@ -1196,16 +1196,16 @@ public class CellMapSurfaceView extends SurfaceView
 				Friend nmvFriend;
 				try {
 					// Draw/show/update the location of Friends on the Map
-					for (Friend nearFriend : MapScrollApplication.activeAccount.friends) {
+					for (Friend nearFriend : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends) {
 						nmvFriend = nearFriend;
 
-						// Friends are drawn only with flagC set, unreadCount equal to the current
+						// Friends are drawn only with visible set, unreadCount equal to the current
 						// floor offset, and colorValue not -1.
-						if (nmvFriend.flagC && nmvFriend.unreadCount == floorLevel)
+						if (nmvFriend.visible && nmvFriend.unreadCount == floorLevel)
 						{
 							if (nmvFriend.colorValue != -1) {
-								float localizationTileX = (float) nmvFriend.chat.x - scrollX;
-								float localizationTileY = (float) nmvFriend.chat.y - scrollY;
+								float localizationTileX = (float) nmvFriend.chat.row - scrollX;
+								float localizationTileY = (float) nmvFriend.chat.col - scrollY;
 
 								Paint textPaint = new Paint();
 								textPaint.setStyle(Paint.Style.FILL);
@@ -1275,7 +1275,7 @@ public class CellMapSurfaceView extends SurfaceView
 
 			// Clears the per-frame loaded flags so that next frame's eviction may reuse these
 			// slots.
-			for (idx = 0; idx < MapScrollApplication.tileCache.length - 1; idx++)
+			for (idx = 0; idx < MapScrollApplication.tileCache.length; idx++)
 			{
 				MapScrollApplication.tileCache[idx].loaded = false;
 			}
@@ -1352,6 +1352,7 @@ public class CellMapSurfaceView extends SurfaceView
 							+ MapScrollApplication.cellOffsetY);
 
 					MapScrollApplication.tapReset = false;
+					suppressTouch = false;
 
 					// Tap targets are the floor-change points that onDraw recorded in
 					// cellSelections during the last frame.
@@ -1366,11 +1367,11 @@ public class CellMapSurfaceView extends SurfaceView
 
 						// Screen position plus scroll offset gives map pixels, matching how route
 						// nodes are drawn at position minus scroll.
-						selectionPoint = new IntPair(MapScrollApplication.cellOffsetX + areaTopLeft.x,
-								areaTopLeft.y + MapScrollApplication.cellOffsetY);
+						selectionPoint = new IntPair(MapScrollApplication.cellOffsetX + areaTopLeft.row,
+								areaTopLeft.col + MapScrollApplication.cellOffsetY);
 
-						int iX = (selectionPoint.x - cellSelection.cellRow);
-						int iY = (selectionPoint.y - cellSelection.cellCol);
+						int iX = (selectionPoint.row - cellSelection.cellRow);
+						int iY = (selectionPoint.col - cellSelection.cellCol);
 
 						// Tapping near a floor change switches to the floor the route continues on
 						if ((int) Math.sqrt(iX * iX + iY * iY) < 100)
@@ -1383,8 +1384,8 @@ public class CellMapSurfaceView extends SurfaceView
 
 				case MotionEvent.ACTION_UP:
 					// MOVE events are ignored while suppressTouch is set. It is set here and after
-					// a pinch, and the delay threads started alongside handle the redraw after
-					// release.
+					// a pinch and cleared by the next ACTION_DOWN; the delay threads started
+					// alongside handle the redraw after release.
 					suppressTouch = true;
 					new RedrawDelayThreadAlt(this).start();
 					break;
@@ -1463,8 +1464,8 @@ public class CellMapSurfaceView extends SurfaceView
 									// Shift the scroll offset by how far the geo point taken at
 									// ACTION_POINTER_DOWN moved in pixels, so that the point stays
 									// under the pinch midpoint while tiles resize.
-									zoomX = anchorPixel.x - currentPixel.x;
-									zoomY = anchorPixel.y - currentPixel.y;
+									zoomX = anchorPixel.row - currentPixel.row;
+									zoomY = anchorPixel.col - currentPixel.col;
 
 									MapScrollApplication.cellOffsetX = MapScrollApplication.cellOffsetX + zoomX;
 									MapScrollApplication.cellOffsetY = zoomY + MapScrollApplication.cellOffsetY;
@@ -1500,8 +1501,8 @@ public class CellMapSurfaceView extends SurfaceView
 									anchorPixel = navMap.geoToPixelNoOffset(anchorGeoPoint);
 									currentPixel = navMap.geoToPixelNoOffset(currentGeoPoint);
 
-									zoomX = anchorPixel.x - currentPixel.x;
-									zoomY = anchorPixel.y - currentPixel.y;
+									zoomX = anchorPixel.row - currentPixel.row;
+									zoomY = anchorPixel.col - currentPixel.col;
 
 									MapScrollApplication.cellOffsetX = MapScrollApplication.cellOffsetX + zoomX;
 									MapScrollApplication.cellOffsetY = zoomY + MapScrollApplication.cellOffsetY;
@@ -1548,28 +1549,28 @@ public class CellMapSurfaceView extends SurfaceView
 								gridOffset = navMap.geoToPixel(geoPoint);
 								navMap.mapOffset = navMap.geoToPixel(nextGeoPoint);
 
-								if (gridOffset.x < 0) {
-									gridOffset.x = 0;
+								if (gridOffset.row < 0) {
+									gridOffset.row = 0;
 								}
 
-								if ((gridOffset.x > (MapScrollApplication.maxTexWidth * MapScrollApplication.currentLevel
+								if ((gridOffset.row > (MapScrollApplication.maxTexWidth * MapScrollApplication.currentLevel
 										.getWidth()) - getWidth())) {
-									gridOffset.x = (MapScrollApplication.maxTexWidth * MapScrollApplication.currentLevel
+									gridOffset.row = (MapScrollApplication.maxTexWidth * MapScrollApplication.currentLevel
 											.getWidth()) - getWidth();
 								}
 
-								if (gridOffset.y < 0) {
-									gridOffset.y = 0;
+								if (gridOffset.col < 0) {
+									gridOffset.col = 0;
 								}
 
-								if ((gridOffset.y > (MapScrollApplication.maxTexHeight * MapScrollApplication.currentLevel
+								if ((gridOffset.col > (MapScrollApplication.maxTexHeight * MapScrollApplication.currentLevel
 										.getHeight()) - getHeight())) {
-									gridOffset.y = (MapScrollApplication.maxTexHeight * MapScrollApplication.currentLevel
+									gridOffset.col = (MapScrollApplication.maxTexHeight * MapScrollApplication.currentLevel
 											.getHeight()) - getHeight();
 								}
 
-								MapScrollApplication.cellOffsetX = gridOffset.x;
-								MapScrollApplication.cellOffsetY = gridOffset.y;
+								MapScrollApplication.cellOffsetX = gridOffset.row;
+								MapScrollApplication.cellOffsetY = gridOffset.col;
 							} else if (zoomScale <= 0.75f
 									&& MapScrollApplication.currentLevel.level != MapScrollApplication.minZoomLevel) {
 								startPinchDistance = pinchDistance;
@@ -1592,28 +1593,28 @@ public class CellMapSurfaceView extends SurfaceView
 								gridOffset = navMap.geoToPixel(geoPoint);
 								navMap.mapOffset = navMap.geoToPixel(nextGeoPoint);
 
-								if (gridOffset.x < 0) {
-									gridOffset.x = 0;
+								if (gridOffset.row < 0) {
+									gridOffset.row = 0;
 								}
 
-								if (gridOffset.x > (MapScrollApplication.maxTexWidth * MapScrollApplication.currentLevel
+								if (gridOffset.row > (MapScrollApplication.maxTexWidth * MapScrollApplication.currentLevel
 										.getWidth()) - getWidth()) {
-									gridOffset.x = (MapScrollApplication.maxTexWidth * MapScrollApplication.currentLevel
+									gridOffset.row = (MapScrollApplication.maxTexWidth * MapScrollApplication.currentLevel
 											.getWidth()) - getWidth();
 								}
 
-								if (gridOffset.y < 0) {
-									gridOffset.y = 0;
+								if (gridOffset.col < 0) {
+									gridOffset.col = 0;
 								}
 
-								if (gridOffset.y > (MapScrollApplication.maxTexHeight * MapScrollApplication.currentLevel
+								if (gridOffset.col > (MapScrollApplication.maxTexHeight * MapScrollApplication.currentLevel
 										.getHeight()) - getHeight()) {
-									gridOffset.y = (MapScrollApplication.maxTexHeight * MapScrollApplication.currentLevel
+									gridOffset.col = (MapScrollApplication.maxTexHeight * MapScrollApplication.currentLevel
 											.getHeight()) - getHeight();
 								}
 
-								MapScrollApplication.cellOffsetX = gridOffset.x;
-								MapScrollApplication.cellOffsetY = gridOffset.y;
+								MapScrollApplication.cellOffsetX = gridOffset.row;
+								MapScrollApplication.cellOffsetY = gridOffset.col;
 							}
 
 							// Pixel positions depend on tile size, so the marker position and the
@@ -1905,8 +1906,8 @@ public class CellMapSurfaceView extends SurfaceView
 						+ MapScrollApplication.tileArraySizeY + MapScrollApplication.tileArraySizeX];
 				MapScrollApplication.tileIndexMap = new int[MapScrollApplication.tileArraySizeX][MapScrollApplication.tileArraySizeY];
 
-				for (int idx = 0; idx < MapScrollApplication.tileArraySizeX - 1; idx++) {
-					for (int idy = 0; idy < MapScrollApplication.tileArraySizeY - 1; idy++) {
+				for (int idx = 0; idx < MapScrollApplication.tileArraySizeX; idx++) {
+					for (int idy = 0; idy < MapScrollApplication.tileArraySizeY; idy++) {
 						MapScrollApplication.tileIndexMap[idx][idy] = -1;
 					}
 				}
@@ -1937,8 +1938,8 @@ public class CellMapSurfaceView extends SurfaceView
 							+ MapScrollApplication.tileArraySizeY + MapScrollApplication.tileArraySizeX];
 					MapScrollApplication.tileIndexMap = new int[MapScrollApplication.tileArraySizeX][MapScrollApplication.tileArraySizeY];
 
-					for (int idx = 0; idx < MapScrollApplication.tileArraySizeX - 1; idx++) {
-						for (int idy = 0; idy < MapScrollApplication.tileArraySizeY - 1; idy++) {
+					for (int idx = 0; idx < MapScrollApplication.tileArraySizeX; idx++) {
+						for (int idy = 0; idy < MapScrollApplication.tileArraySizeY; idy++) {
 							MapScrollApplication.tileIndexMap[idx][idy] = -1;
 						}
 					}
@@ -1970,8 +1971,8 @@ public class CellMapSurfaceView extends SurfaceView
 		// status bar height in Y.
 		if (MapScrollApplication.pendingMarker != null) {
 			MapScrollApplication.pendingCenter = navMap.geoToPixelNoOffset(MapScrollApplication.pendingMarker);
-			MapScrollApplication.cellOffsetX = MapScrollApplication.pendingCenter.x - display.widthPixels / 2;
-			MapScrollApplication.cellOffsetY = iStatusBarHeight / 2 + (MapScrollApplication.pendingCenter.y - display.heightPixels / 2);
+			MapScrollApplication.cellOffsetX = MapScrollApplication.pendingCenter.row - display.widthPixels / 2;
+			MapScrollApplication.cellOffsetY = iStatusBarHeight / 2 + (MapScrollApplication.pendingCenter.col - display.heightPixels / 2);
 
 			MapScrollApplication.pendingMarker = null;
 		}

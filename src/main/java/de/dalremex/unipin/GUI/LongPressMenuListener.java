@@ -49,28 +49,28 @@ final class LongPressMenuListener implements DialogInterface.OnClickListener
   			int touchX = (int)this.event.getX();
   			int touchY = (int)this.event.getY();
 
-  			if ((MapScrollApplication.rotatedView) || (MapScrollApplication.rotatedMap)) 
+  			if ((MapScrollApplication.mapRotateEnabled) || (MapScrollApplication.headingRotateEnabled)) 
   			{	
   				IntPair mapCoord = this.gestureListener.surfaceView.screenToMapPoint(touchX, touchY);
   				touchX = mapCoord.row;
   				touchY = mapCoord.col;
   			}
   			if ((this.gestureListener.surfaceView.navMap.selectedMarker == null) || 
-  					  (this.gestureListener.surfaceView.navMap.selectedMarker.xCoord == -1.0D)
-  					|| (this.gestureListener.surfaceView.navMap.selectedMarker.yCoord == -1.0D) 
+  					  (this.gestureListener.surfaceView.navMap.selectedMarker.longitude == -1.0D)
+  					|| (this.gestureListener.surfaceView.navMap.selectedMarker.latitude == -1.0D) 
   					|| (this.gestureListener.surfaceView.navMap.selectedMarker.floor == -100))
-  				IndoorNavMap.cancelLongPress();
+  				IndoorNavMap.emptyHook();
   			else 
   			{
   				IntPair clippedCoord = 
   						new IntPair(
-  								MapScrollApplication.scrollX + touchX - this.gestureListener.surfaceView.getWidth() / 2,
-  								MapScrollApplication.scrollY + touchY - this.gestureListener.surfaceView.getHeight() / 2);
+  								MapScrollApplication.cellOffsetX + touchX - this.gestureListener.surfaceView.getWidth() / 2,
+  								MapScrollApplication.cellOffsetY + touchY - this.gestureListener.surfaceView.getHeight() / 2);
 
   				DoublePoint geoPoint = this.gestureListener.surfaceView.navMap.pixelToGeo(clippedCoord);
   				Marker longPressMarker = new Marker(geoPoint.xCoord, geoPoint.yCoord, 
-  						MapScrollApplication.mapState.floor, 
-  						this.gestureListener.surfaceView.navMap.selectedMarker.building);
+  						MapScrollApplication.currentLevel.offset, 
+  						this.gestureListener.surfaceView.navMap.selectedMarker.name);
   				
   				Thread markerTapThread = new Thread(new MarkerTapTask(gestureListener, longPressMarker));
   				markerTapThread.start();
@@ -79,16 +79,16 @@ final class LongPressMenuListener implements DialogInterface.OnClickListener
 
   		// Create Error Report
   		case 2:
-  			int markerOffsetX = MapScrollApplication.scrollX - this.gestureListener.surfaceView.getWidth() / 2 
+  			int markerOffsetX = MapScrollApplication.cellOffsetX - this.gestureListener.surfaceView.getWidth() / 2 
   					+ (int)this.event.getX();
-  			int markerOffsetY = MapScrollApplication.scrollY - this.gestureListener.surfaceView.getHeight() / 2 
+  			int markerOffsetY = MapScrollApplication.cellOffsetY - this.gestureListener.surfaceView.getHeight() / 2 
   					+ (int)this.event.getY();
   			DoublePoint errorReportCoord = 
   					this.gestureListener.surfaceView.navMap.pixelToGeo(new IntPair(markerOffsetX,markerOffsetY));
 
   			Marker errorMapMarker = 
   					new Marker(errorReportCoord.xCoord, errorReportCoord.yCoord, 
-  							MapScrollApplication.mapState.floor, this.gestureListener.surfaceView.navMap.selectedMarker.building);
+  							MapScrollApplication.currentLevel.offset, this.gestureListener.surfaceView.navMap.selectedMarker.name);
 
   			new ReportMapErrorRunnable(
   					this.gestureListener.surfaceView.getContext(), 
@@ -102,7 +102,7 @@ final class LongPressMenuListener implements DialogInterface.OnClickListener
 
   		// Cancel
   		case 3:
-  			IndoorNavMap.cancelLongPress();
+  			IndoorNavMap.emptyHook();
   			break;
   	}
   }

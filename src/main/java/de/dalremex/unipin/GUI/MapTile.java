@@ -7,7 +7,7 @@ import android.graphics.Rect;
 public final class MapTile {
     private static final CellStatus defaultState = CellStatus.UNAVAILABLE;
     public String tag = "";
-    public int tileX = -1, tileY = -1, zoomLevel = -1, index = -1;
+    public int tileX = -1, tileY = -1, zoomLevel = -1, floorLevel = -1;
     public CellStatus state = defaultState;
     public long timestamp;
     public Rect area;

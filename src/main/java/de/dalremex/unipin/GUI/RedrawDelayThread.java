@@ -21,6 +21,6 @@ final class RedrawDelayThread extends Thread
 			// Wait for a small period then trigger a redraw
 			Thread.sleep(100);
 		} catch (InterruptedException e) {}
-		CellMapSurfaceView.access$500(this.surfaceView);
+		this.surfaceView.requestRedraw();
 	}
 }

@@ -19,7 +19,7 @@ final class RedrawDelayThreadAlt extends Thread
 			// Wait a small period then trigger a redraw
 			Thread.sleep(100);
 		} catch (InterruptedException e) {}
-		CellMapSurfaceView.access$500(this.surfaceView);
+		this.surfaceView.requestRedraw();
 	}
 	
 }

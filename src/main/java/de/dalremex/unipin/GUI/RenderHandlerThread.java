@@ -26,6 +26,6 @@ final class RenderHandlerThread extends HandlerThread
 		// raise the current thread's priority to the urgent display priority
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
 		// creates a new Handler that references the thread's message queue
-		this.surfaceView.renderHandler = new Handler(getLooper());
+		this.surfaceView.handler = new Handler(getLooper());
 	}
 }

@@ -48,7 +48,7 @@ final class TileLoadTask implements Runnable
 			MapTile tile = null;
 
 			// Find the cached tile for this key
-			for (int cur = 0; cur < MapScrollApplication.tileCache.length - 1; ++cur) 
+			for (int cur = 0; cur < MapScrollApplication.tileCache.length; ++cur) 
 			{
 				if ((MapScrollApplication.tileCache[cur] != null) && 
 						(MapScrollApplication.tileCache[cur].tag.equals(this.tileKey)))
@@ -75,7 +75,7 @@ final class TileLoadTask implements Runnable
 				}
 			} catch (Exception e) {}
 
-			tileData = MapScrollApplication.fileStore.readFile(this.tileKey + ".png");
+			tileData = MapScrollApplication.fileStore.readFromCache(this.tileKey + ".png");
 
 			// If we have the file then return
 			if ((tileData != null) && (MapScrollApplication.tileCache != null))
@@ -87,28 +87,28 @@ final class TileLoadTask implements Runnable
 					this.surfaceView.requestRedraw();
 					return;
 				} catch (Exception e) {
-					Log.v(CellMapSurfaceView.TAG,"Error decoding file. Error: " + e.getMessage() + " (TID=" + Thread.currentThread().getId() + ")");
+					Log.v(CellMapSurfaceView.LOG_TAG,"Error decoding file. Error: " + e.getMessage() + " (TID=" + Thread.currentThread().getId() + ")");
 				}
 
 			// We don't have the file, we can stop if we're not supposed to download
 			if ((MapScrollApplication.connectionType != ConnectionType.WIFI) && 
-					 (MapScrollApplication.wifiOnlyDownloads)) 
+					 (MapScrollApplication.tileDownloadOnlyWlan)) 
 				return;
 
 			// Try to download the tile
-			byte[] data = this.surfaceView.navMap.serverClient.downloadTile(this.tileX, this.tileY, this.zoomLevel, this.subLevel);
+			byte[] data = this.surfaceView.navMap.serverClient.loadMapTile(this.tileX, this.tileY, this.zoomLevel, this.subLevel);
 
 			if ((data != null) && (MapScrollApplication.tileCache != null)) {
 				tile.decode(data, data.length);
 				tile.state = CellStatus.AVAILABLE;
 				this.surfaceView.requestRedraw();
 			} else if (!this.surfaceView.pendingTileKeys.contains(this.tileKey)) {
-				Log.v(CellMapSurfaceView.TAG,"Requesting again: " + this.tileKey + ", Times requested before this: " + tile.useCount);
+				Log.v(CellMapSurfaceView.LOG_TAG,"Requesting again: " + this.tileKey + ", Times requested before this: " + tile.useCount);
 				MapScrollApplication.taskQueue.add(
 						new TileRequest(this.tileX, this.tileY, this.subLevel, this.zoomLevel, this.tileKey));
 			}
 			if(data != null)
-				MapScrollApplication.fileStore.writeFile(data, this.tileKey + ".png");
+				MapScrollApplication.fileStore.writeToCache(data, this.tileKey + ".png");
 		}
 	}
 }

@@ -13,7 +13,7 @@ final class TileRequestThread extends Thread
   final CellMapSurfaceView surfaceView;
   TileRequest request;
   
-  private TileRequestThread(CellMapSurfaceView view) 
+  TileRequestThread(CellMapSurfaceView view) 
   {
     this.surfaceView = view;
   }

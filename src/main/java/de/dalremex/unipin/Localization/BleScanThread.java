@@ -151,7 +151,7 @@ public final class BleScanThread extends Thread {
 				PositionInfo info = XmlReader.parseMarker(response);
 				
 				// broadcast a sensor info object
-				SensorInformation data = new SensorInformation(info.x, info.y, info.floor, info.label, (float)Math.min(100, (this.beacons.size()*100/5)));
+				SensorInformation data = new SensorInformation(info.latitude, info.longitude, info.floor, info.label, (float)Math.min(100, (this.beacons.size()*100/5)));
 				Intent evt = new Intent("de.dalremex.unipin.SensorInformation");
 				evt.putExtra("de.dalremex.unipin.SensorInformation.Data", data);
 				this.manager.context.sendBroadcast(evt);

@@ -87,8 +87,8 @@ public final class LocalizationManager {
 		this.running = false;
 		// GPS and WLAN start out mutually exclusive: WLAN is enabled exactly when the application
 		// is not set to use GPS.
-		this.gpsEnabled = MapScrollApplication.useGps;
-		this.wlanEnabled = !MapScrollApplication.useGps;
+		this.gpsEnabled = MapScrollApplication.modeSwitch;
+		this.wlanEnabled = !MapScrollApplication.modeSwitch;
 		
 		
 		this.context = c;
@@ -181,8 +181,8 @@ public final class LocalizationManager {
 				}
 				
 				if (MapScrollApplication.localization != null) {
-					position = MapScrollApplication.localization.estimatePosition(info);
-					estimator.updateWlan(MapScrollApplication.localization.score, position);
+					position = MapScrollApplication.localization.estimateLocation(info);
+					estimator.updateWlan(MapScrollApplication.localization.matchPercent, position);
 				}
 				
 				
@@ -190,7 +190,7 @@ public final class LocalizationManager {
 		}
 		catch (Exception E){
 			E.getMessage();
-			broadcastError(context.getText(R.string.localization_error_WLAN).toString() + MapScrollApplication.localization.errorMessage);
+			broadcastError(context.getText(R.string.localization_error_WLAN).toString() + MapScrollApplication.localization.matchSummary);
 			
 			return;
 		}
@@ -203,8 +203,8 @@ public final class LocalizationManager {
 				}
 
 				position = new PositionInfo();
-				position.x = info.posX;
-				position.y = info.posY;
+				position.latitude = info.posX;
+				position.longitude = info.posY;
 				position.floor = info.floor;
 				// BLE labels get a leading "+".
 				position.label = "+" + info.label;
@@ -226,7 +226,12 @@ public final class LocalizationManager {
 			if (info.hasOffset){
 				
 				double [] offsets = {info.offsetX, info.offsetY};
-				
+				// The step offsets (metres east, north) move a copy of the last published position.
+				position = new PositionInfo();
+				position.latitude = lastPosition.latitude + Math.toDegrees(offsets[0] / (6371000.0 * Math.cos(Math.toRadians(lastPosition.longitude))));
+				position.longitude = lastPosition.longitude + Math.toDegrees(offsets[1] / 6371000.0);
+				position.floor = lastPosition.floor;
+				position.label = lastPosition.label;
 			}
 		}
 		catch (Exception E){
@@ -245,9 +250,9 @@ public final class LocalizationManager {
 				if (info.accuracy <= 12){
 				
 					position = new PositionInfo();
-					// For GPS, x holds longitude and y holds latitude.
-					position.x = info.longitude;
-					position.y = info.latitude;
+					// For GPS, too, the latitude field holds longitude and longitude holds latitude.
+					position.latitude = info.longitude;
+					position.longitude = info.latitude;
 					position.floor = info.gpsLevel;
 					
 					estimator.updateGps((float)info.accuracy, position);
@@ -275,9 +280,10 @@ public final class LocalizationManager {
 			
 			marker = new Marker();
 			marker.floor = position.floor;
-			marker.x = position.x;
-			marker.y = position.y;
-			marker.label = position.label;
+			marker.longitude = position.latitude;
+			marker.latitude = position.longitude;
+			marker.name = position.label;
+			lastPosition = position;
 					
 			Intent evt = new Intent("de.dalremex.unipin.LocalizationManagerUpdate");
 			evt.putExtra("de.dalremex.unipin.Marker", marker);

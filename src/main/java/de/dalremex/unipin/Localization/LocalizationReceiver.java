@@ -134,7 +134,7 @@ final class LocalizationReceiver extends BroadcastReceiver {
 			
 			// Publishes only when the service is not running, the user is logged in, sharing is on
 			// and continuous mode is selected.
-			if (!this.service.running && MapScrollApplication.loggedIn && MapScrollApplication.sharePosition && MapScrollApplication.localizationMode == LocalizationMode.CONTINOUSLOCALIZATION) {
+			if (!this.service.running && MapScrollApplication.loggedIn && MapScrollApplication.friendPositionNeeded && MapScrollApplication.loaderState == LocalizationMode.CONTINOUSLOCALIZATION) {
 				
 				// Only push when floor or location have changed, or after more than 30 unchanged updates
 				if (this.service.counter > 30 || this.service.marker == null) {
@@ -142,10 +142,10 @@ final class LocalizationReceiver extends BroadcastReceiver {
 					// published.
 					this.service.counter = 0;
 					if (this.service.marker == null) {
-						this.service.marker = new Marker(m.x, m.y, m.floor, m.label);
+						this.service.marker = new Marker(m.longitude, m.latitude, m.floor, m.name);
 					}
 				}
-				else if (Math.abs(this.service.marker.floor - m.floor + (this.service.marker.x - m.x) + (this.service.marker.y - m.y)) > 0.000001) {
+				else if (Math.abs(this.service.marker.floor - m.floor) + Math.abs(this.service.marker.longitude - m.longitude) + Math.abs(this.service.marker.latitude - m.latitude) > 0.000001) {
 					this.service.counter = 0;
 				}
 				else{
@@ -157,10 +157,10 @@ final class LocalizationReceiver extends BroadcastReceiver {
 				
 				// The stored marker is updated so the next comparison is against the last
 				// published position.
-				this.service.marker.x = m.x;
-				this.service.marker.y = m.y;
+				this.service.marker.longitude = m.longitude;
+				this.service.marker.latitude = m.latitude;
 				this.service.marker.floor = m.floor;
-				this.service.marker.label = m.label;
+				this.service.marker.name = m.name;
 				
 				// The network post runs on its own thread, outside onReceive.
 				new Thread(new LocationUpdateTask(this, m)).start();

@@ -12,7 +12,7 @@ import android.util.Log;
 import de.dalremex.unipin.Main.MapScrollApplication;
 import de.dalremex.unipin.Network.HttpMapClient;
 import de.dalremex.unipin.R;
-import de.dalremex.unipin.Sensors.WifiScanner;
+import de.dalremex.unipin.wifi.WifiScanner;
 
 /**
  * Keeps the localization manager and a broadcast command receiver alive while showing an ongoing
@@ -58,7 +58,7 @@ public class LocalizationService extends Service {
                 "de.dalremex.unipin.HttpServerAddress", "https://map-server.example");
         networkClient = new HttpMapClient(serverAddress);
         locator = new LocalizationManager(getApplicationContext(), serverAddress);
-        commandReceiver = new LocalizationReceiver(this);
+        commandReceiver = new LocalizationReceiver(this, (byte) 0);
         commandFilter = new IntentFilter();
         // The receiver gets only these five actions; a new command action must be added here.
         commandFilter.addAction("de.dalremex.unipin.LocalizationServiceCommand");
@@ -68,7 +68,7 @@ public class LocalizationService extends Service {
         commandFilter.addAction("de.dalremex.unipin.SensorInformation");
         registerReceiver(commandReceiver, commandFilter);
         // The notification text shows whether automatic localization is on.
-        if (MapScrollApplication.autoLocalization)
+        if (MapScrollApplication.autoLocalizationActive)
             showNotification(getApplicationContext(), getString(R.string.localization_service), getString(R.string.localization_service_auto));
         else
             showNotification(getApplicationContext(), getString(R.string.localization_service), getString(R.string.localization_service_active));

@@ -3,8 +3,8 @@ package de.dalremex.unipin.Localization;
 import android.util.Log;
 
 import de.dalremex.unipin.Main.MapScrollApplication;
-import de.dalremex.unipin.Routing.RouteCalculator;
-import de.dalremex.unipin.Util.Parameters;
+import de.dalremex.unipin.routing.RouteCalculator;
+import de.dalremex.unipin.Util.Constants;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -63,7 +63,7 @@ public final class LocationEstimator {
      */
     public final PositionInfo estimateLocation(SensorInformation sensorInfo) {
         for (int i = 0; i < activeNodes.size(); i++) {
-            nodes[((Integer) activeNodes.get(i))].altitude = Parameters.logMinProbability;
+            nodes[((Integer) activeNodes.get(i))].altitude = Constants.logMinProbability;
             nodes[((Integer) activeNodes.get(i))].bearing = 0.0;
         }
         activeNodes.clear();
@@ -81,7 +81,7 @@ public final class LocationEstimator {
                 // Penalty for a MAC a node does not explain: a normal around -120 with variance
                 // 25. A level of -70 gives x = 50 and subtracts 50*50/2/25 = 50.
                 x = record.code - -120.0;
-                double prior = Parameters.logNormConstant - x * x / 2.0 / 25.0;
+                double prior = Constants.logNormConstant - x * x / 2.0 / 25.0;
                 // Every active node gets this prior; nodes that actually see the MAC remove it
                 // again below.
                 for (int i = 0; i < activeNodes.size(); i++)
@@ -153,7 +153,7 @@ public final class LocationEstimator {
         // Fewer than 4 matched MACs yields no position.
         if (bestMatched < 4.0)
             bestNode = -1;
-        if (bestNode > 0) {
+        if (bestNode >= 0) {
             return nodes[bestNode];
         } else
             return null;
@@ -174,8 +174,7 @@ public final class LocationEstimator {
         } catch (FileNotFoundException fnfe) {
             fnfe.printStackTrace();
             reset();
-            f = null;
-            result = false;
+            return false;
         }
         try {
             Log.v("UniPIN", "Reading File " + fileName + " of size " + f.length());
@@ -186,7 +185,7 @@ public final class LocationEstimator {
             nodes = new PositionInfo[nodeCount];
             for (int n = 0; n < nodeCount; n++) {
                 nodes[n] = new PositionInfo();
-                nodes[n].altitude = Parameters.logMinProbability;
+                nodes[n].altitude = Constants.logMinProbability;
                 nodes[n].bearing = 0;
                 nodes[n].horizontalError = 0;
                 nodes[n].satelliteCount = 0;
@@ -268,7 +267,7 @@ public final class LocationEstimator {
         } catch (Exception e) {
             Log.v("UniPIN", "Load Node Video Info failed " + e.getMessage());
         }
-        File roomplanFile = MapScrollApplication.fileStore.getFile("UniPIN", "Rooms.xml");
+        File roomplanFile = MapScrollApplication.fileStore.getFileFromPrivateStorage("UniPIN", "Rooms.xml");
         // Built from whatever nodes loaded, even when result is false.
         roomMap = new RouteCalculator(nodes, roomplanFile);
         return result;

@@ -19,14 +19,14 @@ final class LocationUpdateTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		// The username is sent as a SHA-256 hash and the nickname as it is. The response of the
+		// The username is sent as a SHA-256 hash with the stored login credential. The response of the
 		// post is not used.
 		String xml = XmlRequestBuilder.buildPublishPositionRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), 
-											  					   MapScrollApplication.activeAccount.nickname, 
+											  					   MapScrollApplication.activeAccount.email, 
 											  					   this.marker.floor, 
-											  					   this.marker.x, 
-											  					   this.marker.y, 
-											  					   this.marker.label);
+											  					   this.marker.longitude, 
+											  					   this.marker.latitude, 
+											  					   this.marker.name);
 		 
 		this.receiver.service.networkClient.postRequest(xml, "/usermanager");
 	}

@@ -11,7 +11,7 @@ import de.dalremex.unipin.Main.MapScrollApplication;
 public final class OnlinePositionThread extends Thread {
 	
 	final LocalizationManager manager;
-	private de.dalremex.unipin.positioning.StepTracker poseClient;
+	private de.dalremex.unipin.positioning.PositionEstimator poseClient;
 	
 	
 	/**
@@ -24,7 +24,7 @@ public final class OnlinePositionThread extends Thread {
 		super();
 		this.manager = manager;
 		// The step tracker starts in the constructor, so it runs before this thread is started.
-		poseClient = new de.dalremex.unipin.positioning.StepTracker(manager.context);
+		poseClient = new de.dalremex.unipin.positioning.PositionEstimator(manager.context);
 		poseClient.start();
 		poseClient.setStepLength(MapScrollApplication.stepLength);
 		

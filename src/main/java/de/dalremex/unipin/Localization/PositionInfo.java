@@ -5,16 +5,17 @@ package de.dalremex.unipin.Localization;
  */
 public final class PositionInfo {
 	/**
-	 * GPS fixes store longitude in x and latitude in y.
+	 * The first coordinate (longitude in degrees, also for GPS fixes) is kept in latitude and the
+	 * second (latitude in degrees) in longitude.
 	 */
-	public double x, y;
+	public double latitude, longitude;
 	public int floor;
-	public String name, label;
-	public double extraValue, primaryValue, secondaryValue;
-	public int count;
-	public int[] ids;
-	public float[] values;
-	public int[] indices;
-	public boolean flag = false;
+	public String sourceTag, label;
+	public double horizontalError, altitude, bearing;
+	public int satelliteCount;
+	public int[] beaconIds;
+	public float[] signalStrengths;
+	public int[] wlanIndices;
+	public boolean valid = false;
 	
 }

@@ -42,7 +42,7 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
      */
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
-        Log.v(IndoorNavMap.LOG_TAG, "Drawer item clicked");
+        Log.v(IndoorNavMap.logTag, "Drawer item clicked");
 
         // Here loginFailed works as a busy flag: while it is set, every drawer click is ignored.
         if(MapScrollApplication.loginFailed){
@@ -50,7 +50,7 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
         }
         // The flag set next is cleared in this class only by the default branches. For the other
         // positions it stays set when this method returns.
-        Log.v(IndoorNavMap.LOG_TAG, "Drawer item activated");
+        Log.v(IndoorNavMap.logTag, "Drawer item activated");
         // Disable all other clicks
         MapScrollApplication.loginFailed = true;
         // Not logged in: show login and registration
@@ -72,7 +72,7 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
                     // An unexpected position clears the busy flag so later clicks are handled
                     // again.
                     MapScrollApplication.loginFailed = false;
-                    map.drawerLayout.d(map.drawerContainer);
+                    map.drawerLayout.closeDrawer(map.drawerContainer);
                     break;
             }
         } else if (MapScrollApplication.loggedIn) {
@@ -80,7 +80,7 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
             switch(position){
                 case 0:
                     // Open Account Management
-                    map.openAccountSettings(MapScrollApplication.activeAccount.name);
+                    map.openAccountSettings(MapScrollApplication.activeAccount.username);
                     break;
                 case 1:
                     // Show Friendlist
@@ -88,7 +88,7 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
                     break;
                 case 2:
                     // Open Lerngruppe Management
-                    map.openLearningGroups(MapScrollApplication.activeAccount.name);
+                    map.openLearningGroups(MapScrollApplication.activeAccount.username);
                     break;
                 case 3:
                     // logout
@@ -104,7 +104,7 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
                     // An unexpected position clears the busy flag so later clicks are handled
                     // again.
                     MapScrollApplication.loginFailed = false;
-                    map.drawerLayout.d(map.drawerContainer);
+                    map.drawerLayout.closeDrawer(map.drawerContainer);
                     break;
             }
         }

@@ -1,13 +1,16 @@
 package de.dalremex.unipin.Main;
 
 import android.app.Activity;
+import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+
+import de.dalremex.unipin.R;
 
 /**
  * The drawer menu animation handler
  */
-final class DrawerToggle extends android.support.v4.app.a_2 {
+final class DrawerToggle extends ActionBarDrawerToggle {
     /** A reference to the calling activity */
     final IndoorNavMap map;
 
@@ -19,7 +22,7 @@ final class DrawerToggle extends android.support.v4.app.a_2 {
      * @param drawerLayout The drawer
      */
     DrawerToggle(IndoorNavMap master, Activity activity, DrawerLayout drawerLayout) {
-        super(activity, drawerLayout);
+        super(activity, drawerLayout, R.drawable.ic_drawer, R.string.navdrawer_open, R.string.navdrawer_close);
         map = master;
     }
 
@@ -27,7 +30,7 @@ final class DrawerToggle extends android.support.v4.app.a_2 {
      * Marks the drawer as open and hides the map controls.
      */
     @Override
-    public final void a() {
+    public final void onDrawerOpened(View drawerView) {
         // The layout listeners read this flag and hide the controls while it is set.
         MapScrollApplication.drawerOpen = true;
         // Hide floor buttons and room number
@@ -42,7 +45,7 @@ final class DrawerToggle extends android.support.v4.app.a_2 {
      * Marks the drawer as closed and shows the map controls again.
      */
     @Override
-    public final void b() {
+    public final void onDrawerClosed(View drawerView) {
         MapScrollApplication.drawerOpen = false;
         // Show floor buttons and room number
         if(MapScrollApplication.localization != null || MapScrollApplication.navigationReady) {

@@ -12,7 +12,7 @@ final class GpsPromptNoListener
     public final void onClick(DialogInterface dialog, int id) {
         // setChecked(false) calls LocationModeListener again, which sends StopGPS and StartWLAN.
         parent.map.modeToggle.setChecked(false);
-        MapScrollApplication.sensorsEnabled = false;
+        MapScrollApplication.modeSwitch = false;
         dialog.cancel();
     }
 }

@@ -15,6 +15,6 @@ final class GpsPromptYesListener implements DialogInterface.OnClickListener{
         // onActivityResult.
         parent.map.startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 42);
         // Set as soon as Yes is chosen, whether or not GPS is then switched on.
-        MapScrollApplication.sensorsEnabled = true;
+        MapScrollApplication.modeSwitch = true;
     }
 }

@@ -60,7 +60,7 @@ import de.dalremex.unipin.Localization.LocationEstimator;
 import de.dalremex.unipin.Localization.Marker;
 import de.dalremex.unipin.Measurement.WLANDataAssemblerActivity;
 import de.dalremex.unipin.Network.MapServerApi;
-import de.dalremex.unipin.Network.MapServerClient;
+import de.dalremex.unipin.Network.HttpMapClient;
 import de.dalremex.unipin.Network.PushService;
 import de.dalremex.unipin.Social.Account.AccountSettingsActivity;
 import de.dalremex.unipin.Social.Chat.ChatService;
@@ -203,7 +203,7 @@ public class IndoorNavMap extends Activity {
 					R.drawable.ic_action_location_found));
 			view.clearAnimation();
 		}
-		MapScrollApplication.autoLocalizing = false;
+		MapScrollApplication.autoLocalizationActive = false;
 		MapScrollApplication.loaderState = LocalizationMode.SLEEPING;
 	}
 
@@ -217,7 +217,7 @@ public class IndoorNavMap extends Activity {
 		// Check if the map boundary has data:
 		if (MapScrollApplication.currentLevel.nodes == null) {
 			MapScrollApplication.messenger
-					.showMessage(
+					.showDialog(
 							IndoorNavMap.this,
 							"Error",
 							"Can't open WDA as there's no map boundary data available.",
@@ -226,7 +226,7 @@ public class IndoorNavMap extends Activity {
 		}
 		Intent intent = new Intent(this, WLANDataAssemblerActivity.class);
 		TileBounds currentBounds = null;
-		for (TileBounds bounds : MapScrollApplication.currentLevel.nodes) {
+		for (TileBounds bounds : (ArrayList<TileBounds>) MapScrollApplication.currentLevel.nodes) {
 			if ((bounds.zoomLevel == MapScrollApplication.currentLevel.level)) {
 				currentBounds = bounds;
 			}
@@ -256,7 +256,7 @@ public class IndoorNavMap extends Activity {
 		intent.putExtra("de.dalremex.unipin.WDA_HardwareID", hardwareID);
 
 		// Get roomID:
-		String roomID = MapScrollApplication.localization.roomMap.findRoomId(longitude,
+		String roomID = MapScrollApplication.localization.roomMap.findNearestNodeName(longitude,
 				latitude, level);
 		intent.putExtra("de.dalremex.unipin.WDA_RoomID", roomID);
 
@@ -390,8 +390,8 @@ public class IndoorNavMap extends Activity {
 		// pin is used.
 		double yR = (double) MapScrollApplication.currentLevel.getWidth() * MapScrollApplication.maxTexWidth;
 		double tR = (double) MapScrollApplication.currentLevel.getHeight() * MapScrollApplication.maxTexHeight;
-		double pixelX = (pin.row + MapScrollApplication.markerWidth / 2.) / yR;
-		double pixelY = (pin.col + MapScrollApplication.markerHeight / 2.) / tR;
+		double pixelX = (pin.row + MapScrollApplication.surfaceWidth / 2.) / yR;
+		double pixelY = (pin.col + MapScrollApplication.surfaceHeight / 2.) / tR;
 		// Convert pixel offsets into geographical coordinates
 		double xDelta = maxLongitude - minLongitude;
 		// yDelta is negative when maxLatitude is above minLatitude. Pixel y = 0 then maps to
@@ -436,13 +436,13 @@ public class IndoorNavMap extends Activity {
 
 	public final boolean computeRoute(Marker start, Marker target) {
 		if (start != null)
-			MapScrollApplication.routeStartMarker = start;
+			MapScrollApplication.startMarker = start;
 		try {
 			if (target != null) {
-				MapScrollApplication.routeEndMarker = target;
+				MapScrollApplication.targetMarker = target;
 				// The last argument is 1 when a target is already known and 0 when the dialog has
-				// to ask for one. The dialog is expected to fill routeStartMarker and
-				// routeEndMarker before it notifies routeLock.
+				// to ask for one. The dialog is expected to fill startMarker and
+				// targetMarker before it notifies routeLock.
 				uiHandler.post(new RoutingDialog(context,
 						routeLock, uiHandler, this, 1));
 			} else {
@@ -473,34 +473,36 @@ public class IndoorNavMap extends Activity {
 		// The route is computed only when both endpoints are set after the dialog returns. If
 		// either is still null, nothing is computed but the map is still redrawn and true is
 		// returned.
-		if (MapScrollApplication.routeStartMarker != null
-				&& MapScrollApplication.routeEndMarker != null) {
-			MapScrollApplication.localization.roomMap.setAllowedConnections(
-					allowStairs, allowElevators);
-			MapScrollApplication.localization.roomMap.computeRoute(
-					MapScrollApplication.routeStartMarker,
-					MapScrollApplication.routeEndMarker);
-			if (MapScrollApplication.localization.roomMap.route != null) {
+		if (MapScrollApplication.startMarker != null
+				&& MapScrollApplication.targetMarker != null) {
+			MapScrollApplication.localization.roomMap.setRoutingOptions(
+					allowElevators, allowStairs);
+			MapScrollApplication.localization.roomMap.planRoute(
+					MapScrollApplication.startMarker,
+					MapScrollApplication.targetMarker);
+			if (MapScrollApplication.localization.roomMap.routeSteps != null) {
 				// check if there is a video to show
 				boolean videoAvailable = true;
 				// The video action is offered only if every node of the route has a video. One
 				// node without one turns it off for the whole route.
-				for (RouteNode node : MapScrollApplication.localization.roomMap.route)
-					if (!node.hasVideo)
+				for (RouteNode node : MapScrollApplication.localization.roomMap.routeSteps)
+					if (!node.valid)
 						videoAvailable = false;
 				MapScrollApplication.videoAvailable = videoAvailable;
-				MapScrollApplication.localization.roomMap.prepareRoute();
+				MapScrollApplication.localization.roomMap.updateDisplayedRoute();
 				// After prepareRoute the stored start and end markers are replaced by the first
 				// and last route nodes, so later code uses the snapped endpoints and not the ones
 				// picked in the dialog.
-				MapScrollApplication.routeStartMarker = MapScrollApplication.localization.roomMap.route
+				MapScrollApplication.startMarker = MapScrollApplication.localization.roomMap.routeSteps
 						.get(0).marker;
-				MapScrollApplication.routeEndMarker = MapScrollApplication.localization.roomMap.route
-						.get(MapScrollApplication.localization.roomMap.route
+				MapScrollApplication.targetMarker = MapScrollApplication.localization.roomMap.routeSteps
+						.get(MapScrollApplication.localization.roomMap.routeSteps
 								.size() - 1).marker;
 				uiHandler.post(new RouteUpdateTask(this));
 			} else {
 				Log.v(logTag, "Error: Route is null");
+				MapScrollApplication.messenger.showMessage("Error",
+						MapScrollApplication.localization.roomMap.errorMessage);
 			}
 		}
 		this.mapView.requestRedraw();
@@ -568,7 +570,7 @@ public class IndoorNavMap extends Activity {
 		// Each MapInfo field is used as the expected byte length of one map file. A file is
 		// fetched again only when its local length differs from that value.
 		this.checkAndUpdateFile("MapBoundaries.xml", mapData.size);
-		this.checkAndUpdateFile("Rooms.xml", mapData.date);
+		this.checkAndUpdateFile("Rooms.xml", Long.parseLong(mapData.date));
 		this.checkAndUpdateFile("NavDataBase.byf", mapData.startTime);
 		this.checkAndUpdateFile("Measurements.xml", mapData.revision);
 
@@ -591,8 +593,8 @@ public class IndoorNavMap extends Activity {
 	}
 
 	private void checkAndUpdateFile(String filename, long size) {
-		byte[] fileContent = XmlReader.readBinaryFile(MapScrollApplication.fileStore
-				.getFile("UniPIN", filename).getAbsolutePath());
+		byte[] fileContent = MapScrollApplication.fileStore
+				.readFromPrivateStorage("UniPIN", filename);
 		// A local file that cannot be read is skipped here and is not downloaded.
 		// getOrDownloadFile handles files that are missing.
 		if (fileContent == null) {
@@ -708,7 +710,7 @@ public class IndoorNavMap extends Activity {
 	}
 
 	// Shows the logged in state in the navigation drawer
-	private void showLoggedInDrawer() {
+	final void showLoggedInDrawer() {
 		ImageView avatarView = (ImageView) findViewById(R.id.ivAvatarImage);
 		byte[] data = serverClient.fetchAvatar(IndoorNavMap
 				.gravatarHash(MapScrollApplication.activeAccount.email));
@@ -734,7 +736,7 @@ public class IndoorNavMap extends Activity {
 	}
 
 	// Collects pressure samples and averages every 10 of them
-	private void addPressureSample(float pressure) {
+	final void addPressureSample(float pressure) {
 		// Holds 10 samples. averagePressure is recalculated only when the 10th sample arrives and
 		// keeps the previous average in between, which is 0 before the first full block. Example:
 		// 10 samples of 1000.0 to 1000.9 give 1000.45.
@@ -750,13 +752,13 @@ public class IndoorNavMap extends Activity {
 		}
 	}
 
-	private void sendLocalizationCommand(String type) {
+	final void sendLocalizationCommand(String type) {
 		Intent cmd = new Intent("de.dalremex.unipin.LocalizationServiceCommand");
 		cmd.putExtra("de.dalremex.unipin.LocalizationCommand.Type", type);
 		context.sendBroadcast(cmd);
 	}
 
-	private void resetBackPressCount() {
+	final void resetBackPressCount() {
 		backPressCount = 0;
 	}
 
@@ -804,7 +806,7 @@ public class IndoorNavMap extends Activity {
 			backPressCount++;
 			Handler handler = new Handler();
 			Timer timer = new Timer(false);
-			timer.schedule(new BackPressResetTask(this, handler), 2000L);
+			timer.schedule(new RefreshTimerTask(this, handler), 2000L);
 		}
 	}
 
@@ -837,7 +839,7 @@ public class IndoorNavMap extends Activity {
 
 	private File getOrDownloadFile(String filename) {
 		// check if it exist on the phone
-		File file = MapScrollApplication.fileStore.getFile(
+		File file = MapScrollApplication.fileStore.getFileFromPrivateStorage(
 				"UniPIN", filename);
 		// Returns the local file if it exists and downloads it otherwise. If storing fails, the
 		// returned File still points at a path that does not exist, so callers have to check
@@ -856,7 +858,7 @@ public class IndoorNavMap extends Activity {
 									+ "requested again after activity "
 									+ "restart");
 				} else {
-					file = MapScrollApplication.fileStore.getFile(
+					file = MapScrollApplication.fileStore.getFileFromPrivateStorage(
 							"UniPIN", filename);
 				}
 			} else {
@@ -881,7 +883,7 @@ public class IndoorNavMap extends Activity {
 		}
 		// Takes the first bounds whose zoomLevel equals offset. Returns true even if none match,
 		// in which case the previous boundaries stay in place.
-		for (TileBounds bounds : MapScrollApplication.currentLevel.nodes) {
+		for (TileBounds bounds : (ArrayList<TileBounds>) MapScrollApplication.currentLevel.nodes) {
 			if (bounds.zoomLevel != offset) {
 				continue;
 			}
@@ -1029,7 +1031,7 @@ public class IndoorNavMap extends Activity {
 		// calls must stay paired.
 		this.registerConnectivityReceiver();
 
-		this.serverClient = new MapServerClient(httpServer);
+		this.serverClient = new HttpMapClient(httpServer);
 		this.sampleIndex = 0;
 		if (this.getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_SENSOR_BAROMETER))
@@ -1071,7 +1073,7 @@ public class IndoorNavMap extends Activity {
 				levels = XmlReader.readMaps(file);
 			} else {
 				MapScrollApplication.messenger
-						.showMessage(
+						.showDialog(
 								IndoorNavMap.this,
 								"Error",
 								"Couldn't retrieve MapBoundaries.xml from phone storage or "
@@ -1111,7 +1113,7 @@ public class IndoorNavMap extends Activity {
 			roomNames = XmlReader.readPrimaryNodeNames(file);
 		} else {
 			MapScrollApplication.messenger
-					.showMessage(
+					.showDialog(
 							IndoorNavMap.this,
 							"Error",
 							"Couldn't retrieve Rooms.xml from phone storage or "
@@ -1127,7 +1129,7 @@ public class IndoorNavMap extends Activity {
 			measurements = XmlReader.readMeasurements(file);
 		} else {
 			MapScrollApplication.messenger
-					.showMessage(
+					.showDialog(
 							IndoorNavMap.this,
 							"Error",
 							"Couldn't retrieve Measurements.xml from phone storage or "
@@ -1143,14 +1145,14 @@ public class IndoorNavMap extends Activity {
 				R.layout.floorbuttons, this.mapLayout, false);
 		this.mapLayout.addView(this.floorButtonsView);
 		this.floorUpButton = (ImageButton) findViewById(R.id.floorup);
-		this.floorUpButton.setOnClickListener(new FloorUpListener(this));
+		this.floorUpButton.setOnClickListener(new ZoomInClickListener(this));
 
 		this.floorDownButton = (ImageButton) findViewById(R.id.floordown);
-		this.floorDownButton.setOnClickListener(new FloorDownListener(
+		this.floorDownButton.setOnClickListener(new ZoomOutClickListener(
 				this));
 		// resize and move it right
 		ViewTreeObserver vto = this.floorButtonsView.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new FloorButtonsLayoutListener(
+		vto.addOnGlobalLayoutListener(new BottomLayoutListener(
 				this, statusBarHeightOffset));
 		// add a textview that we can reuse to display the current room number
 		this.roomNumberView = LayoutInflater.from(context).inflate(
@@ -1158,7 +1160,7 @@ public class IndoorNavMap extends Activity {
 		this.mapLayout.addView(this.roomNumberView);
 		// resize and move it left
 		vto = this.roomNumberView.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new RoomNumberLayoutListener(this,
+		vto.addOnGlobalLayoutListener(new RoomInfoLayoutListener(this,
 				statusBarHeightOffset));
 
 		// Add mode toggle
@@ -1167,11 +1169,11 @@ public class IndoorNavMap extends Activity {
 		this.modeToggle.setTextOff(" Indoor ");
 		this.modeToggle.setChecked(MapScrollApplication.modeSwitch);
 		this.mapLayout.addView(this.modeToggle);
-		this.modeToggle.setOnCheckedChangeListener(new ModeToggleListener(
+		this.modeToggle.setOnCheckedChangeListener(new LocationModeListener(
 				this));
 		// resize and move it middle top
 		vto = this.modeToggle.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new ModeToggleLayoutListener(this,
+		vto.addOnGlobalLayoutListener(new ZoomControlLayoutListener(this,
 				statusBarHeightOffset));
 
 		// Pick up the NavDrawer and add items
@@ -1179,7 +1181,7 @@ public class IndoorNavMap extends Activity {
 		this.drawerList = (ListView) findViewById(R.id.left_drawer);
 		this.drawerContainer = (LinearLayout) findViewById(R.id.drawerlist_relativelayout);
 		// lock mode 1: locked closed
-		this.drawerLayout.a(1);
+		this.drawerLayout.setDrawerLockMode(1);
 		this.drawerItems = new ArrayList<DrawerItem>();
 
 		// rebuild the menu based on if we are logged in
@@ -1217,10 +1219,10 @@ public class IndoorNavMap extends Activity {
 		DrawerAdapter adapter = new DrawerAdapter(getApplicationContext(), this.drawerItems);
 		this.drawerList.setAdapter(adapter);
 		this.drawerList.setOnItemClickListener(new DrawerItemClickListener(this, this));
-		drawerToggle = new NavDrawerToggle(this, this,
+		drawerToggle = new DrawerToggle(this, this,
 				drawerLayout);
 
-		drawerLayout.a(drawerToggle);
+		drawerLayout.setDrawerListener(drawerToggle);
 
 		// keep the application on, the tile loading needs time
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1306,7 +1308,7 @@ public class IndoorNavMap extends Activity {
 		locateView.setImageDrawable(getResources().getDrawable(
 				R.drawable.ic_action_location_found));
 		locateView.setScaleType(ImageView.ScaleType.CENTER);
-		locateView.setOnClickListener(new LocateClickListener(this, miLocalize));
+		locateView.setOnClickListener(new MenuItemClickListener(this, miLocalize));
 		// fill drawable state
 		switch (MapScrollApplication.loaderState)
 		{
@@ -1379,9 +1381,9 @@ public class IndoorNavMap extends Activity {
 				break;
 			case R.id.action_video:
 				// check if action available
-				if (MapScrollApplication.localization.roomMap.route == null
+				if (MapScrollApplication.localization.roomMap.routeSteps == null
 						|| MapScrollApplication.localization.roomMap
-								.route.isEmpty())
+								.routeSteps.isEmpty())
 					break;
 				item.setEnabled(false);
 				// launch new stream activity and pass the route
@@ -1389,7 +1391,7 @@ public class IndoorNavMap extends Activity {
 				in.putExtra(
 						"pathinfo",
 						XmlRequestBuilder
-								.buildRoutingResponse(MapScrollApplication.localization.roomMap.route));
+								.buildRoutingResponse(MapScrollApplication.localization.roomMap.routeSteps));
 				this.startActivity(in);
 				item.setEnabled(true);
 				break;
@@ -1397,7 +1399,7 @@ public class IndoorNavMap extends Activity {
 				item.setEnabled(false);
 				// The current scroll offset is taken as the pin position and converted to a new
 				// unknown marker on the current floor.
-				IntPair pins = new IntPair(MapScrollApplication.scrollX, MapScrollApplication.scrollY);
+				IntPair pins = new IntPair(MapScrollApplication.cellOffsetX, MapScrollApplication.cellOffsetY);
 				DoublePoint geo = this.pixelToGeo(pins);
 				this.mapOffset = pins;
 				selectedMarker = new Marker(geo.xCoord, geo.yCoord,
@@ -1435,7 +1437,7 @@ public class IndoorNavMap extends Activity {
 						cmd.putExtra("de.dalremex.unipin.LocalizationCommand.Type",
 								"StartAutoLocalization");
 						this.sendBroadcast(cmd);
-						MapScrollApplication.autoLocalizing = true;
+						MapScrollApplication.autoLocalizationActive = true;
 						MapScrollApplication.loaderState = LocalizationMode.CONTINOUSLOCALIZATION;
 						this.mapView.requestRedraw();
 						break;
@@ -1498,8 +1500,9 @@ public class IndoorNavMap extends Activity {
 		if (MapScrollApplication.restartPending) {
 			runOnUiThread(new RestartToast(this));
 			Intent i = new Intent(context, IndoorNavMap.class);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent p = PendingIntent.getActivity(context, 31415, i,
-					Intent.FLAG_ACTIVITY_NEW_TASK);
+					PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
 			// Schedules a relaunch of this activity 2500 ms from now, while ExitTask runs after
@@ -1572,30 +1575,30 @@ public class IndoorNavMap extends Activity {
 
 			// A pending refresh takes precedence over a pending update. Both recompute the route
 			// from unknownMarker with the current stairs and elevator settings.
-			if (MapScrollApplication.routeRefreshPending) {
-				MapScrollApplication.routeRefreshPending = false;
-				MapScrollApplication.localization.roomMap.setAllowedConnections(
-						IndoorNavMap.allowStairs, IndoorNavMap.allowElevators);
-				MapScrollApplication.localization.roomMap.computeRoute(
-						MapScrollApplication.unknownMarker, MapScrollApplication.refreshTargetMarker);
-				MapScrollApplication.localization.roomMap.prepareRoute();
-				drawerLayout.d(drawerContainer);
+			if (MapScrollApplication.routeRequested) {
+				MapScrollApplication.routeRequested = false;
+				MapScrollApplication.localization.roomMap.setRoutingOptions(
+						IndoorNavMap.allowElevators, IndoorNavMap.allowStairs);
+				MapScrollApplication.localization.roomMap.planRoute(
+						MapScrollApplication.unknownMarker, MapScrollApplication.routeTarget);
+				MapScrollApplication.localization.roomMap.updateDisplayedRoute();
+				drawerLayout.closeDrawer(drawerContainer);
 			} else if (MapScrollApplication.routeUpdatePending) {
 				MapScrollApplication.routeUpdatePending = false;
-				MapScrollApplication.localization.roomMap.setAllowedConnections(
-						IndoorNavMap.allowStairs, IndoorNavMap.allowElevators);
-				MapScrollApplication.localization.roomMap.computeRoute(
+				MapScrollApplication.localization.roomMap.setRoutingOptions(
+						IndoorNavMap.allowElevators, IndoorNavMap.allowStairs);
+				MapScrollApplication.localization.roomMap.planRoute(
 						MapScrollApplication.unknownMarker,
 						MapScrollApplication.updateTargetMarker);
-				MapScrollApplication.localization.roomMap.prepareRoute();
-				drawerLayout.d(drawerContainer);
+				MapScrollApplication.localization.roomMap.updateDisplayedRoute();
+				drawerLayout.closeDrawer(drawerContainer);
 			}
 			this.mapView.requestRedraw();
 		}
 
 	}
 
-	private void addTutorialBox(ViewGroup sv) {
+	final void addTutorialBox(ViewGroup sv) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		WindowManager wm = (WindowManager) getWindowManager();
 		Display display = wm.getDefaultDisplay();
@@ -1604,19 +1607,21 @@ public class IndoorNavMap extends Activity {
 		this.tutorialBox = LayoutInflater.from(context).inflate(
 				R.layout.tutorialbox_button, sv, false);
 		Button button = (Button) tutorialBox.findViewById(R.id.okbutton);
-		button.setOnClickListener(new TutorialOkListener(this));
+		button.setOnClickListener(new TutorialDismissListener(this));
 
 		sv.addView(tutorialBox);
 		ViewTreeObserver vto = this.tutorialBox.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new TutorialLayoutListener(this));
+		vto.addOnGlobalLayoutListener(new CenterLayoutListener(this));
 	}
 
 	@Override
 	public void onStart() {
 		Log.v(logTag, "IndoorNavMap onStart()");
 		super.onStart();
-		if (MapScrollApplication.logoutRequested)
+		if (MapScrollApplication.logoutRequested) {
+			MapScrollApplication.logoutRequested = false;
 			this.logout();
+		}
 		if (MapScrollApplication.compressedMapChanged) {
 			Log.v(logTag, "Compressed map file has been changed,"
 					+ " updating...");
@@ -1626,11 +1631,6 @@ public class IndoorNavMap extends Activity {
 				&& MapScrollApplication.lastOffset != null)
 			this.selectedMarker = MapScrollApplication.unknownMarker;
 		if (MapScrollApplication.savedGeoPoint != null) {
-			if (MapScrollApplication.drawerResetPending
-					|| MapScrollApplication.mapResetPending) {
-				MapScrollApplication.drawerResetPending = false;
-				MapScrollApplication.mapResetPending = false;
-			}
 			WindowManager wm = (WindowManager) getWindowManager();
 			DisplayMetrics metrics = new DisplayMetrics();
 			Display display = wm.getDefaultDisplay();
@@ -1648,15 +1648,18 @@ public class IndoorNavMap extends Activity {
 			// onCreate is added.
 			MapScrollApplication.savedScrollPoint = this
 					.geoToPixelNoOffset(MapScrollApplication.savedGeoPoint);
-			MapScrollApplication.scrollX = MapScrollApplication.savedScrollPoint.row
+			MapScrollApplication.cellOffsetX = MapScrollApplication.savedScrollPoint.row
 					- metrics.widthPixels / 2;
-			MapScrollApplication.scrollY = (MapScrollApplication.savedScrollPoint.col
+			MapScrollApplication.cellOffsetY = (MapScrollApplication.savedScrollPoint.col
 					- metrics.heightPixels / 2) + statusBarHeight / 2;
 			// Cleared so the saved position is applied only once.
 			MapScrollApplication.savedGeoPoint = null;
 			if (MapScrollApplication.drawerResetPending
-					|| MapScrollApplication.mapResetPending)
-				drawerLayout.d(drawerContainer);
+					|| MapScrollApplication.mapResetPending) {
+				MapScrollApplication.drawerResetPending = false;
+				MapScrollApplication.mapResetPending = false;
+				drawerLayout.closeDrawer(drawerContainer);
+			}
 		}
 		this.localizationReceiver = new IndoorNavReceiver(
 				this);
@@ -1718,7 +1721,7 @@ public class IndoorNavMap extends Activity {
 		Log.v(logTag, "IndoorNavMap onStop()");
 		// Save scroll position
 		MapScrollApplication.savedScrollPoint = new IntPair(
-				MapScrollApplication.scrollX, MapScrollApplication.scrollY);
+				MapScrollApplication.cellOffsetX, MapScrollApplication.cellOffsetY);
 		MapScrollApplication.savedGeoPoint = this.pixelToGeo(MapScrollApplication.savedScrollPoint);
 		try {
 			unregisterReceiver(this.localizationReceiver);

@@ -44,7 +44,7 @@ final class IndoorNavReceiver extends BroadcastReceiver
      */
     private void updateSignalQuality(boolean failure)
     {
-        if (MapScrollApplication.localization != null && !MapScrollApplication.localization.route.routeActive)
+        if (MapScrollApplication.localization != null && !MapScrollApplication.localization.roomMap.routeValid)
         {
             map.uiHandler.post(new SignalQualityTask(this, failure));
         }
@@ -100,12 +100,12 @@ final class IndoorNavReceiver extends BroadcastReceiver
 			{
 				// Moves the route start to the new marker and keeps the first node's position.
 				// Skipped when there are no route nodes.
-				if (MapScrollApplication.localization != null && MapScrollApplication.localization.route != null
-						&& MapScrollApplication.localization.route.routeNodes != null
-						&& MapScrollApplication.localization.route.routeNodes.size() > 0)
+				if (MapScrollApplication.localization != null && MapScrollApplication.localization.roomMap != null
+						&& MapScrollApplication.localization.roomMap.routeSteps != null
+						&& MapScrollApplication.localization.roomMap.routeSteps.size() > 0)
 				{
-					MapScrollApplication.localization.route.setStart(map.selectedMarker,
-							((RouteNode) MapScrollApplication.localization.route.routeNodes.get(0)).position);
+					MapScrollApplication.localization.roomMap.rerouteIfMoved(map.selectedMarker,
+							((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
 				}
 	
 				// Change the displayed information on the map
@@ -127,7 +127,7 @@ final class IndoorNavReceiver extends BroadcastReceiver
 			if (MapScrollApplication.loaderState == LocalizationMode.CONTINOUSLOCALIZATION)
 			{
 				// Center map on new positions.
-				MapScrollApplication.currentLocation.floor = map.selectedMarker.floor;
+				MapScrollApplication.currentLevel.offset = map.selectedMarker.floor;
 				map.mapView.trimRouteBehind(map.selectedMarker);
 				// The fling distance is the new pixel minus the current cell offset, with row
 				// paired to the X offset and col to the Y offset.
@@ -141,7 +141,7 @@ final class IndoorNavReceiver extends BroadcastReceiver
 			// An error always shows the failure icon, unless a route is active.
 			updateSignalQuality(true);
 
-			Log.v(IndoorNavMap.LOG_TAG, "Receiving localization error");
+			Log.v(IndoorNavMap.logTag, "Receiving localization error");
 			if (MapScrollApplication.localization == null)
 			{
 			}
@@ -157,11 +157,11 @@ final class IndoorNavReceiver extends BroadcastReceiver
 			ArrayList<Friend> oldFriends = new ArrayList<Friend>(MapScrollApplication.activeAccount.friends);
 
 			// Get the new friends from the server
-			String request = XmlRequestBuilder.buildGetFriendshipRequests(IndoorNavMap.sha256(MapScrollApplication.activeAccount.accountName),
-					MapScrollApplication.activeAccount.accountKey);
-			String response = map.serverClient.sendRequest(request, "/usermanager");
+			String request = XmlRequestBuilder.buildGetFriendshipRequests(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username),
+					MapScrollApplication.activeAccount.email);
+			String response = map.serverClient.postRequest(request, "/usermanager");
 
-			for (FriendRecord friend : (ArrayList<FriendRecord>) XmlReader.parseEncryptedFriends(response).getFriends())
+			for (FriendRecord friend : (ArrayList<FriendRecord>) XmlReader.parseEncryptedFriends(response).getPendingFriends())
 			{
 				Friend newFriend = new Friend(friend.userId, friend.displayName, friend.authorizationState, false, false, "", friend.sharedKey);
 
@@ -217,27 +217,27 @@ final class IndoorNavReceiver extends BroadcastReceiver
                         name.notes = friendPos.room;
                         name.lastMessage = friendPos.date;
 
-						if (name.positionNeeded)
+						if (name.visible)
 						{
 							MapScrollApplication.friendPositionNeeded = true;
-							Log.v(IndoorNavMap.LOG_TAG, "Position needed");
+							Log.v(IndoorNavMap.logTag, "Position needed");
 						}
 
 						// Check if this friend is selected
-						if (MapScrollApplication.selectedFriendMarker != null
-								&& MapScrollApplication.selectedFriendMarker.friendName.equals(name.name))
+						if (MapScrollApplication.routeTarget != null
+								&& MapScrollApplication.routeTarget.name.equals(name.name))
 						{
-                            MapScrollApplication.selectedFriendMarker.longitude = name.location.xCoord;
-                            MapScrollApplication.selectedFriendMarker.latitude = name.location.yCoord;
-                            MapScrollApplication.selectedFriendMarker.floor = name.unreadCount;
+                            MapScrollApplication.routeTarget.longitude = name.location.xCoord;
+                            MapScrollApplication.routeTarget.latitude = name.location.yCoord;
+                            MapScrollApplication.routeTarget.floor = name.unreadCount;
 
 							// The route endpoints move to the new markers, keeping the positions
 							// of the first and last route nodes.
-							MapScrollApplication.localization.route.setStart(map.selectedMarker,
-									((RouteNode) MapScrollApplication.localization.route.routeNodes.get(0)).position);
-							MapScrollApplication.localization.route.setEnd(MapScrollApplication.selectedFriendMarker,
-									((RouteNode) MapScrollApplication.localization.route.routeNodes.get(MapScrollApplication.localization.route.routeNodes.size() - 1))
-											.position);
+							MapScrollApplication.localization.roomMap.rerouteIfMoved(map.selectedMarker,
+									((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
+							MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget,
+									((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1))
+											.marker);
 						}
 						// Only the first matching friend is updated for each position.
 						break;
@@ -251,7 +251,7 @@ final class IndoorNavReceiver extends BroadcastReceiver
 		else if (action.equals("de.dalremex.unipin.GUI.LoggedIn"))
 		{
 			// A login opens the friends view on this map.
-			IndoorNavMap.openFriendsOf(map);
+			map.showLoggedInDrawer();
 		}
 		else
 			if (action.equals("de.dalremex.unipin.GUI.LoggedOut"))

@@ -39,23 +39,23 @@ final class LocationModeListener implements CompoundButton.OnCheckedChangeListen
                 alert.show();
             } else {
                 // Send Enable Gps Service
-                map.sendLUPMessage("StartGPS");
+                map.sendLocalizationCommand("StartGPS");
                 // Send Disable Wlan Service
-                map.sendLUPMessage("StopWLAN");
+                map.sendLocalizationCommand("StopWLAN");
             }
         } else {
             // Send Disable Gps Service
-            map.sendLUPMessage("StopGPS");
+            map.sendLocalizationCommand("StopGPS");
             // Send Enable Wlan Service
-            map.sendLUPMessage("StartWLAN");
+            map.sendLocalizationCommand("StartWLAN");
         }
         // Keep in mind which sensor the user wanted to use, for later application restarts
-        MapScrollApplication.previousSensorsEnabled = MapScrollApplication.sensorsEnabled;
+        MapScrollApplication.previousSensorsEnabled = MapScrollApplication.modeSwitch;
         // Save this preference
         SharedPreferences settings = map.getSharedPreferences("UNIPINprefs", 0);
         SharedPreferences.Editor editor = settings.edit();
         // Saves sensorsEnabled, not isChecked. With GPS off, the dialog changes it only later.
-        editor.putBoolean("de.dalremex.unipin.ModeSwitch", MapScrollApplication.sensorsEnabled);
+        editor.putBoolean("de.dalremex.unipin.ModeSwitch", MapScrollApplication.modeSwitch);
         editor.commit();
     }
 }

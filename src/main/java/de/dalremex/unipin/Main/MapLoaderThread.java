@@ -21,7 +21,7 @@ final class MapLoaderThread extends Thread
 	 * Standardkonstruktor
 	 * @param map Zugehörige Kartenansicht mit Lade-UI
 	 */
-	private MapLoaderThread (IndoorNavMap map)
+	MapLoaderThread (IndoorNavMap map)
 	{
 		super();
 		
@@ -55,7 +55,8 @@ final class MapLoaderThread extends Thread
 			{
 				try
 				{
-					IndoorNavMap.routeLock.wait();
+					if (!IndoorNavMap.dataLoaded)
+						IndoorNavMap.routeLock.wait();
 				}
 				catch (InterruptedException e)
 				{

@@ -15,8 +15,8 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
 
 import de.dalremex.unipin.R;
-import de.dalremex.unipin.Crypto.AesDecryptor;
-import de.dalremex.unipin.Crypto.RsaCipher;
+import de.dalremex.unipin.crypto.AesDecryptor;
+import de.dalremex.unipin.crypto.RsaCipher;
 import de.dalremex.unipin.Friends.Friend;
 import de.dalremex.unipin.Friends.FriendListResult;
 import de.dalremex.unipin.Friends.FriendPosition;
@@ -34,11 +34,11 @@ import de.dalremex.unipin.Localization.Marker;
 import de.dalremex.unipin.Network.HttpMapClient;
 import de.dalremex.unipin.Network.MapServerApi;
 import de.dalremex.unipin.Network.PushService;
-import de.dalremex.unipin.Routing.RouteNode;
+import de.dalremex.unipin.routing.RouteNode;
+import de.dalremex.unipin.Social.Account.AccountGroup;
 import de.dalremex.unipin.Social.Account.AccountResult;
 import de.dalremex.unipin.Social.Account.AccountSession;
 import de.dalremex.unipin.Social.Account.KeyedAccountGroup;
-import de.dalremex.unipin.Social.Account.PrivateKeyResult;
 import de.dalremex.unipin.Social.Chat.ChatService;
 import de.dalremex.unipin.Social.LearningGroups.LearningGroupEntry;
 import de.dalremex.unipin.Util.ConnectionType;
@@ -48,7 +48,7 @@ import de.dalremex.unipin.Util.DoublePoint;
 import de.dalremex.unipin.Util.FileAccessHandler;
 import de.dalremex.unipin.Util.IntPair;
 import de.dalremex.unipin.Util.LabeledValue;
-import de.dalremex.unipin.Util.MessageKind;
+import de.dalremex.unipin.Util.MessageLevel;
 import de.dalremex.unipin.Util.XmlReader;
 import de.dalremex.unipin.Util.XmlRequestBuilder;
 
@@ -87,20 +87,20 @@ public class MapScrollApplication extends Application
 	 */
 	public static MapServerApi networkService = null;
 
-	public static int dw,dh;
+	public static int surfaceWidth, surfaceHeight;
 
 	/**
 	 * Kartenstücke
 	 */
-	public static MapTile mapTiles[] = null;
+	public static MapTile tileCache[] = null;
 	
 	public static int lastFloor = -1;
 	
 	public static int lastRoom = -1;
 
-	public static int tileIndex[][] = null;
+	public static int tileIndexMap[][] = null;
 	
-	public static MapOverlay overlays[] = null;
+	public static MapOverlay mapOverlays[] = null;
 
 	public static boolean hasRoute = false;
 
@@ -142,7 +142,7 @@ public class MapScrollApplication extends Application
 	public static boolean stairsAllowed = false;
 	public static boolean elevatorsAllowed = false;
 
-	public static boolean localizationActive = false;
+	public static boolean autoLocalizationActive = false;
 
 	/**
 	 * Aktives Konto
@@ -204,7 +204,7 @@ public class MapScrollApplication extends Application
 	
 	public static volatile LocalizationMode loaderState = LocalizationMode.SLEEPING;
 	
-	public static Marker routeMarker = null;
+	public static Marker routeTarget = null;
 	
 	public static Marker hoveredMarker = null;
 	
@@ -242,7 +242,7 @@ public class MapScrollApplication extends Application
 	 */
 	public static boolean playSound = true;
 	
-	public static MapLevel mapLevel;
+	public static MapLevel currentLevel;
 
 	public static BlockingQueue taskQueue;
 
@@ -275,6 +275,111 @@ public class MapScrollApplication extends Application
 
 	public static int startMessageCount;
 
+	public static final int MIN_LEVEL = 16;
+	public static final int LEVEL_COUNT = 7;
+
+	public static int minZoomLevel = 16;
+	public static int minZoomAmount = 0;
+
+	/**
+	 * Top-left map pixel of the view, its tile index and the remainder within that tile
+	 */
+	public static int cellOffsetX, cellOffsetY;
+	public static int cellIndexX, cellIndexY;
+	public static int cellRemainderX, cellRemainderY;
+
+	public static int tileArraySizeX, tileArraySizeY;
+	/**
+	 * Tiles drawn before the first visible one and after the last, and spare room in tileIndexMap
+	 * (with all of them 0, tileIndexMap is too small at the smallest tile size and no frame is drawn)
+	 */
+	public static int tileGridOffsetX = 1, tileGridOffsetY = 1;
+	public static int extraTilesX = 1, extraTilesY = 1;
+	public static int tilePadding = 1;
+
+	public static boolean surfaceReady = false;
+	public static boolean rendering = false;
+	public static boolean flinging = false;
+	public static boolean tapReset = false;
+	public static boolean inputLocked = false;
+	public static boolean localizationPending = false;
+	public static boolean showCrosshair = false;
+	public static boolean showMeasurements = false;
+	public static boolean mapRotateEnabled = false;
+	public static boolean headingRotateEnabled = false;
+	public static boolean alwaysRotate = false;
+	public static boolean compassEnabled = false;
+
+	public static DoublePoint pendingMarker;
+	public static IntPair pendingCenter;
+
+	public static ArrayList measurements;
+	public static ArrayList rooms;
+
+	/**
+	 * 0: 512 px tiles, 1: 256 px tiles
+	 */
+	public static int selectedTileResolution = 0;
+	public static boolean tileResolutionChanged = false;
+	public static boolean mapReloadRequired = false;
+
+	/**
+	 * Step length index (0, 1, 2) and the step length in meters
+	 */
+	public static int selectedStepLength = 1;
+	public static double stepLength = 0.75;
+
+	public static boolean videoAvailable = false;
+
+	/**
+	 * Route and "show on map" requests of the other screens, taken up by IndoorNavMap
+	 */
+	public static boolean routeRequested = false;
+	public static boolean routeUpdatePending = false;
+	public static Marker updateTargetMarker;
+	public static DoublePoint savedGeoPoint;
+	public static IntPair savedScrollPoint;
+	public static IntPair lastOffset;
+	public static boolean drawerResetPending = false;
+	public static boolean mapResetPending = false;
+
+	public static boolean localizationRunning = false;
+	public static boolean localizationUpdated = false;
+	public static boolean locateRequested = false;
+	public static boolean modeSwitch = false;
+	public static boolean previousSensorsEnabled = false;
+	public static boolean sharePosition = false;
+	public static boolean fastScanMode = false;
+	public static boolean useCompass = false;
+	public static boolean useGyro = false;
+
+	public static boolean drawerOpen = false;
+	public static boolean navigationReady = false;
+	public static boolean actionBarHidden = false;
+	public static boolean developerMode = false;
+	public static boolean dialogPending = false;
+	public static boolean menuCreated = false;
+	public static boolean tutorialOverlay = true;
+	public static boolean drawFingerprints = false;
+	public static boolean tileDownloadOnlyWlan = true;
+	public static boolean gravatarEnabled = false;
+	public static boolean accountDataLoaded = false;
+	public static boolean logoutRequested = false;
+	public static boolean compressedMapChanged = false;
+	public static boolean restartPending = false;
+	public static boolean restartRequired = false;
+	public static boolean updateCheckFailed = false;
+	public static boolean updateCheckOnly = false;
+	public static boolean showDebugInfo = false;
+	public static boolean suppressDialogs = false;
+	public static boolean mapLoadPending = false;
+	public static boolean mapDownloadRunning = false;
+	public static int savedOrientation;
+
+	public static boolean accountDeleted = false;
+	public static boolean registerDialogShown = false;
+	public static String openChatPartner = null;
+
 	public final boolean login(String userName, String password, AlertDialog dlg)
 	{
 		Log.v(logTag, "Starting login");
@@ -294,7 +399,7 @@ public class MapScrollApplication extends Application
 			.buildGetPrivateKeyOfUserRequest(hashedPassword, password);
 		String response = networkService.postRequest
 			(request, "/usermanager");
-		PrivateKeyResult keyResult = XmlReader.parseUserName(response);
+		AccountGroup keyResult = XmlReader.parseUserName(response);
 
 		if (keyResult == null)
 		{
@@ -315,7 +420,7 @@ public class MapScrollApplication extends Application
 
 		for(LabeledValue item:(ArrayList<LabeledValue>)keyResult.getItems())
 		{
-			if (item.kind == MessageKind.ERROR)
+			if (item.kind == MessageLevel.ERROR)
 			{
 				if (dlg != null)
 				{
@@ -331,7 +436,7 @@ public class MapScrollApplication extends Application
 				Log.v(logTag, "Login failed: Error in PrivateKeyResponse");
 	            return false;
 			}
-			if (item.kind == MessageKind.WARNING)
+			if (item.kind == MessageLevel.WARNING)
 			{
 				if (dlg != null)
 				{
@@ -356,7 +461,7 @@ public class MapScrollApplication extends Application
 			.decode(b64String, Base64.URL_SAFE);
 		
 		AesDecryptor aesDecryptor = new AesDecryptor();
-		aesDecryptor.initialize(hashedPassword,password);
+		aesDecryptor.init(hashedPassword,password);
 
 		byte[] decryptedKey = aesDecryptor.decrypt(encryptedPrivateKey);
 		
@@ -365,7 +470,7 @@ public class MapScrollApplication extends Application
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 		    PKCS8EncodedKeySpec keySpec =
 		    	new PKCS8EncodedKeySpec(decryptedKey);
-		    MapScrollApplication.activeAccount.publicKey =
+		    MapScrollApplication.activeAccount.privateKey =
 		    	keyFactory.generatePrivate(keySpec);
 		}
 		catch (InvalidKeySpecException e)
@@ -443,7 +548,7 @@ public class MapScrollApplication extends Application
 			return false;
 		}
 		
-		String email = actResult.name;
+		String email = RsaCipher.decrypt(actResult.name, MapScrollApplication.activeAccount.privateKey);
 		String avatar = actResult.name;
 		
 		MapScrollApplication.activeAccount.username = userName;
@@ -487,7 +592,7 @@ public class MapScrollApplication extends Application
 			
 		    X509EncodedKeySpec x509KeySpec =
 		    	new X509EncodedKeySpec(publicKeyBytes);
-		    MapScrollApplication.activeAccount.privateKey =
+		    MapScrollApplication.activeAccount.publicKey =
 		    	keyFactory.generatePublic(x509KeySpec);
 		}
 		catch (InvalidKeySpecException e)
@@ -522,13 +627,13 @@ public class MapScrollApplication extends Application
 		response = networkService.postRequest
 			(request, "/usermanager");
 		FriendListResult friendResult = XmlReader
-			.parseFriendList(response, activeAccount.publicKey);
+			.parseFriendList(response, activeAccount.privateKey);
 
 		if(friendResult != null)
 		{
 			for(LabeledValue item:(ArrayList<LabeledValue>)friendResult.getItems())
 			{
-				if(item.kind == MessageKind.ERROR)
+				if(item.kind == MessageLevel.ERROR)
 				{
 					if(dlg != null)
 					{
@@ -539,7 +644,7 @@ public class MapScrollApplication extends Application
 						
 					}
 				}
-				else if(item.kind == MessageKind.WARNING)
+				else if(item.kind == MessageLevel.WARNING)
 				{
 					if(dlg != null)
 					{
@@ -584,10 +689,10 @@ public class MapScrollApplication extends Application
 					.getInt("de.dalremex.unipin.FriendColor_" 
 							+ IndoorNavMap.sha256(friend.name), Constants.RED);
 				
-				if(friend.showPosition)
+				if(friend.tracked)
 					MapScrollApplication.friendPositionNeeded = true;
 				
-				if(friend.positionShared)
+				if(friend.visible)
 					firstFriendPositions.add(new StringPair
 						(IndoorNavMap.sha256(friend.name), ""));
 			}
@@ -608,49 +713,49 @@ public class MapScrollApplication extends Application
 				{
 					MapScrollApplication.friendPositionNeeded = false;
 					String decryptedFriendName = RsaCipher.decrypt
-						(friendPos.friendName, MapScrollApplication.activeAccount.publicKey);
+						(friendPos.friendName, MapScrollApplication.activeAccount.privateKey);
 					Log.v(logTag, "Searching for friend " + decryptedFriendName);
 					for (Friend friend:(ArrayList<Friend>)MapScrollApplication.activeAccount.friends)
 					{
 						Log.v(logTag, "Checking friend " + friend.name);
 						if(friend.name.equals(decryptedFriendName))
 						{
-							friend.location.longitude = friendPos.longitude;
-							friend.location.latitude = friendPos.latitude;
+							friend.location.xCoord = friendPos.longitude;
+							friend.location.yCoord = friendPos.latitude;
 							friend.unreadCount = friendPos.floor;
 							friend.notes = friendPos.room;
 							friend.lastMessage = friendPos.date;
 							
 							Log.v(logTag, "Found friend. Lon=" + friendPos.longitude + ", Lat=" + friendPos.latitude + ", Floor=" + friendPos.floor + ", Room=" + friendPos.room + ", Date=" + friendPos.date);
 							
-							if(friend.showPosition
+							if(friend.tracked
 									&& friend.location != null
-									&& friend.location.longitude != -1.0
-									&& friend.location.latitude != -1.0
+									&& friend.location.xCoord != -1.0
+									&& friend.location.yCoord != -1.0
 									&& friend.unreadCount != -100)
 							{
 								MapScrollApplication.friendPositionNeeded = true;
 								Log.v(logTag, "Position needed");
 							}
 							
-							if(routeMarker != null
-									&& routeMarker.name.equals(friend.name))
+							if(routeTarget != null
+									&& routeTarget.name.equals(friend.name))
 							{
-								routeMarker.longitude = friend.location.longitude;
-								routeMarker.latitude = friend.location.latitude;
-								routeMarker.floor = friend.unreadCount;
+								routeTarget.longitude = friend.location.xCoord;
+								routeTarget.latitude = friend.location.yCoord;
+								routeTarget.floor = friend.unreadCount;
 								
 								MapScrollApplication.localization.roomMap
-									.setStart(MapScrollApplication
+									.rerouteIfMoved(MapScrollApplication
 										.unknownMarker, ((RouteNode)MapScrollApplication
-											.localization.roomMap.nodes.get(0)).point);
+											.localization.roomMap.routeSteps.get(0)).marker);
 								MapScrollApplication.localization.roomMap
-									.setTarget(MapScrollApplication
-										.routeMarker, ((RouteNode)MapScrollApplication
-											.localization.roomMap.nodes
+									.rerouteToIfMoved(MapScrollApplication
+										.routeTarget, ((RouteNode)MapScrollApplication
+											.localization.roomMap.routeSteps
 											.get(MapScrollApplication
-												.localization.roomMap.nodes
-												.size() - 1)).point);
+												.localization.roomMap.routeSteps
+												.size() - 1)).marker);
 							}
 							
 							break;
@@ -674,7 +779,7 @@ public class MapScrollApplication extends Application
 
 		if(pendingResult != null)
 		{
-			for (FriendRecord pendingFriend:(ArrayList<FriendRecord>)pendingResult.getItems2())
+			for (FriendRecord pendingFriend:(ArrayList<FriendRecord>)pendingResult.getPendingFriends())
 			{
 				Friend newFriend = new Friend(pendingFriend.userId, 
 					pendingFriend.displayName, pendingFriend.authorizationState,
@@ -709,7 +814,7 @@ public class MapScrollApplication extends Application
 		response = networkService.postRequest
 			(request, "/usermanager");
 		
-    	for (LearningGroupEntry group:(ArrayList<LearningGroupEntry>)XmlReader.parseGroupData(response).getItems())
+    	for (LearningGroupEntry group:(ArrayList<LearningGroupEntry>)XmlReader.parseGroupData(response).getResults())
     	{
     		MapScrollApplication.learningGroups.add(group);
     	}
@@ -741,7 +846,7 @@ public class MapScrollApplication extends Application
 		String usernameSHA256 = 
 				prefs.getString("de.dalremex.unipin.ActiveAccount.UsernameSHA256", null);
 		autoLogin = prefs.getBoolean("de.dalremex.unipin.AutoLogin", false);
-		String appLanguage = prefs.getString("Language", "de");
+		String appLanguage = prefs.getString("de.dalremex.unipin.Language", "de");
 		Locale locale = new Locale(appLanguage); //set language
 		playSound = prefs.getBoolean("de.dalremex.unipin.PlaySound", true);
 		vibrate = prefs.getBoolean("de.dalremex.unipin.Vibrate", true);

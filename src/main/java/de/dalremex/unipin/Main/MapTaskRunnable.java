@@ -22,6 +22,6 @@ final class MapTaskRunnable implements Runnable {
     @Override
     public final void run(){
         // Refreshes the activity held by the timer task that created this runnable.
-        target.activity.doMapRefresh();
+        target.activity.resetBackPressCount();
     }
 }

@@ -48,9 +48,9 @@ final class MapViewShowRunnable implements Runnable
 		
 		if (MapScrollApplication.tutorialNeeded)
 		{
-			loader.map.launchTutorial(loader.map.mapLayout);
+			loader.map.addTutorialBox(loader.map.mapLayout);
 		}
 		
-		loader.map.drawerLayout.a(0);
+		loader.map.drawerLayout.setDrawerLockMode(0);
 	}
 }

@@ -27,10 +27,10 @@ final class RoomInfoLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
         if (map.selectedMarker != null){
             TextView txtView = (TextView) map.findViewById(R.id.roomnumber_textview);
             // A null or empty room number shows the generic unknown string.
-            if (map.selectedMarker.roomNumber == null || map.selectedMarker.roomNumber.equals("")){
+            if (map.selectedMarker.name == null || map.selectedMarker.name.equals("")){
                 txtView.setText(map.getString(R.string.general_unknown));
             } else {
-                txtView.setText(map.selectedMarker.roomNumber);
+                txtView.setText(map.selectedMarker.name);
             }
         }
         // Position it at bottom right

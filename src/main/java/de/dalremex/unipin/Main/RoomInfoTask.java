@@ -24,9 +24,9 @@ final class RoomInfoTask implements Runnable
 		{
 			TextView tv = (TextView) receiver.map.findViewById(R.id.roomnumber_textview);
 			// A null or empty room shows the general unknown string.
-			if (receiver.map.selectedMarker.room != null && !receiver.map.selectedMarker.room.equals(""))
+			if (receiver.map.selectedMarker.name != null && !receiver.map.selectedMarker.name.equals(""))
 			{
-				tv.setText(receiver.map.selectedMarker.room);
+				tv.setText(receiver.map.selectedMarker.name);
 			}
 			else
 			{
@@ -45,10 +45,10 @@ final class RoomInfoTask implements Runnable
 			}
 			
 			tv = (TextView) receiver.map.findViewById(R.id.route_textview);
-			if (MapScrollApplication.localization != null && MapScrollApplication.localization.route.routeActive)
+			if (MapScrollApplication.localization != null && MapScrollApplication.localization.roomMap.routeValid)
 			{
 				// Truncated to whole metres, so 12.7 shows "12[m]".
-				tv.setText(String.valueOf((int)MapScrollApplication.localization.route.routeDistance) + "[m]");
+				tv.setText(String.valueOf((int)MapScrollApplication.localization.roomMap.distanceToTarget) + "[m]");
 			}
 		}
 		

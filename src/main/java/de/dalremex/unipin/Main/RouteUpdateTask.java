@@ -29,24 +29,24 @@ final class RouteUpdateTask implements Runnable {
         // optionsMenu is null until the menu has been created. Before that the item update is
         // skipped.
         if (map.optionsMenu != null){
-            map.optionsMenu.findItem(R.id.action_video).setVisible(MapScrollApplication.videoEnabled);
+            map.optionsMenu.findItem(R.id.action_video).setVisible(MapScrollApplication.videoAvailable);
         }
         TextView txtView = (TextView) map.findViewById(R.id.route_textview);
 
         // Show the distance of the last fix, if it is valid
-        if (MapScrollApplication.localization != null && MapScrollApplication.localization.lastFix.valid){
+        if (MapScrollApplication.localization != null && MapScrollApplication.localization.roomMap.routeValid){
             // The cast truncates to whole meters, so 12.8 shows as "12[m]".
-            txtView.setText(new StringBuilder(String.valueOf(String.valueOf((int) MapScrollApplication.localization.lastFix.distanceMeters))).append("[m]").toString());
+            txtView.setText(new StringBuilder(String.valueOf(String.valueOf((int) MapScrollApplication.localization.roomMap.distanceToTarget))).append("[m]").toString());
         } else {
             txtView.setText("");
         }
 
         // Focus routepoint
-        IntPair startPt = map.geoToPixelNoOffset(new DoublePoint(MapScrollApplication.pendingRoute.x, MapScrollApplication.pendingRoute.y));
-        MapScrollApplication.currentFloor.floorLevel = MapScrollApplication.pendingRoute.floor;
-        map.setFloorLevel(MapScrollApplication.pendingRoute.floor);
+        IntPair startPt = map.geoToPixelNoOffset(new DoublePoint(MapScrollApplication.startMarker.longitude, MapScrollApplication.startMarker.latitude));
+        MapScrollApplication.currentLevel.offset = MapScrollApplication.startMarker.floor;
+        map.setFloorLevel(MapScrollApplication.startMarker.floor);
         // Subtracting the cell offset and half the view size puts the route point in the center of
         // the view. A point at 2000, offset 0 and width 1080 gives 1460.
-        map.mapView.flingController.startFling(startPt.row - CellMapSurfaceView.getCellOffsetX() - (map.mapView.getWidth() / 2), startPt.col - CellMapSurfaceView.getCellOffsetY() - (map.mapView.getHeight() / 2), "NoTouch");
+        map.mapView.gestureListener.startFling(startPt.row - CellMapSurfaceView.getCellOffsetX() - (map.mapView.getWidth() / 2), startPt.col - CellMapSurfaceView.getCellOffsetY() - (map.mapView.getHeight() / 2), "NoTouch");
     }
 }

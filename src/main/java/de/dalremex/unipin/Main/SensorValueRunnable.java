@@ -34,7 +34,7 @@ final class SensorValueRunnable implements Runnable
 	 */
 	@Override public final void run ()
 	{
-		listener.thread.map.updateCompass(event.values[0]);
+		listener.thread.map.addPressureSample(event.values[0]);
 
 	}
 }

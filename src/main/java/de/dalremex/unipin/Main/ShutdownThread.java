@@ -31,11 +31,11 @@ final class ShutdownThread extends Thread {
             synchronized (IndoorNavMap.routeLock) {
                 // Wakes every thread already waiting on routeLock. A thread that starts waiting
                 // later is not woken by this call.
+                IndoorNavMap.dataLoaded = true;
                 IndoorNavMap.routeLock.notifyAll();
             }
         } catch (IllegalMonitorStateException exp){
-            Log.v(IndoorNavMap.LOG_TAG, "Notify called before wait");
+            Log.v(IndoorNavMap.logTag, "Notify called before wait");
         }
-        IndoorNavMap.dataLoaded = true;
     }
 }

@@ -35,7 +35,7 @@ final class SignalQualityTask implements Runnable
 		else
 		{
 			// Update quality
-			if (MapScrollApplication.localization.signalQuality > 12)
+			if (MapScrollApplication.localization.matchedCount > 12)
 			{
 				// Quality above 12 shows the excellent icon; 12 or less shows the poor icon.
 				signalQualityIcon.setImageResource(R.drawable.sat_excellence);
@@ -50,7 +50,7 @@ final class SignalQualityTask implements Runnable
 		{
 			TextView signalQualityView = (TextView) receiver.map.findViewById(R.id.route_textview);
 			// Debug text reads quality/total[low|high], for example "14/20[3|9]".
-			signalQualityView.setText(String.valueOf(MapScrollApplication.localization.signalQuality) + "/"+ String.valueOf(MapScrollApplication.localization.signalTotal)+"["+ String.valueOf(MapScrollApplication.localization.signalLow)+"|"+ String.valueOf(MapScrollApplication.localization.signalHigh)+"]");
+			signalQualityView.setText(String.valueOf(MapScrollApplication.localization.matchedCount) + "/"+ String.valueOf(MapScrollApplication.localization.visibleMacCount)+"["+ String.valueOf(MapScrollApplication.localization.unknownMacCount)+"|"+ String.valueOf(MapScrollApplication.localization.activeNodeCount)+"]");
 		}
 	}
 }

@@ -25,12 +25,12 @@ final class TutorialDismissListener implements View.OnClickListener{
     @Override
     public final void onClick(View v) {
         map.tutorialBox.setVisibility(View.GONE);
-        MapScrollApplication.showTutorial = false;
+        MapScrollApplication.tutorialOverlay = false;
         // Save this preference
         SharedPreferences settings = map.getSharedPreferences("UNIPINprefs", 0);
         SharedPreferences.Editor editor = settings.edit();
         // Stores false so later starts do not show the overlay again.
-        editor.putBoolean("de.dalremex.unipin.TutorialOverlay", MapScrollApplication.showTutorial);
+        editor.putBoolean("de.dalremex.unipin.TutorialOverlay", MapScrollApplication.tutorialOverlay);
         editor.commit();
     }
 }

@@ -30,7 +30,7 @@ final class ZoomControlLayoutListener implements ViewTreeObserver.OnGlobalLayout
      */
     @Override
     public final void onGlobalLayout() {
-        Log.v(IndoorNavMap.LOG_TAG, "Switch onGlobalLayout()");
+        Log.v(IndoorNavMap.logTag, "Switch onGlobalLayout()");
         // 5 px margin from the right edge. A map width of 1080 and a switch width of 200 give x =
         // 875.
         map.modeToggle.setX(map.mapView.getWidth() - map.modeToggle.getWidth() - 5);

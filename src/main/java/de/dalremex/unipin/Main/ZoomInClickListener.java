@@ -26,7 +26,7 @@ final class ZoomInClickListener implements View.OnClickListener{
     @Override
     public final void onClick(View v) {
         // Ignore clicks while the button is disabled or the top floor is shown
-        if (!map.floorUpButton.isClickable() || (MapScrollApplication.currentFloor.floorLevel == 6)) {
+        if (!map.floorUpButton.isClickable() || (MapScrollApplication.currentLevel.offset == 6)) {
             // Level 6 is the highest floor, so the level never goes above 6.
             return;
         }
@@ -35,7 +35,7 @@ final class ZoomInClickListener implements View.OnClickListener{
         // Stop the automatic localization
         map.stopAutoLocalization();
         // Increase the floor level
-        map.setFloorLevel(MapScrollApplication.currentFloor.floorLevel + 1);
+        map.setFloorLevel(MapScrollApplication.currentLevel.offset + 1);
 
         // Redraw
         map.mapView.requestRedraw();

@@ -26,7 +26,7 @@ final class ZoomOutClickListener implements View.OnClickListener{
     @Override
     public final void onClick(View v) {
         // Ignore clicks while the button is disabled or the bottom floor is shown
-        if (!map.floorDownButton.isClickable() || (MapScrollApplication.currentFloor.floorLevel == -3)) {
+        if (!map.floorDownButton.isClickable() || (MapScrollApplication.currentLevel.offset == -3)) {
             // Level -3 is the lowest floor, so the level never goes below -3.
             return;
         }
@@ -35,7 +35,7 @@ final class ZoomOutClickListener implements View.OnClickListener{
         // Stop the automatic localization
         map.stopAutoLocalization();
         // Decrease the floor level
-        map.setFloorLevel(MapScrollApplication.currentFloor.floorLevel - 1);
+        map.setFloorLevel(MapScrollApplication.currentLevel.offset - 1);
 
         // Redraw
         map.mapView.requestRedraw();

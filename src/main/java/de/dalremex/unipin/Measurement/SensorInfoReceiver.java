@@ -22,10 +22,12 @@ final class SensorInfoReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 
-		if (action.equals("de.dalremex.unipin.SensorInformation"))
+		SensorInformation info = (SensorInformation) intent.getParcelableExtra("de.dalremex.unipin.SensorInformation.Data");
+		// GPS, BLE and step broadcasts and empty scans carry no WLAN list and are not samples.
+		if (action.equals("de.dalremex.unipin.SensorInformation") && info.hasWifi)
 		{
 			// Stored before notifying, so the woken measurement loop reads the new data.
-			activity.sensorInfo = (SensorInformation) intent.getParcelableExtra("de.dalremex.unipin.SensorInformation.Data");
+			activity.sensorInfo = info;
 			synchronized (activity.waitLock)
 			{
 				// notify wakes one waiter, which is the measurement loop in runMeasurement.

@@ -146,8 +146,9 @@ public class WLANDataAssemblerActivity extends Activity
 		float originY = positionY;
 		float originZ = positionZ;
 		
-		// A fresh lock for each run; SensorInfoReceiver notifies on this object.
-		waitLock = new Object();
+		// The stop lock, so that Cancel and Back wake the wait as well; SensorInfoReceiver notifies on
+		// this object.
+		waitLock = stopLock;
 		
 		// Create a dynamic broadcast receiver
 		SensorInfoReceiver sensorInfoReceiver = new SensorInfoReceiver(this);
@@ -175,14 +176,19 @@ public class WLANDataAssemblerActivity extends Activity
 			{
 				synchronized (waitLock)
 				{
-					// Woken by SensorInfoReceiver. An interrupt is only logged, and the loop goes
-					// on with the current sensorInfo.
+					// Woken by SensorInfoReceiver, or by Cancel/Back. An interrupt is only logged,
+					// and the loop goes on with the current sensorInfo.
 					waitLock.wait();
 				}
 			}
 			catch (InterruptedException e)
 			{
 				Log.v("UNIPIN", "Interrupt execption");
+			}
+			// Checked again after waking, so a cancel during the wait drops that sample.
+			if (!running)
+			{
+				break;
 			}
 			
 			StringBuilder message = new StringBuilder();
@@ -193,11 +199,6 @@ public class WLANDataAssemblerActivity extends Activity
 			String messageString = message.toString();
 			handler.post(new WlanFoundTextUpdater(this, messageString));
 			progressBar.setProgress(progressBar.getProgress() + 1);
-			// Checked again after waking, so a cancel during the wait drops that sample.
-			if (!running)
-			{
-				break;
-			}
 			// The sample index is used as the point's name.
 			set.add(new MeasurementPoint(this, String.valueOf(i), sensorInfo.wifiList, orientationX, orientationY, orientationZ, linearX, linearY, linearZ, magneticX, magneticY,
 					magneticZ, positionX-originX, positionY-originY, positionZ-originZ, pressure));

@@ -15,7 +15,7 @@ final class WlanFoundTextUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.foundHeaderView.setText("Found " + activity.sensorInfo.wlans.size() + " WLANs, listing below:");
+		activity.foundHeaderView.setText("Found " + activity.sensorInfo.wifiList.size() + " WLANs, listing below:");
 		activity.foundListView.setText(text);
 	}
 }

@@ -113,7 +113,7 @@ public final class HttpMapClient implements MapServerApi {
         long contentLength = -1;
 
         try {
-            connectURL = new URL("https://mapserver.example/files/navmap.cmf");
+            connectURL = new URL(baseUrl + "/files/navmap.cmf");
             HttpURLConnection conn = (HttpURLConnection) connectURL.openConnection();
             conn.setConnectTimeout(10000);
             contentLength = conn.getContentLength();
@@ -215,7 +215,7 @@ public final class HttpMapClient implements MapServerApi {
         HttpURLConnection conn = null;
 
         try {
-            String gravatarUrl = "http://www.gravatar.com/avatar/";
+            String gravatarUrl = baseUrl + "/avatar/";
             connectURL = new URL(gravatarUrl + url);
 
             conn = (HttpURLConnection) connectURL.openConnection();

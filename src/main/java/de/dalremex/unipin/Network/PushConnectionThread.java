@@ -40,7 +40,7 @@ final class PushConnectionThread extends Thread {
    * @return true if network is connected, false otherwise.
    */
   private boolean isNetworkConnected() {
-    NetworkInfo networkInfo = service.connectivityManager.getActiveNetworkInfo();
+    NetworkInfo networkInfo = service.cm.getActiveNetworkInfo();
     return networkInfo == null ? false : networkInfo.isConnected();
   }
   
@@ -90,9 +90,9 @@ final class PushConnectionThread extends Thread {
       PushService.log("Connection established to " + socket.getInetAddress() + ":" + port);
       long retryInterval = 10000L;
       // set current retry interval
-      service.preferences.edit().putLong("de.dalremex.unipin.PushService.RetryInterval", retryInterval).commit();
+      service.settings.edit().putLong("de.dalremex.unipin.PushService.RetryInterval", retryInterval).commit();
 
-      service.updateKeepAlive();
+      service.startKeepAlives();
 
       InputStream dIn = socket.getInputStream();
       OutputStream dOut = socket.getOutputStream();

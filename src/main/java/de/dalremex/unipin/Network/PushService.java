@@ -57,7 +57,7 @@ public class PushService extends Service {
 
 	String username;
 
-	HttpServerApi httpClient;
+	MapServerApi httpClient;
 	/** Needed for callback methods of BroadcastReceiver. */
 	private BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
 
@@ -134,7 +134,7 @@ public class PushService extends Service {
 			// cancel finds no alarm.
 			i.setClass(this, PushService.class);
 			i.setAction("de.dalremex.unipin.PushService.Reconnect");
-			final PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+			final PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
 			final AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(pi);
 
@@ -166,7 +166,7 @@ public class PushService extends Service {
 		final Intent i = new Intent();
 		i.setClass(this, PushService.class);
 		i.setAction("de.dalremex.unipin.PushService.KeepAlive");
-		final PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+		final PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
 		final AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pi);
 	}
@@ -185,6 +185,16 @@ public class PushService extends Service {
 		}
 	}
 
+	/** Forgets the connection thread, so that reconnect starts a new one. */
+	final void clearConnection() {
+		conn = null;
+	}
+
+	/** Logs that a connection thread ended. */
+	static void connectionClosed() {
+		log("Connection closed.");
+	}
+
 	/**
 	 * Schedules repeating Keep-Alive alarms.
 	 */
@@ -192,7 +202,7 @@ public class PushService extends Service {
 		final Intent i = new Intent();
 		i.setClass(this, PushService.class);
 		i.setAction("de.dalremex.unipin.PushService.KeepAlive");
-		final PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+		final PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
 		final AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		// RTC_WAKEUP wakes the device. The first ping comes one interval from now, then every 25
 		// min. Reusing the same PendingIntent replaces an earlier schedule.
@@ -243,7 +253,7 @@ public class PushService extends Service {
 		final Intent i = new Intent();
 		i.setClass(this, PushService.class);
 		i.setAction("de.dalremex.unipin.PushService.Reconnect");
-		final PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+		final PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
 		final AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		// Setting the same PendingIntent again replaces any pending Reconnect alarm, so only one
 		// stays outstanding.

@@ -58,7 +58,7 @@ public abstract class Constants {
 	 * log(1/sqrt(50π)). 50π is about 157.08, its root is about 12.53, so the value is about -2.53.
 	 */
 	public static final double logNormConstant = Math.log(1.0/Math.sqrt(50.0*Math.PI));
-	public static final double baseExponent = 0.5*MathUtil.convert(-20/Math.sqrt(50));
+	public static final double baseExponent = 0.5*Math.exp(-20/Math.sqrt(50));
 	public static final double logBaseExponent = Math.log(baseExponent);
 	public static final double logMinProbability = Math.log(4.999999873689376e-05);
 

@@ -30,7 +30,7 @@ final class CopyMapFileRunnable implements Runnable
 	{
 		MapScrollApplication.fileStore.moveFile(szPreviousFolder, "ntnavmap.cmf", host.host.currentDir.getAbsolutePath());
 		/** Mark the map file as ready */
-		MapScrollApplication.mapFileReady = true;
+		MapScrollApplication.compressedMapChanged = true;
 		/** Remember the path */
 		MapScrollApplication.mapFilePath = host.host.currentDir.getAbsolutePath();
 		Intent intent = new Intent("de.dalremex.unipin.MoveFile.Finished");

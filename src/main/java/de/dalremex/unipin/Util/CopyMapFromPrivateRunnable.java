@@ -33,7 +33,7 @@ final class CopyMapFromPrivateRunnable implements Runnable
 	{
 		MapScrollApplication.fileStore.moveFile(activity.getDir("UniPIN", Context.MODE_PRIVATE).getAbsolutePath(), "ntnavmap.cmf", host.host.currentDir.getAbsolutePath());
 		/** Mark the map file as ready */
-		MapScrollApplication.mapFileReady = true;
+		MapScrollApplication.compressedMapChanged = true;
 		/** Remember the path */
 		MapScrollApplication.mapFilePath = host.host.currentDir.getAbsolutePath();
 		Intent intent = new Intent("de.dalremex.unipin.MoveFile.Finished");

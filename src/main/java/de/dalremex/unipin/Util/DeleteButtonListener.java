@@ -26,7 +26,7 @@ final class DeleteButtonListener implements View.OnClickListener {
 			settings.mapDeleteButton.setClickable(false);
 			
 			//stop the current download
-			if(MapScrollApplication.downloadActive)
+			if(MapScrollApplication.mapDownloadRunning)
 				settings.stopMapDownload();
 			
 			//determine the map file to delete
@@ -63,7 +63,7 @@ final class DeleteButtonListener implements View.OnClickListener {
 			settings.mapDownloadButton.setEnabled(true);
 			
 			//indicate that the map file has been deleted
-			MapScrollApplication.mapFileDeleted = true;
+			MapScrollApplication.compressedMapChanged = true;
 			
 		}
 	}

@@ -20,7 +20,7 @@ final class DirectorySelectedCallback implements OnFileSelectedListener
 		Log.v(activity.activity.logTag, "selected dir " + file.toString());
 		// Set before notifying so the waiting thread reads the new folder. notifyAll must be
 		// called while holding the lock.
-		activity.activity.storageFolder = file;
+		activity.activity.file = file;
 		synchronized (activity.activity.lock)
 		{
 			activity.activity.lock.notifyAll();

@@ -26,7 +26,7 @@ final class DirectoryWaitThread extends Thread
 			}
 		}
 		
-		activity.activity.moveFile();
+		SettingsActivity.access$1800(activity.activity);
 		
 		// Views may only change on the UI thread, hence runOnUiThread.
 		activity.activity.runOnUiThread(new PathTextUpdater(this));

@@ -5,6 +5,8 @@ import android.view.View;
 import de.dalremex.unipin.Main.MapScrollApplication;
 import de.dalremex.unipin.R;
 
+import java.io.File;
+
 //handle events caused by download buttons
 final class DownloadButtonListener implements View.OnClickListener {
 	final SettingsActivity settings;
@@ -53,8 +55,10 @@ final class DownloadButtonListener implements View.OnClickListener {
 			//action for updating the old map
 			else if(settings.mapDownloadButton.getText().equals(settings.getString(R.string.general_update))) {
 				
-				//delete the old map
-				if(MapScrollApplication.fileStore.getFileFromPrivateStorage("UniPIN", "ntnavmap.cmf").delete()) {
+				//delete the old map, in private storage or in the chosen folder
+				if((MapScrollApplication.compressedMapFileInPrivateFolder
+						? MapScrollApplication.fileStore.getFileFromPrivateStorage("UniPIN", "ntnavmap.cmf")
+						: new File(MapScrollApplication.mapFilePath + "/ntnavmap.cmf")).delete()) {
 
 					//reset size view
 					settings.mapDownloadSizeView.setText(String.valueOf(0) + " KB");

@@ -43,7 +43,7 @@ final class ExtensionFilter implements FilenameFilter {
 		if(f.canRead()) {
 			
 			//if directories should be selected
-			if(fileDialog.selectDirectory) {
+			if(fileDialog.selectable) {
 				
 				//test for directory
 				result = f.isDirectory();

@@ -21,6 +21,8 @@ public final class FileDialog
 	String[] entries;
 	/** Value marking whether we should accept the folder */
 	boolean selectable;
+	/** Extension of the files to list, null for any */
+	String fileExtension;
 	/** The directory content should be listed of */
 	File currentDir;
 	/** Callback list of the file selection listeners */
@@ -71,7 +73,7 @@ public final class FileDialog
 	 */
 	void fireFileSelectedEvent(File file)
 	{
-		selectionListeners.fire(new FileCallback(this, file));
+		selectionListeners.forEachItem(new FileCallback(this, file));
 	}
 
 	/**
@@ -113,7 +115,7 @@ public final class FileDialog
 	 */
 	void fireDirectorySelectedEvent(File directory)
 	{
-		directoryListeners.fire(new DirectoryCallback(this, directory));
+		directoryListeners.forEachItem(new EmptyFileCallback(this, directory));
 	}
 
 	/**

@@ -23,18 +23,18 @@ final class FolderItemClickListener implements android.content.DialogInterface.O
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        String s = browser.fileList[i];
-        File file = FileDialog.access$100(browser, s);
+        String s = browser.entries[i];
+        File file = browser.getChosenFile(s);
         if(file.isDirectory())
         {
-            FileDialog.access$400(browser, file);
+            browser.setCurrentDirectory(file);
             // The dialog is closed before show() so that only the new one stays on screen.
             dialoginterface.cancel();
             dialoginterface.dismiss();
             browser.show(activity);
         } else
         {
-            FileDialog.access$500(browser, file);
+            browser.fireFileSelectedEvent(file);
         }
     }
 }

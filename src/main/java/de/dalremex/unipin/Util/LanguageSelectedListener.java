@@ -27,17 +27,17 @@ final class LanguageSelectedListener implements AdapterView.OnItemSelectedListen
 		switch(pos) {
 
 		case 0:
-			settings.setLocale("de");
+			SettingsActivity.access$400(settings, "de");
 			break;
 
 		case 1:
-			settings.setLocale("en");
+			SettingsActivity.access$400(settings, "en");
 			break;
 
 		//default case    
 		default:
 			// Unknown positions fall back to de, matching SettingsSaver.
-			settings.setLocale("de");
+			SettingsActivity.access$400(settings, "de");
 
 		}
 	}

@@ -43,7 +43,9 @@ public final class MapDownloadCheck implements Runnable {
 		URL url = null;
 
 		try {
-			url = new URL("https://maps.example/navmap/ntnavmap.cmf");
+			url = new URL(context.getSharedPreferences("UNIPINprefs", 0)
+				.getString("de.dalremex.unipin.HttpServerAddress", "https://maps.example")
+				+ "/navmap/ntnavmap.cmf");
 		} catch(MalformedURLException e) {
 			e.printStackTrace();
 		}

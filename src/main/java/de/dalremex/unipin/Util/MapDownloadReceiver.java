@@ -41,7 +41,7 @@ final class MapDownloadReceiver extends BroadcastReceiver
 			activity.mapDeleteButton.setClickable(true);
 			File f = null;
 			
-			// mapFilePath is joined to the file name directly, so it must end with a separator.
+			// The map file lies in the private UniPIN dir or in the folder mapFilePath.
 			if (MapScrollApplication.compressedMapFileInPrivateFolder)
 			{
 				f = MapScrollApplication.fileStore
@@ -51,7 +51,7 @@ final class MapDownloadReceiver extends BroadcastReceiver
 			{
 				if (MapScrollApplication.mapFilePath != null)
 				{
-					f = new File(MapScrollApplication.mapFilePath + "ntnavmap.cmf");
+					f = new File(MapScrollApplication.mapFilePath + "/ntnavmap.cmf");
 				}
 			}
 			

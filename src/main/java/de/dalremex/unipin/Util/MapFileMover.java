@@ -27,7 +27,7 @@ final class MapFileMover implements Runnable
         MapScrollApplication.fileStore.moveFile(sourcePath, "ntnavmap.cmf", activity.getDir("UniPIN", 0).getAbsolutePath());
         // Afterwards the map is found in private storage, so the external path is cleared. The
         // Finished broadcast reaches SettingsActivity's receiver.
-        MapScrollApplication.mapFileMoved = true;
+        MapScrollApplication.compressedMapChanged = true;
         MapScrollApplication.mapFilePath = null;
         Intent intent = new Intent("de.dalremex.unipin.MoveFile.Finished");
         owner.host.activity.sendBroadcast(intent);

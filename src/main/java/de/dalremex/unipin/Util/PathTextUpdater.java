@@ -14,7 +14,7 @@ final class PathTextUpdater implements Runnable
 	public final void run()
 	{
 		// Runs on the UI thread and expects storageFolder already set by the callback.
-		activity.activity.mapFolderField.setText(activity.activity.storageFolder
+		activity.activity.activity.mapFolderField.setText(activity.activity.activity.file
 				.getAbsolutePath());
 	}
 	

@@ -77,8 +77,8 @@ public final class ReportMapErrorRunnable implements Runnable
 		latField.setEnabled(false);
 		floorField.setEnabled(false);
 
-		lonField.setText(String.valueOf(marker.lon));
-		latField.setText(String.valueOf(marker.lat));
+		lonField.setText(String.valueOf(marker.longitude));
+		latField.setText(String.valueOf(marker.latitude));
 		floorField.setText(String.valueOf(marker.floor));
 	}
 }

@@ -34,10 +34,10 @@ final class ReportSubmitListener implements OnClickListener
 			// Fill data
 			String xmlString = XmlRequestBuilder
 					.buildReportMapErrorRequest(
-							IndoorNavMap.sha256(MapScrollApplication.activeAccount.userName),
+							IndoorNavMap.sha256(MapScrollApplication.activeAccount.username),
 							owner.owner.marker,
 							owner.owner.descriptionField.getText().toString());
-			result = owner.owner.map.serverClient.sendRequest(xmlString, "/infoserver");
+			result = owner.owner.map.serverClient.postRequest(xmlString, "/infoserver");
 		}
 		else
 		{
@@ -45,7 +45,7 @@ final class ReportSubmitListener implements OnClickListener
 			String xmlString = XmlRequestBuilder
 					.buildReportMapErrorRequest("Student", owner.owner.marker,
 							owner.owner.descriptionField.getText().toString());
-			result = owner.owner.map.serverClient.sendRequest(xmlString, "/infoserver");
+			result = owner.owner.map.serverClient.postRequest(xmlString, "/infoserver");
 		}
 
 		// A null reply counts as no connection; the dialog stays open with the message shown.

@@ -132,7 +132,7 @@ public class SettingsActivity extends Activity
     static void access$1800(SettingsActivity activity)
     {
         // Posts the refresh to the UI thread, so this may be called from worker threads.
-        activity.runOnUiThread(new UiUpdater(activity));
+        activity.runOnUiThread(new ShowProgressDialog(activity));
     }
 
     public final void startMapDownload()
@@ -382,7 +382,7 @@ public class SettingsActivity extends Activity
         boolean developerView = false;
         developerViewCheckBox.setChecked(developerView);
         
-        boolean tileDownloadWLAN = settings.getBoolean("de.dalremex.unipin.TileDownloadOnlyWLAN", false);
+        boolean tileDownloadWLAN = settings.getBoolean("de.dalremex.unipin.TileDownloadOnlyWLAN", true);
         tilesDownloadCheckBox.setChecked(tileDownloadWLAN);
 
         boolean alwaysRotate = settings.getBoolean("de.dalremex.unipin.AlwaysRotate", false);

@@ -35,7 +35,7 @@ final class SettingsSaver extends Thread {
 				settings.developerViewCheckBox.isChecked());
 		// Each option goes both to the preferences and to the live static field, so it takes
 		// effect now and after a restart.
-		MapScrollApplication.developerView = 
+		MapScrollApplication.developerMode = 
 				settings.developerViewCheckBox.isChecked();
 
 		//update tilesDownloadOnlyWlan variable
@@ -95,10 +95,10 @@ final class SettingsSaver extends Thread {
 		// Step length and tile resolution come from the application statics, not from views on
 		// this screen.
 		editor.putInt("de.dalremex.unipin.SelectedStepLength", 
-				MapScrollApplication.stepLength);
+				MapScrollApplication.selectedStepLength);
 
 		editor.putInt("de.dalremex.unipin.SelectedTileResolution", 
-				MapScrollApplication.tileResolution);
+				MapScrollApplication.selectedTileResolution);
 		
 		//update UUID String upon user input
 		editor.putString("de.dalremex.unipin.UUID", 

@@ -36,7 +36,7 @@ final class StepLengthListener implements OnCheckedChangeListener
 
 				// The restart flag and toast fire only on a real change. Reselecting the current
 				// mode stores the same value silently.
-				if (MapScrollApplication.stepLengthMode != 0)
+				if (MapScrollApplication.selectedStepLength != 0)
 				{
 					MapScrollApplication.restartRequired = true;
 					activity.toast = Toast.makeText(
@@ -48,7 +48,7 @@ final class StepLengthListener implements OnCheckedChangeListener
 
 				// Stored even when unchanged. restartRequired is never reset here, so switching 0
 				// to 1 and back to 0 still leaves it true.
-				MapScrollApplication.stepLengthMode = 0;
+				MapScrollApplication.selectedStepLength = 0;
 
 			}
 			break;
@@ -57,7 +57,7 @@ final class StepLengthListener implements OnCheckedChangeListener
 					.isChecked())
 			{
 
-				if (MapScrollApplication.stepLengthMode != 1)
+				if (MapScrollApplication.selectedStepLength != 1)
 				{
 					MapScrollApplication.restartRequired = true;
 					activity.toast = Toast.makeText(
@@ -67,7 +67,7 @@ final class StepLengthListener implements OnCheckedChangeListener
 					activity.toast.show();
 				}
 
-				MapScrollApplication.stepLengthMode = 1;
+				MapScrollApplication.selectedStepLength = 1;
 
 			}
 			break;
@@ -76,7 +76,7 @@ final class StepLengthListener implements OnCheckedChangeListener
 					.isChecked())
 			{
 
-				if (MapScrollApplication.stepLengthMode != 2)
+				if (MapScrollApplication.selectedStepLength != 2)
 				{
 					MapScrollApplication.restartRequired = true;
 					activity.toast = Toast.makeText(
@@ -86,7 +86,7 @@ final class StepLengthListener implements OnCheckedChangeListener
 					activity.toast.show();
 				}
 
-				MapScrollApplication.stepLengthMode = 2;
+				MapScrollApplication.selectedStepLength = 2;
 
 			}
 			break;

@@ -35,11 +35,11 @@ final class TileResolutionListener implements OnCheckedChangeListener
 
 				// Unlike step length, every field, the mode included, is written only when the
 				// mode differs.
-				if (MapScrollApplication.tileResolutionMode != 0)
+				if (MapScrollApplication.selectedTileResolution != 0)
 				{
 					MapScrollApplication.restartRequired = true;
 					MapScrollApplication.tileResolutionChanged = true;
-					MapScrollApplication.tileResolutionMode = 0;
+					MapScrollApplication.selectedTileResolution = 0;
 					// Low mode sets both limits to 512, high mode to 256.
 					MapScrollApplication.maxTexSize = 512;
 					MapScrollApplication.maxTexDepth = 512;
@@ -59,11 +59,11 @@ final class TileResolutionListener implements OnCheckedChangeListener
 					.isChecked())
 			{
 
-				if (MapScrollApplication.tileResolutionMode != 1)
+				if (MapScrollApplication.selectedTileResolution != 1)
 				{
 					MapScrollApplication.restartRequired = true;
 					MapScrollApplication.tileResolutionChanged = true;
-					MapScrollApplication.tileResolutionMode = 1;
+					MapScrollApplication.selectedTileResolution = 1;
 					MapScrollApplication.maxTexSize = 256;
 					MapScrollApplication.maxTexDepth = 256;
 					MapScrollApplication.mapReloadRequired = true;

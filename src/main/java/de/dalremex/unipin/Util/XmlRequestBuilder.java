@@ -3,12 +3,12 @@ package de.dalremex.unipin.Util;
 import android.util.Xml;
 
 import de.dalremex.unipin.Bluetooth.Beacon;
-import de.dalremex.unipin.Crypto.RsaCipher;
-import de.dalremex.unipin.Friends.FriendPollEntry;
-import de.dalremex.unipin.Friends.FriendVisibility;
+import de.dalremex.unipin.Friends.NameIndexPair;
+import de.dalremex.unipin.Friends.StringPair;
 import de.dalremex.unipin.Localization.Marker;
-import de.dalremex.unipin.Routing.RouteNode;
 import de.dalremex.unipin.Social.Chat.ChatMessage;
+import de.dalremex.unipin.crypto.RsaCipher;
+import de.dalremex.unipin.routing.RouteNode;
 
 import java.io.StringWriter;
 import java.security.Key;
@@ -101,8 +101,8 @@ public abstract class XmlRequestBuilder {
             serializer.startTag(null, "FindNode");
             // A null marker throws here, and the method returns null.
             serializer.attribute(null, "Floor", String.valueOf(marker.floor));
-            serializer.attribute(null, "X", String.valueOf(marker.x));
-            serializer.attribute(null, "Y", String.valueOf(marker.y));
+            serializer.attribute(null, "X", String.valueOf(marker.longitude));
+            serializer.attribute(null, "Y", String.valueOf(marker.latitude));
             serializer.endTag(null, "FindNode");
             serializer.endTag(null, "InfoRequest");
 
@@ -239,9 +239,9 @@ public abstract class XmlRequestBuilder {
             // becomes "layer2" and floor -1 becomes "layer1".
             serializer.attribute(null, "Layer", "layer" + String.valueOf(pos.floor + 2));
             // x is sent as Lon and y as Lat.
-            serializer.attribute(null, "Lon", String.valueOf(pos.x));
-            serializer.attribute(null, "Lat", String.valueOf(pos.y));
-            serializer.attribute(null, "Room", pos.room);
+            serializer.attribute(null, "Lon", String.valueOf(pos.longitude));
+            serializer.attribute(null, "Lat", String.valueOf(pos.latitude));
+            serializer.attribute(null, "Room", pos.name);
             serializer.endTag(null, "Position");
 
             serializer.startTag(null, "Description");
@@ -642,7 +642,7 @@ public abstract class XmlRequestBuilder {
      * @return A string which should be sent to the server.
      * As a form of error handling, null is returned, if an error occurred.
      */
-    public static String buildChangeLocationAccessRequest(String username, String password,ArrayList<FriendVisibility> friendUpdates) {
+    public static String buildChangeLocationAccessRequest(String username, String password,ArrayList<NameIndexPair> friendUpdates) {
         writer.getBuffer().setLength(0);
         buffer.setLength(0);
         Calendar now = Calendar.getInstance();
@@ -662,7 +662,7 @@ public abstract class XmlRequestBuilder {
             // Unlike buildPollingRequest, this does not check for a null list; a null list throws
             // here and the method returns null. One friend element is written per entry, in list
             // order, with the index as a decimal number.
-            for (FriendVisibility upd : friendUpdates){
+            for (NameIndexPair upd : friendUpdates){
                 serializer.startTag(null,"friend");
                 serializer.attribute(null,"username",upd.name);
                 serializer.attribute(null,"visibility",String.valueOf(upd.index));
@@ -708,9 +708,9 @@ public abstract class XmlRequestBuilder {
                     if (item != null) {
                         serializer.startTag(null, "Marker");
                         // positioning settings
-                        serializer.attribute(null, "Floor", String.valueOf(item.position.floor));
-                        serializer.attribute(null, "X", String.valueOf(item.position.x));
-                        serializer.attribute(null, "Y", String.valueOf(item.position.y));
+                        serializer.attribute(null, "Floor", String.valueOf(item.marker.floor));
+                        serializer.attribute(null, "X", String.valueOf(item.marker.longitude));
+                        serializer.attribute(null, "Y", String.valueOf(item.marker.latitude));
                         serializer.endTag(null, "Marker");
                     }
                 }
@@ -914,7 +914,7 @@ public abstract class XmlRequestBuilder {
      * @return A string which should be sent to the server.
      * As a form of error handling, null is returned, if an error occurred.
      */
-    public static String buildPollingRequest(String username,String password, ArrayList<FriendPollEntry> userfriendlist) {
+    public static String buildPollingRequest(String username,String password, ArrayList<StringPair> userfriendlist) {
         writer.getBuffer().setLength(0);
         buffer.setLength(0);
         Calendar now = Calendar.getInstance();
@@ -938,7 +938,7 @@ public abstract class XmlRequestBuilder {
 
             // A null friend list produces the same output as an empty one: only the login element.
             if (userfriendlist != null) {
-                for (FriendPollEntry usr : userfriendlist) {
+                for (StringPair usr : userfriendlist) {
                     serializer.startTag(null, "friend");
                     serializer.attribute(null,"username",usr.first);
                     serializer.attribute(null,"date",usr.second);

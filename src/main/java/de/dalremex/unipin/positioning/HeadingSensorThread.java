@@ -14,7 +14,7 @@ import android.util.Log;
 public final class HeadingSensorThread extends Thread implements SensorEventListener {
 
     private static String logTag = "HeadingOrientationSensorThread";
-    private static float nanosToSeconds = 1.0E-8F;
+    private static float nanosToSeconds = 1.0E-9F;
 
     private Sensor magneticSensor;
     private Sensor gyroscopeSensor;
@@ -165,7 +165,7 @@ public final class HeadingSensorThread extends Thread implements SensorEventList
             synchronized (this.lock) {
                 this.timestampsOut[0] = this.previousGravityTime;
                 this.timestampsOut[1] = this.previousMagneticTime;
-                this.timestampsOut[2] = this.pendingTimestamp;
+                this.timestampsOut[2] = this.lastGyroAngles[3];
                 System.arraycopy(this.previousGravity, 0, this.gravityOut, 0, 3);
                 System.arraycopy(this.gyroDelta, 0, this.headingOut, 0, 3);
                 System.arraycopy(this.previousMagnetic, 0, this.magneticOut, 0, 3);

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.lang.reflect.Array;
 
+import Jama.Matrix;
+
 /**
  * A two-state filter: order is fixed at 2, so every matrix must be 2x2 and every vector length 2.
  */
@@ -14,17 +16,17 @@ public final class KalmanFilter {
 
     private int order;
     private double[] lastAngles;
-    private a.b transitionMatrix;
-    private a.b controlMatrix;
-    private a.b observationMatrix;
-    private a.b processNoise;
-    private a.b measurementNoise;
-    private a.b identityMatrix;
-    private a.b stateVector;
-    private a.b covariance;
-    private a.b priorCovariance;
-    private a.b estimate;
-    private a.b gainMatrix;
+    private Matrix transitionMatrix;
+    private Matrix controlMatrix;
+    private Matrix observationMatrix;
+    private Matrix processNoise;
+    private Matrix measurementNoise;
+    private Matrix identityMatrix;
+    private Matrix stateVector;
+    private Matrix covariance;
+    private Matrix priorCovariance;
+    private Matrix estimate;
+    private Matrix gainMatrix;
 
     public KalmanFilter(double[][] pTransitionModel, double[][] pControlModel, double[][] pMeasurementModel, double[][] pProcessNoise, double[][] pMeasurementNoise) {
         this.lastAngles = new double[2];
@@ -34,33 +36,33 @@ public final class KalmanFilter {
 
         // A matrix that fails the check is logged and its field stays null.
         if (checkDimensions(pTransitionModel)) {
-            this.transitionMatrix = new a.b(pTransitionModel);
+            this.transitionMatrix = new Matrix(pTransitionModel);
         }
 
         if (checkDimensions(pControlModel)) {
-            this.controlMatrix = new a.b(pControlModel);
+            this.controlMatrix = new Matrix(pControlModel);
         }
 
         if (checkDimensions(pMeasurementModel)) {
-            this.observationMatrix = new a.b(pMeasurementModel);
+            this.observationMatrix = new Matrix(pMeasurementModel);
         }
 
         if (checkDimensions(pProcessNoise)) {
-            this.processNoise = new a.b(pProcessNoise);
+            this.processNoise = new Matrix(pProcessNoise);
         }
 
         if (checkDimensions(pMeasurementNoise))
-            this.measurementNoise = new a.b(pMeasurementNoise);
+            this.measurementNoise = new Matrix(pMeasurementNoise);
     }
 
-    private a.b createIdentity() {
+    private Matrix createIdentity() {
         double[][] array = (double[][]) Array.newInstance(double.class, new int[]{this.order, this.order});
 
         for (int i = 0; i < this.order; i++) {
             array[i][i] = 1.0D;
         }
 
-        return new a.b(array);
+        return new Matrix(array);
     }
 
     private boolean checkDimensions(double[][] pMatrix) {
@@ -104,19 +106,19 @@ public final class KalmanFilter {
         if (!checkVectorSize(pVector)) {
             return false;
         }
-        this.stateVector = new a.b(pVector, this.order);
+        this.stateVector = new Matrix(pVector, this.order);
         if (!checkDimensions(pInitialCovariance)) {
             return false;
         }
-        this.covariance = new a.b(pInitialCovariance);
+        this.covariance = new Matrix(pInitialCovariance);
 
-        this.priorCovariance = (this.transitionMatrix.c(this.stateVector));
-        a.b temp = this.transitionMatrix.c(this.covariance);
-        a.b temp2 = this.transitionMatrix.e();
-        temp = temp.c(temp2);
-        temp2 = this.observationMatrix.c(this.processNoise);
-        temp2 = temp2.c(this.observationMatrix.e());
-        this.gainMatrix = (temp.a(temp2));
+        this.priorCovariance = (this.transitionMatrix.times(this.stateVector));
+        Matrix temp = this.transitionMatrix.times(this.covariance);
+        Matrix temp2 = this.transitionMatrix.transpose();
+        temp = temp.times(temp2);
+        temp2 = this.observationMatrix.times(this.processNoise);
+        temp2 = temp2.times(this.observationMatrix.transpose());
+        this.gainMatrix = (temp.plus(temp2));
         return true;
     }
 
@@ -134,7 +136,7 @@ public final class KalmanFilter {
             if (Math.abs(anglesDelta) > 3.141592653589793D) {
                 // The shift is 2 pi in the direction of the jump. For example, last 3.1 and new
                 // -3.1 gives a delta of -6.2, so the shift is -2 pi.
-                this.priorCovariance.a(this.priorCovariance.a(0) + 2.0D * 3.141592653589793D * Math.signum(anglesDelta));
+                this.priorCovariance.set(0, 0, this.priorCovariance.get(0, 0) + 2.0D * 3.141592653589793D * Math.signum(anglesDelta));
             }
         }
 
@@ -142,26 +144,26 @@ public final class KalmanFilter {
         this.lastAngles[0] = pVector[0];
         this.lastAngles[1] = pVector[1];
 
-        a.b measurementVector = new a.b(pVector, this.order);
+        Matrix measurementVector = new Matrix(pVector, this.order);
 
-        a.b h1 = this.gainMatrix.c(this.controlMatrix);
-        a.b h2 = this.controlMatrix.e().c(h1);
-        h2 = h2.a(this.measurementNoise);
-        h2 = h2.f();
-        h1 = h1.c(h2);
-        a.b h3 = this.controlMatrix.e().c(this.priorCovariance);
-        h3 = measurementVector.b(h3);
-        this.estimate = this.identityMatrix.b(h1);
-        h2 = this.controlMatrix.e().c(this.priorCovariance);
-        h2 = h2.a(h1.c(measurementVector));
-        this.estimate = this.estimate.c(h2);
-        h2 = h1.c(h3);
-        this.priorCovariance = this.priorCovariance.a(h2);
+        Matrix h1 = this.gainMatrix.times(this.controlMatrix);
+        Matrix h2 = this.controlMatrix.transpose().times(h1);
+        h2 = h2.plus(this.measurementNoise);
+        h2 = h2.inverse();
+        h1 = h1.times(h2);
+        Matrix h3 = this.controlMatrix.transpose().times(this.priorCovariance);
+        h3 = measurementVector.minus(h3);
+        this.estimate = this.identityMatrix.minus(h1);
+        h2 = this.controlMatrix.transpose().times(this.priorCovariance);
+        h2 = h2.plus(h1.times(measurementVector));
+        this.estimate = this.estimate.times(h2);
+        h2 = h1.times(h3);
+        this.priorCovariance = this.priorCovariance.plus(h2);
         h1 = this.transitionMatrix;
         h2 = this.priorCovariance;
-        this.priorCovariance = h1.c(h2);
+        this.priorCovariance = h1.times(h2);
         // firstRun is cleared only once an update has gone through.
         this.firstRun = false;
-        return new double[]{this.estimate.a(0), this.estimate.a(1)};
+        return new double[]{this.estimate.get(0, 0), this.estimate.get(1, 0)};
     }
 }

@@ -298,7 +298,7 @@ public final class StepDetector2 extends Thread {
 				// here the local maxima will be detected simply looking for
 				// negative slopes
 				int maximaCount = 0;
-				int average = 0;
+				double average = 0;
 				// i runs 1..64, so i + 1 reaches the last index, 65. A maximum needs a strict rise
 				// followed by a strict fall, so plateaus are not counted.
 				for (int i = 1; i < filtered_data.length + 1; i++) {

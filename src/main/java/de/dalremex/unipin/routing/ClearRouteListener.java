@@ -21,7 +21,7 @@ final class ClearRouteListener implements DialogInterface.OnClickListener {
 	 * text, then wakes the waiters on lock. The map's optionsMenu must already exist.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		MapScrollApplication.localization.router.clearRoute();
+		MapScrollApplication.localization.roomMap.clearRoute();
 		MapScrollApplication.startMarker=null;
 		MapScrollApplication.targetMarker=null;
 		

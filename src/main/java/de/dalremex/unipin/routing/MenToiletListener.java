@@ -17,15 +17,15 @@ final class MenToiletListener implements View.OnClickListener {
 
 	/**
 	 * Routes in one tap from the current position to "men_wc", bypassing the fields and OK.
-	 * currentPositionMarker must be set; the start marker is a copy of it.
+	 * unknownMarker must be set; the start marker is a copy of it.
 	 */
 	public final void onClick(View v) {
         
 		
-		int floor = MapScrollApplication.currentPositionMarker.floor;
-        double x = MapScrollApplication.currentPositionMarker.x;
-        double y = MapScrollApplication.currentPositionMarker.y;
-        String name = MapScrollApplication.currentPositionMarker.name;
+		int floor = MapScrollApplication.unknownMarker.floor;
+        double x = MapScrollApplication.unknownMarker.longitude;
+        double y = MapScrollApplication.unknownMarker.latitude;
+        String name = MapScrollApplication.unknownMarker.name;
 
         MapScrollApplication.startMarker=new Marker(x, y, floor, name);
 		MapScrollApplication.targetMarker=new Marker(-1, -1, -100, "men_wc");

@@ -60,7 +60,7 @@ public final class RouteCalculator
     private int lastStartIndex;
 
     // the last computed route
-    public ArrayList routeSteps = null;
+    public ArrayList<RouteNode> routeSteps = null;
     /**
      * Marks nodes not yet reached; buildRoute treats totals above 1e19 as no route.
      */
@@ -132,22 +132,21 @@ public final class RouteCalculator
     private static int editDistance(String str, String str2)
     {
         // d1 holds the previous row and d0 the current one; insert, delete and substitute each
-        // cost 1, so "ab" against "ac" gives 1. str must be non-empty because d0[str.length() - 1]
-        // is read; callers skip empty strings.
-        int[] d0 = new int[str.length()];
-        int[] d1 = new int[str.length()];
+        // cost 1, so "ab" against "ac" gives 1. Entry i stands for the first i characters of str.
+        int[] d0 = new int[str.length() + 1];
+        int[] d1 = new int[str.length() + 1];
 
         int i_str2, i_str, cost;
         // initial row
-        for (i_str = 0; i_str < str.length(); ++i_str)
+        for (i_str = 0; i_str <= str.length(); ++i_str)
             d1[i_str] = i_str;
 
-        for (i_str2 = 1; i_str2 < str2.length(); ++i_str2)
+        for (i_str2 = 1; i_str2 <= str2.length(); ++i_str2)
         {
             d0[0] = i_str2;
-            for (i_str = 1; i_str < str.length(); ++i_str)
+            for (i_str = 1; i_str <= str.length(); ++i_str)
             {
-                if (str.charAt(i_str) == str2.charAt(i_str2))
+                if (str.charAt(i_str - 1) == str2.charAt(i_str2 - 1))
                     d0[i_str] = d1[i_str - 1];
                 else
                 {
@@ -162,10 +161,10 @@ public final class RouteCalculator
             }
 
             // The current row becomes the previous row for the next character of str2.
-            for (i_str = 0; i_str < str.length(); ++i_str)
+            for (i_str = 0; i_str <= str.length(); ++i_str)
                 d1[i_str] = d0[i_str];
         }
-        return d0[str.length() - 1];
+        return d1[str.length()];
     }
 
     /**
@@ -358,8 +357,10 @@ public final class RouteCalculator
         // Walked meters from start to target from the last search.
         totalCost = distances[startIndex];
 
-        if (totalCost > 1.e19f)
+        // Unreached nodes keep unreachableCost in costs; distances is never reset.
+        if (costs[startIndex] > 1.e19f)
         {
+            routeSteps = null;
             errorMessage = "No Route to target found";
         }
         else
@@ -486,7 +487,7 @@ public final class RouteCalculator
         {
             String nodeName2 = nodes[i].label;
 
-            // Empty names are skipped since editDistance needs a non-empty first string.
+            // Empty names are skipped.
             if (nodeName2.length() > 0)
             {
                 int str_edist = editDistance(nodeName2, nodeName);

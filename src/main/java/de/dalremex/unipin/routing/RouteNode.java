@@ -27,6 +27,13 @@ public final class RouteNode {
 	 * total route cost including this
 	 */
 	public int cost=-100;
+	/**
+	 * set by RouteCalculator: video available at this node, outgoing edge is stairs / elevator,
+	 * floor change ahead and the floor to show for it, position in map pixels
+	 */
+	public boolean valid=false, stairs=false, elevator=false, floorChange=false;
+	public int displayFloor;
+	public IntPair pixel;
 
 	public RouteNode(Marker marker) { this.marker=marker; closed=false; cost=-100; }
 	public RouteNode() { marker=null; closed=false; cost=-100; }

@@ -80,7 +80,7 @@ public final class RoutingDialog implements Runnable {
 		// Both fields share one adapter of the router's node names. A threshold of 1 offers
 		// suggestions after the first typed character.
 		ArrayAdapter adapter = new ArrayAdapter<>(context,
-                android.R.layout.simple_spinner_item, MapScrollApplication.localization.router.getNodeNames());
+                android.R.layout.simple_spinner_item, MapScrollApplication.localization.roomMap.getNodeNames());
 		startField.setThreshold(1);
 		startField.setAdapter(adapter);
 		targetField.setThreshold(1);

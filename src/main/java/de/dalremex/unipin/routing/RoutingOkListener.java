@@ -21,7 +21,7 @@ final class RoutingOkListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		// Any previous route is cleared before the new markers are set.
-		if (MapScrollApplication.localization.router.routeSteps!=null) MapScrollApplication.localization.router.clearRoute();
+		if (MapScrollApplication.localization.roomMap.routeSteps!=null) MapScrollApplication.localization.roomMap.clearRoute();
 		String startRoomName=owner.startField.getText().toString();
 		String	targetRoomName=owner.targetField.getText().toString();
 		// Empty fields fall back to the current position as start and "Servicecenter" as target.
@@ -42,10 +42,10 @@ final class RoutingOkListener implements DialogInterface.OnClickListener {
 			// Current position copies the live position marker into a new start marker. Any other
 			// text gives a marker that carries only the name, with -1, -1 and floor -100.
 			if (startRoomName.equals(currentPos)) {
-				int floor = MapScrollApplication.currentPositionMarker.floor;
-				double x = MapScrollApplication.currentPositionMarker.x;
-				double y = MapScrollApplication.currentPositionMarker.y;
-				String name = MapScrollApplication.currentPositionMarker.name;
+				int floor = MapScrollApplication.unknownMarker.floor;
+				double x = MapScrollApplication.unknownMarker.longitude;
+				double y = MapScrollApplication.unknownMarker.latitude;
+				String name = MapScrollApplication.unknownMarker.name;
 
 				MapScrollApplication.startMarker=new Marker(x, y, floor, name);
 			} else {
@@ -56,8 +56,8 @@ final class RoutingOkListener implements DialogInterface.OnClickListener {
 			// Marker.
 			if (targetRoomName.equals(owner.context.getString(R.string.general_target))) {
 				int floor = MapScrollApplication.targetMarker.floor;
-				double x = MapScrollApplication.targetMarker.x;
-				double y = MapScrollApplication.targetMarker.y;
+				double x = MapScrollApplication.targetMarker.longitude;
+				double y = MapScrollApplication.targetMarker.latitude;
 				String name = MapScrollApplication.targetMarker.name;
 
 				MapScrollApplication.targetMarker=new Marker(x, y, floor, name);

@@ -17,7 +17,7 @@ final class StartFieldFocusListener implements View.OnFocusChangeListener {
 		// the text differs, which avoids a needless text-change event.
 		if(!hasFocus) {
 			String input = owner.startField.getText().toString();
-			String output = MapScrollApplication.localization.router.resolveTarget(input);
+			String output = MapScrollApplication.localization.roomMap.resolveTarget(input);
 			if(input.compareTo(output) != 0)
 				owner.startField.setText(output);
 		}

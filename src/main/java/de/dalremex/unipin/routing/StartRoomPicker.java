@@ -8,7 +8,7 @@ import de.dalremex.unipin.Main.MapScrollApplication;
 import de.dalremex.unipin.R;
 
 /**
- * Lists MapScrollApplication.accessPoints. Tapping an entry copies its name into the start field.
+ * Lists MapScrollApplication.rooms. Tapping an entry copies its name into the start field.
  */
 final class StartRoomPicker implements Runnable {
 
@@ -34,7 +34,7 @@ final class StartRoomPicker implements Runnable {
 				new ArrayAdapter(
 						owner.owner.context,
 						android.R.layout.simple_list_item_1,
-						MapScrollApplication.accessPoints);
+						MapScrollApplication.rooms);
 		modeList.setAdapter(arrayAdapter);
 
 		//Building Begin Room Picker dialog

@@ -17,7 +17,7 @@ final class TargetFieldFocusListener implements View.OnFocusChangeListener {
 		// rewritten only if the router returns a different string.
 		if(!hasFocus) {
 			String input = owner.targetField.getText().toString();
-			String output = MapScrollApplication.localization.router.resolveTarget(input);
+			String output = MapScrollApplication.localization.roomMap.resolveTarget(input);
 			if(input.compareTo(output) != 0)
 				owner.targetField.setText(output);
 		}

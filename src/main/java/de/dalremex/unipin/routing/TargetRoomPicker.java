@@ -31,12 +31,12 @@ final class TargetRoomPicker implements Runnable {
 		modeList.setOnItemClickListener(new TargetRoomPickListener(this, modeList, endRoomPickerdialog));
 
 		//Array list adapter
-		if(MapScrollApplication.accessPoints != null) {
+		if(MapScrollApplication.rooms != null) {
 			ArrayAdapter arrayAdapter = 
 					new ArrayAdapter(
 							owner.owner.context,
 							android.R.layout.simple_list_item_1,
-							MapScrollApplication.accessPoints);
+							MapScrollApplication.rooms);
 			modeList.setAdapter(arrayAdapter);
 
 			//Building End Room Picker dialog

@@ -17,14 +17,14 @@ final class WomenToiletListener implements View.OnClickListener {
 
 	/**
 	 * Routes in one tap from the current position to the target named "women_wc", skipping the
-	 * fields and OK. currentPositionMarker must be set; the start is a new Marker copied from it.
+	 * fields and OK. unknownMarker must be set; the start is a new Marker copied from it.
 	 */
 	public final void onClick(View v) {
         
-        int floor = MapScrollApplication.currentPositionMarker.floor;
-        double x = MapScrollApplication.currentPositionMarker.x;
-        double y = MapScrollApplication.currentPositionMarker.y;
-        String name = MapScrollApplication.currentPositionMarker.name;
+        int floor = MapScrollApplication.unknownMarker.floor;
+        double x = MapScrollApplication.unknownMarker.longitude;
+        double y = MapScrollApplication.unknownMarker.latitude;
+        String name = MapScrollApplication.unknownMarker.name;
 
         MapScrollApplication.startMarker=new Marker(x, y, floor, name);
 		MapScrollApplication.targetMarker=new Marker(-1, -1, -100, "women_wc");

@@ -132,11 +132,16 @@ public final class WifiScanner extends Thread {
         	    Log.v("UNIPIN", "Interrupt exception during wait notify in WiFiScanner");
         	}
         	
+        	// The receiver of this cycle is unregistered whether or not the wait was interrupted.
+        	try {
+        		context.unregisterReceiver(localScanReceiver);
+        	} catch (Exception e) {
+        		// it was not registered
+        	}
+        	
         	// only publish the results if the wait was not interrupted
         	if (!scanInterrupted) {
         		try {
-        			Context scanContext = context;
-        			scanContext.unregisterReceiver(localScanReceiver);
         			SensorInformation info = new SensorInformation(wifiManager.getScanResults());
         			// Receivers must match this action and extra key exactly.
         			Intent i = new Intent("de.dalremex.unipin.SensorInformation");

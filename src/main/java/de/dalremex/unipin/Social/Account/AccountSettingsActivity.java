@@ -47,13 +47,13 @@ public class AccountSettingsActivity extends Activity {
 		// setup list
 		listView = (ListView) findViewById(R.id.accountsettings_listview);
 		items = new ArrayList();
-		items.add(new SettingsItem(getString(R.string.accountsettings_changepassword),
+		items.add(new AccountSettingsItem(getString(R.string.accountsettings_changepassword),
 				"",  Color.argb(0,0,0,0)));
-		items.add(new SettingsItem(getString(R.string.accountsettings_changeavatar),
+		items.add(new AccountSettingsItem(getString(R.string.accountsettings_changeavatar),
 				"",  Color.argb(0,0,0,0)));
-		items.add(new SettingsItem(getString(R.string.accountsettings_changeemail),
+		items.add(new AccountSettingsItem(getString(R.string.accountsettings_changeemail),
 				"",  Color.argb(0,0,0,0)));
-		items.add(new SettingsItem(getString(R.string.accountsettings_deleteaccount),
+		items.add(new AccountSettingsItem(getString(R.string.accountsettings_deleteaccount),
 				getString(R.string.accountsettings_deleteaccountinfo), Color.argb(0,0,0,0)));
 		adapter = new AccountSettingsAdapter(context, items);
 		listView.setAdapter(adapter);
@@ -106,7 +106,7 @@ public class AccountSettingsActivity extends Activity {
 	Context context;
 	Handler handler;
 	AccountSettingsActivity activity;
-	public boolean deleting = false;
+	public boolean dialogOpen = false;
 	private ListView listView;
 	private AccountSettingsAdapter adapter;
 	private ArrayList items;

@@ -21,7 +21,7 @@ final class AvatarDialogSaveListener implements OnClickListener {
 		editor.putString("de.dalremex.unipin.GravatarEmailAddress", showListener.task.emailField.getText().toString());
 		editor.commit();
 
-		AccountSettingsActivity.onSettingsDialogClosed();
+		AccountSettingsActivity.resetState();
 		showListener.task.activity.dialogOpen = false;
 
 		dialog.dismiss();

@@ -18,7 +18,7 @@ final class CancelDeleteListener implements
 		this.dialog.dismiss();
 		synchronized (IndoorNavMap.routeLock) {
 			AccountSettingsActivity.resetState();
-			owner.settingsActivity.deleting = false;
+			owner.settingsActivity.dialogOpen = false;
 		}
 	}
 

@@ -14,7 +14,7 @@ final class ChangeEmailCancelListener implements OnClickListener {
 	}
 
 	public final void onClick(final View v) {
-		AccountSettingsActivity.onSettingsDialogClosed();
+		AccountSettingsActivity.resetState();
 		showListener.task.activity.dialogOpen = false;
 
 		dialog.dismiss();

@@ -37,10 +37,10 @@ final class ChangeEmailConfirmListener implements OnClickListener {
 			dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		} else {
             // Send new email to server
-			final String sEMailEnc = RsaCipher.encrypt(showListener.task.emailField.getText().toString(), MapScrollApplication.currentUser.publicKey);
+			final String sEMailEnc = RsaCipher.encrypt(showListener.task.emailField.getText().toString(), MapScrollApplication.activeAccount.publicKey);
 
-			final String request = XmlRequestBuilder.buildEditAccountEmailRequest(IndoorNavMap.hash(MapScrollApplication.currentUser.username), MapScrollApplication.currentUser.passwordHash, sEMailEnc);
-		    final ItemHolder ret = XmlReader.readMeasurements(showListener.task.activity.accountService.postRequest(request, "/usermanager"));
+			final String request = XmlRequestBuilder.buildEditAccountEmailRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, sEMailEnc);
+		    final ItemHolder ret = XmlReader.parseMetaData(showListener.task.activity.accountService.postRequest(request, "/usermanager"));
 		    if (ret != null) {
 		    	for (LabeledValue value : (ArrayList<LabeledValue>) ret.getItems()) {
 		    		if (value.kind == MessageLevel.ERROR) {
@@ -59,7 +59,7 @@ final class ChangeEmailConfirmListener implements OnClickListener {
 		    }
 
 
-			AccountSettingsActivity.onSettingsDialogClosed();
+			AccountSettingsActivity.resetState();
 			showListener.task.activity.dialogOpen = false;
 
 			dialog.dismiss();

@@ -15,7 +15,7 @@ final class ChangeEmailDialogKeyListener implements DialogInterface.OnKeyListene
 
 	public final boolean onKey(final DialogInterface di, final int keyCode, final KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP) && !event.isCanceled()) {
-			AccountSettingsActivity.onSettingsDialogClosed();
+			AccountSettingsActivity.resetState();
 			showListener.task.activity.dialogOpen = false;
 			dialog.dismiss();
 			return true;

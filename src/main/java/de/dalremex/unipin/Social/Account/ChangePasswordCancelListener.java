@@ -22,7 +22,7 @@ final class ChangePasswordCancelListener implements View.OnClickListener {
     public final void onClick(View v) {
         // This is the same reset as the back key and submit, so every exit leaves deleting false.
         parent.parent.settingsActivity.resetState();
-        parent.parent.settingsActivity.deleting = false;
+        parent.parent.settingsActivity.dialogOpen = false;
         dialog.dismiss();
     }
 }

@@ -29,7 +29,7 @@ final class ChangePasswordKeyListener implements DialogInterface.OnKeyListener {
             // Returning true consumes it, which stops the dialog's default cancel on back.
             if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
                 parent.parent.settingsActivity.resetState();
-                parent.parent.settingsActivity.deleting = false;
+                parent.parent.settingsActivity.dialogOpen = false;
                 this.dialog.dismiss();
                 return true;
             }

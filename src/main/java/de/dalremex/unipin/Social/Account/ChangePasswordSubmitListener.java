@@ -62,16 +62,16 @@ final class ChangePasswordSubmitListener implements View.OnClickListener {
             return;
         }
         
-        // Re-encrypt the aes key with the new password.
+        // Re-encrypt the private key with the new password.
         AesDecryptor aesDecryptor = new AesDecryptor();
         // Both inputs are SHA-256 hashes: the account's username and the new password.
         aesDecryptor.init(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), 
                           IndoorNavMap.sha256(password));
-        String aesKey = Base64.encodeToString(aesDecryptor.decrypt(MapScrollApplication.activeAccount.aesKey.getEncoded()), Base64.URL_SAFE);
+        String aesKey = Base64.encodeToString(aesDecryptor.encrypt(MapScrollApplication.activeAccount.privateKey.getEncoded()), Base64.URL_SAFE);
         // The request carries the username and new password only as SHA-256 hashes, plus the
-        // session token and the Base64 key.
+        // current password hash and the Base64 key.
         String xmlRequest = XmlRequestBuilder.buildEditAccountRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), 
-                                                                      MapScrollApplication.activeAccount.sessionToken, 
+                                                                      MapScrollApplication.activeAccount.email, 
                                                                       IndoorNavMap.sha256(password),
                                                                       aesKey);
         // postRequest returns the response string directly, so the click handler waits for the
@@ -98,7 +98,7 @@ final class ChangePasswordSubmitListener implements View.OnClickListener {
         }
         // Reset the state of the AccountSettingsActivity and dismiss the dialog.
         parent.parent.settingsActivity.resetState();
-        parent.parent.settingsActivity.deleting = false;
+        parent.parent.settingsActivity.dialogOpen = false;
         dialog.dismiss();
     }
 }

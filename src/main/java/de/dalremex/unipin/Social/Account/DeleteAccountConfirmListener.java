@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 
 import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
+import de.dalremex.unipin.Util.LabeledValue;
 import de.dalremex.unipin.Util.MessageLevel;
-import de.dalremex.unipin.Util.XmlMessage;
 import de.dalremex.unipin.Util.XmlReader;
 import de.dalremex.unipin.Util.XmlRequestBuilder;
 
@@ -26,20 +26,20 @@ final class DeleteAccountConfirmListener implements DialogInterface.OnClickListe
 			String content = XmlRequestBuilder.buildDeleteUserRequest(
 					IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email);
 			String response = owner.settingsActivity.accountService.postRequest(content, "/usermanager");
-			ArrayList<XmlMessage> messages = XmlReader.parseMetaData(response).getItems();
+			ArrayList<LabeledValue> messages = XmlReader.parseMetaData(response).getItems();
 			boolean errorsFound = false;
-			for (XmlMessage m : messages) {
+			for (LabeledValue m : messages) {
 				if (m.kind == MessageLevel.ERROR) {
 					errorsFound = true;
 				}
 			}
 			if (!errorsFound) {
-				MapScrollApplication.accountDeleted = true;
+				MapScrollApplication.logoutRequested = true;
 				MapScrollApplication.activeAccount.clear();
 				owner.settingsActivity.finish();
 			} 
 			AccountSettingsActivity.resetState();
-			owner.settingsActivity.deleting = false;
+			owner.settingsActivity.dialogOpen = false;
 		}
 
 	}

@@ -28,7 +28,7 @@ final class DeleteAccountKeyListener implements DialogInterface.OnKeyListener {
             // cancel on back does not also run.
             if (event.getAction() == KeyEvent.ACTION_UP && !event.isCanceled()) {
                 parent.settingsActivity.resetState();
-                parent.settingsActivity.deleting = false;
+                parent.settingsActivity.dialogOpen = false;
                 this.dialog.dismiss();
                 return true;
             }

@@ -12,7 +12,7 @@ final class GravatarLoadThread extends Thread {
 
 	@Override
 	public final void run() {
-		final byte[] buffer = showListener.task.serverConnection.fetchAvatar(IndoorNavMap.hashEmail(showListener.task.gravatarEmail));
+		final byte[] buffer = showListener.task.serverConnection.fetchAvatar(IndoorNavMap.gravatarHash(showListener.task.gravatarEmail));
 		if (buffer != null && showListener.task.avatarView != null) {
 			showListener.task.handler.post(new SetAvatarBitmapTask(this, buffer));
 		}

@@ -17,7 +17,7 @@ final class RegisterCancelListener implements OnClickListener {
 	}
 
 	public final void onClick(final View v) {
-		IndoorNavMap.onRegisterDialogClosed();
+		IndoorNavMap.emptyHookAlt();
 	    MapScrollApplication.registerDialogShown = false;
 		dialog.dismiss();
 	}

@@ -110,12 +110,12 @@ final class RegisterClickListener implements OnClickListener {
 	
 			// Encrypt private key before sending
 			final AesDecryptor decryptor = new AesDecryptor();
-			decryptor.setKeys(IndoorNavMap.hash(showListener.registerDialog.usernameField.getText().toString()), IndoorNavMap.hash(showListener.registerDialog.passwordField.getText().toString()));
+			decryptor.init(IndoorNavMap.sha256(showListener.registerDialog.usernameField.getText().toString()), IndoorNavMap.sha256(showListener.registerDialog.passwordField.getText().toString()));
 			final byte[] serverRSAPrivKeyEncrypted = decryptor.encrypt(priKey.getEncoded()); 
 	
 			// Make RSA public key available to all other function for encrypting
 			try {
-				MapScrollApplication.currentUser.publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(pubKey.getEncoded()));
+				MapScrollApplication.activeAccount.publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(pubKey.getEncoded()));
 			} catch (InvalidKeySpecException e1) {
 				e1.printStackTrace();
 			} catch (NoSuchAlgorithmException e1) {
@@ -127,9 +127,9 @@ final class RegisterClickListener implements OnClickListener {
 			String sEmailEnc = showListener.registerDialog.emailField.getText().toString();
 			sEmailEnc = RsaCipher.encrypt(sEmailEnc, pubKey);
 	
-			final String request = XmlRequestBuilder.buildRegisterUserRequest(IndoorNavMap.hash(showListener.registerDialog.usernameField.getText().toString()), IndoorNavMap.hash(showListener.registerDialog.passwordField.getText().toString()), sEmailEnc, serverRSAPubKeyBase64, serverRSAPrivKeyBase64);
+			final String request = XmlRequestBuilder.buildRegisterUserRequest(IndoorNavMap.sha256(showListener.registerDialog.usernameField.getText().toString()), IndoorNavMap.sha256(showListener.registerDialog.passwordField.getText().toString()), sEmailEnc, serverRSAPubKeyBase64, serverRSAPrivKeyBase64);
 			boolean bError = false;
-		    final ItemHolder ret = XmlReader.readMeasurements(showListener.registerDialog.map.accountService.postRequest(request, "/usermanager"));
+		    final ItemHolder ret = XmlReader.parseMetaData(showListener.registerDialog.map.serverClient.postRequest(request, "/usermanager"));
 		    if (ret != null) {
 		    	for (LabeledValue value : (ArrayList<LabeledValue>) ret.getItems()) {
 		    		if (value.kind == MessageLevel.ERROR) {
@@ -160,17 +160,17 @@ final class RegisterClickListener implements OnClickListener {
 				final SharedPreferences prefs = showListener.registerDialog.context.getSharedPreferences("UNIPIN_accounts-" + username, Context.MODE_PRIVATE);
 				final SharedPreferences.Editor editor = prefs.edit();
 				editor.putString("de.dalremex.unipin.Login.Username", showListener.registerDialog.usernameField.getText().toString());
-				editor.putString("de.dalremex.unipin.Login.Password", IndoorNavMap.hash(password));
+				editor.putString("de.dalremex.unipin.Login.Password", IndoorNavMap.sha256(password));
 				editor.putString("de.dalremex.unipin.EmailAddress", showListener.registerDialog.emailField.getText().toString());
 				editor.commit();
 	
-				IndoorNavMap.onRegisterDialogClosed();
+				IndoorNavMap.emptyHookAlt();
 	
 				Toast.makeText(showListener.registerDialog.context, showListener.registerDialog.context.getText(R.string.register_success),	Toast.LENGTH_SHORT).show();
 	
 				// log in to server with created account
 				final MapScrollApplication app = (MapScrollApplication) showListener.registerDialog.map.getApplication();
-				app.login(username, IndoorNavMap.hash(password), null);
+				app.login(username, IndoorNavMap.sha256(password), null);
 	
 				// close the register dialog
 			    MapScrollApplication.registerDialogShown = false;

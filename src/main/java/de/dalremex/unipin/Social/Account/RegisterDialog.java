@@ -41,7 +41,7 @@ public final class RegisterDialog implements Runnable {
 				new RegisterDialogShowListener(this, dialog)
 		);
 		dialog.show();
-		loginField = (EditText) dialog.findViewById(R.id.etRegisterDialog_Login);
+		usernameField = (EditText) dialog.findViewById(R.id.etRegisterDialog_Login);
 		emailField = (EditText) dialog.findViewById(R.id.etRegisterDialog_Email);
 		passwordField = (EditText) dialog.findViewById(R.id.etRegisterDialog_Password);
 		repeatPasswordField = (EditText) dialog.findViewById(R.id.etRegisterDialog_RepeatPassword);
@@ -50,7 +50,7 @@ public final class RegisterDialog implements Runnable {
 		showPasswordBox.setOnCheckedChangeListener(new RegisterPasswordVisibilityListener(this));
 	}
 
-	EditText loginField;
+	EditText usernameField;
 	EditText emailField;
 	EditText passwordField;
 	EditText repeatPasswordField;

@@ -19,7 +19,7 @@ final class RegisterDialogKeyListener implements android.content.DialogInterface
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_UP
 				&& !event.isCanceled()) {
-			IndoorNavMap map = owner.owner.map;
+			IndoorNavMap map = owner.registerDialog.map;
 			IndoorNavMap.emptyHookAlt();
 			dialog.dismiss();
 			MapScrollApplication.loginFailed = false;

@@ -9,7 +9,7 @@ final class RegisterDialogShowListener implements
 		DialogInterface.OnShowListener {
 
 	RegisterDialogShowListener(RegisterDialog owner, AlertDialog dialog) {
-		this.owner = owner;
+		this.registerDialog = owner;
 		this.dialog = dialog;
 	}
 
@@ -26,6 +26,6 @@ final class RegisterDialogShowListener implements
 		);
 	}
 	private final AlertDialog dialog;
-	final RegisterDialog owner;
+	final RegisterDialog registerDialog;
 
 }

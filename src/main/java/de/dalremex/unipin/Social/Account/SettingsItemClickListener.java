@@ -21,16 +21,16 @@ final class SettingsItemClickListener implements OnItemClickListener {
 			activity.dialogOpen = true;
 			switch (position) {
 			case 0: // Change Password
-				new ChangePasswordDialog(activity.context, activity.handler, activity.instance).run();
+				new ChangePasswordDialog(activity.context, activity.handler, activity.activity).run();
 				break;
 			case 1: // Change Avatar
-				new ChangeAvatarTask(activity.context, activity.handler, activity.instance, username).run();
+				new ChangeAvatarTask(activity.context, activity.handler, activity.activity, username).run();
 				break;
 			case 2: // Change Email
-				new ChangeEmailTask(activity.context, activity.handler, activity.instance).run();
+				new ChangeEmailTask(activity.context, activity.handler, activity.activity).run();
 				break;
 			case 3: // Delete Account
-				new DeleteAccountDialog(activity.context, activity.handler, activity.instance).run();
+				new DeleteAccountDialog(activity.context, activity.handler, activity.activity).run();
 				break;
 			default:
 				break;

@@ -158,7 +158,7 @@ public class ChatActivity extends Activity {
             // FLAG_CANCEL_CURRENT drops an earlier pending intent with this request code before
             // making the new one.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, startLogin,
-                    PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             int delay = 500;
             // Example: now plus 500 ms. RTC does not wake the device, so a sleeping device starts
@@ -185,7 +185,7 @@ public class ChatActivity extends Activity {
 
         // Get the user name and session token.
         userName = IndoorNavMap.sha256(MapScrollApplication.activeAccount.username);
-        sessionToken = MapScrollApplication.activeAccount.sessionToken;
+        sessionToken = MapScrollApplication.activeAccount.email;
 
         // Get ChatView and GUI elements.
         friendNameView = (TextView) findViewById(R.id.chatlist_friendname);
@@ -199,7 +199,7 @@ public class ChatActivity extends Activity {
         {
             // Only the first friend with a matching name is considered.
             for (Friend friend : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends) {
-                if (friend.name.equals(friendName)) {
+                if (friendNameHash.equals(IndoorNavMap.sha256(friend.name))) {
                     if (friend.avatar != null){
                         // The avatar goes through PNG bytes and is decoded again, so the view
                         // shows a new bitmap. PNG is lossless and ignores the quality value.
@@ -248,7 +248,7 @@ public class ChatActivity extends Activity {
         // instance has to be released before the next one.
         unregisterReceiver(messageReceiver);
         // The Chat Activity is not in the foreground anymore.
-        MapScrollApplication.currentChatFriendHash = null;
+        MapScrollApplication.openChatPartner = null;
         super.onPause();
     }
 
@@ -262,7 +262,7 @@ public class ChatActivity extends Activity {
     public void onResume() {
 
         // Set a broadcast receiver for incoming messages.
-        messageReceiver = new ChatReceiver(this);
+        messageReceiver = new ChatReceiver(this, (byte) 0);
         newMessageFilter = new IntentFilter();
         newMessageFilter.addAction("de.dalremex.unipin.Chat.NewChatMessage");
         // From API 33 a flag is passed. RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out
@@ -277,7 +277,7 @@ public class ChatActivity extends Activity {
         Log.v(logTag, "onResume(): Reading chat log of " + friendName);
         // Sent messages are added first and unsent ones after them, so unsent messages always
         // appear last whatever their timestamps.
-        ArrayList listChatLogMessages = findChatLogMessages(friendNameHash, MapScrollApplication.activeAccount.chatLog);
+        ArrayList listChatLogMessages = findChatLogMessages(friendNameHash, MapScrollApplication.activeAccount.pendingRequests);
         // Set the messages for this chat view, so they can be shown.
         messages = new ArrayList();
         if (listChatLogMessages != null) {
@@ -297,7 +297,7 @@ public class ChatActivity extends Activity {
         }
         Log.v(logTag, "-----------------------------------------------------------------");
         Log.v(logTag, "onResume(): Reading unsent chatlog of " + friendName);
-        ArrayList listUnsentChatLogMessages = findChatLogMessages(friendNameHash, MapScrollApplication.activeAccount.unsentChatLog);
+        ArrayList listUnsentChatLogMessages = findChatLogMessages(friendNameHash, MapScrollApplication.activeAccount.blockedUsers);
         if (listUnsentChatLogMessages != null) {
             for (Object messageObject : listUnsentChatLogMessages) {
                 ChatMessage message = (ChatMessage) messageObject;
@@ -320,7 +320,7 @@ public class ChatActivity extends Activity {
         listView.setAdapter(adapter);
         listView.setSelection(adapter.getCount() - 1);
         // The Chat Activity is in the foreground now.
-        MapScrollApplication.currentChatFriendHash = friendNameHash;
+        MapScrollApplication.openChatPartner = friendNameHash;
 
         // Resend messages that couldn't be sent once.
         sendBroadcast(new Intent("de.dalremex.unipin.Chat.SendUnsentChatMessages"));

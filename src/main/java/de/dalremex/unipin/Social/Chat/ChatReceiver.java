@@ -31,7 +31,7 @@ final class ChatReceiver extends BroadcastReceiver {
             if(message != null){
                 if(message.recipientName.equals(activity.friendNameHash) ||
                         message.recipientName.equals(activity.userName)) {
-                    ChatActivity.displayMessage(activity, message);
+                    activity.addMessage(message);
                 }
             }
         }

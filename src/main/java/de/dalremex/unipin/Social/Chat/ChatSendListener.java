@@ -31,7 +31,7 @@ final class ChatSendListener implements View.OnClickListener {
         intent.putExtra("de.dalremex.unipin.ChatMessage", message);
         activity.sendBroadcast(intent);
 
-        ChatActivity.displayMessage(activity, message);
+        activity.addMessage(message);
         activity.inputField.setText("");
     }
 }

@@ -14,8 +14,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Vibrator;
-import android.support.v4.app.ak;
-import android.support.v4.app.al;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import de.dalremex.unipin.Friends.Friend;
@@ -66,7 +65,7 @@ public class ChatService extends Service {
     private ArrayList loadChatLog(String fileName, String partnerSHA256){
         String chatLogContent = null;
 
-        byte[] chatLogRaw = MapScrollApplication.fileStore.readFile(account.password, fileName);
+        byte[] chatLogRaw = MapScrollApplication.fileStore.readFromPrivateStorage(account.password, fileName);
 
         if(chatLogRaw != null){
             try {
@@ -355,31 +354,31 @@ public class ChatService extends Service {
                         String title = getString(R.string.chat_newchatmessagenotification);
                         String message2 = message.senderName + ": " + message.text;
                         String targetUsername = message.senderName;
-                        al builder2 = new al();
-                        builder2.a(title);
-                        builder2.b(message2);
+                        NotificationCompat.BigTextStyle builder2 = new NotificationCompat.BigTextStyle();
+                        builder2.setBigContentTitle(title);
+                        builder2.bigText(message2);
                         nM=(NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 
-                        ak mBuilder=new ak(context);
+                        NotificationCompat.Builder mBuilder=new NotificationCompat.Builder(context);
                         Intent intent = new Intent(this, ChatActivity.class);
                         intent.putExtra("de.dalremex.unipin.Friend.FriendnameSHA256", IndoorNavMap.sha256(message.senderName));
                         intent.putExtra("de.dalremex.unipin.Friend.Friendname", (String)targetUsername);
 
-                        PendingIntent pendingInt=PendingIntent.getActivity(getApplicationContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent pendingInt=PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                         // @formatter:off
                         mBuilder
-                                .a(pendingInt)
-                                .a(title)
-                                .b(message2)
-                                .a()
-                                .a(System.currentTimeMillis())
-                                .c("UniPIN: " + title)
-                                .b()
-                                .a(builder2);
+                                .setContentIntent(pendingInt)
+                                .setContentTitle(title)
+                                .setContentText(message2)
+                                .setSmallIcon(R.drawable.ic_launcher)
+                                .setWhen(System.currentTimeMillis())
+                                .setTicker("UniPIN: " + title)
+                                .setAutoCancel(true)
+                                .setStyle(builder2);
                         // @formatter:on
 
-                        nM.notify(notificationID,mBuilder.c());
+                        nM.notify(notificationID,mBuilder.build());
                     }
                 }
 
@@ -459,6 +458,12 @@ public class ChatService extends Service {
                         if(!error){
                             Log.v(logTag, "sendUnsentChatMessage(): Success");
                             writeToChatLog(nextMessage, nextMessage.chatPartner);
+                            for (ChatLog sentLog : (ArrayList<ChatLog>) account.pendingRequests) {
+                                if (sentLog.friendName.equals(nextMessage.chatPartner)) {
+                                    sentLog.messages.add(nextMessage);
+                                    break;
+                                }
+                            }
 
                         } else {
                             Log.v(logTag, "sendUnsentChatMessage(): Failed");
@@ -592,7 +597,7 @@ public class ChatService extends Service {
                 Log.v(logTag, "Chat log successfully loaded");
                 chatLog = new ChatLog(friendhash, chatLogList);
             } else {
-                File chatLogFile = MapScrollApplication.fileStore.getFile(account.password, friendhash);
+                File chatLogFile = MapScrollApplication.fileStore.getFileFromPrivateStorage(account.password, friendhash);
                 if(chatLogFile.exists()){
                     // Error: Chat log exists, but couldn't be accessed
                     Log.v(logTag, "Unknown access failure to chat log of " + friendhash);
@@ -627,7 +632,7 @@ public class ChatService extends Service {
                     chatLog = new ChatLog(friendhash, chatLogList);
 
                 } else {
-                    File chatLogFile = MapScrollApplication.fileStore.getFile(account.password, friendhash + "unread");
+                    File chatLogFile = MapScrollApplication.fileStore.getFileFromPrivateStorage(account.password, friendhash + "unread");
                     if(chatLogFile.exists()){
                         // Error: Chat log exists, but couldn't be accessed
                         Log.v(logTag, "Unknown access failure to unsent chat log of " + friendhash);

@@ -27,6 +27,10 @@ final class ChatServiceReceiver extends BroadcastReceiver {
 		this.service = service;
 	}
 
+	ChatServiceReceiver(ChatService service, byte unused) {
+		this(service);
+	}
+
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
@@ -50,13 +54,13 @@ final class ChatServiceReceiver extends BroadcastReceiver {
 			// A missing friend name makes the broadcast a no-op. Log creation runs directly in
 			// onReceive.
 			if (name != null)
-				ChatService.createChatLog(service, name);
+				ChatService.createChatLogs(service, name);
 
 		} else if (action.equals("de.dalremex.unipin.Chat.DeleteChatLog")) {
 			String name = intent
 					.getStringExtra("de.dalremex.unipin.Friend.FriendnameSHA256");
 			if (name != null)
-				ChatService.deleteChatLog(name);
+				ChatService.deleteChatLogs(name);
 
 		}
 	}

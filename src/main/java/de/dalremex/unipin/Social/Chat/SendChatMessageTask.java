@@ -39,15 +39,15 @@ final class SendChatMessageTask implements Runnable {
 			// Otherwise it is written under the partner name plus "unread", queued and retried by
 			// timer.
 			if (receiver.service.hasUnsentMessages())
-				ChatService.sendToServer(receiver.service, message);
+				ChatService.sendChatMessage(receiver.service, message);
 			else {
-				ChatService.writeToChatLog(receiver.service, message,
+				ChatService.writeChatLogEntry(receiver.service, message,
 						message.chatPartner + "unread");
 
 				// Chatverlauf speichern
 				boolean messagePosted = false;
-				if (receiver.service.account.unsentChatLogs != null) {
-					Iterator it = receiver.service.account.unsentChatLogs.iterator();
+				if (receiver.service.account.blockedUsers != null) {
+					Iterator it = receiver.service.account.blockedUsers.iterator();
 					// Every matching log gets the message, not just the first one.
 					while (it.hasNext()) {
 						ChatLog log = (ChatLog) it.next();

@@ -67,13 +67,13 @@ final class CreateDialogOkListener implements View.OnClickListener
 			// calculate length of vector and its angle to the x-axis
 			double length = Math.sqrt( Math.pow(vecX, 2) + Math.pow(vecY, 2) );
 			double angle = 0;
-			if (x != 0) {
+			if (length != 0) {
 				angle = (y <= owner.owner.mapHeight/2) ? Math.acos(-vecX/length) : Math.acos(vecX/length);
 			}
 			// correct the angle and convert from radians to degrees
 			angle = (angle * 180 / Math.PI) - owner.owner.rotation;
 			// adjust angle to the given two maps
-			angle += (y < owner.owner.mapHeight/2) ? 180 : 0;
+			angle += (y <= owner.owner.mapHeight/2) ? 180 : 0;
 			angle = angle * Math.PI / 180; // redo conversion from degrees to radians
 			
 			
@@ -87,20 +87,20 @@ final class CreateDialogOkListener implements View.OnClickListener
 		}
 		
 		// only send the request if a marker with a valid floor level exists
-		if ((MapScrollApplication.unknownMarker != null) && (MapScrollApplication.unknownMarker.floorLevel != -100))
+		if ((MapScrollApplication.unknownMarker != null) && (MapScrollApplication.unknownMarker.floor != -100))
 		{
 			// The map pixel is rebuilt from the view centre as it is now, not as it was when the
 			// dialog opened.
-			IntPair touchedPointGrab = new IntPair(x+(MapScrollApplication.viewCenterX-(owner.owner.mapWidth/2)),y+(MapScrollApplication.viewCenterY-(owner.owner.mapHeight/2)));
+			IntPair touchedPointGrab = new IntPair(x+(MapScrollApplication.cellOffsetX-(owner.owner.mapWidth/2)),y+(MapScrollApplication.cellOffsetY-(owner.owner.mapHeight/2)));
 		    final DoublePoint gPtAltGotIt = owner.owner.indoorMap.pixelToGeo(touchedPointGrab);
 		    gPtAlt = gPtAltGotIt;
 
 		    // The user name is sent as its SHA-256 hash, together with the session key.
-		    String messageCreate = XmlRequestBuilder.buildGenerateLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.userName), 
-		    MapScrollApplication.activeAccount.sessionKey, gPtAltGotIt.xCoord, gPtAltGotIt.yCoord, MapScrollApplication.mapInfo.mapId, 
+		    String messageCreate = XmlRequestBuilder.buildGenerateLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), 
+		    MapScrollApplication.activeAccount.email, gPtAltGotIt.xCoord, gPtAltGotIt.yCoord, MapScrollApplication.currentLevel.offset, 
 		    owner.owner.roomInput.getText().toString(), ttl, owner.owner.nameInput.getText().toString());
 		    
-		    String createResult = owner.owner.indoorMap.serverClient.sendRequest(messageCreate, "/usermanager");
+		    String createResult = owner.owner.indoorMap.serverClient.postRequest(messageCreate, "/usermanager");
 		    
 		    Log.v("LearningGroup",createResult);
 		    
@@ -132,12 +132,15 @@ final class CreateDialogOkListener implements View.OnClickListener
     	
 		// Reached when no ERROR came back or when the marker check skipped the request.
 		dialog.dismiss();
+		// Without a valid marker no request was sent, so no group was added.
+		if (gPtAlt == null)
+			return;
 		
 		//learning group was added
 		LearningGroupEntry lge = new LearningGroupEntry(owner.owner.nameInput.getText().toString(),
 				gPtAlt.xCoord, 
 				gPtAlt.yCoord, 
-				MapScrollApplication.mapInfo.mapId, 
+				MapScrollApplication.currentLevel.offset, 
 				owner.owner.roomInput.getText().toString(),
 				ttl);
 		

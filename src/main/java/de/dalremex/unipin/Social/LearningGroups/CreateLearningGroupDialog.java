@@ -129,13 +129,13 @@ public final class CreateLearningGroupDialog implements Runnable
 			// calculate length of vector and its angle to the x-axis
 			double length = Math.sqrt( Math.pow(vecX, 2) + Math.pow(vecY, 2) );
 			double angle = 0;
-			if (x != 0) {
+			if (length != 0) {
 				angle = (y <= mapHeight/2) ? Math.acos(-vecX/length) : Math.acos(vecX/length);
 			}
 			// correct the angle and convert from radians to degrees
 			angle = (angle * 180 / Math.PI) - rotation;
 			// adjust angle to the given two maps
-			angle += (y < mapHeight/2) ? 180 : 0;
+			angle += (y <= mapHeight/2) ? 180 : 0;
 			angle = angle * Math.PI / 180; // redo conversion from degrees to radians
 			
 			
@@ -153,19 +153,19 @@ public final class CreateLearningGroupDialog implements Runnable
 		
 		// Moves the point from view pixels into full map pixels. Example: viewCenterX 1000 and
 		// width 400 add 800 to x.
-		IntPair touchedPoint = new IntPair(x+(MapScrollApplication.viewCenterX-(mapWidth/2)),y+(MapScrollApplication.viewCenterY-(mapHeight/2)));
+		IntPair touchedPoint = new IntPair(x+(MapScrollApplication.cellOffsetX-(mapWidth/2)),y+(MapScrollApplication.cellOffsetY-(mapHeight/2)));
 	    final DoublePoint gPt1 = indoorMap.pixelToGeo(touchedPoint);
 
 	    //////
 	    // Get room information from the server
 	    
 	    // Create the message
-	    String message = XmlRequestBuilder.buildFindNodeRequest(new Marker(gPt1.xCoord,gPt1.yCoord,MapScrollApplication.mapInfo.mapId,""));
+	    String message = XmlRequestBuilder.buildFindNodeRequest(new Marker(gPt1.xCoord,gPt1.yCoord,MapScrollApplication.currentLevel.offset,""));
 	    // The reply is awaited here, so run() blocks the handler thread until the server answers.
 	    Log.v("UniPIN",message);
 	    
 	    // Send the message
-	    String result = indoorMap.serverClient.sendRequest(message,"/infoserver");
+	    String result = indoorMap.serverClient.postRequest(message,"/infoserver");
 	    
 	    // Check the result
 	    if (result != null)

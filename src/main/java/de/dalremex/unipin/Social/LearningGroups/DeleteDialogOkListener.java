@@ -34,12 +34,12 @@ final class DeleteDialogOkListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface arg0, int arg1)
 	{
 	    //send delete request with userName, sessionKey and LearningGroups NAME(!!)
-	    String messageDelete = XmlRequestBuilder.buildDeleteLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.userName), 
-	    MapScrollApplication.activeAccount.sessionKey, owner.item.getName());
+	    String messageDelete = XmlRequestBuilder.buildDeleteLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), 
+	    MapScrollApplication.activeAccount.email, owner.item.getName());
 	    
 	    // The request is identified by the group's name, not an id, and the reply is awaited
 	    // before continuing.
-	    String deleteResult = owner.listActivity.network.sendRequest(messageDelete, "/usermanager");
+	    String deleteResult = owner.listActivity.network.postRequest(messageDelete, "/usermanager");
 	    
 	    ArrayList<LabeledValue> mmd3 = (ArrayList<LabeledValue>) XmlReader.parseMetaData(deleteResult).getItems();
 	    // No branch acts on the reply items, so the local removal below always runs whatever the
@@ -65,7 +65,7 @@ final class DeleteDialogOkListener implements DialogInterface.OnClickListener
 		// with a matching name is removed, duplicates included.
 		for(int i = size-1; i >= 0; --i)
 		{
-			if(MapScrollApplication.learningGroups.get(i).name.equals(owner.item.getName()))
+			if(((LearningGroupEntry) MapScrollApplication.learningGroups.get(i)).name.equals(owner.item.getName()))
 			{
 				MapScrollApplication.learningGroups.remove(i);
 			}

@@ -46,7 +46,7 @@ final class EditDialogShowListener implements DialogInterface.OnShowListener
 		// Same view as the local roomInput above, stored on the owner for RoomTextWatcher and
 		// RoomFocusListener.
 		owner.roomInput = (AutoCompleteTextView) view.findViewById(R.id.etNewLearningGroupDialog_Room);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(owner.context, android.R.layout.simple_spinner_item,MapScrollApplication.localization.mapData.getRoomNames());
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(owner.context, android.R.layout.simple_spinner_item,MapScrollApplication.localization.roomMap.getNodeNames());
 		// A threshold of 1 shows room suggestions after the first typed character.
 		owner.roomInput.setThreshold(1);
 		owner.roomInput.setAdapter(adapter);

@@ -57,9 +57,9 @@ final class ItemActionDialogListener implements DialogInterface.OnClickListener 
 				{
 					// These globals tell the map what to show. Finishing here and the onResume
 					// check in LearningGroupsActivity take the user back to the map.
-					MapScrollApplication.focusPosition = new DoublePoint(item.getLatitude(), item.getLongitude());
-					MapScrollApplication.mapState.currentFloor = item.getFloor();
-					MapScrollApplication.showPositionRequested = true;
+					MapScrollApplication.savedGeoPoint = new DoublePoint(item.getLatitude(), item.getLongitude());
+					MapScrollApplication.currentLevel.offset = item.getFloor();
+					MapScrollApplication.mapResetPending = true;
 					activity.busy = false;
 					activity.finish();
 				}
@@ -67,11 +67,11 @@ final class ItemActionDialogListener implements DialogInterface.OnClickListener 
 			case 1: //Show route
 				// The marker is replaced before the check, so it stays set even when the route is
 				// refused.
-				MapScrollApplication.hoveredMarker = new Marker(item.getLatitude(), item.getLongitude(), item.getFloor(), item.getName());
+				MapScrollApplication.routeTarget = new Marker(item.getLatitude(), item.getLongitude(), item.getFloor(), item.getName());
 				
-				if (MapScrollApplication.hoveredMarker.latitude == -1
-						|| MapScrollApplication.hoveredMarker.longitude == -1
-						|| MapScrollApplication.hoveredMarker.floor == -100) {
+				if (MapScrollApplication.routeTarget.latitude == -1
+						|| MapScrollApplication.routeTarget.longitude == -1
+						|| MapScrollApplication.routeTarget.floor == -100) {
 					AlertDialog alertDialogFriends;
 
 					alertDialogFriends = new AlertDialog.Builder(activity.context).create();

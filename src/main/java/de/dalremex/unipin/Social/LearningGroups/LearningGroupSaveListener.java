@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
-import de.dalremex.unipin.Model.RouteAlias;
+import de.dalremex.unipin.routing.RouteAlias;
 import de.dalremex.unipin.R;
 import de.dalremex.unipin.Util.ItemHolder;
 import de.dalremex.unipin.Util.LabeledValue;
@@ -53,29 +53,29 @@ final class LearningGroupSaveListener implements android.view.View.OnClickListen
         String room = edittext2.getText().toString();
         String name = edittext1.getText().toString();
         // Only talk to the server if anything has changed
-        if(j != Integer.parseInt(owner.owner.type.getTtl()) || !room.equals(owner.owner.type.getRoom()) || !name.equals(owner.owner.type.getName()))
+        if(j != Integer.parseInt(owner.owner.item.getId()) || !room.equals(owner.owner.item.getDescription()) || !name.equals(owner.owner.item.getName()))
         {
             // Location starts as the group's current one and is replaced only when the room
             // changed and the server resolved it.
-            double d = owner.owner.type.getLatitude();
-            double d1 = owner.owner.type.getLongitude();
-            int k = owner.owner.type.getFloor();
-            if(!room.equals(owner.owner.type.getRoom()))
+            double d = owner.owner.item.getLatitude();
+            double d1 = owner.owner.item.getLongitude();
+            int k = owner.owner.item.getFloor();
+            if(!room.equals(owner.owner.item.getDescription()))
             {
                 // Resolve a room alias to its room
-                for(int i = 0; i < MapScrollApplication.localization.roomAliases.getAll().size(); i++)
+                for(int i = 0; i < MapScrollApplication.localization.roomMap.getAliases().size(); i++)
                 {
                     // There is no break, so if several aliases share the typed name the last one
                     // wins. With no match, the typed text is used as the room.
-                    if(((RouteAlias)MapScrollApplication.localization.roomAliases.getAll().get(i)).name.equals(edittext2.getText().toString()))
-                        room = ((RouteAlias)MapScrollApplication.localization.roomAliases.getAll().get(i)).room;
+                    if(((RouteAlias)MapScrollApplication.localization.roomMap.getAliases().get(i)).name.equals(edittext2.getText().toString()))
+                        room = ((RouteAlias)MapScrollApplication.localization.roomMap.getAliases().get(i)).room;
                 }
 
                 // The room lookup supplies the latitude, longitude and floor for the new room.
-                String request = XmlRequestBuilder.roomInfo(room);
-                String response = owner.owner.activity.network.request(request, "/infoserver");
+                String request = XmlRequestBuilder.buildFindRoomPositionRequest(room);
+                String response = owner.owner.listActivity.network.postRequest(request, "/infoserver");
                 Log.v("TAGTAG", response);
-                LocationResponse locationresponse = XmlReader.parseLocationResponse(response);
+                LocationResponse locationresponse = XmlReader.parsePosition(response);
                 // A null parse result is reported as server not available. The dialog stays open
                 // and the stored group is left as it was.
                 if(locationresponse == null)
@@ -113,8 +113,8 @@ final class LearningGroupSaveListener implements android.view.View.OnClickListen
             }
             // The delete is keyed by the old name from type, so it must run before type is
             // overwritten below.
-            String deleteRequest = XmlRequestBuilder.deleteLearningGroup(IndoorNavMap.sha256(MapScrollApplication.activeAccount.userName), MapScrollApplication.activeAccount.password, owner.owner.type.getName());
-            ItemHolder itemholder = XmlReader.parseUserManagerResponse(owner.owner.activity.network.request(deleteRequest, "/usermanager"));
+            String deleteRequest = XmlRequestBuilder.buildDeleteLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, owner.owner.item.getName());
+            ItemHolder itemholder = XmlReader.parseMetaData(owner.owner.listActivity.network.postRequest(deleteRequest, "/usermanager"));
             if(itemholder == null)
             {
                 textview.setText("\nDelete failed: Server not available!\n");
@@ -142,8 +142,8 @@ final class LearningGroupSaveListener implements android.view.View.OnClickListen
             }
             // Room and name are read from the fields again. d, d1 and k hold the location chosen
             // above.
-            String createRequest = XmlRequestBuilder.createLearningGroup(IndoorNavMap.sha256(MapScrollApplication.activeAccount.userName), MapScrollApplication.activeAccount.password, d, d1, k, edittext2.getText().toString(), j, edittext1.getText().toString());
-            ItemHolder itemholder1 = XmlReader.parseUserManagerResponse(owner.owner.activity.network.request(createRequest, "/usermanager"));
+            String createRequest = XmlRequestBuilder.buildGenerateLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, d, d1, k, edittext2.getText().toString(), j, edittext1.getText().toString());
+            ItemHolder itemholder1 = XmlReader.parseMetaData(owner.owner.listActivity.network.postRequest(createRequest, "/usermanager"));
             if(itemholder1 == null)
             {
                 textview.setText("\nCreate failed: Server not available!\n");
@@ -171,18 +171,23 @@ final class LearningGroupSaveListener implements android.view.View.OnClickListen
             }
             // The local copy is updated only after both server calls passed without error, so
             // every early return leaves it unchanged.
-            owner.owner.type.setTtl(String.valueOf(j));
-            owner.owner.type.setRoom(edittext2.getText().toString());
-            owner.owner.type.setLatitude(d);
-            owner.owner.type.setLongitude(d1);
-            owner.owner.type.setFloor(k);
-            owner.owner.type.setName(edittext1.getText().toString());
+            // The groups drawn on the map follow the edit: the old entry goes, the new one is added.
+            for(int i = MapScrollApplication.learningGroups.size() - 1; i >= 0; --i)
+                if(((LearningGroupEntry) MapScrollApplication.learningGroups.get(i)).name.equals(owner.owner.item.getName()))
+                    MapScrollApplication.learningGroups.remove(i);
+            MapScrollApplication.learningGroups.add(new LearningGroupEntry(edittext1.getText().toString(), d, d1, k, edittext2.getText().toString(), j));
+            owner.owner.item.setId(String.valueOf(j));
+            owner.owner.item.setDescription(edittext2.getText().toString());
+            owner.owner.item.setLatitude(d);
+            owner.owner.item.setLongitude(d1);
+            owner.owner.item.setFloor(k);
+            owner.owner.item.setName(edittext1.getText().toString());
         }
         // This is also reached when nothing changed. Error returns above skip it, so the dialog
         // stays open and busy stays set.
-        owner.owner.activity.busy = false;
+        owner.owner.listActivity.busy = false;
         LearningGroupsListActivity.release();
-        owner.owner.activity.refreshAdapter();
+        owner.owner.listActivity.refreshAdapter();
         dialog.dismiss();
     }
 }

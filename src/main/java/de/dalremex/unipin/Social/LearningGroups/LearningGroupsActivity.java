@@ -150,7 +150,7 @@ public class LearningGroupsActivity extends Activity {
 	public void onResume() {
 		// When a list screen asked for a route or map position, this menu closes too, so the user
 		// gets back to the map.
-		if (MapScrollApplication.routeRequested || MapScrollApplication.showPositionRequested)
+		if (MapScrollApplication.routeRequested || MapScrollApplication.mapResetPending)
 			this.finish();
 
 		// Clearing busy lets menu taps through again after returning from a list or dialog.

@@ -132,7 +132,7 @@ public class LearningGroupsListActivity extends Activity {
 		if (type != 2) {
 			String accountHash = IndoorNavMap
 					.sha256(MapScrollApplication.activeAccount.username);
-			String token = MapScrollApplication.activeAccount.token;
+			String token = MapScrollApplication.activeAccount.email;
 			String requestString = XmlRequestBuilder
 					.buildGetLearningGroupsRequest(accountHash, token);
 			// This request is made synchronously inside onCreate, before the list is shown.

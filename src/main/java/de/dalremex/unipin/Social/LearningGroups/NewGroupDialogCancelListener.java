@@ -34,7 +34,7 @@ final class NewGroupDialogCancelListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// Same steps as the back key, so the dialog ends the same way through Cancel, back or a
 		// completed OK.
-		LearningGroupsActivity.onDialogClosed();
+		LearningGroupsActivity.resetAction();
 		outer.outer.activity.busy = false;
 		dialog.dismiss();
 	}

@@ -40,7 +40,7 @@ final class NewGroupDialogKeyListener implements DialogInterface.OnKeyListener {
 			// Cancel and consumes the event.
 			if ((event.getAction() == android.view.KeyEvent.ACTION_UP)
 					&& !event.isCanceled()) {
-				LearningGroupsActivity.onDialogClosed();
+				LearningGroupsActivity.resetAction();
 				outer.outer.activity.busy = false;
 				this.dialog.dismiss();
 				ret = true;

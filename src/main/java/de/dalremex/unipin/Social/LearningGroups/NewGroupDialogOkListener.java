@@ -66,16 +66,16 @@ final class NewGroupDialogOkListener implements View.OnClickListener {
 		String coord = this.outer.outer.roomField.getText().toString();
 		// If the room text equals an alias name, that alias's room becomes the lookup key. With
 		// several matches the last one wins; with no match the typed text is used.
-		for (int i = 0; i < MapScrollApplication.localization.roomAliases.getAliases().size(); i++)
-			if (((RouteAlias) MapScrollApplication.localization.roomAliases.getAliases().get(i)).name
+		for (int i = 0; i < MapScrollApplication.localization.roomMap.getAliases().size(); i++)
+			if (((RouteAlias) MapScrollApplication.localization.roomMap.getAliases().get(i)).name
 					.equals(this.outer.outer.roomField.getText().toString()))
-				coord = ((RouteAlias) MapScrollApplication.localization.roomAliases.getAliases().get(i)).room;
+				coord = ((RouteAlias) MapScrollApplication.localization.roomMap.getAliases().get(i)).room;
 		String request = XmlRequestBuilder
 				.buildFindRoomPositionRequest(coord);
 		// The room position is looked up on /infoserver first. The group is created on
 		// /usermanager only after this returns data without an error.
 		LocationResponse response = XmlReader.parsePosition(this.outer.outer.activity.network
-				.sendRequest(request, "/infoserver"));
+				.postRequest(request, "/infoserver"));
 		if (response != null) {
 			// The first ERROR label is shown in the info view and ends the click with the dialog
 			// still open. Warnings and infos are skipped.
@@ -102,12 +102,12 @@ final class NewGroupDialogOkListener implements View.OnClickListener {
 			// not the alias-resolved key.
 			request = XmlRequestBuilder.buildGenerateLearningGroupRequest(
 					IndoorNavMap.sha256(MapScrollApplication.activeAccount.username),
-					MapScrollApplication.activeAccount.password, response.location,
-					response.building, response.floor, this.outer.outer.roomField.getText()
+					MapScrollApplication.activeAccount.email, response.latitude,
+					response.longitude, response.floor, this.outer.outer.roomField.getText()
 							.toString(), duration, this.outer.outer.descriptionEdit
 							.getText().toString());
 			ItemHolder mdResponse = XmlReader.parseMetaData(this.outer.outer.activity.network
-					.sendRequest(request, "/usermanager"));
+					.postRequest(request, "/usermanager"));
 			if (mdResponse != null) {
 				for (LabeledValue label : (ArrayList<LabeledValue>) mdResponse.getItems())
 					if (label.kind == MessageLevel.ERROR) {
@@ -137,14 +137,14 @@ final class NewGroupDialogOkListener implements View.OnClickListener {
 			}
 			// Reached when the creation reply holds no ERROR label or is null. Closes the dialog
 			// and clears busy before recording the group locally.
-			LearningGroupsActivity.onDialogClosed();
+			LearningGroupsActivity.resetAction();
 			outer.outer.activity.busy = false;
 			dialog.dismiss();
 			// The entry is appended to the shared list after dismissal. It uses the Name field
 			// text, the lookup position and the typed room.
 			MapScrollApplication.learningGroups
 					.add(new LearningGroupEntry(this.outer.outer.descriptionEdit
-							.getText().toString(), response.location, response.building,
+							.getText().toString(), response.latitude, response.longitude,
 							response.floor, this.outer.outer.roomField.getText()
 									.toString(), duration));
 		} else {

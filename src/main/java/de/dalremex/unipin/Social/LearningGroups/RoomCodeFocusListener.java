@@ -32,8 +32,8 @@ final class RoomCodeFocusListener implements View.OnFocusChangeListener {
 		// completion changes it, which avoids a needless setText and text-watcher pass.
 		if (!hasFocus) {
 			String input = this.outer.roomField.getText().toString();
-			String transformedInput = MapScrollApplication.localization.roomAliases
-					.completeRoomName(input);
+			String transformedInput = MapScrollApplication.localization.roomMap
+					.resolveTarget(input);
 			if (input.compareTo(transformedInput) != 0)
 				this.outer.roomField.setText(transformedInput);
 		}

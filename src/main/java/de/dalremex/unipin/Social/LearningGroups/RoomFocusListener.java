@@ -26,7 +26,7 @@ final class RoomFocusListener implements View.OnFocusChangeListener {
 			if(!hasFocus)
 			{
 				String value = parent.roomInput.getText().toString();
-				String temp = MapScrollApplication.localization.rooms.completeRoomName(value);
+				String temp = MapScrollApplication.localization.roomMap.resolveTarget(value);
 				// setText is called only when completion changed the value, so an unchanged room
 				// causes no extra text event.
 				if(value.compareTo(temp)!=0)

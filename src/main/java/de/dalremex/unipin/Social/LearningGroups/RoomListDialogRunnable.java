@@ -41,10 +41,10 @@ final class RoomListDialogRunnable implements Runnable
 		view.setOnItemClickListener(new RoomListItemClickListener(this,text,view,dialog));
 	
 		// Display the list
-		if (MapScrollApplication.roomNames != null)
+		if (MapScrollApplication.rooms != null)
 		{
 			// Build an adapter and update the data
-			ArrayAdapter<AccessPoint> arrayAdapter = new ArrayAdapter<AccessPoint>(owner.owner.owner.context,android.R.layout.simple_list_item_1,MapScrollApplication.roomNames);
+			ArrayAdapter<AccessPoint> arrayAdapter = new ArrayAdapter<AccessPoint>(owner.owner.owner.context,android.R.layout.simple_list_item_1,MapScrollApplication.rooms);
 
 			view.setAdapter(arrayAdapter);
 			dialog.setView(view);

@@ -34,7 +34,7 @@ final class RoomListItemClickListener implements AdapterView.OnItemClickListener
 	public void onItemClick(AdapterView parent, View view, int position, long id)
 	{
 		// Assumes each list item is an AccessPoint, as supplied from
-		// MapScrollApplication.roomNames. The name is written into the field before the picker
+		// MapScrollApplication.rooms. The name is written into the field before the picker
 		// closes.
 		text.setText(((AccessPoint)list.getItemAtPosition(position)).name);
 		dialog.dismiss();

@@ -34,7 +34,7 @@ final class SearchDialogCancelListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		// Same cleanup as the back key and OK: notify the activity that the dialog closed, clear
 		// the busy flag, then dismiss.
-		LearningGroupsActivity.onDialogClosed();
+		LearningGroupsActivity.resetAction();
 		outer.outer.activity.busy = false;
 		dialog.dismiss();
 	}

@@ -40,7 +40,7 @@ final class SearchDialogKeyListener implements DialogInterface.OnKeyListener {
 			// cleanup as Cancel: notify the activity, clear busy, dismiss.
 			if ((event.getAction() == android.view.KeyEvent.ACTION_UP)
 					&& !event.isCanceled()) {
-				LearningGroupsActivity.onDialogClosed();
+				LearningGroupsActivity.resetAction();
 				outer.outer.activity.busy = false;
 				this.dialog.dismiss();
 				ret = true;

@@ -54,11 +54,11 @@ final class SearchDialogOkListener implements View.OnClickListener {
 		// account.
 		final String request = XmlRequestBuilder.buildSearchLearningGroupRequest(
 				IndoorNavMap.sha256(MapScrollApplication.activeAccount.username),
-				MapScrollApplication.activeAccount.password, this.outer.outer.nameEdit
+				MapScrollApplication.activeAccount.email, this.outer.outer.nameEdit
 						.getText().toString());
 		// The reply is used directly, so this click waits for the /usermanager round trip.
 		SearchResponse response = XmlReader.parseGroupData(this.outer.outer.activity.network
-				.sendRequest(request, "/usermanager"));
+				.postRequest(request, "/usermanager"));
 		if (response != null) {
 			ArrayList items = new ArrayList();
 			// Each result becomes a list item with a fully transparent colour (alpha 0). The group
@@ -66,7 +66,7 @@ final class SearchDialogOkListener implements View.OnClickListener {
 			for (LearningGroupEntry group : (ArrayList<LearningGroupEntry>) response.getResults())
 				items.add(new LearningGroupsListItem(group.name,
 						group.description, String.valueOf(group.id), Color.argb(
-								0, 0, 0, 0), group.location.x, group.location.y,
+								0, 0, 0, 0), group.location.xCoord, group.location.yCoord,
 						group.floor));
 
 			final Intent i = new Intent(this.outer.outer.context,
@@ -84,7 +84,7 @@ final class SearchDialogOkListener implements View.OnClickListener {
 			Log.v("LearningGroups", "Error: searchLearningGroups response is null");
 		// Cleanup runs whether or not the search returned data, so a null response still closes
 		// the dialog and clears busy.
-		LearningGroupsActivity.onDialogClosed();
+		LearningGroupsActivity.resetAction();
 		outer.outer.activity.busy = false;
 		dialog.dismiss();
 	}
