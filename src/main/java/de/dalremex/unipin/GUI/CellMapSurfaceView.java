@@ -168,6 +168,8 @@ public class CellMapSurfaceView extends SurfaceView
 
 		loadCompressedMap();
 
+		// Redraws posted before surfaceCreated find no canvas here and draw nothing.
+		surfaceHolder = getHolder();
 		getHolder().addCallback(this);
 
 		setFocusable(true);

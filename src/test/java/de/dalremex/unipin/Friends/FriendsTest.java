@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FriendsTest {
 
 	private StandInUsers users;
+	private ServiceController<PushService> push;
 
 	@Before
 	public void setUp() throws Exception {
@@ -51,6 +52,8 @@ public class FriendsTest {
 
 	@After
 	public void tearDown() {
+		if (push != null)
+			push.destroy();
 		users.stop();
 	}
 
@@ -86,12 +89,12 @@ public class FriendsTest {
 		return ((TextView) dialog.findViewById(R.id.tvAddFriendDialog_Info)).getText().toString();
 	}
 
-	private ServiceController<PushService> startPush(String name) throws InterruptedException {
+	private void startPush(String name) throws InterruptedException {
 		for (Intent i : shadowOf(users.app).getAllStartedServices())
 			if (i.getComponent().getClassName().equals(PushService.class.getName())) {
-				ServiceController<PushService> push = Robolectric.buildService(PushService.class, i).create().startCommand(0, 1);
+				push = Robolectric.buildService(PushService.class, i).create().startCommand(0, 1);
 				StandInUsers.await(() -> users.server.pushConnected(id(name)));
-				return push;
+				return;
 			}
 		throw new AssertionError("the login started no PushService");
 	}
@@ -220,12 +223,11 @@ public class FriendsTest {
 	public void pushOfANewRequestShowsItWithItsToast() throws Exception {
 		MapScrollApplication.friendRequestsSeen = false;
 		FriendsActivity activity = open("bobby01");
-		ServiceController<PushService> push = startPush("bobby01");
+		startPush("bobby01");
 		users.requestFriendship("alice01", "bobby01");
 		StandInUsers.await(() -> row(activity, "alice01") != null);
 		assertTrue(shows(row(activity, "alice01"), R.id.ibFriendslistItem_AuthorizePositive));
 		assertEquals(activity.getString(R.string.friends_friendshiprequestsseen), ShadowToast.getTextOfLatestToast());
-		push.destroy();
 	}
 
 	@Test
@@ -233,12 +235,11 @@ public class FriendsTest {
 		users.befriend("bobby01", "carol01");
 		FriendsActivity activity = open("bobby01");
 		assertEquals(Color.RED, nameColor(row(activity, "carol01")));
-		ServiceController<PushService> push = startPush("bobby01");
+		startPush("bobby01");
 		users.publishPosition("carol01", 2, 7.25, 3.5, "R1");
 		StandInUsers.await(() -> nameColor(row(activity, "carol01")) == Color.rgb(50, 170, 50));
 		Friend carol = ((FriendColorItem) activity.adapter.getItem(0)).getFriend();
 		assertEquals(7.25, carol.location.xCoord, 0);
 		assertEquals(2, carol.unreadCount);
-		push.destroy();
 	}
 }

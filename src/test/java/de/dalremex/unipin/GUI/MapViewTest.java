@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -47,7 +46,7 @@ public class MapViewTest {
 	private StandInServer server;
 	private ActivityController<IndoorNavMap> controller;
 	private IndoorNavMap map;
-	private BitmapSurface surface;
+	private Display surface;
 
 	@Before
 	public void startMap() throws Exception {
@@ -56,7 +55,10 @@ public class MapViewTest {
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE).edit()
 				.putString("de.dalremex.unipin.HttpServerAddress", server.url()).commit();
-		app.onCreate();
+		MapScrollApplication.localization = null; // a new process: nothing loaded yet
+		MapScrollApplication.currentLevel = null;
+		MapScrollApplication.tileCache = null;
+		IndoorNavMap.dataLoaded = false;
 		Files.copy(new File("src/main/mapdata/ntnavmap.cmf").toPath(),
 				new File(app.getDir("UniPIN", Context.MODE_PRIVATE), "ntnavmap.cmf").toPath(),
 				StandardCopyOption.REPLACE_EXISTING);
@@ -65,7 +67,7 @@ public class MapViewTest {
 		click(AlertDialog.BUTTON_POSITIVE); // EULA: accept
 		click(AlertDialog.BUTTON_NEGATIVE); // map download: later
 		waitFor(() -> MapScrollApplication.localization != null);
-		surface = new BitmapSurface(map.mapView.getWidth(), map.mapView.getHeight());
+		surface = new Display();
 		map.mapView.surfaceCreated(surface);
 	}
 
@@ -81,6 +83,10 @@ public class MapViewTest {
 		// the tile under the view's top-left corner, as onDraw names it
 		String key = MapScrollApplication.cellIndexX + "_" + MapScrollApplication.cellIndexY + "_"
 				+ MapScrollApplication.currentLevel.level + "_" + MapScrollApplication.currentLevel.offset;
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		Thread.sleep(3000);
+		System.out.println("KEY " + key + " level " + MapScrollApplication.currentLevel.getWidth() + " off " + MapScrollApplication.cellOffsetX + "," + MapScrollApplication.cellOffsetY + " view " + map.mapView.getWidth() + "x" + map.mapView.getHeight() + " q " + MapScrollApplication.taskQueue.size() + " ready " + MapScrollApplication.surfaceReady);
+		for (MapTile t : MapScrollApplication.tileCache) System.out.println("TILE " + t.tag + " " + t.state + " " + t.useCount);
 		waitFor(() -> tile(key) != null && tile(key).state == CellStatus.AVAILABLE);
 		surface.drawn = null;
 		map.mapView.requestRedraw();
@@ -112,17 +118,12 @@ public class MapViewTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	/** The display's side of the surface: the view draws into a bitmap. */
-	static final class BitmapSurface implements SurfaceHolder {
-		final Bitmap bitmap;
+	/** The display's side of the surface: a canvas that records what the view draws. */
+	static final class Display implements SurfaceHolder {
 		volatile Canvas drawn;
 
-		BitmapSurface(int width, int height) {
-			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		}
-
 		@Override public Canvas lockCanvas() { return lockCanvas(null); }
-		@Override public Canvas lockCanvas(Rect dirty) { return new Canvas(bitmap); }
+		@Override public Canvas lockCanvas(Rect dirty) { return new Canvas(); }
 		@Override public void unlockCanvasAndPost(Canvas canvas) { drawn = canvas; }
 		@Override public void addCallback(Callback callback) {}
 		@Override public void removeCallback(Callback callback) {}
@@ -132,7 +133,7 @@ public class MapViewTest {
 		@Override public void setSizeFromLayout() {}
 		@Override public void setFormat(int format) {}
 		@Override public void setKeepScreenOn(boolean screenOn) {}
-		@Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
+		@Override public Rect getSurfaceFrame() { return null; }
 		@Override public Surface getSurface() { return null; }
 	}
 }

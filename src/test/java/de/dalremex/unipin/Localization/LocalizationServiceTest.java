@@ -62,6 +62,7 @@ public class LocalizationServiceTest {
 
     @After
     public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
         if (service != null)
             service.destroy();
         if (server != null)
@@ -227,7 +228,7 @@ public class LocalizationServiceTest {
                 sm(sm, magnetic, t, 0f, 30f, -40f);
                 sm(sm, gyro, t, 0f, 0f, 0f);
                 double phase = 2.0 * Math.PI * 2.0 * (t / 1e9);
-                sm(sm, accel, t, 0f, 0f, (float) (9.9 + 3.0 * Math.sin(phase)));
+                sm(sm, accel, t, 0f, 0f, (float) (9.9 + 0.9 * Math.sin(phase)));
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

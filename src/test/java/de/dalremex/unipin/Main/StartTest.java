@@ -3,13 +3,13 @@ package de.dalremex.unipin.Main;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import de.dalremex.unipin.R;
+import de.dalremex.unipin.Util.MapDownloadService;
 import de.dalremex.unipin.standin.StandInServer;
 
 import org.junit.After;
@@ -19,66 +19,136 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.time.Duration;
+import java.nio.file.Files;
 
+import static de.dalremex.unipin.Main.MapTestSupport.click;
+import static de.dalremex.unipin.Main.MapTestSupport.runUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * First start of the app from the launcher: licence dialog, map download prompt, loading screen.
+ * Start of the app from the launcher: licence dialog, map download prompt and download, loading
+ * screen with the data update check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	private static final File MAPDATA = new File("src/main/mapdata");
 	private StandInServer server;
 	private Application app;
 
 	@Before
 	public void startServer() throws Exception {
-		server = StandInServer.start(0, new File("src/main/mapdata"));
+		server = StandInServer.start(0, MAPDATA);
 		StandInServer.trust();
 		app = RuntimeEnvironment.getApplication();
 		prefs().edit().putString("de.dalremex.unipin.HttpServerAddress", server.url()).commit();
-		MapTestSupport.newProcess(app);
+		MapTestSupport.newProcess();
 	}
 
 	@After
 	public void stopServer() {
-		server.stop();
+		if (server != null)
+			server.stop();
 	}
 
 	private SharedPreferences prefs() {
 		return app.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE);
 	}
 
-	private static void run(int millis) throws InterruptedException {
-		for (int i = 0; i < millis / 50; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
+	private String message() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	@Test
-	public void eulaShownOnFirstStartAndAcceptLeadsToDownloadPrompt() throws Exception {
-		ActivityController<IndoorNavMap> c = Robolectric.buildActivity(IndoorNavMap.class).setup();
-		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.EULA), shadowOf(eula).getMessage().toString());
+	public void eulaOnFirstStartAcceptLeadsToDownloadPromptAndAboutShowsItAgain() throws Exception {
+		IndoorNavMap map = Robolectric.buildActivity(IndoorNavMap.class).setup().get();
+		assertEquals(app.getString(R.string.EULA), message());
 
-		eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(prefs().getBoolean("EULA_1", false));
-		AlertDialog download = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(download != eula);
-		long mb = new File("src/main/mapdata/ntnavmap.cmf").length() / 1024 / 1024;
-		assertEquals(app.getString(R.string.mapdownload_firststart1) + mb + app.getString(R.string.mapdownload_firststart2),
-				shadowOf(download).getMessage().toString());
-		assertFalse(c.get().isFinishing());
+		long mb = new File(MAPDATA, "ntnavmap.cmf").length() / 1024 / 1024;
+		assertEquals(app.getString(R.string.mapdownload_firststart1) + mb
+				+ app.getString(R.string.mapdownload_firststart2), message());
+		click(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(prefs().getBoolean("de.dalremex.unipin.LoadMapData.Shown", false));
+		assertFalse(map.isFinishing());
+
+		shadowOf(map).clickMenuItem(R.id.about);
+		assertEquals(app.getString(R.string.EULA), message());
+	}
+
+	@Test
+	public void eulaRejectOrBackClosesTheApp() throws Exception {
+		IndoorNavMap map = Robolectric.buildActivity(IndoorNavMap.class).setup().get();
+		click(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(map.isFinishing());
+		assertTrue(prefs().contains("EULA_1"));
+		assertFalse(prefs().getBoolean("EULA_1", true));
+
+		map = Robolectric.buildActivity(IndoorNavMap.class).setup().get();
+		AlertDialog eula = ShadowAlertDialog.getLatestAlertDialog();
+		eula.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		eula.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(map.isFinishing());
+	}
+
+	@Test
+	public void downloadFetchesTheMapArchiveAndTellsTheMap() throws Exception {
+		Robolectric.buildActivity(IndoorNavMap.class).setup();
+		click(AlertDialog.BUTTON_POSITIVE);
+		click(AlertDialog.BUTTON_POSITIVE);
+		Intent started;
+		do
+			started = shadowOf(app).getNextStartedService();
+		while (!started.getComponent().getClassName().equals(MapDownloadService.class.getName()));
+
+		final File archive = new File(app.getDir("UniPIN", Context.MODE_PRIVATE), "ntnavmap.cmf");
+		archive.delete();
+		Robolectric.buildService(MapDownloadService.class, started).create().startCommand(0, 1);
+		assertTrue(runUntil(() -> !MapScrollApplication.mapDownloadRunning));
+		assertArrayEquals(Files.readAllBytes(new File(MAPDATA, "ntnavmap.cmf").toPath()),
+				Files.readAllBytes(archive.toPath()));
+		boolean finished = false;
+		for (Intent sent : shadowOf(app).getBroadcastIntents())
+			finished |= "de.dalremex.unipin.MapDownloadServiceFinished".equals(sent.getAction());
+		assertTrue(finished);
+	}
+
+	@Test
+	public void noServerOnFirstStartExplainsAndCloses() throws Exception {
+		server.stop();
+		server = null;
+		IndoorNavMap map = Robolectric.buildActivity(IndoorNavMap.class).setup().get();
+		click(AlertDialog.BUTTON_POSITIVE);
+		AlertDialog noConnection = MapTestSupport.shown(app.getString(R.string.general_noconnectionfirststart));
+		click(noConnection, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(map.isFinishing());
+	}
+
+	@Test
+	public void loadingScreenGivesWayToTheMapAfterTheUpdateCheck() throws Exception {
+		// an outdated local copy that the update check has to replace
+		File rooms = new File(app.getDir("UniPIN", Context.MODE_PRIVATE), "Rooms.xml");
+		Files.write(rooms.toPath(), "<Rooms/>".getBytes());
+
+		final IndoorNavMap map = Robolectric.buildActivity(IndoorNavMap.class).setup().get();
+		assertEquals(map.mapLayout, map.loadingView.getParent());
+		assertEquals(View.GONE, map.floorButtonsView.getVisibility());
+
+		assertTrue(runUntil(() -> map.loadingView.getParent() == null));
+		assertTrue(server.received.contains("FileCheckRequest"));
+		assertArrayEquals(Files.readAllBytes(new File(MAPDATA, "Rooms.xml").toPath()),
+				Files.readAllBytes(rooms.toPath()));
+		assertEquals(View.VISIBLE, map.floorButtonsView.getVisibility());
+		assertTrue(map.getActionBar().isShowing());
 	}
 }

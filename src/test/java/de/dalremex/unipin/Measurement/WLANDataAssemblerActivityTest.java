@@ -1,6 +1,7 @@
 package de.dalremex.unipin.Measurement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 
 import de.dalremex.unipin.Localization.LocalizationService;
+import de.dalremex.unipin.Localization.SensorInformation;
 import de.dalremex.unipin.R;
 
 import java.io.File;
@@ -44,20 +47,25 @@ public class WLANDataAssemblerActivityTest {
 
     @Before
     public void setUp() {
-        Context app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         dir = new File(Environment.getExternalStorageDirectory(), "UniPIN/Measurement");
+    }
+
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (service != null)
+            service.destroy();
+    }
+
+    private void startScanning() {
+        Context app = RuntimeEnvironment.getApplication();
         List<ScanResult> scan = new ArrayList<ScanResult>();
         scan.add(ShadowScanResult.newInstance("UPB", "02:00:00:00:00:01", "", -73, 2412));
         scan.add(ShadowScanResult.newInstance("UPB", "02:00:00:00:00:02", "", -63, 2412));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(scan);
         // the map screen keeps the localization service running behind the (dialog) activity
         service = Robolectric.buildService(LocalizationService.class).create();
-    }
-
-    @After
-    public void tearDown() {
-        service.destroy();
     }
 
     /** Starts the activity as IndoorNavMap.openWda does and records three scans. */
@@ -93,6 +101,7 @@ public class WLANDataAssemblerActivityTest {
 
     @Test
     public void recordedScansAreExportedAsFingerprintXml() throws Exception {
+        startScanning();
         WLANDataAssemblerActivity activity = record();
         runUntil(activity, false);
         File[] files = dir.listFiles();
@@ -118,6 +127,7 @@ public class WLANDataAssemblerActivityTest {
             Files.write(f.toPath(), "old".getBytes(StandardCharsets.UTF_8));
             existing.add(f);
         }
+        startScanning();
         WLANDataAssemblerActivity activity = record();
         runUntil(activity, true);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -128,5 +138,27 @@ public class WLANDataAssemblerActivityTest {
         File[] created = dir.listFiles((d, name) -> name.endsWith("_Fingerprint(1).xml"));
         assertEquals(1, created.length);
         assertTrue(read(created[0]).contains("<SetFingerprintRequests>"));
+    }
+
+    @Test
+    public void cancelEndsARecordingThatGetsNoScans() throws Exception {
+        WLANDataAssemblerActivity activity = record();
+        Thread.sleep(200);
+        // a step-offset reading of the same broadcast is no WLAN sample
+        Intent steps = new Intent("de.dalremex.unipin.SensorInformation");
+        steps.putExtra("de.dalremex.unipin.SensorInformation.Data", new SensorInformation(0.5, 0.5));
+        activity.sendBroadcast(steps);
+        shadowOf(Looper.getMainLooper()).idle();
+        Button button = (Button) activity.findViewById(R.id.bStart);
+        assertEquals(activity.getString(R.string.general_cancel), button.getText().toString());
+        button.performClick();
+        for (int i = 0; i < 100 && !button.getText().toString().equals(activity.getString(R.string.general_start)); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(activity.getString(R.string.general_start), button.getText().toString());
+        assertTrue(button.isEnabled());
+        assertFalse(activity.isFinishing());
+        assertFalse(dir.exists() && dir.list().length > 0);
     }
 }

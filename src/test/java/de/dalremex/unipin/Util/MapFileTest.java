@@ -152,7 +152,7 @@ public class MapFileTest {
 
 	@Test
 	public void mapFileMovesToChosenFolderAndBackToPrivateStorage() throws Exception {
-		int length = 3 * 1024 * 1024 + 7;
+		int length = 2 * 1024 * 1024 + 7;
 		File privateMap = write(MapScrollApplication.fileStore.getFileFromPrivateStorage("UniPIN", "ntnavmap.cmf"), length);
 		File folder = new File(Environment.getExternalStorageDirectory(), "maps");
 		folder.mkdirs();

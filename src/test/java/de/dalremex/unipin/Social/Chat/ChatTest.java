@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import de.dalremex.unipin.Friends.FriendsActivity;
 import de.dalremex.unipin.Friends.StandInUsers;
 import de.dalremex.unipin.Main.IndoorNavMap;
+import de.dalremex.unipin.Main.MapScrollApplication;
 import de.dalremex.unipin.R;
 import de.dalremex.unipin.Util.XmlRequestBuilder;
 import de.dalremex.unipin.crypto.RsaCipher;
@@ -49,6 +51,8 @@ public class ChatTest {
 		users = new StandInUsers("alice01", "bobby01");
 		users.befriend("alice01", "bobby01");
 		users.login("alice01");
+		MapScrollApplication.openChatPartner = null;
+		MapScrollApplication.playSound = false; // the sound setting off: the host has no ringtone to play
 	}
 
 	@After
@@ -125,6 +129,7 @@ public class ChatTest {
 		List<Notification> posted = shadowOf(manager).getAllNotifications();
 		assertEquals(1, posted.size());
 		assertEquals("bobby01: Hi Alice", shadowOf(posted.get(0)).getContentText().toString());
+		assertEquals(500, shadowOf((Vibrator) users.app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
 		service.destroy();
 		startChatService();
