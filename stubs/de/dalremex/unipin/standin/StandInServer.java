@@ -249,8 +249,7 @@ public final class StandInServer {
 			else if (path.startsWith("/avatar/"))
 				sendAvatar(ex, path.substring("/avatar/".length()));
 			else if (path.equals("/usermanager") || path.equals("/infoserver")
-					|| path.equals("/updatecheck") || path.equals("/beaconposestimate")
-					|| path.equals("/positionestimate"))
+					|| path.equals("/updatecheck") || path.equals("/beaconposestimate"))
 				sendXml(ex, answer(path, URLDecoder.decode(new String(body, StandardCharsets.UTF_8), "UTF-8")));
 			else
 				send(ex, 404, new byte[0], "text/plain");
@@ -333,9 +332,6 @@ public final class StandInServer {
 					received.add(root.getTagName());
 					InfoServer.localize(this, root, a);
 					break;
-				default:
-					received.add(root.getTagName());
-					a.message("SUCCESS", "OK");
 				}
 			}
 		}

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -396,11 +397,11 @@ public class FriendsActivity extends Activity {
                             if (MapScrollApplication.routeTarget != null && MapScrollApplication.routeTarget.name.equals(f.name)) {
                                 // Set new geoposition of route to friend
                                 MapScrollApplication.routeTarget.longitude = f.location.xCoord;
-                                // setStart and setDestination read the first and last route nodes,
+                                // rerouteIfMoved and rerouteToIfMoved get the first and last route nodes,
                                 // so the route must hold at least one node.
                                 MapScrollApplication.routeTarget.latitude = f.location.yCoord;
                                 MapScrollApplication.routeTarget.floor = f.unreadCount;
-                                MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.startMarker, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
+                                MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.unknownMarker, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
                                 MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1)).marker);
                             }
 
@@ -545,7 +546,7 @@ public class FriendsActivity extends Activity {
                             MapScrollApplication.routeTarget.longitude = f.location.xCoord;
                             MapScrollApplication.routeTarget.latitude = f.location.yCoord;
                             MapScrollApplication.routeTarget.floor = f.unreadCount;
-                            MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.startMarker, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
+                            MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.unknownMarker, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
                             MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1)).marker);
                         }
 
@@ -645,7 +646,11 @@ public class FriendsActivity extends Activity {
         intentFilter.addAction("de.dalremex.unipin.PushFriendPositionUpdate");
 
         // Register push receiver
-        registerReceiver(pushReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(pushReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pushReceiver, intentFilter);
+        }
 
     }
 

@@ -702,6 +702,8 @@ public class IndoorNavMap extends Activity {
 		MapScrollApplication.accountDataLoaded = false;
 		// tag it logged out
 		MapScrollApplication.loggedIn = false;
+		// the drawer click that led here set the busy flag; without this no drawer item reacts
+		MapScrollApplication.loginFailed = false;
 		this.mapView.requestRedraw();
 		// Deactivate the push service
 		PushService.stopService(this);

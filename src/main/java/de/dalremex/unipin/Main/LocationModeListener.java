@@ -51,10 +51,11 @@ final class LocationModeListener implements CompoundButton.OnCheckedChangeListen
         }
         // Keep in mind which sensor the user wanted to use, for later application restarts
         MapScrollApplication.previousSensorsEnabled = MapScrollApplication.modeSwitch;
+        MapScrollApplication.modeSwitch = isChecked;
         // Save this preference
         SharedPreferences settings = map.getSharedPreferences("UNIPINprefs", 0);
         SharedPreferences.Editor editor = settings.edit();
-        // Saves sensorsEnabled, not isChecked. With GPS off, the dialog changes it only later.
+        // With GPS off, the dialog's No unchecks the toggle again, which saves false.
         editor.putBoolean("de.dalremex.unipin.ModeSwitch", MapScrollApplication.modeSwitch);
         editor.commit();
     }

@@ -24,7 +24,7 @@ final class SensorInfoReceiver extends BroadcastReceiver {
 
 		SensorInformation info = (SensorInformation) intent.getParcelableExtra("de.dalremex.unipin.SensorInformation.Data");
 		// GPS, BLE and step broadcasts and empty scans carry no WLAN list and are not samples.
-		if (action.equals("de.dalremex.unipin.SensorInformation"))
+		if (action.equals("de.dalremex.unipin.SensorInformation") && info.hasWifi)
 		{
 			// Stored before notifying, so the woken measurement loop reads the new data.
 			activity.sensorInfo = info;

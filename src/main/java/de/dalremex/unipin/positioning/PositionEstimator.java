@@ -84,7 +84,7 @@ public final class PositionEstimator extends Thread {
                 {0.00006D, 0.0D},
                 {0.0D, 0.0000001D}};
 
-        this.kalmanFilter = new KalmanFilter(transitionModel, controlModel, measurementModel, processNoise, measurementNoise);
+        this.kalmanFilter = new KalmanFilter(transitionModel, controlModel, measurementModel, measurementNoise, processNoise);
         // Enables unwrapping of azimuth jumps across plus or minus pi.
         this.kalmanFilter.setParam2(Boolean.valueOf(true));
         // This must follow construction, since initialize uses the transition and observation

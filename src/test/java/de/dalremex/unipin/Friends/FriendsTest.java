@@ -47,7 +47,6 @@ public class FriendsTest {
 	@Before
 	public void setUp() throws Exception {
 		users = new StandInUsers("alice01", "bobby01", "carol01");
-		MapScrollApplication.routeTarget = null;
 	}
 
 	@After
@@ -221,7 +220,6 @@ public class FriendsTest {
 
 	@Test
 	public void pushOfANewRequestShowsItWithItsToast() throws Exception {
-		MapScrollApplication.friendRequestsSeen = false;
 		FriendsActivity activity = open("bobby01");
 		startPush("bobby01");
 		users.requestFriendship("alice01", "bobby01");

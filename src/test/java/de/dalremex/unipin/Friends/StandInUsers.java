@@ -20,6 +20,9 @@ import de.dalremex.unipin.standin.StandInServer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
@@ -42,6 +45,7 @@ public final class StandInUsers {
 	public final Map<String, KeyPair> keys = new HashMap<String, KeyPair>();
 
 	public StandInUsers(String... names) throws Exception {
+		waitForPushPort();
 		server = StandInServer.start(0, new File("src/main/mapdata"));
 		StandInServer.trust();
 		app = (MapScrollApplication) RuntimeEnvironment.getApplication();
@@ -49,6 +53,10 @@ public final class StandInUsers {
 				.putString("de.dalremex.unipin.HttpServerAddress", server.url())
 				.putString("de.dalremex.unipin.ServerAddress", "localhost").commit();
 		app.onCreate();
+		// statics left by earlier tests in this JVM, as a new process would have them
+		MapScrollApplication.routeTarget = null;
+		MapScrollApplication.openChatPartner = null;
+		MapScrollApplication.friendRequestsSeen = false;
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		for (String name : names) {
@@ -60,6 +68,19 @@ public final class StandInUsers {
 					Base64.encodeToString(pair.getPublic().getEncoded(), Base64.URL_SAFE),
 					Base64.encodeToString(aes.encrypt(pair.getPrivate().getEncoded()), Base64.URL_SAFE)));
 			keys.put(name, pair);
+		}
+	}
+
+	/** Another test JVM may hold the app's fixed push port for a while: wait until it is free. */
+	private static void waitForPushPort() throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			try (ServerSocket probe = new ServerSocket()) {
+				probe.setReuseAddress(true);
+				probe.bind(new InetSocketAddress(StandInServer.PUSH_PORT));
+				return;
+			} catch (IOException e) {
+				Thread.sleep(1000);
+			}
 		}
 	}
 

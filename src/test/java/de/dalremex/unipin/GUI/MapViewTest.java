@@ -1,6 +1,7 @@
 package de.dalremex.unipin.GUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
+import android.view.ViewConfiguration;
+import android.widget.ListAdapter;
+
+import de.dalremex.unipin.R;
 
 import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
@@ -80,20 +85,91 @@ public class MapViewTest {
 
 	@Test
 	public void tileFromArchiveIsDrawn() throws Exception {
-		// the tile under the view's top-left corner, as onDraw names it
-		String key = MapScrollApplication.cellIndexX + "_" + MapScrollApplication.cellIndexY + "_"
-				+ MapScrollApplication.currentLevel.level + "_" + MapScrollApplication.currentLevel.offset;
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		Thread.sleep(3000);
-		System.out.println("KEY " + key + " level " + MapScrollApplication.currentLevel.getWidth() + " off " + MapScrollApplication.cellOffsetX + "," + MapScrollApplication.cellOffsetY + " view " + map.mapView.getWidth() + "x" + map.mapView.getHeight() + " q " + MapScrollApplication.taskQueue.size() + " ready " + MapScrollApplication.surfaceReady);
-		for (MapTile t : MapScrollApplication.tileCache) System.out.println("TILE " + t.tag + " " + t.state + " " + t.useCount);
-		waitFor(() -> tile(key) != null && tile(key).state == CellStatus.AVAILABLE);
+		// the tile under the view's top-left corner, named as onDraw names it
+		waitFor(() -> tile(topLeftKey()) != null && tile(topLeftKey()).state == CellStatus.AVAILABLE);
 		surface.drawn = null;
 		map.mapView.requestRedraw();
 		waitFor(() -> surface.drawn != null);
 		String drawn = shadowOf(surface.drawn).getDescription();
 		assertTrue(drawn, drawn.contains("with height=" + MapScrollApplication.maxTexHeight
 				+ " and width=" + MapScrollApplication.maxTexWidth));
+		// read from the archive, so neither downloaded nor cached
+		assertFalse(new File(map.getCacheDir(), topLeftKey() + ".png").exists());
+	}
+
+	@Test
+	public void eachDragPansTheMap() throws Exception {
+		for (int drag = 0; drag < 2; drag++) {
+			int x = MapScrollApplication.cellOffsetX, y = MapScrollApplication.cellOffsetY;
+			long t = SystemClock.uptimeMillis();
+			touch(t, MotionEvent.ACTION_DOWN, t, 200, 200);
+			touch(t, MotionEvent.ACTION_MOVE, t + 300, 200, 200);
+			touch(t, MotionEvent.ACTION_MOVE, t + 600, 150, 170);
+			touch(t, MotionEvent.ACTION_UP, t + 2000, 150, 170);
+			assertEquals(x + 50, MapScrollApplication.cellOffsetX);
+			assertEquals(y + 30, MapScrollApplication.cellOffsetY);
+		}
+	}
+
+	@Test
+	public void doubleTapZoomsInWithTilesOfTheBaseSize() throws Exception {
+		// a pinch first leaves the tiles at 1.2 times their size
+		long t = SystemClock.uptimeMillis();
+		touch(t, MotionEvent.ACTION_DOWN, t, 110, 235);
+		pinch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), t + 10, 100);
+		pinch(t, MotionEvent.ACTION_MOVE, t + 300, 120);
+		pinch(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), t + 600, 120);
+		touch(t, MotionEvent.ACTION_UP, t + 2000, 110, 235);
+		assertEquals((int) (MapScrollApplication.maxTexSize * 1.2f), MapScrollApplication.maxTexWidth);
+		int level = MapScrollApplication.currentLevel.level;
+
+		t = SystemClock.uptimeMillis();
+		touch(t, MotionEvent.ACTION_DOWN, t, 160, 235);
+		touch(t, MotionEvent.ACTION_UP, t + 50, 160, 235);
+		touch(t + 150, MotionEvent.ACTION_DOWN, t + 150, 160, 235);
+		touch(t + 150, MotionEvent.ACTION_UP, t + 200, 160, 235);
+		assertEquals(level + 1, MapScrollApplication.currentLevel.level);
+		assertEquals(MapScrollApplication.maxTexSize, MapScrollApplication.maxTexWidth);
+		assertEquals(MapScrollApplication.maxTexDepth, MapScrollApplication.maxTexHeight);
+	}
+
+	@Test
+	public void longPressShowsTheMenu() throws Exception {
+		long t = SystemClock.uptimeMillis();
+		touch(t, MotionEvent.ACTION_DOWN, t, 160, 235);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		ListAdapter items = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+		assertEquals(4, items.getCount());
+		assertEquals(map.getString(R.string.longpress_dialog_learninggroups), items.getItem(0).toString());
+		assertEquals(map.getString(R.string.longpress_dialog_routing), items.getItem(1).toString());
+		assertEquals(map.getString(R.string.longpress_dialog_report), items.getItem(2).toString());
+		assertEquals(map.getString(R.string.general_cancel), items.getItem(3).toString());
+	}
+
+	private static String topLeftKey() {
+		return MapScrollApplication.cellIndexX + "_" + MapScrollApplication.cellIndexY + "_"
+				+ MapScrollApplication.currentLevel.level + "_" + MapScrollApplication.currentLevel.offset;
+	}
+
+	private void touch(long downTime, int action, long eventTime, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
+		map.mapView.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** Two fingers, spread apart by the given distance around (160, 235). */
+	private void pinch(long downTime, int action, long eventTime, float spread) {
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		for (int i = 0; i < 2; i++) {
+			fingers[i].id = i;
+			fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			at[i].x = 160 + (i == 0 ? -spread : spread) / 2;
+			at[i].y = 235;
+		}
+		MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+		map.mapView.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	private static MapTile tile(String key) {

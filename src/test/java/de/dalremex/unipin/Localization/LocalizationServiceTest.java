@@ -185,7 +185,7 @@ public class LocalizationServiceTest {
             else
                 Thread.sleep(20);
         }
-        // iBeacon frame of the stand-in's "Beacon-Entrance" (stubs/beacons.txt)
+        // iBeacon frame of the stand-in's beacon at P7.2.05 (stubs/beacons.txt)
         byte[] record = new byte[31];
         byte[] head = {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
         System.arraycopy(head, 0, record, 0, head.length);
@@ -195,9 +195,9 @@ public class LocalizationServiceTest {
         record[29] = (byte) -59;
         callback.onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, record);
         Marker m = awaitFix("+");
-        assertEquals("+Beacon-Entrance", m.name);
-        assertEquals(8.7700, m.longitude, 1e-9);
-        assertEquals(51.7080, m.latitude, 1e-9);
+        assertEquals("+P7.2.05", m.name);
+        assertEquals(8.7678616, m.longitude, 1e-9);
+        assertEquals(51.708889, m.latitude, 1e-9);
         assertEquals(0, m.floor);
     }
 
@@ -220,34 +220,35 @@ public class LocalizationServiceTest {
         awaitFix("GPS (");
         command("StartGYRO");
         Thread.sleep(300);
-        // phone lying flat, top edge pointing north; then walking at two steps per second
+        // phone lying flat, top edge pointing east; gentle walking (sway below 1 m/s²), two steps a second
         long t = 1000000000L;
         for (int frame = 0; frame < 8; frame++) {
             for (int i = 0; i < 64; i++, t += 20000000L) {
-                sm(sm, gravity, t, 0f, 0f, 9.81f);
-                sm(sm, magnetic, t, 0f, 30f, -40f);
-                sm(sm, gyro, t, 0f, 0f, 0f);
+                event(sm, gravity, t, 0f, 0f, 9.81f);
+                event(sm, magnetic, t, -30f, 0f, -40f);
+                event(sm, gyro, t, 0f, 0f, 0f);
                 double phase = 2.0 * Math.PI * 2.0 * (t / 1e9);
-                sm(sm, accel, t, 0f, 0f, (float) (9.9 + 0.9 * Math.sin(phase)));
+                event(sm, accel, t, 0f, 0f, (float) (9.9 + 0.9 * Math.sin(phase)));
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (MapScrollApplication.unknownMarker.latitude > 51.7085 + 1e-6)
+            if (MapScrollApplication.unknownMarker.longitude > 8.7702 + 1e-6)
                 break;
             Thread.sleep(50);
         }
         Marker m = MapScrollApplication.unknownMarker;
         double north = (m.latitude - 51.7085) * 6371000.0 * Math.PI / 180.0;
         double east = (m.longitude - 8.7702) * 6371000.0 * Math.PI / 180.0 * Math.cos(Math.toRadians(51.7085));
-        assertTrue("moved north " + north, north > 0.7 && north < 20.0);
-        assertEquals(0.0, east, 0.5);
+        assertTrue("moved " + east + " m east", east > 0.7 && east < 20.0);
+        double heading = Math.toDegrees(Math.atan2(east, north));
+        assertTrue("heading " + heading, heading > 70.0 && heading < 100.0);
         assertTrue(m.name.startsWith("GPS ("));
     }
 
-    private static void sm(SensorManager sm, Sensor sensor, long t, float x, float y, float z) {
+    private static void event(SensorManager sm, Sensor sensor, long t, float x, float y, float z) {
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensor).setTimestamp(t).setValues(new float[] {x, y, z}).build());
     }

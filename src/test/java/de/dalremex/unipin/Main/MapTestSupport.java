@@ -29,6 +29,7 @@ final class MapTestSupport {
 		MapScrollApplication.localization = null;
 		MapScrollApplication.currentLevel = null;
 		MapScrollApplication.loggedIn = false;
+		MapScrollApplication.loginFailed = false;
 		MapScrollApplication.messenger = null;
 		MapScrollApplication.mapDownloadRunning = false;
 		IndoorNavMap.dataLoaded = false;

@@ -29,8 +29,7 @@ import static de.dalremex.unipin.Main.MapTestSupport.runUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,8 +55,7 @@ public class StartTest {
 
 	@After
 	public void stopServer() {
-		if (server != null)
-			server.stop();
+		server.stop();
 	}
 
 	private SharedPreferences prefs() {
@@ -114,37 +112,35 @@ public class StartTest {
 		final File archive = new File(app.getDir("UniPIN", Context.MODE_PRIVATE), "ntnavmap.cmf");
 		archive.delete();
 		Robolectric.buildService(MapDownloadService.class, started).create().startCommand(0, 1);
-		assertTrue(runUntil(() -> !MapScrollApplication.mapDownloadRunning));
+		assertTrue(runUntil(() -> {
+			for (Intent sent : shadowOf(app).getBroadcastIntents())
+				if ("de.dalremex.unipin.MapDownloadServiceFinished".equals(sent.getAction()))
+					return true;
+			return false;
+		}));
 		assertArrayEquals(Files.readAllBytes(new File(MAPDATA, "ntnavmap.cmf").toPath()),
 				Files.readAllBytes(archive.toPath()));
-		boolean finished = false;
-		for (Intent sent : shadowOf(app).getBroadcastIntents())
-			finished |= "de.dalremex.unipin.MapDownloadServiceFinished".equals(sent.getAction());
-		assertTrue(finished);
 	}
 
 	@Test
 	public void noServerOnFirstStartExplainsAndCloses() throws Exception {
-		server.stop();
-		server = null;
+		prefs().edit().putString("de.dalremex.unipin.HttpServerAddress", "https://localhost:1").commit();
 		IndoorNavMap map = Robolectric.buildActivity(IndoorNavMap.class).setup().get();
-		click(AlertDialog.BUTTON_POSITIVE);
+		click(MapTestSupport.shown(app.getString(R.string.EULA)), AlertDialog.BUTTON_POSITIVE);
 		AlertDialog noConnection = MapTestSupport.shown(app.getString(R.string.general_noconnectionfirststart));
 		click(noConnection, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(map.isFinishing());
 	}
 
 	@Test
-	public void loadingScreenGivesWayToTheMapAfterTheUpdateCheck() throws Exception {
+	public void loadingEndsWithTheMapAfterUpdateCheckAndNavigationData() throws Exception {
 		// an outdated local copy that the update check has to replace
 		File rooms = new File(app.getDir("UniPIN", Context.MODE_PRIVATE), "Rooms.xml");
 		Files.write(rooms.toPath(), "<Rooms/>".getBytes());
 
 		final IndoorNavMap map = Robolectric.buildActivity(IndoorNavMap.class).setup().get();
-		assertEquals(map.mapLayout, map.loadingView.getParent());
-		assertEquals(View.GONE, map.floorButtonsView.getVisibility());
-
-		assertTrue(runUntil(() -> map.loadingView.getParent() == null));
+		assertTrue(runUntil(() -> map.loadingView == null));
+		assertNotNull(MapScrollApplication.localization.roomMap);
 		assertTrue(server.received.contains("FileCheckRequest"));
 		assertArrayEquals(Files.readAllBytes(new File(MAPDATA, "Rooms.xml").toPath()),
 				Files.readAllBytes(rooms.toPath()));

@@ -118,7 +118,7 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void highTileResolutionIsSavedAndTilesAreReloaded() throws Exception {
+	public void highTileResolutionIsSavedAndMarksTilesForReload() throws Exception {
 		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		assertTrue(((RadioButton) activity.findViewById(R.id.radioTileResolutionLow)).isChecked());
 

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -578,7 +579,11 @@ public class ChatService extends Service {
         intentFilter.addAction("de.dalremex.unipin.Chat.CreateChatLog");
         intentFilter.addAction("de.dalremex.unipin.Chat.DeleteChatLog");
         receiver = new ChatServiceReceiver(this, (byte) 0);
-        registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
 
         SharedPreferences prefs = getSharedPreferences("UNIPINprefs", 0);
         String serverAdress = prefs.getString("de.dalremex.unipin.HttpServerAddress",

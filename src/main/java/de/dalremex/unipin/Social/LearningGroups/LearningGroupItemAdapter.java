@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import de.dalremex.unipin.R;
+import de.dalremex.unipin.Social.Account.AccountSettingsItem;
 
 import java.util.ArrayList;
 
@@ -19,7 +20,7 @@ import java.util.ArrayList;
  */
 public final class LearningGroupItemAdapter extends BaseAdapter {
 	/**
-	 * Element type is unchecked. getView casts every element to LearningGroupItem, so any other
+	 * Element type is unchecked. getView casts every element to AccountSettingsItem, so any other
 	 * type throws ClassCastException when its row is drawn.
 	 */
 	private Context context;
@@ -70,13 +71,13 @@ public final class LearningGroupItemAdapter extends BaseAdapter {
 		itemLayout = (RelativeLayout) v
 				.findViewById(R.id.learninggroupsitem_layout);
 
-		title.setText(((LearningGroupItem) this.items.get(position)).getTitle());
-		description.setText(((LearningGroupItem) this.items.get(position)).getDescription());
-		icon.setImageResource(((LearningGroupItem) this.items.get(position))
-				.getIcon());
+		title.setText(((AccountSettingsItem) this.items.get(position)).getTitle());
+		description.setText(((AccountSettingsItem) this.items.get(position)).getDescription());
+		icon.setImageResource(((AccountSettingsItem) this.items.get(position))
+				.getIconResource());
 		itemLayout
-				.setBackgroundColor(((LearningGroupItem) this.items
-						.get(position)).getColor());
+				.setBackgroundColor(((AccountSettingsItem) this.items
+						.get(position)).getBackgroundColor());
 
 		return v;
 	}

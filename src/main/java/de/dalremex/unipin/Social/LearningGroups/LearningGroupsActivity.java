@@ -11,6 +11,7 @@ import android.widget.ListView;
 import de.dalremex.unipin.Main.MapScrollApplication;
 import de.dalremex.unipin.Network.HttpMapClient;
 import de.dalremex.unipin.R;
+import de.dalremex.unipin.Social.Account.AccountSettingsItem;
 import de.dalremex.unipin.Util.DialogPresenter;
 
 import java.util.ArrayList;
@@ -106,19 +107,19 @@ public class LearningGroupsActivity extends Activity {
 		// The order of these entries must match the positions in MenuItemClickListener: 0 new, 1
 		// edit, 2 search, 3 delete. Alpha 0 makes each entry color fully transparent.
 		items = new ArrayList();
-		items.add(new LearningGroupItem(context
+		items.add(new AccountSettingsItem(context
 				.getString(R.string.learninggroups_new), context
 				.getString(R.string.learninggroups_new_info), Color.argb(0, 0,
 				0, 0)));
-		items.add(new LearningGroupItem(context
+		items.add(new AccountSettingsItem(context
 				.getString(R.string.learninggroups_edit), context
 				.getString(R.string.learninggroups_edit_info), Color.argb(0, 0,
 				0, 0)));
-		items.add(new LearningGroupItem(context
+		items.add(new AccountSettingsItem(context
 				.getString(R.string.learninggroups_search), context
 				.getString(R.string.learninggroups_search_info), Color.argb(0,
 				0, 0, 0)));
-		items.add(new LearningGroupItem(context
+		items.add(new AccountSettingsItem(context
 				.getString(R.string.learninggroups_delete), context
 				.getString(R.string.learninggroups_delete_info), Color.argb(0,
 				0, 0, 0)));

@@ -98,7 +98,7 @@ final class NewGroupDialogOkListener implements View.OnClickListener {
 				} else if (label.kind == MessageLevel.INFO) {
 					// infos are ignored
 				}
-			// Uses the location, building and floor from the lookup, but sends the room as typed,
+			// Uses the latitude, longitude and floor from the lookup, but sends the room as typed,
 			// not the alias-resolved key.
 			request = XmlRequestBuilder.buildGenerateLearningGroupRequest(
 					IndoorNavMap.sha256(MapScrollApplication.activeAccount.username),

@@ -3,7 +3,6 @@ package de.dalremex.unipin.Social.Account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,9 @@ import android.widget.TextView;
 
 import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
+import de.dalremex.unipin.Network.PushService;
 import de.dalremex.unipin.R;
+import de.dalremex.unipin.Social.Chat.ChatService;
 import de.dalremex.unipin.crypto.RsaCipher;
 import de.dalremex.unipin.standin.StandInServer;
 
@@ -54,8 +55,14 @@ public class AccountJobsTest {
                 .putString("de.dalremex.unipin.HttpServerAddress", server.url())
                 .putString("de.dalremex.unipin.ServerAddress", "localhost")
                 .commit();
-        app.onCreate(); // the app starts again with the server setting in place
+        // the app starts again, as a new process, with the server setting in place
         MapScrollApplication.loggedIn = false;
+        MapScrollApplication.loginFailed = false;
+        MapScrollApplication.localization = null;
+        MapScrollApplication.currentLevel = null;
+        MapScrollApplication.messenger = null;
+        IndoorNavMap.dataLoaded = false;
+        app.onCreate();
         map = Robolectric.buildActivity(IndoorNavMap.class).setup().get();
         idle();
         // the user accepts the EULA and puts the map download off
@@ -172,13 +179,18 @@ public class AccountJobsTest {
     @Test
     public void loginLoadsKeysAndStartsTheServices() {
         registered("student1", "pass");
+        while (shadowOf(app).getNextStartedService() != null)
+            ;
         AlertDialog d = login("student1", "pass", false);
         assertFalse(d.isShowing());
         assertTrue(MapScrollApplication.loggedIn);
         String mail = RsaCipher.decrypt(MapScrollApplication.activeAccount.token, MapScrollApplication.activeAccount.privateKey);
         assertEquals("student1@uni.example", mail.trim());
-        Intent push = shadowOf(app).getNextStartedService();
-        assertNotNull(push);
+        java.util.List<String> started = new java.util.ArrayList<String>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
+            started.add(i.getComponent().getClassName());
+        assertTrue(started.contains(PushService.class.getName()));
+        assertTrue(started.contains(ChatService.class.getName()));
     }
 
     @Test

@@ -51,7 +51,6 @@ public class ChatTest {
 		users = new StandInUsers("alice01", "bobby01");
 		users.befriend("alice01", "bobby01");
 		users.login("alice01");
-		MapScrollApplication.openChatPartner = null;
 		MapScrollApplication.playSound = false; // the sound setting off: the host has no ringtone to play
 	}
 
