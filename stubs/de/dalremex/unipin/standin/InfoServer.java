@@ -65,7 +65,7 @@ final class InfoServer {
 			String room = q.getAttribute("RoomNumber");
 			Place found = null;
 			for (Place p : nodes(s.mapData()))
-				if (p.label.equalsIgnoreCase(room) && (found == null || p.tag.equals("door")))
+				if (!p.label.isEmpty() && p.label.equalsIgnoreCase(room) && (found == null || p.tag.equals("door")))
 					found = p;
 			if (found == null)
 				a.message("ERROR", "Unknown room " + room);

@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.Button;
 import android.widget.TextView;
+
+import de.dalremex.unipin.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +31,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric, its host, as a user's phone would: points the server setting
- * at the stand-in (system property unipin.server, default https://localhost:8443), grants the
- * manifest's permissions, creates the launcher activity, lets it run, writes target/screen.png
- * and prints the texts on screen, dialogs included. Run: see README.md.
+ * at the stand-in (system property unipin.server, default https://localhost:8443) and trusts its
+ * certificate, grants the manifest's permissions, creates the launcher activity, lets it run,
+ * presses the buttons named in unipin.press (comma-separated texts, as a user taps them),
+ * writes target/screen.png and prints the texts on screen, dialogs included. Run: see README.md.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,18 +42,25 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        StandInServer.trust();
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("UNIPINprefs", 0).edit().putString("de.dalremex.unipin.HttpServerAddress",
-                System.getProperty("unipin.server", "https://localhost:8443")).commit();
+        String server = System.getProperty("unipin.server", "https://localhost:8443");
+        app.getSharedPreferences("UNIPINprefs", 0).edit().putString("de.dalremex.unipin.HttpServerAddress", server)
+                .putString("de.dalremex.unipin.ServerAddress", android.net.Uri.parse(server).getHost()).commit();
+        app.onCreate(); // the app process reads the setting at its start
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-        for (int i = 0; i < Integer.getInteger("unipin.seconds", 5) * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
+        run();
+        for (String text : System.getProperty("unipin.press", "").split(",")) {
+            if (text.isEmpty()) continue;
+            WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+            String[] names = windows.getViewRootNames();
+            for (int i = names.length - 1; i >= 0 && !press(windows.getRootView(names[i]), text); i--) ;
+            run();
         }
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
@@ -63,6 +74,26 @@ public class Launcher {
             System.out.println("--- window " + name);
             printTexts(windows.getRootView(name));
         }
+    }
+
+    private static void run() throws InterruptedException {
+        for (int i = 0; i < Integer.getInteger("unipin.seconds", 5) * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean press(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            System.out.println("--- press " + text);
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) if (press(group.getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static void printTexts(View view) {

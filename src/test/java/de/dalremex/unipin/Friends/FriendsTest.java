@@ -38,6 +38,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -96,6 +98,12 @@ public class FriendsTest {
 				return;
 			}
 		throw new AssertionError("the login started no PushService");
+	}
+
+	private int polls() {
+		synchronized (users.server.received) {
+			return Collections.frequency(users.server.received, "PollingRequest");
+		}
 	}
 
 	@Test
@@ -226,6 +234,20 @@ public class FriendsTest {
 		StandInUsers.await(() -> row(activity, "alice01") != null);
 		assertTrue(shows(row(activity, "alice01"), R.id.ibFriendslistItem_AuthorizePositive));
 		assertEquals(activity.getString(R.string.friends_friendshiprequestsseen), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pushWithoutPendingRequestsShowsNoRequestToast() throws Exception {
+		users.requestFriendship("alice01", "bobby01");
+		FriendsActivity activity = open("alice01");
+		startPush("alice01");
+		int before = polls();
+		users.accept("bobby01", "alice01");
+		StandInUsers.await(() -> polls() > before);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getLatestToast());
+		assertNotNull(row(activity, "bobby01"));
 	}
 
 	@Test

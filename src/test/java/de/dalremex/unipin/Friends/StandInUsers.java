@@ -106,10 +106,15 @@ public final class StandInUsers {
 	/** Makes "a" and "b" friends who show each other on the map and may see each other. */
 	public void befriend(String a, String b) {
 		requestFriendship(a, b);
-		post(XmlRequestBuilder.buildFriendshipAuthorizationRequest(id(b), IndoorNavMap.sha256(PASSWORD), id(a),
-				RsaCipher.encrypt(b, keys.get(a).getPublic()), RsaCipher.encrypt(b + "@example.org", keys.get(a).getPublic()), 1));
+		accept(b, a);
 		showEachOther(a, b);
 		showEachOther(b, a);
+	}
+
+	/** "user" accepts the request of "requester", as AuthorizeClickListener sends it. */
+	public void accept(String user, String requester) {
+		post(XmlRequestBuilder.buildFriendshipAuthorizationRequest(id(user), IndoorNavMap.sha256(PASSWORD), id(requester),
+				RsaCipher.encrypt(user, keys.get(requester).getPublic()), RsaCipher.encrypt(user + "@example.org", keys.get(requester).getPublic()), 1));
 	}
 
 	/** "owner" shows "other" on his map and lets him see his position, as the settings send it. */

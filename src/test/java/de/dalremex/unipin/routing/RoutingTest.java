@@ -69,7 +69,6 @@ public class RoutingTest {
 				.putString("de.dalremex.unipin.HttpServerAddress", server.url()).commit();
 		// a new process: nothing loaded, no route, both ways between floors allowed
 		MapScrollApplication.localization = null;
-		MapScrollApplication.currentLevel = null;
 		MapScrollApplication.startMarker = MapScrollApplication.targetMarker = null;
 		IndoorNavMap.dataLoaded = false;
 		IndoorNavMap.allowStairs = IndoorNavMap.allowElevators = true;
@@ -83,6 +82,7 @@ public class RoutingTest {
 
 	@After
 	public void stop() {
+		MapScrollApplication.flinging = false; // ends the scroll to the route, as a touch does
 		map.mapView.surfaceDestroyed(surface);
 		controller.pause().stop().destroy();
 		server.stop();

@@ -59,7 +59,7 @@ final class CreateDialogOkListener implements View.OnClickListener
 		
 		// Must match the correction in CreateLearningGroupDialog.run(), since both derive the geo
 		// point from the same touch event.
-		if (MapScrollApplication.useCompass || MapScrollApplication.useGyro)
+		if (MapScrollApplication.mapRotateEnabled || MapScrollApplication.headingRotateEnabled)
 		{
 			// calculate the vector to the touched point (and scale the y value that the y-axis is directed upwards)
 			double vecX = x - owner.owner.mapWidth/2;

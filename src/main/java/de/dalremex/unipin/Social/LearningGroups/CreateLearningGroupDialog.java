@@ -119,7 +119,7 @@ public final class CreateLearningGroupDialog implements Runnable
 		
 		// The touch point is corrected only when compass or gyro may have rotated the map;
 		// otherwise the raw view pixel is used.
-		if (MapScrollApplication.useCompass || MapScrollApplication.useGyro)
+		if (MapScrollApplication.mapRotateEnabled || MapScrollApplication.headingRotateEnabled)
 		{
 			// calculate the vector to the touched point (and scale the y value that the y-axis is directed upwards)
 			double vecX = x - mapWidth/2;

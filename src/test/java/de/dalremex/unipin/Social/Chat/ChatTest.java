@@ -118,11 +118,16 @@ public class ChatTest {
 		StandInUsers.await(() -> chatLog(id("bobby01")).length() > 0);
 	}
 
-	@Test
-	public void receivedMessageIsNotifiedAndKeptInTheHistory() {
-		ChatMessage hi = new ChatMessage("Hi Alice", id("bobby01"), id("alice01"), MessageDirection.SENT, MessageStatus.UNSENT);
-		users.post(XmlRequestBuilder.buildSendMessageRequest(hi, id("bobby01"), IndoorNavMap.sha256(StandInUsers.PASSWORD),
+	/** A message bobby01 sends to alice01, as his ChatService sends it. */
+	private void fromBob(String text) {
+		ChatMessage message = new ChatMessage(text, id("bobby01"), id("alice01"), MessageDirection.SENT, MessageStatus.UNSENT);
+		users.post(XmlRequestBuilder.buildSendMessageRequest(message, id("bobby01"), IndoorNavMap.sha256(StandInUsers.PASSWORD),
 				id("alice01"), users.keys.get("alice01").getPublic()));
+	}
+
+	@Test
+	public void receivedMessageIsNotifiedKeptInTheHistoryAndShownInTheOpenChat() throws Exception {
+		fromBob("Hi Alice");
 		startChatService();
 		NotificationManager manager = (NotificationManager) users.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> posted = shadowOf(manager).getAllNotifications();
@@ -132,7 +137,14 @@ public class ChatTest {
 
 		service.destroy();
 		startChatService();
-		assertEquals(List.of("Hi Alice"), shown(openChat().get()));
+		ChatActivity chat = openChat().get();
+		assertEquals(List.of("Hi Alice"), shown(chat));
+
+		fromBob("Still there?");
+		users.app.sendBroadcast(new Intent("de.dalremex.unipin.Chat.GetNewChatMessages")); // as a chat push frame does
+		StandInUsers.await(() -> shown(chat).size() == 2);
+		assertEquals("Still there?", shown(chat).get(1));
+		assertEquals("bobby01: Hi Alice", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString());
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -124,6 +126,8 @@ public class LearningGroupsTest {
 		LearningGroupsActivity menu = menu();
 		tap(menu, R.id.learninggroups_listview, 0);
 		AlertDialog dialog = dialog();
+		ArrayAdapter rooms = (ArrayAdapter) ((AutoCompleteTextView) dialog.findViewById(R.id.etNewLearningGroupDialog_Room)).getAdapter();
+		assertTrue(rooms.getPosition("P7.2.03") >= 0);
 		type(dialog, R.id.etNewLearningGroupDialog_Name, "Maths");
 		type(dialog, R.id.etNewLearningGroupDialog_TTL, "60");
 		type(dialog, R.id.etNewLearningGroupDialog_Room, "X9.9.99");
