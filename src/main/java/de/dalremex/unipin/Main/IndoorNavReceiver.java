@@ -217,7 +217,7 @@ final class IndoorNavReceiver extends BroadcastReceiver
                         name.notes = friendPos.room;
                         name.lastMessage = friendPos.date;
 
-						if (name.visible)
+						if (name.tracked)
 						{
 							MapScrollApplication.friendPositionNeeded = true;
 							Log.v(IndoorNavMap.logTag, "Position needed");
