@@ -14,6 +14,8 @@ package de.dalremex.unipin.standin;
  *   GET or POST /files/navmap.cmf, /navmap/ntnavmap.cmf              the tile archive
  *   GET /avatar/<md5>                                                 a plain square in a colour
  *                                                                     taken from the hash
+ *   POST /video.php   a route (RoutingResponse XML) for the route video; answers {"url": ...}
+ *        pointing at GET /video/<n>, which serves that route back: the stand-in renders no video
  * Push channel: raw TCP on port 51413 (int32 1 + 64 bytes user id to log in, int32 0 keep-alive;
  * the server sends 192-byte frames: int32 type + zero padding).
  */
@@ -108,6 +110,8 @@ public final class StandInServer {
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	public final List<Group> groups = new ArrayList<Group>();
 	public final List<String> reports = new ArrayList<String>();
+	/** The routes posted for a route video, in order; /video/<n> serves route n. */
+	public final List<byte[]> videos = new ArrayList<byte[]>();
 	/** Each request's root element name (with "/" + the InfoRequest child for /infoserver), in order. */
 	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	private int nextGroupId = 1;
@@ -248,6 +252,10 @@ public final class StandInServer {
 				sendFile(ex, new File(mapData, "ntnavmap.cmf"));
 			else if (path.startsWith("/avatar/"))
 				sendAvatar(ex, path.substring("/avatar/".length()));
+			else if (path.equals("/video.php"))
+				sendVideoUrl(ex, body);
+			else if (path.matches("/video/\\d+") && Integer.parseInt(path.substring(7)) < videos.size())
+				send(ex, 200, videos.get(Integer.parseInt(path.substring(7))), "application/xml");
 			else if (path.equals("/usermanager") || path.equals("/infoserver")
 					|| path.equals("/updatecheck") || path.equals("/beaconposestimate"))
 				sendXml(ex, answer(path, URLDecoder.decode(new String(body, StandardCharsets.UTF_8), "UTF-8")));
@@ -295,6 +303,16 @@ public final class StandInServer {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		send(ex, 200, png.toByteArray(), "image/png");
+	}
+
+	private synchronized void sendVideoUrl(HttpExchange ex, byte[] route) throws Exception {
+		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(new String(route, StandardCharsets.UTF_8).split("\u0017")[0].trim()
+						.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+		received.add(root.getTagName());
+		videos.add(route);
+		String url = url() + "/video/" + (videos.size() - 1);
+		send(ex, 200, ("{\"url\":\"" + url + "\"}").getBytes(StandardCharsets.UTF_8), "application/json");
 	}
 
 	private static void sendXml(HttpExchange ex, String xml) throws IOException {

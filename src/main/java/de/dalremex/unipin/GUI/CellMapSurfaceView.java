@@ -2013,8 +2013,6 @@ public class CellMapSurfaceView extends SurfaceView
 			}
 		}
 
-		requestRedraw();
-
 		if (IndoorNavMap.startupPending) {
 			Toast.makeText(getContext(),
 					"UniPIN:\n" + "Not enough memory to show tiles. This device might be too old.",
@@ -2022,8 +2020,10 @@ public class CellMapSurfaceView extends SurfaceView
 			navMap.finish();
 		}
 
-		// Set last so onDraw does not run against a half-built cache.
+		// Set last so onDraw does not run against a half-built cache; the first frame is asked
+		// for only then, since onDraw skips it while surfaceReady is false.
 		MapScrollApplication.surfaceReady = true;
+		requestRedraw();
 
 		Log.v(LOG_TAG, "bSurfaceCreated=true");
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.view.ViewConfiguration;
 import android.widget.ListAdapter;
 
 import de.dalremex.unipin.R;
+import de.dalremex.unipin.Localization.Marker;
 
 import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
@@ -144,6 +146,25 @@ public class MapViewTest {
 		assertEquals(map.getString(R.string.longpress_dialog_routing), items.getItem(1).toString());
 		assertEquals(map.getString(R.string.longpress_dialog_report), items.getItem(2).toString());
 		assertEquals(map.getString(R.string.general_cancel), items.getItem(3).toString());
+	}
+
+	@Test
+	public void routeVideoPlaysTheUrlTheServerGives() throws Exception {
+		map.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE).edit()
+				.putString("de.dalremex.unipin.VideoServerAddress", server.url() + "/video.php").commit();
+		MapScrollApplication.localization.roomMap.planRoute(new Marker(-1, -1, -100, "P7.2.03"),
+				new Marker(-1, -1, -100, "P7.3.03"));
+		shadowOf(map).clickMenuItem(R.id.action_video);
+		Intent video = shadowOf(map).getNextStartedActivity();
+		assertEquals(StreamActivity.class.getName(), video.getComponent().getClassName());
+
+		StreamActivity stream = Robolectric.buildActivity(StreamActivity.class, video).setup().get();
+		waitFor(() -> stream.videoUri != null && stream.videoView != null);
+		assertTrue(stream.videoUri.toString(), stream.videoUri.toString().startsWith(server.url()));
+		assertEquals(stream.videoUri.toString(), shadowOf(stream.videoView).getVideoURIString());
+		synchronized (server) {
+			assertTrue(server.received.toString(), server.received.contains("RoutingResponse"));
+		}
 	}
 
 	private static String topLeftKey() {
