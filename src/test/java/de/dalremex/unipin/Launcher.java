@@ -7,7 +7,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -33,8 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app under Robolectric, its host, as a user's phone would: points the server setting
  * at the stand-in (system property unipin.server, default https://localhost:8443) and trusts its
  * certificate, grants the manifest's permissions, creates the launcher activity, lets it run,
- * presses the buttons named in unipin.press (comma-separated texts, as a user taps them),
- * writes target/screen.png and prints the texts on screen, dialogs included. Run: see README.md.
+ * gives a SurfaceView its display surface as the phone's compositor does, presses the buttons
+ * named in unipin.press (comma-separated texts, as a user taps them), writes target/screen.png
+ * and prints the texts on screen, dialogs included. Run: see README.md.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +60,14 @@ public class Launcher {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        SurfaceView surfaceView = findSurfaceView(screen);
+        Display display = null;
+        if (surfaceView instanceof SurfaceHolder.Callback) {
+            display = new Display(surfaceView.getWidth(), surfaceView.getHeight());
+            ((SurfaceHolder.Callback) surfaceView).surfaceCreated(display);
+            ((SurfaceHolder.Callback) surfaceView).surfaceChanged(display, PixelFormat.RGBA_8888, display.bitmap.getWidth(), display.bitmap.getHeight());
+        }
         run();
         for (String text : System.getProperty("unipin.press", "").split(",")) {
             if (text.isEmpty()) continue;
@@ -62,9 +76,15 @@ public class Launcher {
             for (int i = names.length - 1; i >= 0 && !press(windows.getRootView(names[i]), text); i--) ;
             run();
         }
-        View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        if (display != null) { // the surface lies below the window, which shows it where the SurfaceView is
+            int[] at = new int[2];
+            surfaceView.getLocationInWindow(at);
+            canvas.drawBitmap(display.shown, at[0], at[1], null);
+            activity.getWindow().setBackgroundDrawable(null);
+        }
+        screen.draw(canvas);
         new File("target").mkdirs();
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -94,6 +114,43 @@ public class Launcher {
             for (int i = 0; i < group.getChildCount(); i++) if (press(group.getChildAt(i), text)) return true;
         }
         return false;
+    }
+
+    private static SurfaceView findSurfaceView(View view) {
+        if (view instanceof SurfaceView) return (SurfaceView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                SurfaceView found = findSurfaceView(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The display's side of a surface: the view draws into a bitmap, the last posted frame is shown. */
+    private static final class Display implements SurfaceHolder {
+        final Bitmap bitmap;
+        volatile Bitmap shown;
+
+        Display(int width, int height) {
+            bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
+            shown = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        }
+
+        @Override public Canvas lockCanvas() { return new Canvas(bitmap); }
+        @Override public Canvas lockCanvas(Rect dirty) { return new Canvas(bitmap); }
+        @Override public void unlockCanvasAndPost(Canvas canvas) { shown = bitmap.copy(Bitmap.Config.ARGB_8888, false); }
+        @Override public void addCallback(Callback callback) {}
+        @Override public void removeCallback(Callback callback) {}
+        @Override public boolean isCreating() { return false; }
+        @Override public void setType(int type) {}
+        @Override public void setFixedSize(int width, int height) {}
+        @Override public void setSizeFromLayout() {}
+        @Override public void setFormat(int format) {}
+        @Override public void setKeepScreenOn(boolean screenOn) {}
+        @Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
+        @Override public Surface getSurface() { return null; }
     }
 
     private static void printTexts(View view) {
