@@ -348,10 +348,7 @@ public class MapScrollApplication extends Application
 	public static boolean locateRequested = false;
 	public static boolean modeSwitch = false;
 	public static boolean previousSensorsEnabled = false;
-	public static boolean sharePosition = false;
 	public static boolean fastScanMode = false;
-	public static boolean useCompass = false;
-	public static boolean useGyro = false;
 
 	public static boolean drawerOpen = false;
 	public static boolean navigationReady = false;
@@ -376,7 +373,6 @@ public class MapScrollApplication extends Application
 	public static boolean mapDownloadRunning = false;
 	public static int savedOrientation;
 
-	public static boolean accountDeleted = false;
 	public static boolean registerDialogShown = false;
 	public static String openChatPartner = null;
 
