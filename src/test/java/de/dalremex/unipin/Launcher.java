@@ -8,9 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -19,6 +17,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.TextView;
 
+import de.dalremex.unipin.GUI.Display;
 import de.dalremex.unipin.standin.StandInServer;
 
 import org.junit.Test;
@@ -81,7 +80,7 @@ public class Launcher {
         if (display != null) { // the surface lies below the window, which shows it where the SurfaceView is
             int[] at = new int[2];
             surfaceView.getLocationInWindow(at);
-            canvas.drawBitmap(display.shown, at[0], at[1], null);
+            canvas.drawBitmap(display.bitmap, at[0], at[1], null);
             activity.getWindow().setBackgroundDrawable(null);
         }
         screen.draw(canvas);
@@ -126,31 +125,6 @@ public class Launcher {
             }
         }
         return null;
-    }
-
-    /** The display's side of a surface: the view draws into a bitmap, the last posted frame is shown. */
-    private static final class Display implements SurfaceHolder {
-        final Bitmap bitmap;
-        volatile Bitmap shown;
-
-        Display(int width, int height) {
-            bitmap = Bitmap.createBitmap(Math.max(1, width), Math.max(1, height), Bitmap.Config.ARGB_8888);
-            shown = bitmap.copy(Bitmap.Config.ARGB_8888, false);
-        }
-
-        @Override public Canvas lockCanvas() { return new Canvas(bitmap); }
-        @Override public Canvas lockCanvas(Rect dirty) { return new Canvas(bitmap); }
-        @Override public void unlockCanvasAndPost(Canvas canvas) { shown = bitmap.copy(Bitmap.Config.ARGB_8888, false); }
-        @Override public void addCallback(Callback callback) {}
-        @Override public void removeCallback(Callback callback) {}
-        @Override public boolean isCreating() { return false; }
-        @Override public void setType(int type) {}
-        @Override public void setFixedSize(int width, int height) {}
-        @Override public void setSizeFromLayout() {}
-        @Override public void setFormat(int format) {}
-        @Override public void setKeepScreenOn(boolean screenOn) {}
-        @Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
-        @Override public Surface getSurface() { return null; }
     }
 
     private static void printTexts(View view) {

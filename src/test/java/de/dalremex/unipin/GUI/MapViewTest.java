@@ -11,12 +11,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.ViewConfiguration;
 import android.widget.ListAdapter;
 
@@ -213,24 +210,5 @@ public class MapViewTest {
 			Thread.sleep(50);
 		}
 		assertTrue(condition.getAsBoolean());
-	}
-
-	/** The display's side of the surface: a canvas that records what the view draws. */
-	static final class Display implements SurfaceHolder {
-		volatile Canvas drawn;
-
-		@Override public Canvas lockCanvas() { return lockCanvas(null); }
-		@Override public Canvas lockCanvas(Rect dirty) { return new Canvas(); }
-		@Override public void unlockCanvasAndPost(Canvas canvas) { drawn = canvas; }
-		@Override public void addCallback(Callback callback) {}
-		@Override public void removeCallback(Callback callback) {}
-		@Override public boolean isCreating() { return false; }
-		@Override public void setType(int type) {}
-		@Override public void setFixedSize(int width, int height) {}
-		@Override public void setSizeFromLayout() {}
-		@Override public void setFormat(int format) {}
-		@Override public void setKeepScreenOn(boolean screenOn) {}
-		@Override public Rect getSurfaceFrame() { return null; }
-		@Override public Surface getSurface() { return null; }
 	}
 }

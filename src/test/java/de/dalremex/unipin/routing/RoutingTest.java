@@ -11,19 +11,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.ViewConfiguration;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import de.dalremex.unipin.GUI.Display;
 import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
 import de.dalremex.unipin.R;
@@ -93,22 +91,7 @@ public class RoutingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The display's side of the map view's surface, which the host does not make. */
-	private final SurfaceHolder surface = new SurfaceHolder() {
-		@Override public Canvas lockCanvas() { return new Canvas(); }
-		@Override public Canvas lockCanvas(Rect dirty) { return new Canvas(); }
-		@Override public void unlockCanvasAndPost(Canvas canvas) {}
-		@Override public void addCallback(Callback callback) {}
-		@Override public void removeCallback(Callback callback) {}
-		@Override public boolean isCreating() { return false; }
-		@Override public void setType(int type) {}
-		@Override public void setFixedSize(int width, int height) {}
-		@Override public void setSizeFromLayout() {}
-		@Override public void setFormat(int format) {}
-		@Override public void setKeepScreenOn(boolean screenOn) {}
-		@Override public Rect getSurfaceFrame() { return null; }
-		@Override public Surface getSurface() { return null; }
-	};
+	private final Display surface = new Display();
 
 	private static void waitFor(BooleanSupplier done) {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

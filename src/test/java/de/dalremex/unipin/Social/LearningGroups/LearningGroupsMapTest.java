@@ -3,18 +3,14 @@ package de.dalremex.unipin.Social.LearningGroups;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import de.dalremex.unipin.Friends.StandInUsers;
+import de.dalremex.unipin.GUI.Display;
 import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
 import de.dalremex.unipin.R;
@@ -57,28 +53,7 @@ public class LearningGroupsMapTest {
 	private IndoorNavMap map;
 	/** Bob's group, a little right of and below the view's centre */
 	private DoublePoint physics;
-	private Bitmap bitmap;
-	private volatile Canvas drawn;
-	/** The display's side of the map view's surface: the view draws into a bitmap. */
-	private final SurfaceHolder surface = new SurfaceHolder() {
-		@Override public Canvas lockCanvas() { return lockCanvas(null); }
-		@Override public Canvas lockCanvas(Rect dirty) {
-			if (bitmap == null)
-				bitmap = Bitmap.createBitmap(map.mapView.getWidth(), map.mapView.getHeight(), Bitmap.Config.ARGB_8888);
-			return new Canvas(bitmap);
-		}
-		@Override public void unlockCanvasAndPost(Canvas canvas) { drawn = canvas; }
-		@Override public void addCallback(Callback callback) {}
-		@Override public void removeCallback(Callback callback) {}
-		@Override public boolean isCreating() { return false; }
-		@Override public void setType(int type) {}
-		@Override public void setFixedSize(int width, int height) {}
-		@Override public void setSizeFromLayout() {}
-		@Override public void setFormat(int format) {}
-		@Override public void setKeepScreenOn(boolean screenOn) {}
-		@Override public Rect getSurfaceFrame() { return new Rect(0, 0, map.mapView.getWidth(), map.mapView.getHeight()); }
-		@Override public Surface getSurface() { return null; }
-	};
+	private Display surface;
 
 	@Before
 	public void startMap() throws Exception {
@@ -95,6 +70,7 @@ public class LearningGroupsMapTest {
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE); // EULA: accept
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE); // map download: later
 		waitFor(() -> MapScrollApplication.localization != null);
+		surface = new Display(map.mapView.getWidth(), map.mapView.getHeight());
 		map.mapView.surfaceCreated(surface);
 		physics = map.pixelToGeo(new IntPair(MapScrollApplication.cellOffsetX + 40, MapScrollApplication.cellOffsetY + 20));
 		users.post(XmlRequestBuilder.buildGenerateLearningGroupRequest(StandInUsers.id("bobby01"),
@@ -200,12 +176,12 @@ public class LearningGroupsMapTest {
 
 	@Test
 	public void groupIsDrawnOnTheMap() throws Exception {
-		drawn = null;
+		surface.drawn = null;
 		map.mapView.requestRedraw();
-		waitFor(() -> drawn != null);
+		waitFor(() -> surface.drawn != null);
 		int w = map.mapView.getWidth(), h = map.mapView.getHeight();
 		int icon = MapScrollApplication.learningGroupBitmap.getPixel(MapScrollApplication.learningGroupBitmap.getWidth() / 2,
 				MapScrollApplication.learningGroupBitmap.getHeight() / 2);
-		assertEquals(icon, bitmap.getPixel(w / 2 + 40, h / 2 + 20));
+		assertEquals(icon, surface.bitmap.getPixel(w / 2 + 40, h / 2 + 20));
 	}
 }
