@@ -993,9 +993,9 @@ public class IndoorNavMap extends Activity {
 		// Read TileDownloadOnlyWLAN setting:
 		MapScrollApplication.tileDownloadOnlyWlan = settings.getBoolean(
 				"de.dalremex.unipin.TileDownloadOnlyWLAN", true);
-		MapScrollApplication.alwaysRotate = settings.getBoolean(
+		MapScrollApplication.headingRotateEnabled = settings.getBoolean(
 				"de.dalremex.unipin.AlwaysRotate", false);
-		MapScrollApplication.drawFingerprints = settings.getBoolean(
+		MapScrollApplication.showMeasurements = settings.getBoolean(
 				"de.dalremex.unipin.DrawFingerprints", false);
 		MapScrollApplication.selectedStepLength = settings
 				.getInt("de.dalremex.unipin.SelectedStepLength",

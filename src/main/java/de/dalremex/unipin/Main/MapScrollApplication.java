@@ -307,7 +307,6 @@ public class MapScrollApplication extends Application
 	public static boolean showMeasurements = false;
 	public static boolean mapRotateEnabled = false;
 	public static boolean headingRotateEnabled = false;
-	public static boolean alwaysRotate = false;
 	public static boolean compassEnabled = false;
 
 	public static DoublePoint pendingMarker;
@@ -357,7 +356,6 @@ public class MapScrollApplication extends Application
 	public static boolean dialogPending = false;
 	public static boolean menuCreated = false;
 	public static boolean tutorialOverlay = true;
-	public static boolean drawFingerprints = false;
 	public static boolean tileDownloadOnlyWlan = true;
 	public static boolean gravatarEnabled = false;
 	public static boolean accountDataLoaded = false;

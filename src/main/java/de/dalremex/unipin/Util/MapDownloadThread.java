@@ -2,6 +2,7 @@ package de.dalremex.unipin.Util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import de.dalremex.unipin.Main.MapScrollApplication;
@@ -31,6 +32,9 @@ final class MapDownloadThread extends Thread
     public final void run()
     {
         boolean finished = false;
+        // SettingsActivity tells an unfinished download from an outdated map by this flag
+        SharedPreferences prefs = service.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE);
+        prefs.edit().putBoolean("de.dalremex.unipin.MapDownload.Finished", false).commit();
         service.sendBroadcast(new Intent("de.dalremex.unipin.MapDownloadServiceStarted"));
 
         // the map file goes where CellMapSurfaceView.loadCompressedMap reads it
@@ -43,8 +47,7 @@ final class MapDownloadThread extends Thread
             service.file = new java.io.File(MapScrollApplication.mapFilePath + "/ntnavmap.cmf");
         }
 
-        String server = service.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE)
-                .getString("de.dalremex.unipin.HttpServerAddress", "https://maps.example");
+        String server = prefs.getString("de.dalremex.unipin.HttpServerAddress", "https://maps.example");
         try
         {
             service.url = new URL(server + "/navmap/ntnavmap.cmf");
@@ -95,6 +98,7 @@ final class MapDownloadThread extends Thread
         if (finished)
         {
             Log.v(MapDownloadService.LOG_TAG, "Download finished: " + service.bytesDownloaded + " bytes");
+            prefs.edit().putBoolean("de.dalremex.unipin.MapDownload.Finished", true).commit();
             service.sendBroadcast(new Intent("de.dalremex.unipin.MapDownloadServiceFinished"));
         }
         else if (service.file != null)

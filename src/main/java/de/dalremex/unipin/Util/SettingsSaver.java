@@ -47,13 +47,13 @@ final class SettingsSaver extends Thread {
 		//update alwaysRotate variable
 		editor.putBoolean("de.dalremex.unipin.AlwaysRotate", 
 				settings.rotateCheckBox.isChecked());
-		MapScrollApplication.alwaysRotate = 
+		MapScrollApplication.headingRotateEnabled = 
 				settings.rotateCheckBox.isChecked();
 		
 		//update drawFingerprints variable
 		editor.putBoolean("de.dalremex.unipin.DrawFingerprints", 
 				settings.fingerprintsCheckBox.isChecked());
-		MapScrollApplication.drawFingerprints = 
+		MapScrollApplication.showMeasurements = 
 				settings.fingerprintsCheckBox.isChecked();
 
 		//update tutorialOverlay variable

@@ -10,7 +10,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +25,7 @@ import de.dalremex.unipin.Localization.Marker;
 
 import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
+import de.dalremex.unipin.Util.SettingsActivity;
 import de.dalremex.unipin.standin.StandInServer;
 
 import java.io.File;
@@ -38,6 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -86,10 +93,7 @@ public class MapViewTest {
 	public void tileFromArchiveIsDrawn() throws Exception {
 		// the tile under the view's top-left corner, named as onDraw names it
 		waitFor(() -> tile(topLeftKey()) != null && tile(topLeftKey()).state == CellStatus.AVAILABLE);
-		surface.drawn = null;
-		map.mapView.requestRedraw();
-		waitFor(() -> surface.drawn != null);
-		String drawn = shadowOf(surface.drawn).getDescription();
+		String drawn = shadowOf(nextFrame()).getDescription();
 		assertTrue(drawn, drawn.contains("with height=" + MapScrollApplication.maxTexHeight
 				+ " and width=" + MapScrollApplication.maxTexWidth));
 		// read from the archive, so neither downloaded nor cached
@@ -162,6 +166,73 @@ public class MapViewTest {
 		synchronized (server) {
 			assertTrue(server.received.toString(), server.received.contains("RoutingResponse"));
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void alwaysRotateTurnsTheMapWithTheHeading() throws Exception {
+		SensorManager sensors = (SensorManager) map.getSystemService(Context.SENSOR_SERVICE);
+		Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sensors).addSensor(orientation);
+		map.mapView.surfaceDestroyed(surface);
+		surface = new Display(map.mapView.getWidth(), map.mapView.getHeight());
+		map.mapView.surfaceCreated(surface);
+		tickInSettings(R.id.cbRotate);
+		waitFor(() -> !shadowOf(sensors).getListeners().isEmpty());
+		// the tiles are one colour; the route lies west of the view
+		MapScrollApplication.localization.roomMap.planRoute(new Marker(-1, -1, -100, "P7.2.03"),
+				new Marker(-1, -1, -100, "P7.3.03"));
+
+		Bitmap north = frameAtHeading(sensors, orientation, 0f);
+		Bitmap east = frameAtHeading(sensors, orientation, 90f);
+		// below the position marker in the middle: the turned map brings the route into view
+		int top = north.getHeight() / 2 + 50;
+		assertFalse(Bitmap.createBitmap(north, 0, top, north.getWidth(), north.getHeight() - top)
+				.sameAs(Bitmap.createBitmap(east, 0, top, east.getWidth(), east.getHeight() - top)));
+	}
+
+	@Test
+	public void drawFingerprintsShowsTheMeasuredPoints() throws Exception {
+		assertEquals(0, fingerprintPointsDrawn());
+		tickInSettings(R.id.cbDrawFingerprints);
+		// the three points of Measurements.xml on this floor
+		assertEquals(3, fingerprintPointsDrawn());
+	}
+
+	/** Opens the settings from the menu, ticks the box and goes back to the map (Back saves). */
+	private void tickInSettings(int box) throws Exception {
+		shadowOf(map).clickMenuItem(R.id.settings);
+		controller.pause();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+				shadowOf(map).getNextStartedActivity()).setup().get();
+		settings.findViewById(box).performClick();
+		settings.onBackPressed();
+		waitFor(settings::isFinishing);
+		controller.resume();
+	}
+
+	private Canvas nextFrame() throws InterruptedException {
+		surface.drawn = null;
+		map.mapView.requestRedraw();
+		waitFor(() -> surface.drawn != null);
+		return surface.drawn;
+	}
+
+	private Bitmap frameAtHeading(SensorManager sensors, Sensor orientation, float heading) throws Exception {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(orientation).setValues(new float[] { heading, 0f, 0f }).build());
+		nextFrame();
+		return surface.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+	}
+
+	/** The fingerprint points are the circles of radius 8 in the next frame. */
+	private int fingerprintPointsDrawn() throws Exception {
+		Canvas frame = nextFrame();
+		int points = 0;
+		for (int i = 0; i < shadowOf(frame).getCirclePaintHistoryCount(); i++)
+			if (shadowOf(frame).getDrawnCircle(i).radius == 8)
+				points++;
+		return points;
 	}
 
 	private static String topLeftKey() {

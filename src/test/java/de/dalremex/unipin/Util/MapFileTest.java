@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,7 +81,8 @@ public class MapFileTest {
 
 			download.performClick();
 			Intent started = shadowOf(app).getNextStartedService();
-			Robolectric.buildService(MapDownloadService.class, started).create().startCommand(0, 1);
+			ServiceController<MapDownloadService> service =
+					Robolectric.buildService(MapDownloadService.class, started).create().startCommand(0, 1);
 
 			waitFor(() -> activity.getString(R.string.general_ok).equals(status.getText().toString()));
 			long length = new File("src/main/mapdata/ntnavmap.cmf").length();
@@ -88,6 +90,16 @@ public class MapFileTest {
 			assertEquals(length / 1024 / 1024 + " MB",
 					((TextView) activity.findViewById(R.id.tvMapDownloadSizeValue)).getText().toString());
 			assertEquals(activity.getString(R.string.general_update), download.getText().toString());
+
+			// the service stops itself and the system ends it; then the update check stores another
+			// size: the finished map is out of date
+			waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+			service.destroy();
+			app.getSharedPreferences("UNIPINprefs", 0).edit()
+					.putLong("de.dalremex.unipin.CompressedMapFileSize", length + 1).commit();
+			SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+			assertEquals(again.getString(R.string.general_outofdate),
+					((TextView) again.findViewById(R.id.tvMapDownloadStatusValue)).getText().toString());
 		} finally {
 			server.stop();
 		}

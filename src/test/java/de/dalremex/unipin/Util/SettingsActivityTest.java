@@ -77,7 +77,7 @@ public class SettingsActivityTest {
 		assertFalse(prefs().getBoolean("de.dalremex.unipin.Vibrate", true));
 		assertFalse(MapScrollApplication.vibrate);
 		assertTrue(prefs().getBoolean("de.dalremex.unipin.DrawFingerprints", false));
-		assertTrue(MapScrollApplication.drawFingerprints);
+		assertTrue(MapScrollApplication.showMeasurements);
 		assertFalse(prefs().getBoolean("de.dalremex.unipin.PlaySound", true));
 		assertTrue(prefs().getBoolean("de.dalremex.unipin.TileDownloadOnlyWLAN", false));
 		// the step length stays stored as its index
