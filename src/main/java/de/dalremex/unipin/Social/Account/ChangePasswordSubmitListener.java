@@ -1,6 +1,8 @@
 package de.dalremex.unipin.Social.Account;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -80,15 +82,28 @@ final class ChangePasswordSubmitListener implements View.OnClickListener {
         // A null result means no usable metadata and is shown as the server being unavailable.
         ItemHolder result = XmlReader.parseMetaData(xmlResponse);
         if (result != null) {
+            boolean accepted = true;
             // Each ERROR entry overwrites infoText, so only the last one stays.
             for (LabeledValue info : (ArrayList<LabeledValue>) result.getItems()) {
                 if (info.kind == MessageLevel.ERROR) {
+                    accepted = false;
                     String errorText = info.label;
                     parent.parent.infoText.setText("\n" + errorText + "\n");
                     parent.parent.infoText.setVisibility(TextView.VISIBLE);
                     // Resize the dialog to fit the error message
                     dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 }
+            }
+            if (accepted) {
+                // The session's requests, auto-login and remember-me go on with the new password,
+                // stored as login stores it.
+                MapScrollApplication.activeAccount.email = IndoorNavMap.sha256(password);
+                Context context = parent.parent.settingsActivity;
+                context.getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.password, 0).edit()
+                        .putString("de.dalremex.unipin.ActiveAccount.PasswordSHA256", MapScrollApplication.activeAccount.email).commit();
+                SharedPreferences prefs = context.getSharedPreferences("UNIPINprefs", 0);
+                if (prefs.getBoolean("de.dalremex.unipin.Login.RememberMe", false))
+                    prefs.edit().putString("de.dalremex.unipin.Login.Password", password).commit();
             }
         } else {
             parent.parent.infoText.setText("\nServer not available!\n");

@@ -225,10 +225,21 @@ public class AccountJobsTest {
                 .getView(0, null, map.drawerList).findViewById(R.id.title)).getText().toString());
     }
 
+    /** Changes the e-mail address on the account settings screen; returns the server's new e-mail blob. */
+    private String changeEmail(String email) {
+        settingsRow(2);
+        AlertDialog d = latest();
+        type(d, R.id.etChangeEmailDialog_Email, email);
+        type(d, R.id.etChangeEmailDialog_RepeatEmail, email);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return server.accounts.get(IndoorNavMap.sha256("student1")).email;
+    }
+
     @Test
-    public void changedPasswordWorksAtTheNextLogin() {
+    public void changedPasswordServesTheSessionAndTheNextStart() throws Exception {
         registered("student1", "pass");
-        login("student1", "pass", false);
+        login("student1", "pass", true);
         settingsRow(0);
         AlertDialog d = latest();
         type(d, R.id.etChangePasswordDialog_NewPassword, "word");
@@ -236,9 +247,17 @@ public class AccountJobsTest {
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(d.isShowing());
-        drawer(3);
-        assertFalse(login("student1", "word", false).isShowing());
+        // a later request of the same session
+        String before = server.accounts.get(IndoorNavMap.sha256("student1")).email;
+        assertNotEquals(before, changeEmail("new@uni.example"));
+
+        MapScrollApplication.loggedIn = false; // a new process starts logged out, and auto-login logs in
+        app.onCreate();
+        for (int i = 0; i < 100 && !MapScrollApplication.loggedIn; i++)
+            Thread.sleep(50);
         assertTrue(MapScrollApplication.loggedIn);
+        drawer(3);
+        assertEquals("word", ((EditText) drawer(0).findViewById(R.id.etLoginDialog_Password)).getText().toString());
     }
 
     @Test
@@ -259,13 +278,7 @@ public class AccountJobsTest {
         registered("student1", "pass");
         login("student1", "pass", false);
         String before = server.accounts.get(IndoorNavMap.sha256("student1")).email;
-        settingsRow(2);
-        AlertDialog d = latest();
-        type(d, R.id.etChangeEmailDialog_Email, "new@uni.example");
-        type(d, R.id.etChangeEmailDialog_RepeatEmail, "new@uni.example");
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        String after = server.accounts.get(IndoorNavMap.sha256("student1")).email;
+        String after = changeEmail("new@uni.example");
         assertNotEquals(before, after);
         assertEquals("new@uni.example", RsaCipher.decrypt(after, MapScrollApplication.activeAccount.privateKey).trim());
     }
