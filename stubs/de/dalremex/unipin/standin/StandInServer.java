@@ -549,9 +549,9 @@ public final class StandInServer {
 
 	// ---------------------------------------------------------------- main
 
-	/** Starts the stand-in: args [https port (default 8443)] [map data dir (default src/main/mapdata)]. */
+	/** Starts the stand-in: args [https port (default 443, the app's)] [map data dir (default src/main/mapdata)]. */
 	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8443;
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
 		File data = new File(args.length > 1 ? args[1] : "src/main/mapdata");
 		StandInServer server = start(port, data);
 		System.out.println("UniPIN stand-in server at " + server.url() + ", push on port " + PUSH_PORT

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric, its host, as a user's phone would: points the server setting
- * at the stand-in (system property unipin.server, default https://localhost:8443) and trusts its
+ * at the stand-in (system property unipin.server, default https://localhost) and trusts its
  * certificate, grants the manifest's permissions, creates the launcher activity, lets it run,
  * gives a SurfaceView its display surface as the phone's compositor does, presses the buttons
  * named in unipin.press (comma-separated texts, as a user taps them), writes target/screen.png
@@ -49,9 +49,11 @@ public class Launcher {
     public void start() throws Exception {
         StandInServer.trust();
         Application app = RuntimeEnvironment.getApplication();
-        String server = System.getProperty("unipin.server", "https://localhost:8443");
-        app.getSharedPreferences("UNIPINprefs", 0).edit().putString("de.dalremex.unipin.HttpServerAddress", server)
-                .putString("de.dalremex.unipin.ServerAddress", android.net.Uri.parse(server).getHost()).commit();
+        // the three settings as the settings screen composes them from the host (SettingsSaver)
+        String host = android.net.Uri.parse(System.getProperty("unipin.server", "https://localhost")).getHost();
+        app.getSharedPreferences("UNIPINprefs", 0).edit().putString("de.dalremex.unipin.ServerAddress", host)
+                .putString("de.dalremex.unipin.HttpServerAddress", "https://" + host)
+                .putString("de.dalremex.unipin.VideoServerAddress", "https://" + host + "/video.php").commit();
         app.onCreate(); // the app process reads the setting at its start
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
