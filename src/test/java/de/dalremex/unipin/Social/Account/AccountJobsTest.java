@@ -202,15 +202,20 @@ public class AccountJobsTest {
         assertEquals("Wrong user name or password", info(d, R.id.tvLoginDialogInfo));
     }
 
-    @Test
-    public void autoLoginLogsInWhenTheAppStartsAgain() throws Exception {
-        registered("student1", "pass");
-        login("student1", "pass", true);
-        MapScrollApplication.loggedIn = false; // a new process starts logged out
+    /** The app starts again as a new process, logged out; auto-login logs in. */
+    private void startAgainWithAutoLogin() throws InterruptedException {
+        MapScrollApplication.loggedIn = false;
         app.onCreate();
         for (int i = 0; i < 100 && !MapScrollApplication.loggedIn; i++)
             Thread.sleep(50);
         assertTrue(MapScrollApplication.loggedIn);
+    }
+
+    @Test
+    public void autoLoginLogsInWhenTheAppStartsAgain() throws Exception {
+        registered("student1", "pass");
+        login("student1", "pass", true);
+        startAgainWithAutoLogin();
         assertEquals("student1", MapScrollApplication.activeAccount.username);
     }
 
@@ -251,11 +256,7 @@ public class AccountJobsTest {
         String before = server.accounts.get(IndoorNavMap.sha256("student1")).email;
         assertNotEquals(before, changeEmail("new@uni.example"));
 
-        MapScrollApplication.loggedIn = false; // a new process starts logged out, and auto-login logs in
-        app.onCreate();
-        for (int i = 0; i < 100 && !MapScrollApplication.loggedIn; i++)
-            Thread.sleep(50);
-        assertTrue(MapScrollApplication.loggedIn);
+        startAgainWithAutoLogin();
         drawer(3);
         assertEquals("word", ((EditText) drawer(0).findViewById(R.id.etLoginDialog_Password)).getText().toString());
     }
