@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -55,9 +57,12 @@ public class ChatTest {
 	}
 
 	@After
-	public void tearDown() {
-		if (service != null)
+	public void tearDown() throws Exception {
+		if (service != null) {
+			awaitServiceIdle(); // its queued requests are built before the next test builds its own
+			service.get().timer.cancel(); // and no resend of this test's messages runs in the next test
 			service.destroy();
+		}
 		users.stop();
 	}
 
@@ -69,6 +74,17 @@ public class ChatTest {
 				return;
 			}
 		throw new AssertionError("the login started no ChatService");
+	}
+
+	/**
+	 * Waits until the chat service has done the work asked of it so far, the queued broadcasts
+	 * included: XmlRequestBuilder's calls must not overlap, so the test builds a request only then.
+	 */
+	private void awaitServiceIdle() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		CountDownLatch idle = new CountDownLatch(1);
+		service.get().handler.post(idle::countDown);
+		assertTrue(idle.await(10, TimeUnit.SECONDS));
 	}
 
 	private FriendsActivity friends() {
@@ -140,6 +156,7 @@ public class ChatTest {
 		ChatActivity chat = openChat().get();
 		assertEquals(List.of("Hi Alice"), shown(chat));
 
+		awaitServiceIdle();
 		fromBob("Still there?");
 		users.app.sendBroadcast(new Intent("de.dalremex.unipin.Chat.GetNewChatMessages")); // as a chat push frame does
 		StandInUsers.await(() -> shown(chat).size() == 2);
@@ -151,6 +168,7 @@ public class ChatTest {
 	public void unsentMessageIsKeptAndResent() throws Exception {
 		startChatService();
 		ActivityController<ChatActivity> chat = openChat();
+		awaitServiceIdle();
 		users.post(XmlRequestBuilder.buildDeleteFriendshipRequest(id("bobby01"), IndoorNavMap.sha256(StandInUsers.PASSWORD), id("alice01")));
 		send(chat.get(), "Are you there?");
 		StandInUsers.await(() -> chatLog(id("bobby01") + "unread").length() > 0);
