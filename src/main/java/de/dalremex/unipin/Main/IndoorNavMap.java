@@ -1660,6 +1660,7 @@ public class IndoorNavMap extends Activity {
 					|| MapScrollApplication.mapResetPending) {
 				MapScrollApplication.drawerResetPending = false;
 				MapScrollApplication.mapResetPending = false;
+				this.setFloorLevel(MapScrollApplication.currentLevel.offset);
 				drawerLayout.closeDrawer(drawerContainer);
 			}
 		}

@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import de.dalremex.unipin.GUI.MapLevel;
+import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
 import de.dalremex.unipin.Network.PushService;
 import de.dalremex.unipin.R;
@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -207,7 +208,8 @@ public class FriendsTest {
 	public void showOnMapAndRouteHandTheFriendToTheMainScreen() {
 		users.befriend("alice01", "bobby01");
 		users.publishPosition("bobby01", 1, 11.5, 48.2, "P7");
-		MapScrollApplication.currentLevel = new MapLevel("test");
+		MapScrollApplication.currentLevel = null;
+		ActivityController<IndoorNavMap> map = Robolectric.buildActivity(IndoorNavMap.class).setup().pause().stop();
 		FriendsActivity activity = open("alice01");
 		row(activity, "bobby01").findViewById(R.id.tvFriendslistItem_Name).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -215,6 +217,10 @@ public class FriendsTest {
 		assertEquals(48.2, MapScrollApplication.savedGeoPoint.yCoord, 0);
 		assertEquals(1, MapScrollApplication.currentLevel.offset);
 		assertTrue(activity.isFinishing());
+		map.restart().resume();
+		assertEquals("3", ((TextView) map.get().findViewById(R.id.level_textview)).getText().toString());
+		assertEquals(1, MapScrollApplication.currentLevel.offset);
+		map.pause().stop().destroy();
 
 		FriendsActivity again = Robolectric.buildActivity(FriendsActivity.class).setup().get();
 		row(again, "bobby01").findViewById(R.id.tvFriendslistItem_Name).performClick();
