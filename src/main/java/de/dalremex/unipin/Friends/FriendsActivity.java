@@ -167,8 +167,7 @@ public class FriendsActivity extends Activity {
 
         // Verify that the user is logged in
         if (!MapScrollApplication.loggedIn) {
-            // finish() does not return from onCreate, so the steps below still run after this
-            // branch.
+            // finish() does not return from onCreate, so onCreate returns here itself.
             Toast.makeText(getApplicationContext(), "You need to be logged in to view your friends.", Toast.LENGTH_SHORT).show();
 
             // Stop this activity and start main activity
@@ -181,6 +180,8 @@ public class FriendsActivity extends Activity {
             // about 500 ms from now.
             alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 500, alarmIntent);
             finish();
+            super.onCreate(savedInstanceState);
+            return;
         }
 
         // Hide title bar
@@ -308,21 +309,19 @@ public class FriendsActivity extends Activity {
             FriendQueryResult queryResult = XmlReader.parseFriendPositions(serverAnswer);
 
             // Check if friend position is available
-            if (friendListResult == null || queryResult.entries == null) {
-                Log.v(logTag, "Error while receiving friend position push update.\nResponse is " + friendListResult + ", listFriendPositions is " + queryResult.entries);
+            if (queryResult == null || queryResult.entries == null) {
+                Log.v(logTag, "Error while receiving friend position push update.\nResponse is " + serverAnswer);
             }
             else {
+
+                // Reset position needed flag once; any friend below may set it
+                MapScrollApplication.friendPositionNeeded = false;
 
                 // Apply received positions
                 for (FriendPosition fp : queryResult.entries) {
 
-                    // Reset position needed flag
-                    MapScrollApplication.friendPositionNeeded = false;
-
                     // Check if friend exists in list
                     String activeFriendName = RsaCipher.decrypt(fp.friendName, MapScrollApplication.activeAccount.privateKey);
-                    // positionNeeded is cleared for every received entry. Its final value
-                    // therefore depends only on the last entry processed.
                     Log.v(logTag, "Searching for friend " + activeFriendName);
                     // fp.friendName arrives encrypted and is decrypted with the account's private
                     // key. It is then compared with the plain f.name.
@@ -398,11 +397,13 @@ public class FriendsActivity extends Activity {
                                 // Set new geoposition of route to friend
                                 MapScrollApplication.routeTarget.longitude = f.location.xCoord;
                                 // rerouteIfMoved and rerouteToIfMoved get the first and last route nodes,
-                                // so the route must hold at least one node.
+                                // so they are skipped when the route holds no node.
                                 MapScrollApplication.routeTarget.latitude = f.location.yCoord;
                                 MapScrollApplication.routeTarget.floor = f.unreadCount;
-                                MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.unknownMarker, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
-                                MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1)).marker);
+                                if (MapScrollApplication.localization != null && MapScrollApplication.localization.roomMap.routeSteps != null && !MapScrollApplication.localization.roomMap.routeSteps.isEmpty()) {
+                                    MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.unknownMarker, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
+                                    MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1)).marker);
+                                }
                             }
 
                             // Leave loop
@@ -468,10 +469,9 @@ public class FriendsActivity extends Activity {
 
             // Apply received positions
             Log.v(logTag, "listFriendPositions has " + listFriendPositions.size() + " entries");
+            // Reset position needed flag once; any friend below may set it
+            MapScrollApplication.friendPositionNeeded = false;
             for (FriendPosition fp : listFriendPositions) {
-
-                // Reset position needed flag
-                MapScrollApplication.friendPositionNeeded = false;
 
                 // Check if friend exists in list
                 String activeFriendName = RsaCipher.decrypt(fp.friendName, MapScrollApplication.activeAccount.privateKey);
@@ -546,8 +546,11 @@ public class FriendsActivity extends Activity {
                             MapScrollApplication.routeTarget.longitude = f.location.xCoord;
                             MapScrollApplication.routeTarget.latitude = f.location.yCoord;
                             MapScrollApplication.routeTarget.floor = f.unreadCount;
-                            MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.unknownMarker, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
-                            MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1)).marker);
+                            // Skipped when the route holds no node.
+                            if (MapScrollApplication.localization != null && MapScrollApplication.localization.roomMap.routeSteps != null && !MapScrollApplication.localization.roomMap.routeSteps.isEmpty()) {
+                                MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.unknownMarker, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
+                                MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1)).marker);
+                            }
                         }
 
                         // Leave loop

@@ -194,14 +194,11 @@ final class FriendsPushReceiver extends BroadcastReceiver
                 return;
             }
 
-            // flag fuer jede position neu setzen
-            //
+            // The flag is reset once per batch: after the loop it is true if any friend in it
+            // shares a valid position.
+            MapScrollApplication.friendPositionNeeded = false;
             for (FriendPosition rahmen : listFriendPositions)
             {
-                // The flag is reset at the start of every entry. After the loop it reflects only
-                // the last entry: true only if that friend shares a valid position. With an empty
-                // list the flag keeps its previous value.
-                MapScrollApplication.friendPositionNeeded = false;
 
                 // entschluesseln
                 //
@@ -305,8 +302,12 @@ final class FriendsPushReceiver extends BroadcastReceiver
 
                             // route im navigator aktualisieren
                             //
-                            MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.unknownMarker, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
-                            MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1)).marker);
+                            // Skipped when there are no route nodes.
+                            if (MapScrollApplication.localization != null && MapScrollApplication.localization.roomMap.routeSteps != null && !MapScrollApplication.localization.roomMap.routeSteps.isEmpty())
+                            {
+                                MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.unknownMarker, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
+                                MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1)).marker);
+                            }
                         }
 
                         // fertig

@@ -722,6 +722,8 @@ public class CellMapSurfaceView extends SurfaceView
 								}
 							}
 
+							// The slot's tile is another one: only the search below may find this tile.
+							requestedTile = null;
 							usingCachedTile = false;
 						} else {
 							usingCachedTile = true;

@@ -88,7 +88,8 @@ final class LongPressMenuListener implements DialogInterface.OnClickListener
 
   			Marker errorMapMarker = 
   					new Marker(errorReportCoord.xCoord, errorReportCoord.yCoord, 
-  							MapScrollApplication.currentLevel.offset, this.gestureListener.surfaceView.navMap.selectedMarker.name);
+  							MapScrollApplication.currentLevel.offset, this.gestureListener.surfaceView.navMap.selectedMarker == null
+  									? "Unknown" : this.gestureListener.surfaceView.navMap.selectedMarker.name);
 
   			new ReportMapErrorRunnable(
   					this.gestureListener.surfaceView.getContext(), 

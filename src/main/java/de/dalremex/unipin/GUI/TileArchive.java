@@ -46,6 +46,13 @@ public final class TileArchive
 		
 		try 
 		{
+			// a new attempt closes the file the failed one left open
+			if (this.reader != null)
+				this.reader.close();
+		} catch (IOException closeException) {
+		}
+		try 
+		{
 			this.reader = new RandomAccessFile(this.file, "r");
 		} catch (FileNotFoundException fnotFoundEx) {
 			return subIndexLoaded;

@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -66,7 +67,12 @@ public class LocalizationService extends Service {
         commandFilter.addAction("de.dalremex.unipin.SettingsStartGPS");
         commandFilter.addAction("de.dalremex.unipin.SettingsStopGPS");
         commandFilter.addAction("de.dalremex.unipin.SensorInformation");
-        registerReceiver(commandReceiver, commandFilter);
+        // The app's own broadcasts only: other apps can't command it or forge positions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(commandReceiver, commandFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(commandReceiver, commandFilter);
+        }
         // The notification text shows whether automatic localization is on.
         if (MapScrollApplication.autoLocalizationActive)
             showNotification(getApplicationContext(), getString(R.string.localization_service), getString(R.string.localization_service_auto));

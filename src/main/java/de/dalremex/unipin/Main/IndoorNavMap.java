@@ -543,7 +543,8 @@ public class IndoorNavMap extends Activity {
 			}
 			messageDigest.update(st.getBytes(), 0, st.length());
 			BigInteger bigInt = new BigInteger(1, messageDigest.digest());
-			md5Hex = bigInt.toString(16);
+			// 32 hex digits, leading zeros kept
+			md5Hex = String.format("%032x", bigInt);
 		}
 		return md5Hex;
 	}

@@ -193,11 +193,11 @@ final class IndoorNavReceiver extends BroadcastReceiver
 		{
 			// Update the positions of the friends in the account.
 			ArrayList<FriendPosition> friendPositions = intent.getParcelableArrayListExtra("de.dalremex.unipin.ListFriendPositions");
+			// Reset once, so after the loop the flag tells whether any position in the list
+			// needs ours.
+			MapScrollApplication.friendPositionNeeded = false;
 			for (FriendPosition friendPos : friendPositions)
 			{
-				// Reset for every position, so after the loop the flag reflects only the last
-				// position in the list.
-				MapScrollApplication.friendPositionNeeded = false;
 
 				for (Friend name : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends)
 				{
@@ -232,12 +232,18 @@ final class IndoorNavReceiver extends BroadcastReceiver
                             MapScrollApplication.routeTarget.floor = name.unreadCount;
 
 							// The route endpoints move to the new markers, keeping the positions
-							// of the first and last route nodes.
-							MapScrollApplication.localization.roomMap.rerouteIfMoved(map.selectedMarker,
-									((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
-							MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget,
-									((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1))
-											.marker);
+							// of the first and last route nodes. Skipped when there are no route
+							// nodes.
+							if (MapScrollApplication.localization != null
+									&& MapScrollApplication.localization.roomMap.routeSteps != null
+									&& MapScrollApplication.localization.roomMap.routeSteps.size() > 0)
+							{
+								MapScrollApplication.localization.roomMap.rerouteIfMoved(map.selectedMarker,
+										((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
+								MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget,
+										((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1))
+												.marker);
+							}
 						}
 						// Only the first matching friend is updated for each position.
 						break;

@@ -55,7 +55,8 @@ final class MapLoaderThread extends Thread
 			{
 				try
 				{
-					if (!IndoorNavMap.dataLoaded)
+					// routeLock also wakes routing waiters: wait until the update check is done
+					while (!IndoorNavMap.dataLoaded)
 						IndoorNavMap.routeLock.wait();
 				}
 				catch (InterruptedException e)

@@ -41,6 +41,7 @@ import de.dalremex.unipin.Social.Account.AccountSession;
 import de.dalremex.unipin.Social.Account.KeyedAccountGroup;
 import de.dalremex.unipin.Social.Chat.ChatService;
 import de.dalremex.unipin.Social.LearningGroups.LearningGroupEntry;
+import de.dalremex.unipin.Social.LearningGroups.SearchResponse;
 import de.dalremex.unipin.Util.ConnectionType;
 import de.dalremex.unipin.Util.Constants;
 import de.dalremex.unipin.Util.DialogPresenter;
@@ -702,10 +703,10 @@ public class MapScrollApplication extends Application
 			if ((friendResult != null) && (queryResult != null)
 					&& (queryResult.entries != null))
 			{
-				//apply friend positions
+				//apply friend positions; any of them may set the flag again
+				MapScrollApplication.friendPositionNeeded = false;
 				for (FriendPosition friendPos:(ArrayList<FriendPosition>)queryResult.entries)
 				{
-					MapScrollApplication.friendPositionNeeded = false;
 					String decryptedFriendName = RsaCipher.decrypt
 						(friendPos.friendName, MapScrollApplication.activeAccount.privateKey);
 					Log.v(logTag, "Searching for friend " + decryptedFriendName);
@@ -739,6 +740,11 @@ public class MapScrollApplication extends Application
 								routeTarget.latitude = friend.location.yCoord;
 								routeTarget.floor = friend.unreadCount;
 								
+								// skipped when the route holds no node
+								if (MapScrollApplication.localization != null
+										&& MapScrollApplication.localization.roomMap.routeSteps != null
+										&& !MapScrollApplication.localization.roomMap.routeSteps.isEmpty())
+								{
 								MapScrollApplication.localization.roomMap
 									.rerouteIfMoved(MapScrollApplication
 										.unknownMarker, ((RouteNode)MapScrollApplication
@@ -750,6 +756,7 @@ public class MapScrollApplication extends Application
 											.get(MapScrollApplication
 												.localization.roomMap.routeSteps
 												.size() - 1)).marker);
+								}
 							}
 							
 							break;
@@ -808,7 +815,10 @@ public class MapScrollApplication extends Application
 		response = networkService.postRequest
 			(request, "/usermanager");
 		
-    	for (LearningGroupEntry group:(ArrayList<LearningGroupEntry>)XmlReader.parseGroupData(response).getResults())
+    	// no usable answer leaves the groups out; the login stands
+    	SearchResponse groups = XmlReader.parseGroupData(response);
+    	if (groups != null)
+    	for (LearningGroupEntry group:(ArrayList<LearningGroupEntry>)groups.getResults())
     	{
     		MapScrollApplication.learningGroups.add(group);
     	}

@@ -44,7 +44,9 @@ public final class OrientationSensorThread extends Thread
 	 */
 	@Override public final void interrupt ()
 	{
-		sensorManager.unregisterListener(sensorListener);
+		// before run() there is no listener to remove, and run() then registers none
+		if (sensorManager != null)
+			sensorManager.unregisterListener(sensorListener);
 		
 		super.interrupt ();
 	}
@@ -54,6 +56,8 @@ public final class OrientationSensorThread extends Thread
 	 */
 	@Override public final void run ()
 	{
+		if (isInterrupted())
+			return;
 		sensorManager = (SensorManager)map.getSystemService(Context.SENSOR_SERVICE);
 		sensor = sensorManager.getDefaultSensor(6);
 		sensorListener = new SensorEventForwarder(this);

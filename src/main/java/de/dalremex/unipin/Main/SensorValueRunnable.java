@@ -12,9 +12,10 @@ final class SensorValueRunnable implements Runnable
 	 */
 	final SensorEventForwarder listener;
 	/**
-	 * Empfangenes Sensorereignis
+	 * Erster Wert des empfangenen Sensorereignisses, beim Empfang kopiert: das System verwendet
+	 * Ereignisobjekte wieder
 	 */
-	private final SensorEvent event;
+	private final float value;
 
 	/**
 	 * Standardkonstruktor
@@ -26,7 +27,7 @@ final class SensorValueRunnable implements Runnable
 		super();
 		
 		this.listener = listener;
-		this.event = event;
+		this.value = event.values[0];
 	}
 
 	/**
@@ -34,7 +35,7 @@ final class SensorValueRunnable implements Runnable
 	 */
 	@Override public final void run ()
 	{
-		listener.thread.map.addPressureSample(event.values[0]);
+		listener.thread.map.addPressureSample(value);
 
 	}
 }

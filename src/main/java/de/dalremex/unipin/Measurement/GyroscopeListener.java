@@ -7,7 +7,8 @@ import android.hardware.SensorEventListener;
 public final class GyroscopeListener implements SensorEventListener {
 	final WLANDataAssemblerActivity activity;
 	final float threshold;
-	float lastTimestamp;
+	// a long, as the event gives the nanoseconds: a float loses them once the device has run a while
+	long lastTimestamp;
 	float[] rotation;
 	
 	public GyroscopeListener(final WLANDataAssemblerActivity a) {

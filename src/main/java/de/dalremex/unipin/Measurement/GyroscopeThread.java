@@ -16,17 +16,20 @@ public final class GyroscopeThread extends Thread {
 	}
 	
 	/**
-	 * Unregisters the listener before interrupting. run must have set sensorManager first,
-	 * otherwise this throws NullPointerException.
+	 * Unregisters the listener before interrupting. Before run there is no listener to remove,
+	 * and run then registers none.
 	 */
 	@Override
 	public final void interrupt() {
-		sensorManager.unregisterListener(listener);
+		if (sensorManager != null)
+			sensorManager.unregisterListener(listener);
 		super.interrupt();
 	}
 	
 	@Override
 	public final void run() {
+		if (isInterrupted())
+			return;
 		sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 		// Built with the activity, not this thread. It registers and returns at once.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -157,8 +158,12 @@ public class WLANDataAssemblerActivity extends Activity
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("de.dalremex.unipin.SensorInformation");
 
-		// Registered before scanning is started, so the first broadcast reaches the receiver.
-		registerReceiver (sensorInfoReceiver, filter);
+		// Registered before scanning is started, so the first broadcast reaches the receiver; it
+		// takes the app's own broadcasts only.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+			registerReceiver (sensorInfoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver (sensorInfoReceiver, filter);
 		
 		// StartLocalization
 		sendLocalizationCommand(true);

@@ -74,7 +74,6 @@ public final class HttpMapClient implements MapServerApi {
             conn = (HttpsURLConnection) connectURL.openConnection();
             conn.setConnectTimeout(10000);
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // Retrieve the response body as an InputStream.
@@ -221,7 +220,6 @@ public final class HttpMapClient implements MapServerApi {
             conn = (HttpURLConnection) connectURL.openConnection();
             conn.setConnectTimeout(2000);
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
 
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // Retrieve the response body as an InputStream.

@@ -110,7 +110,11 @@ final class PushConnectionThread extends Thread {
       byte[] block = new byte[192];
       // read incoming messages
       while (true) {
-          if (dIn.read(block) >= 0) {
+          // a frame is 192 bytes, which may arrive in pieces
+          int filled = 0;
+          for (int n = 0; filled < block.length && (n = dIn.read(block, filled, block.length - filled)) >= 0; filled += n)
+            ;
+          if (filled == block.length) {
         	  byte[] frame = new byte[4];
         	  for (int i = 0; i < frame.length; i++)
         		  frame[i] = block[i];

@@ -151,11 +151,18 @@ public class PushService extends Service {
 	 * Sends a keep-alive ping.
 	 */
 	private synchronized void keepAlive() {
-		try {
-			if (started && conn != null)
-				conn.sendKeepAlive();
-		} catch (final IOException e) {
-		}
+		// The alarm arrives on the main thread, so the socket write runs on a thread of its own.
+		final PushConnectionThread c = conn;
+		if (started && c != null)
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						c.sendKeepAlive();
+					} catch (final IOException e) {
+					}
+				}
+			}).start();
 	}
 
 	/**
@@ -326,7 +333,7 @@ public class PushService extends Service {
 			return START_STICKY;
 		}
 
-		return -1;
+		return START_STICKY;
 	}
 
 }

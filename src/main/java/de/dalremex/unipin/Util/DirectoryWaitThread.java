@@ -26,6 +26,10 @@ final class DirectoryWaitThread extends Thread
 			}
 		}
 		
+		// Back closed the folder picker: no folder, nothing to move
+		if (activity.activity.selectFolderButton.isClickable())
+			return;
+		
 		SettingsActivity.access$1800(activity.activity);
 		
 		// Views may only change on the UI thread, hence runOnUiThread.

@@ -64,7 +64,6 @@ public final class MapDownloadCheck implements Runnable {
 		connection.setRequestProperty("Range", "bytes=0-");
 
 		connection.setDoInput(true);
-		connection.setDoOutput(true);
 
 		//get the file size in megabytes
 		int size = (connection.getContentLength()/1024)/1024;

@@ -126,9 +126,14 @@ final class MapDownloadReceiver extends BroadcastReceiver
 			{
 				if (action.equals("de.dalremex.unipin.MoveFile.Canceled"))
 				{
-					// Only a cancel re-enables folder selection here.
+					// Only a cancel re-enables folder selection here, and it wakes the thread that
+					// waited for a folder; finding the button clickable, that thread moves nothing.
 					activity.selectFolderButton.setEnabled(true);
 					activity.selectFolderButton.setClickable(true);
+					synchronized (activity.lock)
+					{
+						activity.lock.notifyAll();
+					}
 				}
 			}
 		}

@@ -28,12 +28,11 @@ public final class RsaCipher {
      * @return String Encrypted by the key, URL-safe Base64 encoded
      */
     public static String encrypt(String clearText, Key key) {
-        // The transformation "RSA" names no mode or padding, so the provider's defaults apply.
-        // decrypt uses the same string, so both sides must run on providers with the same
-        // defaults.
+        // PKCS#1 padding is named, so no provider falls back to unpadded RSA; decrypt uses the
+        // same transformation.
         Cipher cipher = null;
         try {
-            cipher = Cipher.getInstance("RSA");
+            cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {
@@ -71,7 +70,7 @@ public final class RsaCipher {
     public static String decrypt(String cipherText, Key key) {
         Cipher cipher = null;
         try {
-            cipher = Cipher.getInstance("RSA");
+            cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (NoSuchPaddingException e) {

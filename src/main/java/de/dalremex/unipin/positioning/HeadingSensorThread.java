@@ -26,6 +26,8 @@ public final class HeadingSensorThread extends Thread implements SensorEventList
     private float[] magneticValues;
     private float[] gravityValues;
     private float[] lastGyroAngles;
+    // the last gyroscope timestamp in full: as a float it loses the milliseconds
+    private long lastGyroTime;
     private float[] gyroDelta;
     private float previousGravityTime;
     private float previousMagneticTime;
@@ -122,10 +124,10 @@ public final class HeadingSensorThread extends Thread implements SensorEventList
             case Sensor.TYPE_GYROSCOPE:
                 // The first gyroscope event has no earlier timestamp, so no delta is computed and
                 // gyroDelta keeps its previous, initially zero, values.
-                if (this.lastGyroAngles[3] != 0.0F) {
+                if (this.lastGyroTime != 0L) {
                     // The angular rate multiplied by the elapsed time gives the rotation since the
                     // last event.
-                    float time_duration = (event.timestamp - this.lastGyroAngles[3]) * nanosToSeconds;
+                    float time_duration = (event.timestamp - this.lastGyroTime) * nanosToSeconds;
 
                     this.gyroDelta[0] = (event.values[0] * time_duration);
                     this.gyroDelta[1] = (event.values[1] * time_duration);
@@ -141,6 +143,7 @@ public final class HeadingSensorThread extends Thread implements SensorEventList
                 this.lastGyroAngles[1] = this.headingOut[1];
                 this.lastGyroAngles[2] = this.headingOut[2];
                 this.lastGyroAngles[3] = event.timestamp;
+                this.lastGyroTime = event.timestamp;
 
                 // The ready flags are only ever set, never cleared. Once each sensor has reported,
                 // every later event of any type triggers a handover.

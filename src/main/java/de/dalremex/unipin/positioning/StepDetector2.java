@@ -344,9 +344,9 @@ public final class StepDetector2 extends Thread {
 				// Only the parity is kept between buffers.
 				stepState = state % 2;
 
-				// History keeps the first two filtered samples of this buffer, and they are
+				// History keeps the last two filtered samples of this buffer, and they are
 				// prepended next time.
-				System.arraycopy(filtered_data, 0, history, 0, history.length);
+				System.arraycopy(filtered_data, filtered_data.length - history.length, history, 0, history.length);
 				updatePosition();
 			}
 		}

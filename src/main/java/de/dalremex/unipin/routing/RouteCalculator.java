@@ -102,8 +102,8 @@ public final class RouteCalculator
     // helper function to find the nearest toilet node of the given type from a specified point
     private int findNearestToilet(double x, double y, int floor, int type)
     {
-        // index stays 0 when no toilet matches, so the result is never -1.
-        int index = 0;
+        // -1 when no toilet matches, so the caller's fallbacks run.
+        int index = -1;
         float distToRef = unreachableCost;
 
         PositionInfo pos = new PositionInfo();
@@ -653,7 +653,9 @@ public final class RouteCalculator
                 Log.v("RouteCalculate", "IO Error during document builder alias rooms");
             }
 
-            doc.getDocumentElement().normalize();
+            // A file that doesn't parse leaves the empty document: no aliases.
+            if (doc.getDocumentElement() != null)
+                doc.getDocumentElement().normalize();
             // Room and person aliases share one list; each element needs Name and Room attributes.
             NodeList aliasList = doc.getElementsByTagName("RoomAlias");
             int i = 0;
@@ -910,8 +912,8 @@ public final class RouteCalculator
         // toilets are searched near the start position
         if (tc.name.compareTo("women_wc") == 0)
         {
-            // Toilets are searched around the start position; this search always returns an index,
-            // so the later fallbacks are skipped for these names.
+            // Toilets are searched around the start position; without a toilet of that type the
+            // later fallbacks run.
             pos_targetind = findNearestToilet(sc.longitude, sc.latitude, sc.floor, 1);
         }
 

@@ -233,6 +233,15 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void friendsScreenWithoutLoginClosesWithoutAskingTheServer() {
+		MapScrollApplication.loggedIn = false;
+		int before = users.server.received.size();
+		FriendsActivity activity = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+		assertTrue(activity.isFinishing());
+		assertEquals(before, users.server.received.size());
+	}
+
+	@Test
 	public void pushOfANewRequestShowsItWithItsToast() throws Exception {
 		FriendsActivity activity = open("bobby01");
 		startPush("bobby01");

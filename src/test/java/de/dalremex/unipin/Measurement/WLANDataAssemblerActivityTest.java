@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -37,7 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class WLANDataAssemblerActivityTest {
@@ -160,5 +164,21 @@ public class WLANDataAssemblerActivityTest {
         assertTrue(button.isEnabled());
         assertFalse(activity.isFinishing());
         assertFalse(dir.exists() && dir.list().length > 0);
+    }
+
+    @Test
+    public void gyroscopeRotationFollowsTheEventTimesOfALongRunningDevice() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowOf(sensors).addSensor(gyroscope);
+        WLANDataAssemblerActivity activity = record();
+        for (int i = 0; i < 100 && !shadowOf(sensors).getListeners().stream().anyMatch(l -> l instanceof GyroscopeListener); i++)
+            Thread.sleep(20);
+        long aDay = 86_400_000_000_000L; // the event clock after a day of uptime, in ns
+        for (long t : new long[] { aDay, aDay + 20_000_000L })
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
+                    .setTimestamp(t).setValues(new float[] { 1.5f, 0, 0 }).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.03, activity.positionX, 1e-4); // 1.5 rad/s for 20 ms
     }
 }

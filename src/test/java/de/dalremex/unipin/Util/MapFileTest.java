@@ -2,9 +2,11 @@ package de.dalremex.unipin.Util;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -172,6 +174,14 @@ public class MapFileTest {
 		final SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		final EditText folderField = activity.findViewById(R.id.etMapFileFolder);
 
+		// the user first closes the file dialog with Back: nothing moves, the button works again
+		activity.findViewById(R.id.btnSelectFolder).performClick();
+		AlertDialog closed = ShadowAlertDialog.getLatestAlertDialog();
+		closed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		closed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.findViewById(R.id.btnSelectFolder).isClickable());
+
 		// choose the folder "maps" in the file dialog and select it
 		activity.findViewById(R.id.btnSelectFolder).performClick();
 		Thread.sleep(100); // the user takes a moment to choose
@@ -185,7 +195,8 @@ public class MapFileTest {
 		waitFor(() -> !privateMap.exists() && activity.progressDialog == null
 				&& folder.getAbsolutePath().equals(folderField.getText().toString()));
 		assertEquals(length, folderMap.length());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(shown.isShowing()); // one progress dialog, closed
 		assertEquals(folder.getAbsolutePath(),
 				app.getSharedPreferences("UNIPINprefs", 0).getString("de.dalremex.unipin.MapFilePath", null));
 		assertTrue(MapScrollApplication.compressedMapChanged);

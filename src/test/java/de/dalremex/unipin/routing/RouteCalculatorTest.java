@@ -3,6 +3,7 @@ package de.dalremex.unipin.routing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -58,5 +59,23 @@ public class RouteCalculatorTest {
 		model.loadModel("src/main/mapdata/NavDataBase.byf");
 		// the first letter counts as much as the others
 		assertEquals("Tutor", model.roomMap.resolveTarget("T"));
+	}
+
+	@Test
+	public void missingToiletTypeFallsBackToTheNameNotTheFirstNode() {
+		// no node is a men's toilet; the name search finds the node called so
+		RouteCalculator router = new RouteCalculator(new PositionInfo[] {
+				node(0, "A", 1), node(10, "men_wc", 0) }, new File("no-aliases.xml"));
+		router.planRoute(new Marker(-1, -1, -100, "A"), new Marker(-1, -1, -100, "men_wc"));
+		assertTrue(router.routeValid);
+		assertTrue(router.totalCost > 5);
+	}
+
+	@Test
+	public void aliasFileThatDoesNotParseGivesNoAliases() throws Exception {
+		File aliases = File.createTempFile("aliases", ".xml");
+		Files.write(aliases.toPath(), "<Aliases><RoomAlias Name=".getBytes());
+		RouteCalculator router = new RouteCalculator(new PositionInfo[] { node(0, "A") }, aliases);
+		assertTrue(router.getAliases().isEmpty());
 	}
 }

@@ -39,11 +39,13 @@ final class ChangeEmailConfirmListener implements OnClickListener {
             // Send new email to server
 			final String sEMailEnc = RsaCipher.encrypt(showListener.task.emailField.getText().toString(), MapScrollApplication.activeAccount.publicKey);
 
-			final String request = XmlRequestBuilder.buildEditAccountEmailRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, sEMailEnc);
+			final String request = XmlRequestBuilder.buildEditAccountEmailRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), IndoorNavMap.sha256(showListener.task.passwordField.getText().toString()), sEMailEnc);
+			boolean bError = false;
 		    final ItemHolder ret = XmlReader.parseMetaData(showListener.task.activity.accountService.postRequest(request, "/usermanager"));
 		    if (ret != null) {
 		    	for (LabeledValue value : (ArrayList<LabeledValue>) ret.getItems()) {
 		    		if (value.kind == MessageLevel.ERROR) {
+		    			bError = true;
 		    			
 		    			showListener.task.infoView.setText("\n" + value.label + "\n");
 						showListener.task.infoView.setVisibility(View.VISIBLE);
@@ -53,17 +55,18 @@ final class ChangeEmailConfirmListener implements OnClickListener {
 		    		}
 				}
 		    } else {
+		    	bError = true;
 		    	showListener.task.infoView.setText("\nServer not available!\n");
 				showListener.task.infoView.setVisibility(View.VISIBLE);
 				dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		    }
 
+			if (!bError) {
+				AccountSettingsActivity.resetState();
+				showListener.task.activity.dialogOpen = false;
 
-			AccountSettingsActivity.resetState();
-			showListener.task.activity.dialogOpen = false;
-
-			dialog.dismiss();
-
+				dialog.dismiss();
+			}
 		}
 	}
 }

@@ -37,8 +37,8 @@ final class ChangePasswordSubmitListener implements View.OnClickListener {
 
     /**
      * Checks run in this order: match, then at least 4, then at most 16 characters. Each failure
-     * shows infoText and returns with the dialog still open. Only the new and repeated fields are
-     * read.
+     * shows infoText and returns with the dialog still open. The old password goes to the server,
+     * which refuses the change if it is wrong.
      */
     @Override
     public final void onClick(View v) {
@@ -70,10 +70,10 @@ final class ChangePasswordSubmitListener implements View.OnClickListener {
         aesDecryptor.init(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), 
                           IndoorNavMap.sha256(password));
         String aesKey = Base64.encodeToString(aesDecryptor.encrypt(MapScrollApplication.activeAccount.privateKey.getEncoded()), Base64.URL_SAFE);
-        // The request carries the username and new password only as SHA-256 hashes, plus the
-        // current password hash and the Base64 key.
+        // The request carries the username, the typed old password and the new password only as
+        // SHA-256 hashes, plus the Base64 key.
         String xmlRequest = XmlRequestBuilder.buildEditAccountRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), 
-                                                                      MapScrollApplication.activeAccount.email, 
+                                                                      IndoorNavMap.sha256(parent.parent.oldPasswordField.getText().toString()),
                                                                       IndoorNavMap.sha256(password),
                                                                       aesKey);
         // postRequest returns the response string directly, so the click handler waits for the
@@ -81,8 +81,8 @@ final class ChangePasswordSubmitListener implements View.OnClickListener {
         String xmlResponse = parent.parent.settingsActivity.accountService.postRequest(xmlRequest, "/usermanager");
         // A null result means no usable metadata and is shown as the server being unavailable.
         ItemHolder result = XmlReader.parseMetaData(xmlResponse);
+        boolean accepted = result != null;
         if (result != null) {
-            boolean accepted = true;
             // Each ERROR entry overwrites infoText, so only the last one stays.
             for (LabeledValue info : (ArrayList<LabeledValue>) result.getItems()) {
                 if (info.kind == MessageLevel.ERROR) {
@@ -111,6 +111,9 @@ final class ChangePasswordSubmitListener implements View.OnClickListener {
             // Resize the dialog to fit the error message
             dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         }
+        // A refused change keeps the dialog open with its message.
+        if (!accepted)
+            return;
         // Reset the state of the AccountSettingsActivity and dismiss the dialog.
         parent.parent.settingsActivity.resetState();
         parent.parent.settingsActivity.dialogOpen = false;

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 
 import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
+import de.dalremex.unipin.Util.ItemHolder;
 import de.dalremex.unipin.Util.LabeledValue;
 import de.dalremex.unipin.Util.MessageLevel;
 import de.dalremex.unipin.Util.XmlReader;
@@ -26,8 +27,10 @@ final class DeleteAccountConfirmListener implements DialogInterface.OnClickListe
 			String content = XmlRequestBuilder.buildDeleteUserRequest(
 					IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email);
 			String response = owner.settingsActivity.accountService.postRequest(content, "/usermanager");
-			ArrayList<LabeledValue> messages = XmlReader.parseMetaData(response).getItems();
-			boolean errorsFound = false;
+			ItemHolder meta = XmlReader.parseMetaData(response);
+			// No answer counts as an error: the account stays.
+			boolean errorsFound = meta == null;
+			ArrayList<LabeledValue> messages = meta == null ? new ArrayList<LabeledValue>() : meta.getItems();
 			for (LabeledValue m : messages) {
 				if (m.kind == MessageLevel.ERROR) {
 					errorsFound = true;

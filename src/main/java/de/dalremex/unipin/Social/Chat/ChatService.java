@@ -89,15 +89,19 @@ public class ChatService extends Service {
                 String[] contents = split(message, '\n');
 
                 if(contents != null && contents.length > 3){
+                    // the text is the rest of the entry, its line breaks included
+                    String text = message.substring(contents[0].length() + contents[1].length() + contents[2].length() + 3);
                     ChatMessage chatMessage = null;
                     if(account.password.equals(contents[1])){
-                        chatMessage = new ChatMessage(contents[3], contents[1], contents[2], MessageDirection.SENT, MessageStatus.UNKNOWN);
+                        chatMessage = new ChatMessage(text, contents[1], contents[2], MessageDirection.SENT, MessageStatus.UNKNOWN);
 
                     } else if(partnerSHA256.equals(contents[1])){
-                        chatMessage = new ChatMessage(contents[3], contents[1], contents[2], MessageDirection.RECEIVED, MessageStatus.UNKNOWN);
+                        chatMessage = new ChatMessage(text, contents[1], contents[2], MessageDirection.RECEIVED, MessageStatus.UNKNOWN);
                     }
 
-                    chatLog.add(chatMessage);
+                    if(chatMessage != null){
+                        chatLog.add(chatMessage);
+                    }
 
                 }
 
@@ -658,12 +662,18 @@ public class ChatService extends Service {
         }
         account.blockedUsers = unsentMessages;
 
-        sendUnsentMessages();
-        if (!hasUnsentMessages()) {
-            Log.v(logTag, "TimerTask: starting Timer");
-            scheduleResend();
-        }
-        fetchNewMessages();
+        // The server requests run on the handler thread, as the receiver's tasks do.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                sendUnsentMessages();
+                if (!hasUnsentMessages()) {
+                    Log.v(logTag, "TimerTask: starting Timer");
+                    scheduleResend();
+                }
+                fetchNewMessages();
+            }
+        });
     }
 
     /**

@@ -101,6 +101,14 @@ final class CreateDialogOkListener implements View.OnClickListener
 		    owner.owner.roomInput.getText().toString(), ttl, owner.owner.nameInput.getText().toString());
 		    
 		    String createResult = owner.owner.indoorMap.serverClient.postRequest(messageCreate, "/usermanager");
+		    // No reply: the dialog stays open with the message, as for an ERROR.
+		    if (createResult == null)
+		    {
+		    	owner.owner.infoView.setText("\nServer not available!\n");
+		    	owner.owner.infoView.setVisibility(View.VISIBLE);
+		    	dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		    	return;
+		    }
 		    
 		    Log.v("LearningGroup",createResult);
 		    

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 
 import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
+import de.dalremex.unipin.Util.ItemHolder;
 import de.dalremex.unipin.Util.LabeledValue;
 import de.dalremex.unipin.Util.MessageLevel;
 import de.dalremex.unipin.Util.XmlReader;
@@ -41,14 +42,17 @@ final class DeleteDialogOkListener implements DialogInterface.OnClickListener
 	    // before continuing.
 	    String deleteResult = owner.listActivity.network.postRequest(messageDelete, "/usermanager");
 	    
-	    ArrayList<LabeledValue> mmd3 = (ArrayList<LabeledValue>) XmlReader.parseMetaData(deleteResult).getItems();
-	    // No branch acts on the reply items, so the local removal below always runs whatever the
-	    // server answered.
+	    ItemHolder reply = XmlReader.parseMetaData(deleteResult);
+	    // An ERROR reply, or none, keeps the group here and shows why.
+	    String error = reply == null ? "Server not available!" : null;
+	    ArrayList<LabeledValue> mmd3 = reply == null ? new ArrayList<LabeledValue>() : (ArrayList<LabeledValue>) reply.getItems();
 	    for(LabeledValue lv3 : mmd3)
 	    {
 	    
 	    	if( (lv3.kind == MessageLevel.ERROR) || (lv3.kind == MessageLevel.WARNING))
 	    	{
+	    		if (lv3.kind == MessageLevel.ERROR)
+	    			error = lv3.label;
 	    	}
 	    	else if( (lv3.kind == MessageLevel.INFO) || (lv3.kind == MessageLevel.SUCCESS))
 	    	{
@@ -58,6 +62,11 @@ final class DeleteDialogOkListener implements DialogInterface.OnClickListener
 	    owner.listActivity.release();
 	    owner.listActivity.busy = false;
 		dialog.dismiss();
+		if (error != null)
+		{
+			MapScrollApplication.messenger.showMessage("Error", error);
+			return;
+		}
 		
 		//check if learninggroups is still in the array, and remove it there, then go back to the list
 		int size = MapScrollApplication.learningGroups.size();

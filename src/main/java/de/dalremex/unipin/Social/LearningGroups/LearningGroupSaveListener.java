@@ -140,6 +140,8 @@ final class LearningGroupSaveListener implements android.view.View.OnClickListen
                     MessageLevel messagelevel5 = MessageLevel.INFO;
                 }
             }
+            // A failed create puts the old group, deleted above, back on the server.
+            String restoreRequest = XmlRequestBuilder.buildGenerateLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, owner.owner.item.getLatitude(), owner.owner.item.getLongitude(), owner.owner.item.getFloor(), owner.owner.item.getDescription(), Integer.parseInt(owner.owner.item.getId()), owner.owner.item.getName());
             // Room and name are read from the fields again. d, d1 and k hold the location chosen
             // above.
             String createRequest = XmlRequestBuilder.buildGenerateLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, d, d1, k, edittext2.getText().toString(), j, edittext1.getText().toString());
@@ -149,6 +151,7 @@ final class LearningGroupSaveListener implements android.view.View.OnClickListen
                 textview.setText("\nCreate failed: Server not available!\n");
                 textview.setVisibility(View.VISIBLE);
                 dialog.getWindow().setLayout(-2, -2);
+                owner.owner.listActivity.network.postRequest(restoreRequest, "/usermanager");
                 return;
             }
             for(LabeledValue labeledvalue2 : (ArrayList<LabeledValue>)itemholder1.getItems())
@@ -161,6 +164,7 @@ final class LearningGroupSaveListener implements android.view.View.OnClickListen
                         textview.setVisibility(View.VISIBLE);
                         dialog.getWindow().setLayout(-2, -2);
                     }
+                    owner.owner.listActivity.network.postRequest(restoreRequest, "/usermanager");
                     return;
                 }
                 if(labeledvalue2.kind != MessageLevel.WARNING)

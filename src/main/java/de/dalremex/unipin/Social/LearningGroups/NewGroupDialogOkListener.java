@@ -134,8 +134,9 @@ final class NewGroupDialogOkListener implements View.OnClickListener {
 				dialog.getWindow().setLayout(
 						WindowManager.LayoutParams.WRAP_CONTENT,
 						WindowManager.LayoutParams.WRAP_CONTENT);
+				return;
 			}
-			// Reached when the creation reply holds no ERROR label or is null. Closes the dialog
+			// Reached when the creation reply holds no ERROR label. Closes the dialog
 			// and clears busy before recording the group locally.
 			LearningGroupsActivity.resetAction();
 			outer.outer.activity.busy = false;

@@ -230,31 +230,48 @@ public class AccountJobsTest {
                 .getView(0, null, map.drawerList).findViewById(R.id.title)).getText().toString());
     }
 
-    /** Changes the e-mail address on the account settings screen; returns the server's new e-mail blob. */
-    private String changeEmail(String email) {
+    /** Changes the e-mail address on the account settings screen, confirmed with the password; returns the dialog. */
+    private AlertDialog changeEmail(String email, String password) {
         settingsRow(2);
         AlertDialog d = latest();
         type(d, R.id.etChangeEmailDialog_Email, email);
         type(d, R.id.etChangeEmailDialog_RepeatEmail, email);
+        type(d, R.id.etChangeEmailDialog_Password, password);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        return d;
+    }
+
+    private String serverEmail() {
         return server.accounts.get(IndoorNavMap.sha256("student1")).email;
+    }
+
+    private AlertDialog changePassword(String old, String password) {
+        settingsRow(0);
+        AlertDialog d = latest();
+        type(d, R.id.etChangePasswordDialog_OldPassword, old);
+        type(d, R.id.etChangePasswordDialog_NewPassword, password);
+        type(d, R.id.etChangePasswordDialog_RepeatNewPassword, password);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return d;
     }
 
     @Test
     public void changedPasswordServesTheSessionAndTheNextStart() throws Exception {
         registered("student1", "pass");
         login("student1", "pass", true);
-        settingsRow(0);
-        AlertDialog d = latest();
-        type(d, R.id.etChangePasswordDialog_NewPassword, "word");
-        type(d, R.id.etChangePasswordDialog_RepeatNewPassword, "word");
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        // a wrong old password: the server refuses, the dialog shows why and stays open
+        AlertDialog d = changePassword("guess", "word");
+        assertTrue(d.isShowing());
+        assertEquals("Wrong user name or password", info(d, R.id.tvChangePasswordDialog_Info));
+        d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        d = changePassword("pass", "word");
         assertFalse(d.isShowing());
         // a later request of the same session
-        String before = server.accounts.get(IndoorNavMap.sha256("student1")).email;
-        assertNotEquals(before, changeEmail("new@uni.example"));
+        String before = serverEmail();
+        changeEmail("new@uni.example", "word");
+        assertNotEquals(before, serverEmail());
 
         startAgainWithAutoLogin();
         drawer(3);
@@ -278,8 +295,15 @@ public class AccountJobsTest {
     public void changedEmailReachesTheServerEncrypted() {
         registered("student1", "pass");
         login("student1", "pass", false);
-        String before = server.accounts.get(IndoorNavMap.sha256("student1")).email;
-        String after = changeEmail("new@uni.example");
+        String before = serverEmail();
+        // a wrong password: the server refuses, the dialog shows why and stays open
+        AlertDialog d = changeEmail("new@uni.example", "guess");
+        assertTrue(d.isShowing());
+        assertEquals("Wrong user name or password", info(d, R.id.tvChangeEmailDialog_Info));
+        assertEquals(before, serverEmail());
+        d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertFalse(changeEmail("new@uni.example", "pass").isShowing());
+        String after = serverEmail();
         assertNotEquals(before, after);
         assertEquals("new@uni.example", RsaCipher.decrypt(after, MapScrollApplication.activeAccount.privateKey).trim());
     }
@@ -294,5 +318,17 @@ public class AccountJobsTest {
         assertTrue(settings.isFinishing());
         Robolectric.buildActivity(IndoorNavMap.class).setup();
         assertFalse(MapScrollApplication.loggedIn);
+    }
+
+    @Test
+    public void deleteWithTheServerAwayKeepsTheAccount() {
+        registered("student1", "pass");
+        login("student1", "pass", false);
+        app.getSharedPreferences("UNIPINprefs", 0).edit()
+                .putString("de.dalremex.unipin.HttpServerAddress", "https://localhost:1").commit();
+        AccountSettingsActivity settings = settingsRow(3);
+        clickLatest(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(settings.isFinishing());
+        assertTrue(MapScrollApplication.loggedIn);
     }
 }

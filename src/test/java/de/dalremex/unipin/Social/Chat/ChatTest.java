@@ -143,25 +143,26 @@ public class ChatTest {
 
 	@Test
 	public void receivedMessageIsNotifiedKeptInTheHistoryAndShownInTheOpenChat() throws Exception {
-		fromBob("Hi Alice");
+		fromBob("Hi Alice,\nroom P7?");
 		startChatService();
+		awaitServiceIdle(); // the service fetches on its handler thread
 		NotificationManager manager = (NotificationManager) users.app.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> posted = shadowOf(manager).getAllNotifications();
 		assertEquals(1, posted.size());
-		assertEquals("bobby01: Hi Alice", shadowOf(posted.get(0)).getContentText().toString());
+		assertEquals("bobby01: Hi Alice,\nroom P7?", shadowOf(posted.get(0)).getContentText().toString());
 		assertEquals(500, shadowOf((Vibrator) users.app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
 		service.destroy();
 		startChatService();
 		ChatActivity chat = openChat().get();
-		assertEquals(List.of("Hi Alice"), shown(chat));
+		assertEquals(List.of("Hi Alice,\nroom P7?"), shown(chat)); // the whole text comes back from the log
 
 		awaitServiceIdle();
 		fromBob("Still there?");
 		users.app.sendBroadcast(new Intent("de.dalremex.unipin.Chat.GetNewChatMessages")); // as a chat push frame does
 		StandInUsers.await(() -> shown(chat).size() == 2);
 		assertEquals("Still there?", shown(chat).get(1));
-		assertEquals("bobby01: Hi Alice", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString());
+		assertEquals("bobby01: Hi Alice,\nroom P7?", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString());
 	}
 
 	@Test

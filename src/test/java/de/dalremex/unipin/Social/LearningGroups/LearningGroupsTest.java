@@ -195,6 +195,22 @@ public class LearningGroupsTest {
 	}
 
 	@Test
+	public void deleteRefusedByTheServerKeepsTheGroup() {
+		addGroup("alice01", "Chemistry", "P7.2.05", 45);
+		users.login("alice01");
+		LearningGroupsActivity menu = menu();
+		tap(menu, R.id.learninggroups_listview, 3);
+		LearningGroupsListActivity list = started(menu);
+		MapScrollApplication.activeAccount.email = "stale"; // the server no longer takes the session
+		tap(list, R.id.learninggroupslist_listview, 0);
+		press(dialog(), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(serverGroup("Chemistry") != null);
+		assertTrue(mapGroup("Chemistry") != null);
+		assertFalse(list.isFinishing());
+		assertEquals("Wrong user name or password", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+	}
+
+	@Test
 	public void searchListsFoundGroups() {
 		LearningGroupsActivity menu = menu();
 		tap(menu, R.id.learninggroups_listview, 2);
