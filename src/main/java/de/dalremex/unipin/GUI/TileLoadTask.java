@@ -64,7 +64,7 @@ final class TileLoadTask implements Runnable
 			byte[] tileData = null;
 
 			try {
-				tileData = this.surfaceView.compressedMap.readTile(zoomLevel, tileX, tileY, (this.subLevel + 2));
+				tileData = this.surfaceView.compressedMap.readTile(zoomLevel, tileY, tileX, (this.subLevel + 2));
 
 				// If we have the tile then return
 				if ((tileData != null) && (MapScrollApplication.tileCache != null)) {

@@ -1647,14 +1647,14 @@ public class IndoorNavMap extends Activity {
 						.getDimensionPixelSize(resourceId);
 			}
 			// The saved position is kept as a geo point and converted back with the current level
-			// sizes. It is then centred on the screen, and the same half status bar shift as in
-			// onCreate is added.
+			// sizes. It is then centred on the map view, whose half size pixelToGeo added when
+			// onStop saved the view's centre, so a stop and start keep the map where it was.
 			MapScrollApplication.savedScrollPoint = this
 					.geoToPixelNoOffset(MapScrollApplication.savedGeoPoint);
 			MapScrollApplication.cellOffsetX = MapScrollApplication.savedScrollPoint.row
-					- metrics.widthPixels / 2;
-			MapScrollApplication.cellOffsetY = (MapScrollApplication.savedScrollPoint.col
-					- metrics.heightPixels / 2) + statusBarHeight / 2;
+					- MapScrollApplication.surfaceWidth / 2;
+			MapScrollApplication.cellOffsetY = MapScrollApplication.savedScrollPoint.col
+					- MapScrollApplication.surfaceHeight / 2;
 			// Cleared so the saved position is applied only once.
 			MapScrollApplication.savedGeoPoint = null;
 			if (MapScrollApplication.drawerResetPending

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -230,6 +231,24 @@ public class FriendsTest {
 		assertEquals(11.5, MapScrollApplication.routeTarget.longitude, 0);
 		assertEquals(1, MapScrollApplication.routeTarget.floor);
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void anyFriendWhoSeesUsNeedsOurPositionNotJustTheLastOne() {
+		users.befriend("alice01", "bobby01");
+		users.befriend("alice01", "carol01");
+		users.publishPosition("bobby01", 1, 11.5, 48.2, "P7");
+		users.publishPosition("carol01", -100, 11.5, 48.2, ""); // carol's floor is unknown
+		open("alice01");
+		assertTrue(MapScrollApplication.friendPositionNeeded);
+	}
+
+	@Test
+	public void pushServiceRestartedBySystemStaysSticky() throws Exception {
+		open("alice01");
+		startPush("alice01");
+		// the system restarts a sticky service with no intent
+		assertEquals(Service.START_STICKY, push.get().onStartCommand(null, 0, 2));
 	}
 
 	@Test

@@ -159,4 +159,12 @@ public class MapControlsTest {
 		assertEquals(Intent.ACTION_MAIN, home.getAction());
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 	}
+
+	@Test
+	public void mapStaysWhereItWasWhenTheUserComesBack() {
+		int x = MapScrollApplication.cellOffsetX, y = MapScrollApplication.cellOffsetY;
+		controller.pause().stop().restart().resume(); // another app in between
+		assertEquals(x, MapScrollApplication.cellOffsetX, 1);
+		assertEquals(y, MapScrollApplication.cellOffsetY, 1);
+	}
 }

@@ -289,6 +289,8 @@ public class AccountJobsTest {
         idle();
         assertEquals("face@uni.example", app.getSharedPreferences("UNIPIN_accounts-student1", 0)
                 .getString("de.dalremex.unipin.GravatarEmailAddress", ""));
+        // the avatar is looked up by the whole MD5, a leading zero included
+        assertEquals("0ff17a1aa94f40e1fcceb04281f5dc0f", IndoorNavMap.gravatarHash("Student7@uni.example "));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import de.dalremex.unipin.Friends.StandInUsers;
 import de.dalremex.unipin.GUI.Display;
@@ -134,6 +135,13 @@ public class LearningGroupsMapTest {
 		assertFalse(room.isEmpty());
 		((EditText) dialog.findViewById(R.id.etNewLearningGroupDialog_Name)).setText("Maths");
 		((EditText) dialog.findViewById(R.id.etNewLearningGroupDialog_TTL)).setText("90");
+		// the server is out of reach: the dialog stays open and says so
+		map.serverClient.setBaseUrl("https://localhost:1");
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(dialog.isShowing());
+		assertEquals("\nServer not available!\n",
+				((TextView) dialog.findViewById(R.id.tvNewLearningGroupDialog_Info)).getText().toString());
+		map.serverClient.setBaseUrl(users.server.url());
 		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(dialog.isShowing());
 		Group maths = null;
