@@ -1634,18 +1634,6 @@ public class IndoorNavMap extends Activity {
 				&& MapScrollApplication.lastOffset != null)
 			this.selectedMarker = MapScrollApplication.unknownMarker;
 		if (MapScrollApplication.savedGeoPoint != null) {
-			WindowManager wm = (WindowManager) getWindowManager();
-			DisplayMetrics metrics = new DisplayMetrics();
-			Display display = wm.getDefaultDisplay();
-			display.getMetrics(metrics);
-			int statusBarHeight = 0;
-			// fetch visible size
-			int resourceId = this.getResources().getIdentifier(
-					"status_bar_height", "dimen", "android");
-			if (resourceId > 0) {
-				statusBarHeight = getResources()
-						.getDimensionPixelSize(resourceId);
-			}
 			// The saved position is kept as a geo point and converted back with the current level
 			// sizes. It is then centred on the map view, whose half size pixelToGeo added when
 			// onStop saved the view's centre, so a stop and start keep the map where it was.
