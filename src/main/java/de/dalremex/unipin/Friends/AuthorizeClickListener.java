@@ -57,7 +57,7 @@ final class AuthorizeClickListener implements View.OnClickListener
         // validierungswerte mit dem schluessel des freundes verschluesseln
         //
         String encryptedUserID          = RsaCipher.encrypt(MapScrollApplication.activeAccount.username, friendItem.getFriend().key);
-        String encryptedPublicKey       = RsaCipher.encrypt(MapScrollApplication.activeAccount.avatarUrl, friendItem.getFriend().key);
+        String encryptedPublicKey       = RsaCipher.encrypt(MapScrollApplication.activeAccount.email, friendItem.getFriend().key);
         // The friend's name is not encrypted. It is only passed through sha256, both in the
         // request and in the chat-log broadcast.
         String encryptedFriendsUserID   = friendItem.getFriend().name;
@@ -66,7 +66,7 @@ final class AuthorizeClickListener implements View.OnClickListener
 
         // update auf server schicken
         //
-        String request = XmlRequestBuilder.buildFriendshipAuthorizationRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, IndoorNavMap.sha256(encryptedFriendsUserID), encryptedUserID, encryptedPublicKey, 1);
+        String request = XmlRequestBuilder.buildFriendshipAuthorizationRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, IndoorNavMap.sha256(encryptedFriendsUserID), encryptedUserID, encryptedPublicKey, 1);
         String answer  = adapter.serverClient.postRequest(request, "/usermanager");
 
         ItemHolder holder = XmlReader.parseMetaData(answer);

@@ -130,7 +130,7 @@ public class FriendsActivity extends Activity {
             }
 
             // Send XML location access change request
-            stringXml = XmlRequestBuilder.buildChangeLocationAccessRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, listLocationFlags);
+            stringXml = XmlRequestBuilder.buildChangeLocationAccessRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, listLocationFlags);
             // The request is posted and its answer parsed before super.onBackPressed, so leaving
             // the screen waits for the server answer.
             serverAnswer = networkClient.postRequest(stringXml, "/usermanager");
@@ -230,7 +230,7 @@ public class FriendsActivity extends Activity {
         MapScrollApplication.activeAccount.friends.clear();
 
         // Declarations
-        String stringXml = XmlRequestBuilder.buildGetFriendsRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email);
+        String stringXml = XmlRequestBuilder.buildGetFriendsRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash);
         // The friends list was just cleared. If parsing returns null, it stays empty and only
         // pending requests are added below.
         String serverAnswer = networkClient.postRequest(stringXml, "/usermanager");
@@ -278,10 +278,10 @@ public class FriendsActivity extends Activity {
                 }
 
                 // Get friend color
-                f.colorValue = getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.password, Activity.MODE_PRIVATE).getInt("de.dalremex.unipin.FriendColor_" + IndoorNavMap.sha256(f.name), Constants.RED);
+                f.colorValue = getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.usernameHash, Activity.MODE_PRIVATE).getInt("de.dalremex.unipin.FriendColor_" + IndoorNavMap.sha256(f.name), Constants.RED);
 
                 // Get friend slider position
-                f.state = getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.password, Activity.MODE_PRIVATE).getInt("de.dalremex.unipin.FriendColorSlider_" + IndoorNavMap.sha256(f.name), 0);
+                f.state = getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.usernameHash, Activity.MODE_PRIVATE).getInt("de.dalremex.unipin.FriendColorSlider_" + IndoorNavMap.sha256(f.name), 0);
 
                 // Check if friend can see me
                 if (f.tracked) {
@@ -300,7 +300,7 @@ public class FriendsActivity extends Activity {
             }
 
             // Create generic XML
-            stringXml = XmlRequestBuilder.buildPollingRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, listFriendshipKeys);
+            stringXml = XmlRequestBuilder.buildPollingRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, listFriendshipKeys);
 
             // Post request
             serverAnswer = networkClient.postRequest(stringXml, "/usermanager");
@@ -415,7 +415,7 @@ public class FriendsActivity extends Activity {
         }
 
         // Get pending friendship entries
-        stringXml = XmlRequestBuilder.buildGetFriendshipRequests(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email);
+        stringXml = XmlRequestBuilder.buildGetFriendshipRequests(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash);
         // Pending requests are appended to the same friends list. They therefore appear in the
         // list view and in the flag request sent on back.
         serverAnswer = networkClient.postRequest(stringXml, "/usermanager");
@@ -448,7 +448,7 @@ public class FriendsActivity extends Activity {
         }
 
         // Create generic XML
-        stringXml = XmlRequestBuilder.buildPollingRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, listFriendNamesAndKeys);
+        stringXml = XmlRequestBuilder.buildPollingRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, listFriendNamesAndKeys);
 
         // Post request
         serverAnswer = networkClient.postRequest(stringXml, "/usermanager");

@@ -62,7 +62,7 @@ final class FriendsPushReceiver extends BroadcastReceiver
 
             // friendships anfordern
             //
-            request = XmlRequestBuilder.buildGetFriendshipRequests(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email);
+            request = XmlRequestBuilder.buildGetFriendshipRequests(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash);
             // The server returns all friendship records, not only new ones. The duplicate check
             // below is what keeps existing friends from appearing twice.
             listFriendships = XmlReader.parseEncryptedFriends(friendsActivity.networkClient.postRequest(request, "/usermanager")).getPendingFriends();
@@ -137,7 +137,7 @@ final class FriendsPushReceiver extends BroadcastReceiver
             {
                 // friendships anfordern
                 //
-                request = XmlRequestBuilder.buildGetFriendshipRequests(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email);
+                request = XmlRequestBuilder.buildGetFriendshipRequests(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash);
                 listFriendships = XmlReader.parseEncryptedFriends(friendsActivity.networkClient.postRequest(request, "/usermanager")).getPendingFriends();
 
                 for (FriendRecord friendship : listFriendships)

@@ -41,7 +41,7 @@ final class RemoveSelectedFriendsListener implements View.OnClickListener
     	for(SelectableFriendItem sfi: (ArrayList<SelectableFriendItem>)selectedFriends)
 		{
     		// create xml request
-        	String requestString = XmlRequestBuilder.buildDeleteFriendshipRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, IndoorNavMap.sha256(sfi.getFriend().name));
+        	String requestString = XmlRequestBuilder.buildDeleteFriendshipRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, IndoorNavMap.sha256(sfi.getFriend().name));
     		
         	String xmlResp = outer.activity.networkClient.postRequest(requestString, "/usermanager");
         	ItemHolder response = XmlReader.parseMetaData(xmlResp);

@@ -92,7 +92,7 @@ final class SaveSettingsClickListener implements View.OnClickListener {
                         String encryptedAlias = RsaCipher.encrypt(sNewAlias, MapScrollApplication.activeAccount.publicKey);
 
                         // Build URL request
-                        String urlRequest = XmlRequestBuilder.buildSetAliasRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, IndoorNavMap.sha256(f.name), encryptedAlias);
+                        String urlRequest = XmlRequestBuilder.buildSetAliasRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, IndoorNavMap.sha256(f.name), encryptedAlias);
 
                         // Execute URL request
                         String serverAnswer = showListener.settingsDialog.clickListener.adapter.serverClient.postRequest(urlRequest, "/usermanager");
@@ -113,7 +113,7 @@ final class SaveSettingsClickListener implements View.OnClickListener {
             if (showListener.settingsDialog.clickListener.adapter.selectedIndex != item.getFriend().colorValue) {
 
                 // Save friend color persistently
-                SharedPreferences.Editor editor = showListener.settingsDialog.clickListener.adapter.activity.getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.password, Activity.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor = showListener.settingsDialog.clickListener.adapter.activity.getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.usernameHash, Activity.MODE_PRIVATE).edit();
                 // The keys must match those FriendsActivity.onCreate reads back: the prefix plus
                 // the SHA-256 of the friend's name, in the per-account preferences. A color change
                 // alone does not set changesMade.

@@ -22,7 +22,7 @@ final class LocationUpdateTask implements Runnable {
 		// The username is sent as a SHA-256 hash with the stored login credential. The response of the
 		// post is not used.
 		String xml = XmlRequestBuilder.buildPublishPositionRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), 
-											  					   MapScrollApplication.activeAccount.email, 
+											  					   MapScrollApplication.activeAccount.passwordHash, 
 											  					   this.marker.floor, 
 											  					   this.marker.longitude, 
 											  					   this.marker.latitude, 

@@ -716,7 +716,7 @@ public class IndoorNavMap extends Activity {
 	final void showLoggedInDrawer() {
 		ImageView avatarView = (ImageView) findViewById(R.id.ivAvatarImage);
 		byte[] data = serverClient.fetchAvatar(IndoorNavMap
-				.gravatarHash(MapScrollApplication.activeAccount.email));
+				.gravatarHash(MapScrollApplication.activeAccount.passwordHash));
 		if (data != null && avatarView != null) {
 			avatarView.setImageBitmap(BitmapFactory.decodeByteArray(data, 0,
 					data.length));
@@ -1191,7 +1191,7 @@ public class IndoorNavMap extends Activity {
 		if (MapScrollApplication.loggedIn) {
 			ImageView avatarView = (ImageView) findViewById(R.id.ivAvatarImage);
 			byte[] data = serverClient.fetchAvatar(IndoorNavMap
-					.gravatarHash(MapScrollApplication.activeAccount.email));
+					.gravatarHash(MapScrollApplication.activeAccount.passwordHash));
 			if (data != null && avatarView != null) {
 				avatarView.setImageBitmap(BitmapFactory.decodeByteArray(data, 0,
 						data.length));

@@ -158,7 +158,7 @@ final class IndoorNavReceiver extends BroadcastReceiver
 
 			// Get the new friends from the server
 			String request = XmlRequestBuilder.buildGetFriendshipRequests(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username),
-					MapScrollApplication.activeAccount.email);
+					MapScrollApplication.activeAccount.passwordHash);
 			String response = map.serverClient.postRequest(request, "/usermanager");
 
 			for (FriendRecord friend : (ArrayList<FriendRecord>) XmlReader.parseEncryptedFriends(response).getPendingFriends())

@@ -375,11 +375,11 @@ public class MapScrollApplication extends Application
 	public static boolean registerDialogShown = false;
 	public static String openChatPartner = null;
 
-	public final boolean login(String userName, String password, AlertDialog dlg)
+	public final boolean login(String userName, String passwordHash, AlertDialog dlg)
 	{
 		Log.v(logTag, "Starting login");
 		
-		if (loginInProgress || (userName == null) || (password == null))
+		if (loginInProgress || (userName == null) || (passwordHash == null))
 		{
 			loginFailed = false;
 			return false;
@@ -388,10 +388,10 @@ public class MapScrollApplication extends Application
 		MapScrollApplication.loginInProgress = true;
 
 		//compute hash of the user name
-		String hashedPassword = IndoorNavMap.sha256(userName);
+		String usernameHash = IndoorNavMap.sha256(userName);
 		
 		String request = XmlRequestBuilder
-			.buildGetPrivateKeyOfUserRequest(hashedPassword, password);
+			.buildGetPrivateKeyOfUserRequest(usernameHash, passwordHash);
 		String response = networkService.postRequest
 			(request, "/usermanager");
 		AccountGroup keyResult = XmlReader.parseUserName(response);
@@ -456,7 +456,7 @@ public class MapScrollApplication extends Application
 			.decode(b64String, Base64.URL_SAFE);
 		
 		AesDecryptor aesDecryptor = new AesDecryptor();
-		aesDecryptor.init(hashedPassword,password);
+		aesDecryptor.init(usernameHash,passwordHash);
 
 		byte[] decryptedKey = aesDecryptor.decrypt(encryptedPrivateKey);
 		
@@ -519,7 +519,7 @@ public class MapScrollApplication extends Application
 		}
 
 		request = XmlRequestBuilder.buildGetEmailRequest
-			(hashedPassword, password, hashedPassword);
+			(usernameHash, passwordHash, usernameHash);
 		response = networkService.postRequest
 			(request, "/usermanager");
 
@@ -544,19 +544,18 @@ public class MapScrollApplication extends Application
 		}
 		
 		String email = RsaCipher.decrypt(actResult.name, MapScrollApplication.activeAccount.privateKey);
-		String avatar = actResult.name;
 		
 		MapScrollApplication.activeAccount.username = userName;
-		MapScrollApplication.activeAccount.password = hashedPassword;
-		MapScrollApplication.activeAccount.email = password;
-		MapScrollApplication.activeAccount.avatarUrl = email;
-		MapScrollApplication.activeAccount.token = avatar;
+		MapScrollApplication.activeAccount.usernameHash = usernameHash;
+		MapScrollApplication.activeAccount.passwordHash = passwordHash;
+		MapScrollApplication.activeAccount.email = email;
+		MapScrollApplication.activeAccount.encryptedEmail = actResult.name;
 		
 		
 		//**************************
 		//get own public key
 		request = XmlRequestBuilder.buildGetPublicKeyOfUserRequest
-			(hashedPassword, password, hashedPassword);
+			(usernameHash, passwordHash, usernameHash);
 		response = networkService.postRequest
 			(request, "/usermanager");
 		KeyedAccountGroup groupResult = XmlReader.parsePublicKeyResponse(response);
@@ -618,7 +617,7 @@ public class MapScrollApplication extends Application
 		MapScrollApplication.activeAccount.friends.clear();
 		
 		request = XmlRequestBuilder
-			.buildGetFriendsRequest(hashedPassword, password);
+			.buildGetFriendsRequest(usernameHash, passwordHash);
 		response = networkService.postRequest
 			(request, "/usermanager");
 		FriendListResult friendResult = XmlReader
@@ -677,7 +676,7 @@ public class MapScrollApplication extends Application
 				SharedPreferences applicationSettings = 
 					getSharedPreferences(
 			    		"UNIPIN_accounts-" + MapScrollApplication
-			    			.activeAccount.password, MODE_PRIVATE);
+			    			.activeAccount.usernameHash, MODE_PRIVATE);
 				
 			    // Get user colors 
 				friend.colorValue = applicationSettings
@@ -694,7 +693,7 @@ public class MapScrollApplication extends Application
 			
 			request = XmlRequestBuilder.buildPollingRequest
 				(IndoorNavMap.sha256(MapScrollApplication.activeAccount
-			    	.username), MapScrollApplication.activeAccount.email,
+			    	.username), MapScrollApplication.activeAccount.passwordHash,
 			    	firstFriendPositions);
 			response = networkService.postRequest
 				(request, "/usermanager");
@@ -772,7 +771,7 @@ public class MapScrollApplication extends Application
 		}
 
 		request = XmlRequestBuilder
-			.buildGetFriendshipRequests(hashedPassword, password);
+			.buildGetFriendshipRequests(usernameHash, passwordHash);
 		response = networkService.postRequest
 			(request, "/usermanager");
 		PendingFriendListResult pendingResult = 
@@ -798,20 +797,20 @@ public class MapScrollApplication extends Application
 	    	getSharedPreferences
 	    		("UNIPINprefs", MODE_PRIVATE).edit();
 	    ed.putString
-	    	("de.dalremex.unipin.ActiveAccount.UsernameSHA256", account.password);
+	    	("de.dalremex.unipin.ActiveAccount.UsernameSHA256", account.usernameHash);
 	    ed.commit();
 	    
 	    SharedPreferences.Editor ed2 = getSharedPreferences(
-	    		"UNIPIN_accounts-" + account.password, MODE_PRIVATE).edit();
+	    		"UNIPIN_accounts-" + account.usernameHash, MODE_PRIVATE).edit();
 	    ed2.putString("de.dalremex.unipin.ActiveAccount.Username", account.username);
 	    ed2.putString
-	    	("de.dalremex.unipin.ActiveAccount.PasswordSHA256", account.email);
+	    	("de.dalremex.unipin.ActiveAccount.PasswordSHA256", account.passwordHash);
 	    ed2.commit();
 		
 		//*****************************
 		//Search learning groups
 		request = XmlRequestBuilder.buildSearchLearningGroupRequest
-			(hashedPassword, password, "");
+			(usernameHash, passwordHash, "");
 		response = networkService.postRequest
 			(request, "/usermanager");
 		

@@ -52,7 +52,7 @@ final class PushMessageTask implements Runnable {
     			}
     			
     			//create XML request to update friend position
-    			String msg = XmlRequestBuilder.buildPollingRequest(MapScrollApplication.activeAccount.password, MapScrollApplication.activeAccount.email, friends);
+    			String msg = XmlRequestBuilder.buildPollingRequest(MapScrollApplication.activeAccount.usernameHash, MapScrollApplication.activeAccount.passwordHash, friends);
     			//send message to the user manager
     			msg = thread.service.httpClient.postRequest(msg, "/usermanager");
     			
@@ -81,7 +81,7 @@ final class PushMessageTask implements Runnable {
         	
 	    	if(MapScrollApplication.loggedIn == true) {
 	    		//create XML via request builder
-				String msg = XmlRequestBuilder.buildPollingRequest(MapScrollApplication.activeAccount.password, MapScrollApplication.activeAccount.email, null);
+				String msg = XmlRequestBuilder.buildPollingRequest(MapScrollApplication.activeAccount.usernameHash, MapScrollApplication.activeAccount.passwordHash, null);
 				//send message to the user manager
 				msg = thread.service.httpClient.postRequest(msg, "/usermanager");
 				

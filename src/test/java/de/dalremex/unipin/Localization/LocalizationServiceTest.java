@@ -262,8 +262,8 @@ public class LocalizationServiceTest {
         new HttpMapClient(server.url()).postRequest(
                 XmlRequestBuilder.buildRegisterUserRequest(id, credential, "mail", "pub", "priv"), "/usermanager");
         MapScrollApplication.activeAccount.username = user;
-        MapScrollApplication.activeAccount.password = id;
-        MapScrollApplication.activeAccount.email = credential;
+        MapScrollApplication.activeAccount.usernameHash = id;
+        MapScrollApplication.activeAccount.passwordHash = credential;
         MapScrollApplication.loggedIn = true;
         MapScrollApplication.friendPositionNeeded = true;
         MapScrollApplication.loaderState = LocalizationMode.CONTINOUSLOCALIZATION;

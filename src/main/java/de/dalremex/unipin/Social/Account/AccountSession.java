@@ -10,25 +10,25 @@ public final class AccountSession {
 
 	public void clear() {
 		username = "";
-		password = "";
+		usernameHash = "";
+		passwordHash = "";
 		email = "";
-		avatarUrl = "";
-		token = "";
+		encryptedEmail = "";
 		friends = new ArrayList();
-		this.pendingRequests = null;
-		this.blockedUsers = null;
+		this.chatLogs = null;
+		this.unsentChatLogs = null;
 		this.publicKey = null;
 		this.privateKey = null;
 	}
 
 	public String username = "";
-	public String password = "";
+	public String usernameHash = "";
+	public String passwordHash = "";
 	public String email = "";
-	public String avatarUrl = "";
-	public String token = "";
+	public String encryptedEmail = "";
 	public ArrayList friends = new ArrayList();
-	public ArrayList pendingRequests = null;
-	public ArrayList blockedUsers = null;
+	public ArrayList chatLogs = null;
+	public ArrayList unsentChatLogs = null;
 	public Key publicKey = null;
 	public Key privateKey = null;
 }

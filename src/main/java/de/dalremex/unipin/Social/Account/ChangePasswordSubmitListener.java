@@ -97,11 +97,11 @@ final class ChangePasswordSubmitListener implements View.OnClickListener {
             if (accepted) {
                 // The session's requests, auto-login and remember-me go on with the new password,
                 // stored as login stores it.
-                MapScrollApplication.activeAccount.email = IndoorNavMap.sha256(password);
+                MapScrollApplication.activeAccount.passwordHash = IndoorNavMap.sha256(password);
                 Context context = parent.parent.settingsActivity;
-                context.getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.password, 0).edit()
-                        .putString("de.dalremex.unipin.ActiveAccount.PasswordSHA256", MapScrollApplication.activeAccount.email).commit();
-                SharedPreferences prefs = context.getSharedPreferences("UNIPINprefs", 0);
+                context.getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.usernameHash, Context.MODE_PRIVATE).edit()
+                        .putString("de.dalremex.unipin.ActiveAccount.PasswordSHA256", MapScrollApplication.activeAccount.passwordHash).commit();
+                SharedPreferences prefs = context.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE);
                 if (prefs.getBoolean("de.dalremex.unipin.Login.RememberMe", false))
                     prefs.edit().putString("de.dalremex.unipin.Login.Password", password).commit();
             }

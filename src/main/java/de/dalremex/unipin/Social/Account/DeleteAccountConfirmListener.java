@@ -25,7 +25,7 @@ final class DeleteAccountConfirmListener implements DialogInterface.OnClickListe
 		dialog.dismiss();
 		synchronized (IndoorNavMap.routeLock) {
 			String content = XmlRequestBuilder.buildDeleteUserRequest(
-					IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email);
+					IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash);
 			String response = owner.settingsActivity.accountService.postRequest(content, "/usermanager");
 			ItemHolder meta = XmlReader.parseMetaData(response);
 			// No answer counts as an error: the account stays.

@@ -34,7 +34,7 @@ public final class LoginDialog implements Runnable {
 		dialog.setTitle(R.string.login_title);
 		dialog.setCanceledOnTouchOutside(false);
 		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		android.view.View dialogView = inflater
 				.inflate(R.layout.login_dialog, null);
 		dialog.setView(dialogView);
@@ -46,7 +46,7 @@ public final class LoginDialog implements Runnable {
 		autoLoginBox = (CheckBox) dialog.findViewById(R.id.cbLoginDialogAutoLogin);
 		showPasswordBox = (CheckBox) dialog.findViewById(R.id.cbLoginDialogShowPassword);
 		showPasswordBox.setOnCheckedChangeListener(new ShowPasswordListener(this));
-		SharedPreferences prefs = context.getSharedPreferences("UNIPINprefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE);
 		rememberMeBox.setChecked(prefs.getBoolean(
 				"de.dalremex.unipin.Login.RememberMe", false));
 		if (rememberMeBox.isChecked()) {

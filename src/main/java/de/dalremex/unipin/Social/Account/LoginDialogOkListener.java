@@ -1,6 +1,7 @@
 package de.dalremex.unipin.Social.Account;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -22,7 +23,7 @@ final class LoginDialogOkListener implements android.view.View.OnClickListener {
 		String hashedPassword = IndoorNavMap.sha256(owner.owner.passwordField
 				.getText().toString());
 		SharedPreferences.Editor prefsEdit = owner.owner.context.getSharedPreferences(
-				"UNIPINprefs", 0).edit();
+				"UNIPINprefs", Context.MODE_PRIVATE).edit();
 		prefsEdit.putBoolean("de.dalremex.unipin.Login.RememberMe",
 				owner.owner.rememberMeBox.isChecked());
 		if (owner.owner.rememberMeBox.isChecked()) {

@@ -34,7 +34,7 @@ public final class RegisterDialog implements Runnable {
 		dialog.setTitle(context.getString(R.string.account_register_title));
 		dialog.setCanceledOnTouchOutside(false);
 		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		android.view.View dialogView = inflater.inflate(R.layout.register_dialog, null);
 		dialog.setView(dialogView);
 		dialog.setOnShowListener(

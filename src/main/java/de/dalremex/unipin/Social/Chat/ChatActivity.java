@@ -50,8 +50,8 @@ public class ChatActivity extends Activity {
     HttpMapClient              serverConnection;
     /** User name of the active account, which is getting the messages. */
     String                     userName;
-    /** Session token of the active account, which is getting the messages. */
-    String                     sessionToken;
+    /** Password hash of the active account, which is getting the messages. */
+    String                     passwordHash;
     /** Full name of the friend as shown to the user. */
     String                     friendName;
     /** SHA256 hash of the friend's name. */
@@ -183,9 +183,9 @@ public class ChatActivity extends Activity {
         // The hash extra must be set: it is dereferenced in the key lookup below.
         friendNameHash = getIntent().getStringExtra("de.dalremex.unipin.Friend.FriendnameSHA256");
 
-        // Get the user name and session token.
+        // Get the user name and password hash.
         userName = IndoorNavMap.sha256(MapScrollApplication.activeAccount.username);
-        sessionToken = MapScrollApplication.activeAccount.email;
+        passwordHash = MapScrollApplication.activeAccount.passwordHash;
 
         // Get ChatView and GUI elements.
         friendNameView = (TextView) findViewById(R.id.chatlist_friendname);
@@ -262,7 +262,7 @@ public class ChatActivity extends Activity {
     public void onResume() {
 
         // Set a broadcast receiver for incoming messages.
-        messageReceiver = new ChatReceiver(this, (byte) 0);
+        messageReceiver = new ChatReceiver(this);
         newMessageFilter = new IntentFilter();
         newMessageFilter.addAction("de.dalremex.unipin.Chat.NewChatMessage");
         // From API 33 a flag is passed. RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out
@@ -277,7 +277,7 @@ public class ChatActivity extends Activity {
         Log.v(logTag, "onResume(): Reading chat log of " + friendName);
         // Sent messages are added first and unsent ones after them, so unsent messages always
         // appear last whatever their timestamps.
-        ArrayList listChatLogMessages = findChatLogMessages(friendNameHash, MapScrollApplication.activeAccount.pendingRequests);
+        ArrayList listChatLogMessages = findChatLogMessages(friendNameHash, MapScrollApplication.activeAccount.chatLogs);
         // Set the messages for this chat view, so they can be shown.
         messages = new ArrayList();
         if (listChatLogMessages != null) {
@@ -297,7 +297,7 @@ public class ChatActivity extends Activity {
         }
         Log.v(logTag, "-----------------------------------------------------------------");
         Log.v(logTag, "onResume(): Reading unsent chatlog of " + friendName);
-        ArrayList listUnsentChatLogMessages = findChatLogMessages(friendNameHash, MapScrollApplication.activeAccount.blockedUsers);
+        ArrayList listUnsentChatLogMessages = findChatLogMessages(friendNameHash, MapScrollApplication.activeAccount.unsentChatLogs);
         if (listUnsentChatLogMessages != null) {
             for (Object messageObject : listUnsentChatLogMessages) {
                 ChatMessage message = (ChatMessage) messageObject;

@@ -24,7 +24,7 @@ public final class ChatMessageAdapter extends BaseAdapter {
         this.context = context;
         this.messages = chatmessages;
 
-        SharedPreferences prefs = context.getSharedPreferences("UNIPINprefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE);
         String serverAdress = prefs.getString("de.dalremex.unipin.HttpServerAddress",
                 "https://chat-server.example");
 

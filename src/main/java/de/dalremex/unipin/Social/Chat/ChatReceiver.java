@@ -7,12 +7,8 @@ import android.util.Log;
 
 final class ChatReceiver extends BroadcastReceiver {
 
-    private ChatReceiver(ChatActivity a) {
+    ChatReceiver(ChatActivity a) {
         activity = a;
-    }
-
-    ChatReceiver(ChatActivity a, byte unused) {
-        this(a);
     }
 
     final ChatActivity activity;

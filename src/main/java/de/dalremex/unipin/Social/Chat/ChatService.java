@@ -66,7 +66,7 @@ public class ChatService extends Service {
     private ArrayList loadChatLog(String fileName, String partnerSHA256){
         String chatLogContent = null;
 
-        byte[] chatLogRaw = MapScrollApplication.fileStore.readFromPrivateStorage(account.password, fileName);
+        byte[] chatLogRaw = MapScrollApplication.fileStore.readFromPrivateStorage(account.usernameHash, fileName);
 
         if(chatLogRaw != null){
             try {
@@ -92,7 +92,7 @@ public class ChatService extends Service {
                     // the text is the rest of the entry, its line breaks included
                     String text = message.substring(contents[0].length() + contents[1].length() + contents[2].length() + 3);
                     ChatMessage chatMessage = null;
-                    if(account.password.equals(contents[1])){
+                    if(account.usernameHash.equals(contents[1])){
                         chatMessage = new ChatMessage(text, contents[1], contents[2], MessageDirection.SENT, MessageStatus.UNKNOWN);
 
                     } else if(partnerSHA256.equals(contents[1])){
@@ -117,11 +117,11 @@ public class ChatService extends Service {
     static void createChatLogs(ChatService service, String friendHash) {
         Log.v(logTag, "Adding new chat logs for friend " + friendHash);
         ChatLog chatLog = new ChatLog(friendHash, new ArrayList<ChatMessage>());
-        MapScrollApplication.fileStore.writeFile("".getBytes(), service.account.password, friendHash, false);
-        service.account.pendingRequests.add(chatLog);
+        MapScrollApplication.fileStore.writeFile("".getBytes(), service.account.usernameHash, friendHash, false);
+        service.account.chatLogs.add(chatLog);
         ChatLog unsentChatLog = new ChatLog(friendHash, new ArrayList<ChatMessage>());
-        MapScrollApplication.fileStore.writeFile("".getBytes(), service.account.password, friendHash + "unread", false);
-        service.account.blockedUsers.add(unsentChatLog);
+        MapScrollApplication.fileStore.writeFile("".getBytes(), service.account.usernameHash, friendHash + "unread", false);
+        service.account.unsentChatLogs.add(unsentChatLog);
     }
 
     final boolean sendToServer(ChatMessage nextMessage) {
@@ -138,12 +138,11 @@ public class ChatService extends Service {
             }
 
             if (pubKey != null) {
-                String xmlRequest = XmlRequestBuilder.buildSendMessageRequest(nextMessage, account.password,
-                        account.email, nextMessage.chatPartner, pubKey);
+                String xmlRequest = XmlRequestBuilder.buildSendMessageRequest(nextMessage, account.usernameHash,
+                        account.passwordHash, nextMessage.chatPartner, pubKey);
                 String xmlResponse = server.postRequest(xmlRequest, "/usermanager");
 
-                ItemHolder metaData = xmlResponse != null ? XmlReader.parseMetaData(xmlResponse) : null;
-                ItemHolder messages = metaData;
+                ItemHolder messages = xmlResponse != null ? XmlReader.parseMetaData(xmlResponse) : null;
                 error = false;
 
                 if (messages != null) {
@@ -194,7 +193,7 @@ public class ChatService extends Service {
                                 message.chatPartner + "\n" +
                                 message.text + (char)0x17;
 
-        boolean ok = MapScrollApplication.fileStore.writeFile(chatLogEntry.getBytes(), account.password, fileName, true);
+        boolean ok = MapScrollApplication.fileStore.writeFile(chatLogEntry.getBytes(), account.usernameHash, fileName, true);
         if(ok){
             Log.v(logTag, "writeMessageToChatLog(): Chat message successfully written to log file");
         } else {
@@ -216,7 +215,7 @@ public class ChatService extends Service {
             } else {
                 Log.v(logTag, "Message successfully written to chat log.");
             }
-            for (ChatLog chatLog : (ArrayList<ChatLog>) service.account.pendingRequests) {
+            for (ChatLog chatLog : (ArrayList<ChatLog>) service.account.chatLogs) {
                 if (chatLog.friendName.equals(message.chatPartner)) {
                     chatLog.messages.add(message);
                     break;
@@ -227,7 +226,7 @@ public class ChatService extends Service {
         Log.v(logTag, "Sending message failed, marked as unsent");
         message.status = MessageStatus.UNSENT;
         service.writeToChatLog(message, message.chatPartner + "unread");
-        for (ChatLog chatLog : (ArrayList<ChatLog>) service.account.blockedUsers) {
+        for (ChatLog chatLog : (ArrayList<ChatLog>) service.account.unsentChatLogs) {
             if (chatLog.friendName.equals(message.chatPartner)) {
                 chatLog.messages.add(message);
                 break;
@@ -244,24 +243,24 @@ public class ChatService extends Service {
      * Removes both chat logs of a friend from the active account and clears their files.
      */
     static boolean deleteChatLogs(String friendHash) {
-        for (ChatLog chatLog : (ArrayList<ChatLog>) MapScrollApplication.activeAccount.pendingRequests) {
+        for (ChatLog chatLog : (ArrayList<ChatLog>) MapScrollApplication.activeAccount.chatLogs) {
             if (chatLog != null && chatLog.friendName.equals(friendHash)) {
                 chatLog.messages.clear();
-                MapScrollApplication.activeAccount.pendingRequests.remove(chatLog);
+                MapScrollApplication.activeAccount.chatLogs.remove(chatLog);
                 break;
             }
         }
-        for (ChatLog chatLog : (ArrayList<ChatLog>) MapScrollApplication.activeAccount.blockedUsers) {
+        for (ChatLog chatLog : (ArrayList<ChatLog>) MapScrollApplication.activeAccount.unsentChatLogs) {
             if (chatLog != null && chatLog.friendName.equals(friendHash)) {
                 chatLog.messages.clear();
-                MapScrollApplication.activeAccount.blockedUsers.remove(chatLog);
+                MapScrollApplication.activeAccount.unsentChatLogs.remove(chatLog);
                 break;
             }
         }
         boolean chatLogCleared = MapScrollApplication.fileStore.writeFile("".getBytes(),
-                MapScrollApplication.activeAccount.password, friendHash, false);
+                MapScrollApplication.activeAccount.usernameHash, friendHash, false);
         boolean unsentChatLogCleared = MapScrollApplication.fileStore.writeFile("".getBytes(),
-                MapScrollApplication.activeAccount.password, friendHash + "unread", false);
+                MapScrollApplication.activeAccount.usernameHash, friendHash + "unread", false);
         return chatLogCleared && unsentChatLogCleared;
     }
 
@@ -291,8 +290,7 @@ public class ChatService extends Service {
             }
             strings.add(rawString.toString());
 
-            String[] stringArray = strings.toArray(new String[0]);
-            return stringArray;
+            return strings.toArray(new String[0]);
 
         } else{
             return null;
@@ -303,15 +301,15 @@ public class ChatService extends Service {
      * Returns true if no unsent chat log holds a message, false if one does
      * or the unsent chat logs are missing.
      */
-    final boolean hasUnsentMessages() {
-        if(account.blockedUsers == null){
+    final boolean allMessagesSent() {
+        if(account.unsentChatLogs == null){
             return false;
-        } else if(account.blockedUsers.isEmpty()) {
+        } else if(account.unsentChatLogs.isEmpty()) {
             return true;
         }
 
-        for (ChatLog chatLog : (ArrayList<ChatLog>) account.blockedUsers) {
-            if (chatLog == null || chatLog.messages == null || chatLog.messages == null || chatLog.messages.isEmpty()) {
+        for (ChatLog chatLog : (ArrayList<ChatLog>) account.unsentChatLogs) {
+            if (chatLog == null || chatLog.messages == null || chatLog.messages.isEmpty()) {
                 continue;
             } else {
                 return false;
@@ -327,11 +325,11 @@ public class ChatService extends Service {
 
         Log.v(logTag, "Getting new messages");
 
-        String xmlRequest = XmlRequestBuilder.buildGetNewMessagesRequest(MapScrollApplication.activeAccount.password,
-                MapScrollApplication.activeAccount.email, "unread");
+        String xmlRequest = XmlRequestBuilder.buildGetNewMessagesRequest(MapScrollApplication.activeAccount.usernameHash,
+                MapScrollApplication.activeAccount.passwordHash, "unread");
 
         String serverResponse = server.postRequest(xmlRequest, "/usermanager");
-        ChatMessageBundle messagesResponse = XmlReader.parseChatMessages(serverResponse, MapScrollApplication.activeAccount.password, MapScrollApplication.activeAccount.privateKey);
+        ChatMessageBundle messagesResponse = XmlReader.parseChatMessages(serverResponse, MapScrollApplication.activeAccount.usernameHash, MapScrollApplication.activeAccount.privateKey);
         Log.v(logTag, "messagesresponse is " + messagesResponse);
         if(messagesResponse != null){
 
@@ -357,17 +355,17 @@ public class ChatService extends Service {
                     if(lastChatChanged){
                         Context context = getBaseContext();
                         String title = getString(R.string.chat_newchatmessagenotification);
-                        String message2 = message.senderName + ": " + message.text;
+                        String notificationText = message.senderName + ": " + message.text;
                         String targetUsername = message.senderName;
-                        NotificationCompat.BigTextStyle builder2 = new NotificationCompat.BigTextStyle();
-                        builder2.setBigContentTitle(title);
-                        builder2.bigText(message2);
-                        nM=(NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                        bigTextStyle.setBigContentTitle(title);
+                        bigTextStyle.bigText(notificationText);
+                        nM=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                         NotificationCompat.Builder mBuilder=new NotificationCompat.Builder(context);
                         Intent intent = new Intent(this, ChatActivity.class);
                         intent.putExtra("de.dalremex.unipin.Friend.FriendnameSHA256", IndoorNavMap.sha256(message.senderName));
-                        intent.putExtra("de.dalremex.unipin.Friend.Friendname", (String)targetUsername);
+                        intent.putExtra("de.dalremex.unipin.Friend.Friendname", targetUsername);
 
                         PendingIntent pendingInt=PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -375,12 +373,12 @@ public class ChatService extends Service {
                         mBuilder
                                 .setContentIntent(pendingInt)
                                 .setContentTitle(title)
-                                .setContentText(message2)
+                                .setContentText(notificationText)
                                 .setSmallIcon(R.drawable.ic_launcher)
                                 .setWhen(System.currentTimeMillis())
                                 .setTicker("UniPIN: " + title)
                                 .setAutoCancel(true)
-                                .setStyle(builder2);
+                                .setStyle(bigTextStyle);
                         // @formatter:on
 
                         nM.notify(notificationID,mBuilder.build());
@@ -412,12 +410,12 @@ public class ChatService extends Service {
                         return;
                     }
 
-                    if(account.pendingRequests == null){
+                    if(account.chatLogs == null){
                         Log.v(logTag, "ERROR: ActiveAccount.listChatLogs null");
                         break;
                     }
 
-                    for(ChatLog chatLog : (ArrayList<ChatLog>) account.pendingRequests){
+                    for(ChatLog chatLog : (ArrayList<ChatLog>) account.chatLogs){
                         if(chatLog != null && chatLog.messages != null){
                             if(chatLog.friendName.equals(message.recipientName)){
                                 chatLog.messages.add(message);
@@ -446,14 +444,14 @@ public class ChatService extends Service {
         Log.v(logTag, "Sending unsent messages");
         ArrayList<ChatMessage> successfullySentMessages = new ArrayList<ChatMessage>();
 
-        if (account.blockedUsers != null){
+        if (account.unsentChatLogs != null){
             int iChatLog = 1;
-            for(ChatLog chatLog : (ArrayList<ChatLog>) account.blockedUsers){
+            for(ChatLog chatLog : (ArrayList<ChatLog>) account.unsentChatLogs){
                 if(chatLog != null && chatLog.messages != null){
                     int iMessage = 1;
                     for(ChatMessage nextMessage : (ArrayList<ChatMessage>) chatLog.messages){
                         Log.v(logTag, "Sending unsent message " + iMessage + "/" + chatLog.messages.size() + " from " + chatLog.friendName
-                                + ", ChatLog " + iChatLog + "/" + account.blockedUsers.size());
+                                + ", ChatLog " + iChatLog + "/" + account.unsentChatLogs.size());
                         iMessage++;
 
                         boolean error = false;
@@ -463,7 +461,7 @@ public class ChatService extends Service {
                         if(!error){
                             Log.v(logTag, "sendUnsentChatMessage(): Success");
                             writeToChatLog(nextMessage, nextMessage.chatPartner);
-                            for (ChatLog sentLog : (ArrayList<ChatLog>) account.pendingRequests) {
+                            for (ChatLog sentLog : (ArrayList<ChatLog>) account.chatLogs) {
                                 if (sentLog.friendName.equals(nextMessage.chatPartner)) {
                                     sentLog.messages.add(nextMessage);
                                     break;
@@ -474,9 +472,7 @@ public class ChatService extends Service {
                             Log.v(logTag, "sendUnsentChatMessage(): Failed");
                         }
 
-                        boolean sendingFailed = error;
-
-                        if(!sendingFailed){
+                        if(!error){
                             Log.v(logTag, "Sending unsent message succeeded, marked as sent");
                             successfullySentMessages.add(nextMessage);
                         } else {
@@ -492,7 +488,7 @@ public class ChatService extends Service {
             // remove all successfully send messages from unsent chat log
             for(ChatMessage message : successfullySentMessages) {
 
-                for (ChatLog chatLog : (ArrayList<ChatLog>) account.blockedUsers) {
+                for (ChatLog chatLog : (ArrayList<ChatLog>) account.unsentChatLogs) {
                     if (message != null && chatLog != null && chatLog.messages != null) {
                         if (chatLog.messages.contains(message)) {
                             Log.v(logTag, "Removing message from UnsentMessagesChatLog: " + message.text);
@@ -514,13 +510,13 @@ public class ChatService extends Service {
      */
     private void writeUnsentMessagesLog() {
         Log.v(logTag, "Writing unsent messages chat log");
-        if(account.blockedUsers != null){
+        if(account.unsentChatLogs != null){
 
-            for(ChatLog chatLog : (ArrayList<ChatLog>) account.blockedUsers) {
+            for(ChatLog chatLog : (ArrayList<ChatLog>) account.unsentChatLogs) {
                 if (chatLog != null && chatLog.messages != null) {
                     // try to clear old chat log
 
-                    boolean ok = MapScrollApplication.fileStore.writeFile("".getBytes(), account.password, (chatLog.friendName + "unread"), false);
+                    boolean ok = MapScrollApplication.fileStore.writeFile("".getBytes(), account.usernameHash, (chatLog.friendName + "unread"), false);
                     if(ok){
                         Log.v(logTag, "writeUnsentMessagesChatLog(): ChatLog from " + chatLog.friendName + " cleared");
                     } else {
@@ -582,21 +578,21 @@ public class ChatService extends Service {
         intentFilter.addAction("de.dalremex.unipin.Chat.GetNewChatMessages");
         intentFilter.addAction("de.dalremex.unipin.Chat.CreateChatLog");
         intentFilter.addAction("de.dalremex.unipin.Chat.DeleteChatLog");
-        receiver = new ChatServiceReceiver(this, (byte) 0);
+        receiver = new ChatServiceReceiver(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, intentFilter);
         }
 
-        SharedPreferences prefs = getSharedPreferences("UNIPINprefs", 0);
+        SharedPreferences prefs = getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE);
         String serverAdress = prefs.getString("de.dalremex.unipin.HttpServerAddress",
                 "https://chat-server.example");
 
         server = new HttpMapClient(serverAdress);
 
         // load chat logs from file
-        ArrayList<ChatLog> pendingMessages = new ArrayList<ChatLog>();
+        ArrayList<ChatLog> chatLogs = new ArrayList<ChatLog>();
         for(Friend friend : (ArrayList<Friend>) account.friends){
             String friendhash = IndoorNavMap.sha256(friend.name);
             Log.v(logTag, "onCreate: Getting chatlog of " + friend.name);
@@ -606,7 +602,7 @@ public class ChatService extends Service {
                 Log.v(logTag, "Chat log successfully loaded");
                 chatLog = new ChatLog(friendhash, chatLogList);
             } else {
-                File chatLogFile = MapScrollApplication.fileStore.getFileFromPrivateStorage(account.password, friendhash);
+                File chatLogFile = MapScrollApplication.fileStore.getFileFromPrivateStorage(account.usernameHash, friendhash);
                 if(chatLogFile.exists()){
                     // Error: Chat log exists, but couldn't be accessed
                     Log.v(logTag, "Unknown access failure to chat log of " + friendhash);
@@ -616,17 +612,17 @@ public class ChatService extends Service {
                     chatLogList = new ArrayList<ChatMessage>();
                     chatLog = new ChatLog(friendhash, chatLogList);
                     // Couldn't access file because it doesn't exist yet, so let's create it
-                    MapScrollApplication.fileStore.writeFile("".getBytes(), account.password, friendhash, false);
+                    MapScrollApplication.fileStore.writeFile("".getBytes(), account.usernameHash, friendhash, false);
                 }
 
             }
 
             if(chatLog != null){
-                pendingMessages.add(chatLog);
+                chatLogs.add(chatLog);
             }
 
         }
-        account.pendingRequests = pendingMessages;
+        account.chatLogs = chatLogs;
 
         // load unsent chat logs from file
         ArrayList<ChatLog> unsentMessages = new ArrayList<ChatLog>();
@@ -641,7 +637,7 @@ public class ChatService extends Service {
                     chatLog = new ChatLog(friendhash, chatLogList);
 
                 } else {
-                    File chatLogFile = MapScrollApplication.fileStore.getFileFromPrivateStorage(account.password, friendhash + "unread");
+                    File chatLogFile = MapScrollApplication.fileStore.getFileFromPrivateStorage(account.usernameHash, friendhash + "unread");
                     if(chatLogFile.exists()){
                         // Error: Chat log exists, but couldn't be accessed
                         Log.v(logTag, "Unknown access failure to unsent chat log of " + friendhash);
@@ -652,7 +648,7 @@ public class ChatService extends Service {
                         chatLogList = new ArrayList<ChatMessage>();
                         chatLog = new ChatLog(friendhash, chatLogList);
                         // Couldn't access file because it doesn't exist yet, so let's create it
-                        MapScrollApplication.fileStore.writeFile("".getBytes(), account.password, friendhash + "unread", false);
+                        MapScrollApplication.fileStore.writeFile("".getBytes(), account.usernameHash, friendhash + "unread", false);
                     }
                 }
                 if(chatLog != null){
@@ -660,14 +656,14 @@ public class ChatService extends Service {
                 }
             }
         }
-        account.blockedUsers = unsentMessages;
+        account.unsentChatLogs = unsentMessages;
 
         // The server requests run on the handler thread, as the receiver's tasks do.
         handler.post(new Runnable() {
             @Override
             public void run() {
                 sendUnsentMessages();
-                if (!hasUnsentMessages()) {
+                if (!allMessagesSent()) {
                     Log.v(logTag, "TimerTask: starting Timer");
                     scheduleResend();
                 }

@@ -23,12 +23,8 @@ final class ChatServiceReceiver extends BroadcastReceiver {
 	 * @param service
 	 *            eine ChatService
 	 */
-	private ChatServiceReceiver(ChatService service) {
+	ChatServiceReceiver(ChatService service) {
 		this.service = service;
-	}
-
-	ChatServiceReceiver(ChatService service, byte unused) {
-		this(service);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ final class ResendRunnable implements Runnable {
 	public final void run() {
 		Log.v(ChatService.logTag, "TimerTask: trying to resend...");
 		task.service.sendUnsentMessages();
-        if (!task.service.hasUnsentMessages()) {
+        if (!task.service.allMessagesSent()) {
 			Log.v(ChatService.logTag, "TimerTask: sending failed, rescheduling...");
 			task.service.scheduleResend();
 		}

@@ -35,10 +35,10 @@ final class SendChatMessageTask implements Runnable {
 				receiver.service.timer.cancel();
 			receiver.service.sendUnsentMessages();
 
-			// Only a true result from hasUnsentMessages sends the message straight to the server.
+			// Only a true result from allMessagesSent sends the message straight to the server.
 			// Otherwise it is written under the partner name plus "unread", queued and retried by
 			// timer.
-			if (receiver.service.hasUnsentMessages())
+			if (receiver.service.allMessagesSent())
 				ChatService.sendChatMessage(receiver.service, message);
 			else {
 				ChatService.writeChatLogEntry(receiver.service, message,
@@ -46,8 +46,8 @@ final class SendChatMessageTask implements Runnable {
 
 				// Chatverlauf speichern
 				boolean messagePosted = false;
-				if (receiver.service.account.blockedUsers != null) {
-					Iterator it = receiver.service.account.blockedUsers.iterator();
+				if (receiver.service.account.unsentChatLogs != null) {
+					Iterator it = receiver.service.account.unsentChatLogs.iterator();
 					// Every matching log gets the message, not just the first one.
 					while (it.hasNext()) {
 						ChatLog log = (ChatLog) it.next();

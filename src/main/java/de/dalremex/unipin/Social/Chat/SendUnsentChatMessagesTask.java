@@ -16,10 +16,10 @@ final class SendUnsentChatMessagesTask implements Runnable {
 		if (receiver.service.timerStopped)
 			receiver.service.timer.cancel();
 
-		// The resend timer is scheduled only when hasUnsentMessages reports false after this
+		// The resend timer is scheduled only when allMessagesSent reports false after this
 		// flush.
 		receiver.service.sendUnsentMessages();
-		if (!receiver.service.hasUnsentMessages()) {
+		if (!receiver.service.allMessagesSent()) {
 			Log.v(ChatService.logTag,
 					"TimerTask: starting Timer");
 			receiver.service.scheduleResend();

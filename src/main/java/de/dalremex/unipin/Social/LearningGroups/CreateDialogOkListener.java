@@ -42,16 +42,14 @@ final class CreateDialogOkListener implements View.OnClickListener
 		try
 		{		
 			// Empty or non-numeric input such as "abc" gives a TTL of 0.
-			ttl = 0;
 			ttl = Integer.parseInt(owner.owner.ttlInput.getText().toString());
 		}
 		catch (NumberFormatException ex)
 		{
 			ttl = 0;
 		}
-		DoublePoint gPtAlt = null;
+		DoublePoint geoPoint = null;
 		
-		/////
 	    // Calculate geo coordinates for touched point
 		
 		int x = (int)owner.owner.touchEvent.getX();
@@ -91,13 +89,12 @@ final class CreateDialogOkListener implements View.OnClickListener
 		{
 			// The map pixel is rebuilt from the view centre as it is now, not as it was when the
 			// dialog opened.
-			IntPair touchedPointGrab = new IntPair(x+(MapScrollApplication.cellOffsetX-(owner.owner.mapWidth/2)),y+(MapScrollApplication.cellOffsetY-(owner.owner.mapHeight/2)));
-		    final DoublePoint gPtAltGotIt = owner.owner.indoorMap.pixelToGeo(touchedPointGrab);
-		    gPtAlt = gPtAltGotIt;
+			IntPair touchedPoint = new IntPair(x+(MapScrollApplication.cellOffsetX-(owner.owner.mapWidth/2)),y+(MapScrollApplication.cellOffsetY-(owner.owner.mapHeight/2)));
+		    geoPoint = owner.owner.indoorMap.pixelToGeo(touchedPoint);
 
-		    // The user name is sent as its SHA-256 hash, together with the session key.
+		    // The user name is sent as its SHA-256 hash, together with the password hash.
 		    String messageCreate = XmlRequestBuilder.buildGenerateLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), 
-		    MapScrollApplication.activeAccount.email, gPtAltGotIt.xCoord, gPtAltGotIt.yCoord, MapScrollApplication.currentLevel.offset, 
+		    MapScrollApplication.activeAccount.passwordHash, geoPoint.xCoord, geoPoint.yCoord, MapScrollApplication.currentLevel.offset, 
 		    owner.owner.roomInput.getText().toString(), ttl, owner.owner.nameInput.getText().toString());
 		    
 		    String createResult = owner.owner.indoorMap.serverClient.postRequest(messageCreate, "/usermanager");
@@ -114,23 +111,18 @@ final class CreateDialogOkListener implements View.OnClickListener
 		    
 		    // The first ERROR item shows its label and returns, leaving the dialog open for
 		    // correction; other levels are ignored.
-		    ArrayList<LabeledValue> mmd2 = (ArrayList<LabeledValue>) XmlReader.parseMetaData(createResult).getItems();
-		    for(LabeledValue lv2 : mmd2)
+		    for(LabeledValue message : (ArrayList<LabeledValue>) XmlReader.parseMetaData(createResult).getItems())
 		    {
-		    	if( lv2.kind == MessageLevel.ERROR)
+		    	if( message.kind == MessageLevel.ERROR)
 		    	{
 			    	if (owner.owner.infoView != null)
 			    	{
-			    		final String str = lv2.label;
-			    		owner.owner.infoView.setText("\n" + str + "\n");
+			    		owner.owner.infoView.setText("\n" + message.label + "\n");
 			    		owner.owner.infoView.setVisibility(View.VISIBLE);
 			    		// Resizes the window so the info text, newly made visible, fits.
 			    		dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			    	}
 		    		return;
-		    	}
-		    	else if ((lv2.kind == MessageLevel.WARNING) || (lv2.kind == MessageLevel.INFO) || (lv2.kind == MessageLevel.SUCCESS))
-		    	{
 		    	}
 		    }
 		}
@@ -141,13 +133,13 @@ final class CreateDialogOkListener implements View.OnClickListener
 		// Reached when no ERROR came back or when the marker check skipped the request.
 		dialog.dismiss();
 		// Without a valid marker no request was sent, so no group was added.
-		if (gPtAlt == null)
+		if (geoPoint == null)
 			return;
 		
 		//learning group was added
 		LearningGroupEntry lge = new LearningGroupEntry(owner.owner.nameInput.getText().toString(),
-				gPtAlt.xCoord, 
-				gPtAlt.yCoord, 
+				geoPoint.xCoord, 
+				geoPoint.yCoord, 
 				MapScrollApplication.currentLevel.offset, 
 				owner.owner.roomInput.getText().toString(),
 				ttl);

@@ -22,7 +22,7 @@ final class CreateDialogShowListener implements DialogInterface.OnShowListener
 	 * @see android.content.DialogInterface.OnShowListener#onShow(android.content.DialogInterface)
 	 */
 	@Override
-	public void onShow(DialogInterface dialog2)
+	public void onShow(DialogInterface shownDialog)
 	{
 		// The buttons exist only once the dialog is shown, so their handlers can be attached only
 		// here. These listeners replace the default auto-dismiss.

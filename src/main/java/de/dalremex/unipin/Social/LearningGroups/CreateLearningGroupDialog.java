@@ -154,13 +154,13 @@ public final class CreateLearningGroupDialog implements Runnable
 		// Moves the point from view pixels into full map pixels. Example: viewCenterX 1000 and
 		// width 400 add 800 to x.
 		IntPair touchedPoint = new IntPair(x+(MapScrollApplication.cellOffsetX-(mapWidth/2)),y+(MapScrollApplication.cellOffsetY-(mapHeight/2)));
-	    final DoublePoint gPt1 = indoorMap.pixelToGeo(touchedPoint);
+	    final DoublePoint geoPoint = indoorMap.pixelToGeo(touchedPoint);
 
 	    //////
 	    // Get room information from the server
 	    
 	    // Create the message
-	    String message = XmlRequestBuilder.buildFindNodeRequest(new Marker(gPt1.xCoord,gPt1.yCoord,MapScrollApplication.currentLevel.offset,""));
+	    String message = XmlRequestBuilder.buildFindNodeRequest(new Marker(geoPoint.xCoord,geoPoint.yCoord,MapScrollApplication.currentLevel.offset,""));
 	    // The reply is awaited here, so run() blocks the handler thread until the server answers.
 	    Log.v("UniPIN",message);
 	    

@@ -34,9 +34,9 @@ final class DeleteDialogOkListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface arg0, int arg1)
 	{
-	    //send delete request with userName, sessionKey and LearningGroups NAME(!!)
+	    //send delete request with userName, passwordHash and LearningGroups NAME(!!)
 	    String messageDelete = XmlRequestBuilder.buildDeleteLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), 
-	    MapScrollApplication.activeAccount.email, owner.item.getName());
+	    MapScrollApplication.activeAccount.passwordHash, owner.item.getName());
 	    
 	    // The request is identified by the group's name, not an id, and the reply is awaited
 	    // before continuing.
@@ -45,19 +45,11 @@ final class DeleteDialogOkListener implements DialogInterface.OnClickListener
 	    ItemHolder reply = XmlReader.parseMetaData(deleteResult);
 	    // An ERROR reply, or none, keeps the group here and shows why.
 	    String error = reply == null ? "Server not available!" : null;
-	    ArrayList<LabeledValue> mmd3 = reply == null ? new ArrayList<LabeledValue>() : (ArrayList<LabeledValue>) reply.getItems();
-	    for(LabeledValue lv3 : mmd3)
+	    ArrayList<LabeledValue> messages = reply == null ? new ArrayList<LabeledValue>() : (ArrayList<LabeledValue>) reply.getItems();
+	    for(LabeledValue message : messages)
 	    {
-	    
-	    	if( (lv3.kind == MessageLevel.ERROR) || (lv3.kind == MessageLevel.WARNING))
-	    	{
-	    		if (lv3.kind == MessageLevel.ERROR)
-	    			error = lv3.label;
-	    	}
-	    	else if( (lv3.kind == MessageLevel.INFO) || (lv3.kind == MessageLevel.SUCCESS))
-	    	{
-
-	    	}
+	    	if (message.kind == MessageLevel.ERROR)
+	    		error = message.label;
 	    }
 	    owner.listActivity.release();
 	    owner.listActivity.busy = false;

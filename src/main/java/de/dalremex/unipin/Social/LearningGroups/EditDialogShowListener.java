@@ -32,7 +32,7 @@ final class EditDialogShowListener implements DialogInterface.OnShowListener
 	 * @see android.content.DialogInterface.OnShowListener#onShow(android.content.DialogInterface)
 	 */
 	@Override
-	public void onShow(DialogInterface dialog2)
+	public void onShow(DialogInterface shownDialog)
 	{
 		EditText ttlInput = (EditText) dialog.findViewById(R.id.etNewLearningGroupDialog_TTL);
 		// The TTL field is filled from the item's id.

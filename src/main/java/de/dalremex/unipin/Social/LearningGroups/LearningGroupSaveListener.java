@@ -3,6 +3,7 @@ package de.dalremex.unipin.Social.LearningGroups;
 import android.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,39 +28,39 @@ final class LearningGroupSaveListener implements android.view.View.OnClickListen
     final EditDialogShowListener owner;
     private final AlertDialog dialog;
 
-    LearningGroupSaveListener(EditDialogShowListener editdialogshowlistener, AlertDialog alertdialog)
+    LearningGroupSaveListener(EditDialogShowListener owner, AlertDialog dialog)
     {
-        owner = editdialogshowlistener;
-        dialog = alertdialog;
+        this.owner = owner;
+        this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view)
     {
-        TextView textview = (TextView)dialog.findViewById(R.id.tvNewLearningGroupDialog_Info);
-        EditText edittext = (EditText)dialog.findViewById(R.id.etNewLearningGroupDialog_TTL);
-        EditText edittext1 = (EditText)dialog.findViewById(R.id.etNewLearningGroupDialog_Name);
-        EditText edittext2 = (EditText)dialog.findViewById(R.id.etNewLearningGroupDialog_Room);
+        TextView infoView = (TextView)dialog.findViewById(R.id.tvNewLearningGroupDialog_Info);
+        EditText ttlField = (EditText)dialog.findViewById(R.id.etNewLearningGroupDialog_TTL);
+        EditText nameField = (EditText)dialog.findViewById(R.id.etNewLearningGroupDialog_Name);
+        EditText roomField = (EditText)dialog.findViewById(R.id.etNewLearningGroupDialog_Room);
         // A TTL field that is empty or not a number counts as 0.
-        int j;
+        int ttl;
         try
         {
-            j = Integer.parseInt(edittext.getText().toString());
+            ttl = Integer.parseInt(ttlField.getText().toString());
         }
-        catch(NumberFormatException numberformatexception)
+        catch(NumberFormatException e)
         {
-            j = 0;
+            ttl = 0;
         }
-        String room = edittext2.getText().toString();
-        String name = edittext1.getText().toString();
+        String room = roomField.getText().toString();
+        String name = nameField.getText().toString();
         // Only talk to the server if anything has changed
-        if(j != Integer.parseInt(owner.owner.item.getId()) || !room.equals(owner.owner.item.getDescription()) || !name.equals(owner.owner.item.getName()))
+        if(ttl != Integer.parseInt(owner.owner.item.getId()) || !room.equals(owner.owner.item.getDescription()) || !name.equals(owner.owner.item.getName()))
         {
             // Location starts as the group's current one and is replaced only when the room
             // changed and the server resolved it.
-            double d = owner.owner.item.getLatitude();
-            double d1 = owner.owner.item.getLongitude();
-            int k = owner.owner.item.getFloor();
+            double latitude = owner.owner.item.getLatitude();
+            double longitude = owner.owner.item.getLongitude();
+            int floor = owner.owner.item.getFloor();
             if(!room.equals(owner.owner.item.getDescription()))
             {
                 // Resolve a room alias to its room
@@ -67,7 +68,7 @@ final class LearningGroupSaveListener implements android.view.View.OnClickListen
                 {
                     // There is no break, so if several aliases share the typed name the last one
                     // wins. With no match, the typed text is used as the room.
-                    if(((RouteAlias)MapScrollApplication.localization.roomMap.getAliases().get(i)).name.equals(edittext2.getText().toString()))
+                    if(((RouteAlias)MapScrollApplication.localization.roomMap.getAliases().get(i)).name.equals(roomField.getText().toString()))
                         room = ((RouteAlias)MapScrollApplication.localization.roomMap.getAliases().get(i)).room;
                 }
 
@@ -75,102 +76,86 @@ final class LearningGroupSaveListener implements android.view.View.OnClickListen
                 String request = XmlRequestBuilder.buildFindRoomPositionRequest(room);
                 String response = owner.owner.listActivity.network.postRequest(request, "/infoserver");
                 Log.v("TAGTAG", response);
-                LocationResponse locationresponse = XmlReader.parsePosition(response);
+                LocationResponse location = XmlReader.parsePosition(response);
                 // A null parse result is reported as server not available. The dialog stays open
                 // and the stored group is left as it was.
-                if(locationresponse == null)
+                if(location == null)
                 {
-                    textview.setText("\nGetting room information failed: Server not available!\n");
-                    textview.setVisibility(View.VISIBLE);
-                    // -2 is WRAP_CONTENT, so the window resizes to fit the now visible info text.
-                    dialog.getWindow().setLayout(-2, -2);
+                    infoView.setText("\nGetting room information failed: Server not available!\n");
+                    infoView.setVisibility(View.VISIBLE);
+                    dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     return;
                 }
-                for(LabeledValue labeledvalue : (ArrayList<LabeledValue>)locationresponse.getItems())
+                for(LabeledValue roomMessage : (ArrayList<LabeledValue>)location.getItems())
                 {
                     // The first ERROR item aborts the save and shows its label; items of other
                     // kinds let the save go on.
-                    if(labeledvalue.kind == MessageLevel.ERROR)
+                    if(roomMessage.kind == MessageLevel.ERROR)
                     {
-                        if(textview != null)
+                        if(infoView != null)
                         {
-                            textview.setText((new StringBuilder("\n")).append(labeledvalue.label).append("\n").toString());
-                            textview.setVisibility(View.VISIBLE);
-                            dialog.getWindow().setLayout(-2, -2);
+                            infoView.setText("\n" + roomMessage.label + "\n");
+                            infoView.setVisibility(View.VISIBLE);
+                            dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         }
                         return;
                     }
-                    if(labeledvalue.kind != MessageLevel.WARNING)
-                    {
-                        MessageLevel messagelevel = labeledvalue.kind;
-                        MessageLevel messagelevel1 = MessageLevel.INFO;
-                    }
                 }
 
-                d = locationresponse.latitude;
-                d1 = locationresponse.longitude;
-                k = locationresponse.floor;
+                latitude = location.latitude;
+                longitude = location.longitude;
+                floor = location.floor;
             }
-            // The delete is keyed by the old name from type, so it must run before type is
+            // The delete is keyed by the item's old name, so it must run before the item is
             // overwritten below.
-            String deleteRequest = XmlRequestBuilder.buildDeleteLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, owner.owner.item.getName());
-            ItemHolder itemholder = XmlReader.parseMetaData(owner.owner.listActivity.network.postRequest(deleteRequest, "/usermanager"));
-            if(itemholder == null)
+            String deleteRequest = XmlRequestBuilder.buildDeleteLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, owner.owner.item.getName());
+            ItemHolder deleteResult = XmlReader.parseMetaData(owner.owner.listActivity.network.postRequest(deleteRequest, "/usermanager"));
+            if(deleteResult == null)
             {
-                textview.setText("\nDelete failed: Server not available!\n");
-                textview.setVisibility(View.VISIBLE);
-                dialog.getWindow().setLayout(-2, -2);
+                infoView.setText("\nDelete failed: Server not available!\n");
+                infoView.setVisibility(View.VISIBLE);
+                dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 return;
             }
-            for(LabeledValue labeledvalue1 : (ArrayList<LabeledValue>)itemholder.getItems())
+            for(LabeledValue deleteMessage : (ArrayList<LabeledValue>)deleteResult.getItems())
             {
-                if(labeledvalue1.kind == MessageLevel.ERROR)
+                if(deleteMessage.kind == MessageLevel.ERROR)
                 {
-                    if(textview != null)
+                    if(infoView != null)
                     {
-                        textview.setText((new StringBuilder("\n")).append(labeledvalue1.label).append("\n").toString());
-                        textview.setVisibility(View.VISIBLE);
-                        dialog.getWindow().setLayout(-2, -2);
+                        infoView.setText("\n" + deleteMessage.label + "\n");
+                        infoView.setVisibility(View.VISIBLE);
+                        dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     }
                     return;
-                }
-                if(labeledvalue1.kind != MessageLevel.WARNING)
-                {
-                    MessageLevel messagelevel3 = labeledvalue1.kind;
-                    MessageLevel messagelevel5 = MessageLevel.INFO;
                 }
             }
             // A failed create puts the old group, deleted above, back on the server.
-            String restoreRequest = XmlRequestBuilder.buildGenerateLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, owner.owner.item.getLatitude(), owner.owner.item.getLongitude(), owner.owner.item.getFloor(), owner.owner.item.getDescription(), Integer.parseInt(owner.owner.item.getId()), owner.owner.item.getName());
-            // Room and name are read from the fields again. d, d1 and k hold the location chosen
+            String restoreRequest = XmlRequestBuilder.buildGenerateLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, owner.owner.item.getLatitude(), owner.owner.item.getLongitude(), owner.owner.item.getFloor(), owner.owner.item.getDescription(), Integer.parseInt(owner.owner.item.getId()), owner.owner.item.getName());
+            // Room and name are read from the fields again. latitude, longitude and floor hold the location chosen
             // above.
-            String createRequest = XmlRequestBuilder.buildGenerateLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.email, d, d1, k, edittext2.getText().toString(), j, edittext1.getText().toString());
-            ItemHolder itemholder1 = XmlReader.parseMetaData(owner.owner.listActivity.network.postRequest(createRequest, "/usermanager"));
-            if(itemholder1 == null)
+            String createRequest = XmlRequestBuilder.buildGenerateLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, latitude, longitude, floor, roomField.getText().toString(), ttl, nameField.getText().toString());
+            ItemHolder createResult = XmlReader.parseMetaData(owner.owner.listActivity.network.postRequest(createRequest, "/usermanager"));
+            if(createResult == null)
             {
-                textview.setText("\nCreate failed: Server not available!\n");
-                textview.setVisibility(View.VISIBLE);
-                dialog.getWindow().setLayout(-2, -2);
+                infoView.setText("\nCreate failed: Server not available!\n");
+                infoView.setVisibility(View.VISIBLE);
+                dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                 owner.owner.listActivity.network.postRequest(restoreRequest, "/usermanager");
                 return;
             }
-            for(LabeledValue labeledvalue2 : (ArrayList<LabeledValue>)itemholder1.getItems())
+            for(LabeledValue createMessage : (ArrayList<LabeledValue>)createResult.getItems())
             {
-                if(labeledvalue2.kind == MessageLevel.ERROR)
+                if(createMessage.kind == MessageLevel.ERROR)
                 {
-                    if(textview != null)
+                    if(infoView != null)
                     {
-                        textview.setText((new StringBuilder("\n")).append(labeledvalue2.label).append("\n").toString());
-                        textview.setVisibility(View.VISIBLE);
-                        dialog.getWindow().setLayout(-2, -2);
+                        infoView.setText("\n" + createMessage.label + "\n");
+                        infoView.setVisibility(View.VISIBLE);
+                        dialog.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     }
                     owner.owner.listActivity.network.postRequest(restoreRequest, "/usermanager");
                     return;
-                }
-                if(labeledvalue2.kind != MessageLevel.WARNING)
-                {
-                    MessageLevel messagelevel6 = labeledvalue2.kind;
-                    MessageLevel messagelevel8 = MessageLevel.INFO;
                 }
             }
             // The local copy is updated only after both server calls passed without error, so
@@ -179,13 +164,13 @@ final class LearningGroupSaveListener implements android.view.View.OnClickListen
             for(int i = MapScrollApplication.learningGroups.size() - 1; i >= 0; --i)
                 if(((LearningGroupEntry) MapScrollApplication.learningGroups.get(i)).name.equals(owner.owner.item.getName()))
                     MapScrollApplication.learningGroups.remove(i);
-            MapScrollApplication.learningGroups.add(new LearningGroupEntry(edittext1.getText().toString(), d, d1, k, edittext2.getText().toString(), j));
-            owner.owner.item.setId(String.valueOf(j));
-            owner.owner.item.setDescription(edittext2.getText().toString());
-            owner.owner.item.setLatitude(d);
-            owner.owner.item.setLongitude(d1);
-            owner.owner.item.setFloor(k);
-            owner.owner.item.setName(edittext1.getText().toString());
+            MapScrollApplication.learningGroups.add(new LearningGroupEntry(nameField.getText().toString(), latitude, longitude, floor, roomField.getText().toString(), ttl));
+            owner.owner.item.setId(String.valueOf(ttl));
+            owner.owner.item.setDescription(roomField.getText().toString());
+            owner.owner.item.setLatitude(latitude);
+            owner.owner.item.setLongitude(longitude);
+            owner.owner.item.setFloor(floor);
+            owner.owner.item.setName(nameField.getText().toString());
         }
         // This is also reached when nothing changed. Error returns above skip it, so the dialog
         // stays open and busy stays set.

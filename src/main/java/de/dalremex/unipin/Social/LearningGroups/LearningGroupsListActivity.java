@@ -132,9 +132,9 @@ public class LearningGroupsListActivity extends Activity {
 		if (type != 2) {
 			String accountHash = IndoorNavMap
 					.sha256(MapScrollApplication.activeAccount.username);
-			String token = MapScrollApplication.activeAccount.email;
+			String passwordHash = MapScrollApplication.activeAccount.passwordHash;
 			String requestString = XmlRequestBuilder
-					.buildGetLearningGroupsRequest(accountHash, token);
+					.buildGetLearningGroupsRequest(accountHash, passwordHash);
 			// This request is made synchronously inside onCreate, before the list is shown.
 			String response = network.postRequest(requestString, "/usermanager");
 			LearningGroupListResponse groups = XmlReader

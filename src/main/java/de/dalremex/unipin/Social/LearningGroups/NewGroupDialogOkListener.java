@@ -102,7 +102,7 @@ final class NewGroupDialogOkListener implements View.OnClickListener {
 			// not the alias-resolved key.
 			request = XmlRequestBuilder.buildGenerateLearningGroupRequest(
 					IndoorNavMap.sha256(MapScrollApplication.activeAccount.username),
-					MapScrollApplication.activeAccount.email, response.latitude,
+					MapScrollApplication.activeAccount.passwordHash, response.latitude,
 					response.longitude, response.floor, this.outer.outer.roomField.getText()
 							.toString(), duration, this.outer.outer.descriptionEdit
 							.getText().toString());

@@ -113,9 +113,9 @@ public final class NewLearningGroupDialog implements Runnable {
 		roomField = (AutoCompleteTextView) dialogView.findViewById(R.id.etNewLearningGroupDialog_Room);
 	    // Room suggestions come from the localization room names. Threshold 1 shows them after the
 	    // first typed character.
-	    ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, MapScrollApplication.localization.roomMap.getNodeNames());
+	    ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, MapScrollApplication.localization.roomMap.getNodeNames());
 	    roomField.setThreshold(1);
-	    roomField.setAdapter(adapter2);
+	    roomField.setAdapter(adapter);
 
 	    // The watcher and focus listener get this dialog so they can reach its fields.
 	    roomField.addTextChangedListener(new RoomCodeWatcher(this));

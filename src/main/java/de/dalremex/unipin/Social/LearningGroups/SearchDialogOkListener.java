@@ -54,7 +54,7 @@ final class SearchDialogOkListener implements View.OnClickListener {
 		// account.
 		final String request = XmlRequestBuilder.buildSearchLearningGroupRequest(
 				IndoorNavMap.sha256(MapScrollApplication.activeAccount.username),
-				MapScrollApplication.activeAccount.email, this.outer.outer.nameEdit
+				MapScrollApplication.activeAccount.passwordHash, this.outer.outer.nameEdit
 						.getText().toString());
 		// The reply is used directly, so this click waits for the /usermanager round trip.
 		SearchResponse response = XmlReader.parseGroupData(this.outer.outer.activity.network

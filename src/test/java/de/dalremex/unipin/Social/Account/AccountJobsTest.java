@@ -184,7 +184,7 @@ public class AccountJobsTest {
         AlertDialog d = login("student1", "pass", false);
         assertFalse(d.isShowing());
         assertTrue(MapScrollApplication.loggedIn);
-        String mail = RsaCipher.decrypt(MapScrollApplication.activeAccount.token, MapScrollApplication.activeAccount.privateKey);
+        String mail = RsaCipher.decrypt(MapScrollApplication.activeAccount.encryptedEmail, MapScrollApplication.activeAccount.privateKey);
         assertEquals("student1@uni.example", mail.trim());
         java.util.List<String> started = new java.util.ArrayList<String>();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)

@@ -201,7 +201,7 @@ public class LearningGroupsTest {
 		LearningGroupsActivity menu = menu();
 		tap(menu, R.id.learninggroups_listview, 3);
 		LearningGroupsListActivity list = started(menu);
-		MapScrollApplication.activeAccount.email = "stale"; // the server no longer takes the session
+		MapScrollApplication.activeAccount.passwordHash = "stale"; // the server no longer takes the session
 		tap(list, R.id.learninggroupslist_listview, 0);
 		press(dialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(serverGroup("Chemistry") != null);
