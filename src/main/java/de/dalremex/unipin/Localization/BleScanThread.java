@@ -2,6 +2,7 @@ package de.dalremex.unipin.Localization;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -126,7 +127,7 @@ public final class BleScanThread extends Thread {
 			try {
 				this.stopScan();
 				
-				SharedPreferences prefs = this.manager.context.getSharedPreferences("UNIPINprefs", 0);
+				SharedPreferences prefs = this.manager.context.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE);
 				String uuid = prefs.getString("de.dalremex.unipin.UUID", this.deviceId);
 				if (uuid.compareTo("Anonymous") == 0)
 					uuid = this.deviceId;
@@ -151,7 +152,7 @@ public final class BleScanThread extends Thread {
 				PositionInfo info = XmlReader.parseMarker(response);
 				
 				// broadcast a sensor info object
-				SensorInformation data = new SensorInformation(info.latitude, info.longitude, info.floor, info.label, (float)Math.min(100, (this.beacons.size()*100/5)));
+				SensorInformation data = new SensorInformation(info.latitude, info.longitude, info.floor, info.label, Math.min(100, (this.beacons.size()*100/5)));
 				Intent evt = new Intent("de.dalremex.unipin.SensorInformation");
 				evt.putExtra("de.dalremex.unipin.SensorInformation.Data", data);
 				this.manager.context.sendBroadcast(evt);

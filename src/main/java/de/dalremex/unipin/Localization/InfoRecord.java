@@ -2,18 +2,18 @@ package de.dalremex.unipin.Localization;
 
 public final class InfoRecord {
 	
-	public int code;
+	public int level;
 	final SensorInformation information;
-	public String name, description;
+	public String ssid, bssid;
 	
 	/**
 	 * Stores the arguments unchanged; only information cannot be reassigned.
 	 */
-	InfoRecord(SensorInformation info, String name, String description, int code) {
+	InfoRecord(SensorInformation info, String ssid, String bssid, int level) {
 		this.information = info;
-		this.name = name;
-		this.description = description;
-		this.code = code;
+		this.ssid = ssid;
+		this.bssid = bssid;
+		this.level = level;
 	}
 	
 }

@@ -95,7 +95,7 @@ public final class LocalizationManager {
 		
 		// BleScanThread reads the device UUID from this same preferences file, so the file name
 		// must stay in sync with it.
-		SharedPreferences prefs = this.context.getSharedPreferences("UNIPINprefs", 0);
+		SharedPreferences prefs = this.context.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE);
 		
 		this.bleEnabled = prefs.getBoolean("UseBLE", false);
 		this.gyroEnabled = prefs.getBoolean("UseGYRO", false);
@@ -135,7 +135,7 @@ public final class LocalizationManager {
 		if (this.gpsEnabled){
 			// The minimum distance of 0 delivers every fix, limited only by the
 			// Constants.timeoutMs minimum interval.
-			locationManager = (LocationManager) context.getSystemService("location");
+			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, Constants.timeoutMs, 0, this.locationListener);
 		}
 		
@@ -313,7 +313,7 @@ public final class LocalizationManager {
 		if (this.gpsEnabled){
 			// The service is fetched again here because start() assigns locationManager only when
 			// GPS was enabled at that point.
-			locationManager = (LocationManager) context.getSystemService("location");
+			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			locationManager.removeUpdates(this.locationListener);
 		}
 		

@@ -29,18 +29,10 @@ final class LocalizationReceiver extends BroadcastReceiver {
 	
 	final LocalizationService service;
 	
-	/**
-	 * Private; the byte parameter of the package constructor is ignored and only gives that
-	 * constructor a distinct signature.
-	 */
-	private LocalizationReceiver(LocalizationService locationService) { 
+	LocalizationReceiver(LocalizationService locationService) { 
 		super();
 		this.service = locationService;
 	};
-	
-	LocalizationReceiver(LocalizationService service1, byte b) {
-		this(service1);
-	}
 	
 	
 	/**

@@ -59,7 +59,7 @@ public class LocalizationService extends Service {
                 "de.dalremex.unipin.HttpServerAddress", "https://map-server.example");
         networkClient = new HttpMapClient(serverAddress);
         locator = new LocalizationManager(getApplicationContext(), serverAddress);
-        commandReceiver = new LocalizationReceiver(this, (byte) 0);
+        commandReceiver = new LocalizationReceiver(this);
         commandFilter = new IntentFilter();
         // The receiver gets only these five actions; a new command action must be added here.
         commandFilter.addAction("de.dalremex.unipin.LocalizationServiceCommand");

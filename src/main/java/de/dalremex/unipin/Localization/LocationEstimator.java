@@ -58,13 +58,13 @@ public final class LocationEstimator {
     }
 
     /**
-     * Each node's altitude holds its running log score and bearing its matched MAC count. Only
+     * Each node's score is its running log score and matchedMacs its matched MAC count. Only
      * nodes touched by the previous call are reset, since no others were changed.
      */
     public final PositionInfo estimateLocation(SensorInformation sensorInfo) {
         for (int i = 0; i < activeNodes.size(); i++) {
-            nodes[((Integer) activeNodes.get(i))].altitude = Constants.logMinProbability;
-            nodes[((Integer) activeNodes.get(i))].bearing = 0.0;
+            nodes[((Integer) activeNodes.get(i))].score = Constants.logMinProbability;
+            nodes[((Integer) activeNodes.get(i))].matchedMacs = 0.0;
         }
         activeNodes.clear();
         int bestNode = -1;
@@ -73,21 +73,21 @@ public final class LocationEstimator {
         for (InfoRecord record : (List<InfoRecord>) sensorInfo.wifiList) {
             try {
                 // MACs missing from the model are counted and otherwise ignored.
-                Integer macId = (Integer) macIndex.get(record.description);
+                Integer macId = (Integer) macIndex.get(record.bssid);
                 if (macId == null) {
                     unknownMacCount++;
                     continue;
                 }
                 // Penalty for a MAC a node does not explain: a normal around -120 with variance
                 // 25. A level of -70 gives x = 50 and subtracts 50*50/2/25 = 50.
-                x = record.code - -120.0;
+                x = record.level - -120.0;
                 double prior = Constants.logNormConstant - x * x / 2.0 / 25.0;
                 // Every active node gets this prior; nodes that actually see the MAC remove it
                 // again below.
                 for (int i = 0; i < activeNodes.size(); i++)
-                    nodes[((Integer) activeNodes.get(i))].altitude += prior;
-                for (int k = 0; k < macs[macId].intValues.length; k++) {
-                    int nodeId = macs[macId].intValues[k];
+                    nodes[((Integer) activeNodes.get(i))].score += prior;
+                for (int k = 0; k < macs[macId].nodeIds.length; k++) {
+                    int nodeId = macs[macId].nodeIds[k];
                     boolean found = true;
                     for (int i = 0; i < activeNodes.size(); i++)
                         if (((Integer) activeNodes.get(i)) == nodeId)
@@ -96,38 +96,36 @@ public final class LocationEstimator {
                     // if it had missed each of them.
                     if (found) {
                         activeNodes.add(nodeId);
-                        nodes[nodeId].altitude += sumPriors;
+                        nodes[nodeId].score += sumPriors;
                     } else
-                        nodes[nodeId].altitude -= prior;
-                    x = record.code - macs[macId].firstDoubles[k];
-                    // firstDoubles is the mean and secondDoubles the variance. fifthDoubles is
-                    // subtracted here, and horizontalError (the node's fifthDoubles summed over
+                        nodes[nodeId].score -= prior;
+                    x = record.level - macs[macId].means[k];
+                    // absentScores is subtracted here, and absentScoreSum (the node's absentScores summed over
                     // all its MACs) is added later. The net term therefore counts only the node's
                     // MACs absent from the scan.
-                    nodes[nodeId].altitude += macs[macId].fourthDoubles[k] - x * x / 2.0 / macs[macId].secondDoubles[k] - macs[macId].fifthDoubles[k];
-                    nodes[nodeId].bearing += 1.0;
+                    nodes[nodeId].score += macs[macId].logNorms[k] - x * x / 2.0 / macs[macId].variances[k] - macs[macId].absentScores[k];
+                    nodes[nodeId].matchedMacs += 1.0;
                 }
                 sumPriors += prior;
             } catch (Exception e) {
                 // Any error skips this record, and its prior is not added to sumPriors.
-                int v = -1;
             }
         }
         bestNode = (Integer) activeNodes.get(0);
-        bestScore = nodes[bestNode].altitude + nodes[bestNode].horizontalError;
-        bestMatched = nodes[bestNode].bearing;
+        bestScore = nodes[bestNode].score + nodes[bestNode].absentScoreSum;
+        bestMatched = nodes[bestNode].matchedMacs;
         x = bestScore;
         for (int i = 1; i < activeNodes.size(); i++) {
             int nodeId = (Integer) activeNodes.get(i);
-            nodes[nodeId].altitude += nodes[nodeId].horizontalError;
+            nodes[nodeId].score += nodes[nodeId].absentScoreSum;
             // running log-sum-exp of the node scores
             double scale = 0, delta;
             delta = x;
-            if (delta < nodes[nodeId].altitude) {
+            if (delta < nodes[nodeId].score) {
                 scale = delta;
-                delta = nodes[nodeId].altitude;
+                delta = nodes[nodeId].score;
             } else
-                scale = nodes[nodeId].altitude;
+                scale = nodes[nodeId].score;
             // If the smaller term is more than 10 below the larger, exp(-10) ≈ 4.5e-5 is dropped.
             // A total below -5e9 is pinned to -1e10.
             if ((scale - delta) < -10) {
@@ -137,17 +135,17 @@ public final class LocationEstimator {
                 delta += Math.log(1.0 + Math.exp(scale - delta));
             x = delta;
             // The best node must have matched at least one MAC.
-            if (nodes[nodeId].altitude > bestScore && nodes[nodeId].bearing > 0.0) {
-                bestScore = nodes[nodeId].altitude;
-                bestMatched = nodes[nodeId].bearing;
+            if (nodes[nodeId].score > bestScore && nodes[nodeId].matchedMacs > 0.0) {
+                bestScore = nodes[nodeId].score;
+                bestMatched = nodes[nodeId].matchedMacs;
                 bestNode = nodeId;
             }
         }
         visibleMacCount = sensorInfo.wifiList.size();
         activeNodeCount = activeNodes.size();
         matchedCount = (int) bestMatched;
-        bestNodeMacs = nodes[bestNode].satelliteCount;
-        matchSummary = String.valueOf(String.valueOf((int) bestMatched)) + "/" + String.valueOf(String.valueOf(sensorInfo.wifiList.size()) + "[" + String.valueOf(activeNodes.size()) + "]");
+        bestNodeMacs = nodes[bestNode].knownMacs;
+        matchSummary = (int) bestMatched + "/" + sensorInfo.wifiList.size() + "[" + activeNodes.size() + "]";
         // For example, 6 matched out of 8 visible gives 75.
         matchPercent = (100.0f * (float) bestMatched) / sensorInfo.wifiList.size();
         // Fewer than 4 matched MACs yields no position.
@@ -185,10 +183,10 @@ public final class LocationEstimator {
             nodes = new PositionInfo[nodeCount];
             for (int n = 0; n < nodeCount; n++) {
                 nodes[n] = new PositionInfo();
-                nodes[n].altitude = Constants.logMinProbability;
-                nodes[n].bearing = 0;
-                nodes[n].horizontalError = 0;
-                nodes[n].satelliteCount = 0;
+                nodes[n].score = Constants.logMinProbability;
+                nodes[n].matchedMacs = 0;
+                nodes[n].absentScoreSum = 0;
+                nodes[n].knownMacs = 0;
                 nodes[n].latitude = f.readDouble();
                 nodes[n].longitude = f.readDouble();
                 nodes[n].floor = f.readInt();
@@ -196,20 +194,20 @@ public final class LocationEstimator {
                 int len = readCount(f, 1);
                 name = new byte[len];
                 f.read(name, 0, len);
-                nodes[n].sourceTag = new String(name, "UTF-8");
+                nodes[n].type = new String(name, "UTF-8");
                 len = readCount(f, 1);
                 name = new byte[len];
                 f.read(name, 0, len);
                 nodes[n].label = new String(name, "UTF-8");
                 // Each pair is two ints, 8 bytes.
                 int numSat = readCount(f, 8);
-                nodes[n].wlanIndices = new int[numSat];
-                nodes[n].beaconIds = new int[numSat];
-                nodes[n].signalStrengths = new float[numSat];
+                nodes[n].links = new int[numSat];
+                nodes[n].linkTypes = new int[numSat];
+                nodes[n].linkLengths = new float[numSat];
                 for (int m = 0; m < numSat; m++) {
-                    nodes[n].wlanIndices[m] = f.readInt();
-                    nodes[n].beaconIds[m] = f.readInt();
-                    nodes[n].signalStrengths[m] = 1.0f;
+                    nodes[n].links[m] = f.readInt();
+                    nodes[n].linkTypes[m] = f.readInt();
+                    nodes[n].linkLengths[m] = 1.0f;
                 }
             }
         } catch (Exception e) {
@@ -229,23 +227,23 @@ public final class LocationEstimator {
                 macIndex.put(macs[n].label, n);
                 // Each entry is one int plus five doubles, 44 bytes.
                 int numConfs = readCount(f, 44);
-                macs[n].intValues = new int[numConfs];
-                macs[n].firstDoubles = new double[numConfs];
-                macs[n].secondDoubles = new double[numConfs];
+                macs[n].nodeIds = new int[numConfs];
+                macs[n].means = new double[numConfs];
+                macs[n].variances = new double[numConfs];
                 macs[n].thirdDoubles = new double[numConfs];
-                macs[n].fourthDoubles = new double[numConfs];
-                macs[n].fifthDoubles = new double[numConfs];
+                macs[n].logNorms = new double[numConfs];
+                macs[n].absentScores = new double[numConfs];
                 for (int m = 0; m < numConfs; m++) {
-                    macs[n].intValues[m] = f.readInt();
-                    macs[n].firstDoubles[m] = f.readDouble();
-                    macs[n].secondDoubles[m] = f.readDouble();
+                    macs[n].nodeIds[m] = f.readInt();
+                    macs[n].means[m] = f.readDouble();
+                    macs[n].variances[m] = f.readDouble();
                     macs[n].thirdDoubles[m] = f.readDouble();
-                    macs[n].fourthDoubles[m] = f.readDouble();
-                    macs[n].fifthDoubles[m] = f.readDouble();
-                    // Each entry also builds the node's horizontalError and satelliteCount; the
+                    macs[n].logNorms[m] = f.readDouble();
+                    macs[n].absentScores[m] = f.readDouble();
+                    // Each entry also builds the node's absentScoreSum and knownMacs; the
                     // latter is reported as bestNodeMacs.
-                    nodes[macs[n].intValues[m]].horizontalError += macs[n].fifthDoubles[m];
-                    nodes[macs[n].intValues[m]].satelliteCount++;
+                    nodes[macs[n].nodeIds[m]].absentScoreSum += macs[n].absentScores[m];
+                    nodes[macs[n].nodeIds[m]].knownMacs++;
                 }
             }
         } catch (Exception e) {

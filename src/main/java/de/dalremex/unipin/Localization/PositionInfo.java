@@ -10,12 +10,12 @@ public final class PositionInfo {
 	 */
 	public double latitude, longitude;
 	public int floor;
-	public String sourceTag, label;
-	public double horizontalError, altitude, bearing;
-	public int satelliteCount;
-	public int[] beaconIds;
-	public float[] signalStrengths;
-	public int[] wlanIndices;
+	public String type, label;
+	public double absentScoreSum, score, matchedMacs;
+	public int knownMacs;
+	public int[] linkTypes;
+	public float[] linkLengths;
+	public int[] links;
 	public boolean valid = false;
 	
 }

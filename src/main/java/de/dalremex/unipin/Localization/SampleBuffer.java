@@ -8,8 +8,8 @@ final class SampleBuffer {
 	/**
 	 * Holder without behavior; all fields are package-visible and start as null.
 	 */
-	double[] firstDoubles, secondDoubles, thirdDoubles, fourthDoubles, fifthDoubles;
-	int[] intValues;
+	double[] means, variances, thirdDoubles, logNorms, absentScores;
+	int[] nodeIds;
 	String label;
 	
 }

@@ -131,9 +131,9 @@ public class SensorInformation implements Parcelable {
         if (wifiList != null) {
             out.writeInt(wifiList.size());
             for (InfoRecord record : (List<InfoRecord>) wifiList) {
-                out.writeString(record.name);
-                out.writeString(record.description);
-                out.writeInt(record.code);
+                out.writeString(record.ssid);
+                out.writeString(record.bssid);
+                out.writeInt(record.level);
             }
         } else
             out.writeInt(0);

@@ -50,11 +50,11 @@ public class WLANDataAssemblerActivity extends Activity
 	Object waitLock;
 	Context appContext;
 
-	private GyroscopeThread listenerThread;
-	private MagnetometerThread monitorThread;
-	private AccelerometerThread workerThread;
+	private GyroscopeThread gyroscopeThread;
+	private MagnetometerThread magnetometerThread;
+	private AccelerometerThread accelerometerThread;
 	private PressureSensorThread pressureThread;
-	private OrientationThread scanThread;
+	private OrientationThread orientationThread;
 	private String hardwareType, hardwareId, roomId, nodeName, uploadResult;
 	private double longitude, latitude;
 	private int floor, zoom;
@@ -66,7 +66,7 @@ public class WLANDataAssemblerActivity extends Activity
 	 */
 	public static Object stopLock, scanLock;
 
-	public static FileConflictAction dataHelper;
+	public static FileConflictAction fileConflictAction;
 
 	public WLANDataAssemblerActivity()
 	{
@@ -199,7 +199,7 @@ public class WLANDataAssemblerActivity extends Activity
 			StringBuilder message = new StringBuilder();
 			for (InfoRecord wifi : (List<InfoRecord>) sensorInfo.wifiList)
 			{
-				message.append("Name: " + wifi.description + ", Strength: " + wifi.code + "\n");
+				message.append("Name: " + wifi.bssid + ", Strength: " + wifi.level + "\n");
 			}
 			String messageString = message.toString();
 			handler.post(new WlanFoundTextUpdater(this, messageString));
@@ -323,26 +323,26 @@ public class WLANDataAssemblerActivity extends Activity
 		scanLock = new Object();
 
 		// Create and start sensor threads
-		scanThread = new OrientationThread(this);
+		orientationThread = new OrientationThread(this);
 		// Daemon threads, so they do not keep the process alive.
-		scanThread.setDaemon(true);
-		scanThread.start();
+		orientationThread.setDaemon(true);
+		orientationThread.start();
 
-		listenerThread = new GyroscopeThread(this);
-		listenerThread.setDaemon(true);
-		listenerThread.start();
+		gyroscopeThread = new GyroscopeThread(this);
+		gyroscopeThread.setDaemon(true);
+		gyroscopeThread.start();
 		
 		pressureThread = new PressureSensorThread(this);
 		pressureThread.setDaemon(true);
 		pressureThread.start();
 		
-		workerThread = new AccelerometerThread(this);
-		workerThread.setDaemon(true);
-		workerThread.start();
+		accelerometerThread = new AccelerometerThread(this);
+		accelerometerThread.setDaemon(true);
+		accelerometerThread.start();
 
-		monitorThread = new MagnetometerThread(this);
-		monitorThread.setDaemon(true);
-		monitorThread.start();
+		magnetometerThread = new MagnetometerThread(this);
+		magnetometerThread.setDaemon(true);
+		magnetometerThread.start();
 		
 		// g) Start button
 		startButton.setOnClickListener(new StartClickListener(this));
@@ -354,25 +354,25 @@ public class WLANDataAssemblerActivity extends Activity
 		super.onRestart();
 
 		// onStop interrupted the previous threads, so fresh ones are started here.
-		scanThread = new OrientationThread(this);
-		scanThread.setDaemon(true);
-		scanThread.start();
+		orientationThread = new OrientationThread(this);
+		orientationThread.setDaemon(true);
+		orientationThread.start();
 
-		listenerThread = new GyroscopeThread(this);
-		listenerThread.setDaemon(true);
-		listenerThread.start();
+		gyroscopeThread = new GyroscopeThread(this);
+		gyroscopeThread.setDaemon(true);
+		gyroscopeThread.start();
 
 		pressureThread = new PressureSensorThread(this);
 		pressureThread.setDaemon(true);
 		pressureThread.start();
 
-		workerThread = new AccelerometerThread(this);
-		workerThread.setDaemon(true);
-		workerThread.start();
+		accelerometerThread = new AccelerometerThread(this);
+		accelerometerThread.setDaemon(true);
+		accelerometerThread.start();
 
-		monitorThread = new MagnetometerThread(this);
-		monitorThread.setDaemon(true);
-		monitorThread.start();
+		magnetometerThread = new MagnetometerThread(this);
+		magnetometerThread.setDaemon(true);
+		magnetometerThread.start();
 	}
 
 	@Override
@@ -381,11 +381,11 @@ public class WLANDataAssemblerActivity extends Activity
 		super.onStop();
 
 		// Stop sensor threads
-		scanThread.interrupt();
-		workerThread.interrupt();
+		orientationThread.interrupt();
+		accelerometerThread.interrupt();
 		pressureThread.interrupt();
-		monitorThread.interrupt();
-		listenerThread.interrupt();
+		magnetometerThread.interrupt();
+		gyroscopeThread.interrupt();
 	}
 
 }

@@ -14,6 +14,6 @@ final class WlanIndexUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.measurementsView.setText(new StringBuilder(String.valueOf(index + 1)).append("/").append(activity.scanCount).toString());
+		activity.measurementsView.setText((index + 1) + "/" + activity.scanCount);
 	}
 }

@@ -29,7 +29,7 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int button) {
 	
 		//change status in main activity and inform thread that click was registered
-		WLANDataAssemblerActivity.dataHelper = FileConflictAction.CANCEL;
+		WLANDataAssemblerActivity.fileConflictAction = FileConflictAction.CANCEL;
 		
 		//close the alert dialog since an option has been selected
 		this.dialog.dismiss();

@@ -85,7 +85,7 @@ public abstract class FingerprintExporter
 			// Date attribute written below keeps its colons.
 			path = path.replace(":", "-");
 			outputFile = new File(path);
-			// Blocks for the user's answer, read from WLANDataAssemblerActivity.dataHelper once
+			// Blocks for the user's answer, read from WLANDataAssemblerActivity.fileConflictAction once
 			// scanLock is notified. This must not run on h's thread, since the posted dialog could
 			// not run while that thread waits.
 			if (outputFile.exists())
@@ -103,7 +103,7 @@ public abstract class FingerprintExporter
 					e1.printStackTrace();
 				}
 				// OVERWRITE keeps outputFile as is; CANCEL returns null without writing anything.
-				switch (WLANDataAssemblerActivity.dataHelper)
+				switch (WLANDataAssemblerActivity.fileConflictAction)
 				{
 				case CREATENEW:
 					// Splits at the last dot only. Example: "..._Fingerprint.xml" becomes
@@ -218,11 +218,9 @@ public abstract class FingerprintExporter
 						InfoRecord infoRecord = itIR.next();
 						// AP-Start tag
 						xmlSerializer.startTag(null, "AP");
-						// The MAC is taken from InfoRecord.description and the strength from
-						// InfoRecord.code.
-						xmlSerializer.attribute(null, "MAC", infoRecord.description);
+						xmlSerializer.attribute(null, "MAC", infoRecord.bssid);
 						xmlSerializer.attribute(null, "strength",
-								String.valueOf(infoRecord.code));
+								String.valueOf(infoRecord.level));
 						// AP-End tag
 						xmlSerializer.endTag(null, "AP");
 

@@ -30,7 +30,7 @@ final class OverwriteClickListener implements DialogInterface.OnClickListener {
 	
 		
 		//change status in main activity and inform thread that click was registered
-		WLANDataAssemblerActivity.dataHelper = FileConflictAction.OVERWRITE;
+		WLANDataAssemblerActivity.fileConflictAction = FileConflictAction.OVERWRITE;
 		
 		//close the alert dialog since an option has been selected
 		this.dialog.dismiss();

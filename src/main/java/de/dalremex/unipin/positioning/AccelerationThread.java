@@ -130,8 +130,7 @@ public final class AccelerationThread extends Thread implements SensorEventListe
         // run only registers the listener and returns. Events are then delivered through the
         // sensor manager until interrupt() unregisters.
         this.sensorManager = (SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE);
-        // 1 is the value of TYPE_ACCELEROMETER, the type onSensorChanged checks.
-        this.accelerometer = this.sensorManager.getDefaultSensor(1);
+        this.accelerometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         this.sensorManager.registerListener(this, this.accelerometer, this.samplingDelay);
         Log.d(logTag, "StepDetectorSensorThread started");
     }

@@ -42,9 +42,9 @@ public final class ButterworthFilter {
      */
     private boolean initFilter() {
         if (this.filterType == 0)
-            this.tanPrewarp = Math.tan(3.141592653589793D * this.normalizedCutoff / 2.0D);
+            this.tanPrewarp = Math.tan(Math.PI * this.normalizedCutoff / 2.0D);
         else if (this.filterType == 1) {
-            this.tanPrewarp = Math.tan(3.141592653589793D * (1.0D - this.normalizedCutoff) / 2.0D);
+            this.tanPrewarp = Math.tan(Math.PI * (1.0D - this.normalizedCutoff) / 2.0D);
         }
         // an odd order needs one additional first order section
         if (this.filterOrder % 2 != 0) {
@@ -65,7 +65,7 @@ public final class ButterworthFilter {
             this.gain = 1.0D;
             // This is the pole-pair term for section i. With order 20 and i = 1 the angle is 21 pi
             // / 40, so the value is about 0.157, or 0.483 after dividing by 0.325.
-            this.recipKappa = (-2.0D * Math.cos((2 * i + this.filterOrder - 1) * 3.141592653589793D / (2 * this.filterOrder)));
+            this.recipKappa = (-2.0D * Math.cos((2 * i + this.filterOrder - 1) * Math.PI / (2 * this.filterOrder)));
             this.gain /= this.tanPrewarp * this.tanPrewarp;
             this.recipKappa /= this.tanPrewarp;
 
@@ -96,7 +96,7 @@ public final class ButterworthFilter {
      * The input length must equal bufferLength, or null is returned. The same outputBuffer is
      * returned on every call, so the next call overwrites the previous result.
      */
-    public final double[] processData2(double[] inputBuffer) {
+    public final double[] processData(double[] inputBuffer) {
         if (inputBuffer.length != this.bufferLength) {
             Log.e(logTag, "processData() : size of inputBuffer do not match frameSize");
             return null;

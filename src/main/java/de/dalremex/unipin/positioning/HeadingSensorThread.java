@@ -49,11 +49,9 @@ public final class HeadingSensorThread extends Thread implements SensorEventList
         this.context = pContext;
         this.samplingDelay = pSamplingDelay;
         this.sensorManager = ((SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE));
-        // 2, 4 and 9 are the values of TYPE_MAGNETIC_FIELD, TYPE_GYROSCOPE and TYPE_GRAVITY, the
-        // types onSensorChanged switches on.
-        this.magneticSensor = this.sensorManager.getDefaultSensor(2);
-        this.gyroscopeSensor = this.sensorManager.getDefaultSensor(4);
-        this.gravitySensor = this.sensorManager.getDefaultSensor(9);
+        this.magneticSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        this.gyroscopeSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+        this.gravitySensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
         this.gravityReady = false;
         this.gyroReady = false;
         this.magneticReady = false;
@@ -183,7 +181,7 @@ public final class HeadingSensorThread extends Thread implements SensorEventList
     public final void run() {
         // run only registers the listeners and returns, so the thread ends while the listeners
         // stay registered until interrupt().
-        this.sensorManager = ((SensorManager) this.context.getSystemService("sensor"));
+        this.sensorManager = ((SensorManager) this.context.getSystemService(Context.SENSOR_SERVICE));
         this.sensorManager.registerListener(this, this.magneticSensor, this.samplingDelay);
         this.sensorManager.registerListener(this, this.gyroscopeSensor, this.samplingDelay);
         this.sensorManager.registerListener(this, this.gravitySensor, this.samplingDelay);

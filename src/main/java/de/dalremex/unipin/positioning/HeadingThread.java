@@ -41,8 +41,7 @@ public final class HeadingThread extends Thread {
 
         this.writeIndex = 0;
 
-        this.logger = new CsvWriter(new StringBuilder().append("TR_LOG")
-                .append(File.separator).append("IndoorNavSim").toString(), "angle");
+        this.logger = new CsvWriter("TR_LOG" + File.separator + "IndoorNavSim", "angle");
     }
 
     public final void setBuffers(Object pLock, double[] pAngleBuffer, double[] pTimeBuffer, float[] pGravityBuffer, float[] pMagneticBuffer, float[] pOrientationBuffer, float[] pAccelBuffer) {

@@ -2,8 +2,6 @@ package de.dalremex.unipin.positioning;
 
 import android.util.Log;
 
-import java.lang.reflect.Array;
-
 import Jama.Matrix;
 
 /**
@@ -56,7 +54,7 @@ public final class KalmanFilter {
     }
 
     private Matrix createIdentity() {
-        double[][] array = (double[][]) Array.newInstance(double.class, new int[]{this.order, this.order});
+        double[][] array = new double[this.order][this.order];
 
         for (int i = 0; i < this.order; i++) {
             array[i][i] = 1.0D;
@@ -87,13 +85,13 @@ public final class KalmanFilter {
      * Only a Boolean is accepted, and it sets pi clipping. Any other type returns -1 and leaves
      * the flag unchanged.
      */
-    public final int setParam2(Object paramValue) {
+    public final int setParam(Object paramValue) {
         if (!(paramValue instanceof Boolean)) {
-            Log.w(logTag, new StringBuilder().append("setParam() : ").append(paramValue.getClass().getName()).append(" is wrong type for ").append(0).toString());
+            Log.w(logTag, "setParam() : " + paramValue.getClass().getName() + " is wrong type for " + 0);
             return -1;
         }
-        this.anglePiClipping = ((Boolean) paramValue).booleanValue();
-        Log.d(logTag, new StringBuilder().append("setParam() : FLAG_PI_CLIPPING -> ").append((Boolean) paramValue).toString());
+        this.anglePiClipping = (Boolean) paramValue;
+        Log.d(logTag, "setParam() : FLAG_PI_CLIPPING -> " + paramValue);
         return 1;
     }
 
@@ -133,10 +131,10 @@ public final class KalmanFilter {
             // The first run is skipped because lastAngles holds zeros, not a real previous
             // reading.
             double anglesDelta = pVector[0] - this.lastAngles[0];
-            if (Math.abs(anglesDelta) > 3.141592653589793D) {
+            if (Math.abs(anglesDelta) > Math.PI) {
                 // The shift is 2 pi in the direction of the jump. For example, last 3.1 and new
                 // -3.1 gives a delta of -6.2, so the shift is -2 pi.
-                this.priorCovariance.set(0, 0, this.priorCovariance.get(0, 0) + 2.0D * 3.141592653589793D * Math.signum(anglesDelta));
+                this.priorCovariance.set(0, 0, this.priorCovariance.get(0, 0) + 2.0D * Math.PI * Math.signum(anglesDelta));
             }
         }
 

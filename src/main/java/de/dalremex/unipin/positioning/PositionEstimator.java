@@ -86,7 +86,7 @@ public final class PositionEstimator extends Thread {
 
         this.kalmanFilter = new KalmanFilter(transitionModel, controlModel, measurementModel, measurementNoise, processNoise);
         // Enables unwrapping of azimuth jumps across plus or minus pi.
-        this.kalmanFilter.setParam2(Boolean.valueOf(true));
+        this.kalmanFilter.setParam(true);
         // This must follow construction, since initialize uses the transition and observation
         // matrices. Here all five are 2x2 and pass the check.
         this.kalmanFilter.initialize(initialState, initialCovariance);
@@ -94,9 +94,9 @@ public final class PositionEstimator extends Thread {
         this.stepDetector = new StepDetector();
         // Ids 0, 1 and 2 set buffer length, threshold factor and safety threshold. Buffer length
         // must be set before initButterworthFilter, which sizes the filter frame from it.
-        this.stepDetector.setParam3(0, Integer.valueOf(bufferLength));
-        this.stepDetector.setParam3(1, Double.valueOf(0.6D));
-        this.stepDetector.setParam3(2, Double.valueOf(0.5D));
+        this.stepDetector.setParam(0, bufferLength);
+        this.stepDetector.setParam(1, 0.6D);
+        this.stepDetector.setParam(2, 0.5D);
         this.stepDetector.initButterworthFilter();
     }
 

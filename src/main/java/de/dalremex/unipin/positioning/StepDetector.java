@@ -46,60 +46,60 @@ public final class StepDetector {
      * exactly; Integer 50 for id 3 is rejected. It returns 1 on success, or -1 with the value
      * unchanged.
      */
-    public final int setParam3(int pParamId, Object pParamValue) {
+    public final int setParam(int pParamId, Object pParamValue) {
         switch (pParamId) {
             case 0:
                 if (!(pParamValue instanceof Integer)) {
-                    Log.w(logTag, new StringBuilder().append("setParam() : ").append(pParamValue.getClass().getName()).append(" is wrong type for ").append(pParamId).toString());
+                    Log.w(logTag, "setParam() : " + pParamValue.getClass().getName() + " is wrong type for " + pParamId);
                     return -1;
                 }
-                // This must equal the frame length later given to processData2, which rejects any
+                // This must equal the frame length later given to processData, which rejects any
                 // other length.
                 this.bufferLength = ((Integer) pParamValue);
-                Log.d(logTag, new StringBuilder().append("setParam() : buffer_length -> ").append((Integer) pParamValue).toString());
+                Log.d(logTag, "setParam() : buffer_length -> " + pParamValue);
                 break;
             case 3:
                 if (!(pParamValue instanceof Double)) {
-                    Log.w(logTag, new StringBuilder().append("setParam() : ").append(pParamValue.getClass().getName()).append(" is wrong type for ").append(pParamId).toString());
+                    Log.w(logTag, "setParam() : " + pParamValue.getClass().getName() + " is wrong type for " + pParamId);
                     return -1;
                 }
                 this.sampleFrequency = ((Double) pParamValue);
-                Log.d(logTag, new StringBuilder().append("setParam() : sample_frequency -> ").append((Double) pParamValue).toString());
+                Log.d(logTag, "setParam() : sample_frequency -> " + pParamValue);
                 break;
             case 4:
                 if (!(pParamValue instanceof Integer)) {
-                    Log.w(logTag, new StringBuilder().append("setParam() : ").append(pParamValue.getClass().getName()).append(" is wrong type for ").append(pParamId).toString());
+                    Log.w(logTag, "setParam() : " + pParamValue.getClass().getName() + " is wrong type for " + pParamId);
                     return -1;
                 }
                 this.filterOrder = ((Integer) pParamValue);
-                Log.d(logTag, new StringBuilder().append("setParam() : filter_order -> ").append((Integer) pParamValue).toString());
+                Log.d(logTag, "setParam() : filter_order -> " + pParamValue);
                 break;
             case 5:
                 if (!(pParamValue instanceof Double)) {
-                    Log.w(logTag, new StringBuilder().append("setParam() : ").append(pParamValue.getClass().getName()).append(" is wrong type for ").append(pParamId).toString());
+                    Log.w(logTag, "setParam() : " + pParamValue.getClass().getName() + " is wrong type for " + pParamId);
                     return -1;
                 }
                 this.cutoffFrequency = ((Double) pParamValue);
-                Log.d(logTag, new StringBuilder().append("setParam() : filter_cuttoff_frequency -> ").append((Double) pParamValue).toString());
+                Log.d(logTag, "setParam() : filter_cuttoff_frequency -> " + pParamValue);
                 break;
             case 1:
                 if (!(pParamValue instanceof Double)) {
-                    Log.w(logTag, new StringBuilder().append("setParam() : ").append(pParamValue.getClass().getName()).append(" is wrong type for ").append(pParamId).toString());
+                    Log.w(logTag, "setParam() : " + pParamValue.getClass().getName() + " is wrong type for " + pParamId);
                     return -1;
                 }
                 this.thresholdFactor = ((Double) pParamValue);
-                Log.d(logTag, new StringBuilder().append("setParam() : threshold_factor -> ").append((Double) pParamValue).toString());
+                Log.d(logTag, "setParam() : threshold_factor -> " + pParamValue);
                 break;
             case 2:
                 if (!(pParamValue instanceof Double)) {
-                    Log.w(logTag, new StringBuilder().append("setParam() : ").append(pParamValue.getClass().getName()).append(" is wrong type for ").append(pParamId).toString());
+                    Log.w(logTag, "setParam() : " + pParamValue.getClass().getName() + " is wrong type for " + pParamId);
                     return -1;
                 }
                 this.safetyThreshold = ((Double) pParamValue);
-                Log.d(logTag, new StringBuilder().append("setParam() : safty_threshold -> ").append((Double) pParamValue).toString());
+                Log.d(logTag, "setParam() : safty_threshold -> " + pParamValue);
                 break;
             default:
-                Log.w(logTag, new StringBuilder().append("setParam() : ").append(pParamId).append(" is not a valued PARAM_ID").toString());
+                Log.w(logTag, "setParam() : " + pParamId + " is not a valued PARAM_ID");
                 return -1;
         }
         return 1;
@@ -107,7 +107,7 @@ public final class StepDetector {
 
     /**
      * This resets sample frequency, cutoff and order to 50, 5 and 20, overriding ids 3, 4 and 5.
-     * Of the setParam3 values, only buffer length reaches the filter.
+     * Of the setParam values, only buffer length reaches the filter.
      */
     public final void initButterworthFilter() {
         this.sampleFrequency = 50.0D;

@@ -142,20 +142,12 @@ public final class StepDetector2 extends Thread {
 		this.minThreshold = 0.5;
 		
 		
-		// If any filter value is not positive, the fields keep their current values instead.
-		double sampleRate_ = this.sampleRate;
-		double cutoffFrequency_ = this.cutoffFrequency;
-		int filterOrder_ = this.filterOrder;
-
-		if (filterOrder_ <= 0 || cutoffFrequency_ <= 0.0
-				|| sampleRate_ <= 0.0) {
+		// A filter value that is not positive is only reported; the fields keep their values.
+		if (filterOrder <= 0 || cutoffFrequency <= 0.0
+				|| sampleRate <= 0.0) {
 			Log.w(logTag,
 					"initBtterworthFilter() : one ore more input values are wrong");
 			Log.d(logTag, "initBtterworthFilter() : using default values");
-		} else {
-			this.sampleRate = sampleRate_;
-			this.cutoffFrequency = cutoffFrequency_;
-			this.filterOrder = filterOrder_;
 		}
 
 		// The cutoff is normalised to the Nyquist frequency, e.g. 5 / (50 / 2) = 0.2.
@@ -285,7 +277,7 @@ public final class StepDetector2 extends Thread {
 				stepIndices = new Vector();
 
 				// filter the raw input data					
-				double[] filtered_data = filter.processData2(samples);
+				double[] filtered_data = filter.processData(samples);
 				
 				// extend datavector by history
 				double temp_data[] = new double[filtered_data.length

@@ -114,7 +114,7 @@ public final class RouteCalculator
         for (int i = 0; i < nodes.length; ++i)
         {
             // Type 1 matches women_wc, 2 special_wc, 3 men_wc; only nodes labelled toilets count.
-            if (nodes[i].label.compareTo("toilets") == 0 && ((type == 1 && nodes[i].sourceTag.compareTo("women_wc") == 0) || (type == 2 && nodes[i].sourceTag.compareTo("special_wc") == 0) || (type == 3 && nodes[i].sourceTag.compareTo("men_wc") == 0)))
+            if (nodes[i].label.compareTo("toilets") == 0 && ((type == 1 && nodes[i].type.compareTo("women_wc") == 0) || (type == 2 && nodes[i].type.compareTo("special_wc") == 0) || (type == 3 && nodes[i].type.compareTo("men_wc") == 0)))
             {
                 // check if node is near to current location
                 float dist = (float) GeoDistance.distance(nodes[i], pos);
@@ -199,7 +199,7 @@ public final class RouteCalculator
         if (startIndex >= 0 && targetIndex >= 0)
         {
             double dd = GeoDistance.distance(nodes[startIndex], nodes[targetIndex]);
-            double df = (double) (nodes[startIndex].floor - nodes[targetIndex].floor);
+            double df = (nodes[startIndex].floor - nodes[targetIndex].floor);
             // Each floor counts as 4 m on top of the ground distance: dd 30 and one floor give
             // sqrt(900 + 16), about 30.27.
             distanceToTarget = (float) Math.sqrt(dd * dd + df * df * 16.0);
@@ -235,32 +235,32 @@ public final class RouteCalculator
             while (priorityQueue.size() > 0)
             {
                 QueueNode currentNode = (QueueNode) priorityQueue.poll();
-                for (int i = 0; i < nodes[currentNode.index].wlanIndices.length; ++i)
+                for (int i = 0; i < nodes[currentNode.index].links.length; ++i)
                 {
-                    int connectionIndex = nodes[currentNode.index].wlanIndices[i];
+                    int connectionIndex = nodes[currentNode.index].links[i];
                     float pathCost = 0;
-                    // beaconIds[i] holds the edge type and signalStrengths[i] its length in
-                    // meters. Disallowed stairs or elevators only cost more and stay usable; a 4 m
-                    // type 2 edge costs 6 when allowed and 206 when not.
-                    switch (nodes[currentNode.index].beaconIds[i])
+                    // linkLengths[i] is the length of the edge in meters. Disallowed stairs or
+                    // elevators only cost more and stay usable; a 4 m type 2 edge costs 6 when
+                    // allowed and 206 when not.
+                    switch (nodes[currentNode.index].linkTypes[i])
                     {
                         case 100:
-                            pathCost = 500.0f + (float) nodes[currentNode.index].signalStrengths[i];
+                            pathCost = 500.0f + nodes[currentNode.index].linkLengths[i];
                             break;
                         case 101:
                             pathCost =  allowStairs ? 50 : 150.0f;
                             break;
                         case 102:
-                            pathCost = allowElevators ? 300 + 1.5f * (float) nodes[currentNode.index].signalStrengths[i] : 500 + 1.5f * (float) nodes[currentNode.index].signalStrengths[i];
+                            pathCost = allowElevators ? 300 + 1.5f * nodes[currentNode.index].linkLengths[i] : 500 + 1.5f * nodes[currentNode.index].linkLengths[i];
                             break;
                         case 1:
                             pathCost = allowStairs ? 3.0f : 50.0f;
                             break;
                         case 2:
-                            pathCost = allowElevators ? 1.5f * (float) nodes[currentNode.index].signalStrengths[i] : 200.0f + 1.5f * (float) nodes[currentNode.index].signalStrengths[i];
+                            pathCost = allowElevators ? 1.5f * nodes[currentNode.index].linkLengths[i] : 200.0f + 1.5f * nodes[currentNode.index].linkLengths[i];
                             break;
                         default:
-                            pathCost = (float) nodes[currentNode.index].signalStrengths[i];
+                            pathCost = nodes[currentNode.index].linkLengths[i];
                             break;
                     }
 					
@@ -272,9 +272,9 @@ public final class RouteCalculator
                     {
                         costs[connectionIndex] = pathCost;
                         // Raw meters, not the weighted cost, so totalCost reports walking length.
-                        distances[connectionIndex] = distances[currentNode.index] + (float) nodes[currentNode.index].signalStrengths[i];
+                        distances[connectionIndex] = distances[currentNode.index] + nodes[currentNode.index].linkLengths[i];
                         predecessors[connectionIndex] = currentNode.index;
-                        edgeTypes[connectionIndex] = nodes[currentNode.index].beaconIds[i];
+                        edgeTypes[connectionIndex] = nodes[currentNode.index].linkTypes[i];
                         QueueNode childNode = new QueueNode();
                         childNode.cost = costs[connectionIndex];
                         childNode.index = connectionIndex;
@@ -341,7 +341,7 @@ public final class RouteCalculator
         {
             if (nodeName.compareTo(nodes[i].label) == 0)
             {
-                if (nodes[i].sourceTag.compareTo("door") == 0)
+                if (nodes[i].type.compareTo("door") == 0)
                     return i;
                 index = i;
             }
@@ -535,7 +535,7 @@ public final class RouteCalculator
 
     public RouteCalculator(PositionInfo[] graphNodes, File alias)
     {
-        // The array is kept as given; computeEdgeWeights writes into its signalStrengths.
+        // The array is kept as given; computeEdgeWeights writes into its linkLengths.
         nodes = graphNodes;
 
         // generate arrays for dynamic programming
@@ -597,7 +597,7 @@ public final class RouteCalculator
         // create document builder factory to read and parse the file
         if (aliasFile.exists())
         {
-            StringBuilder textBoxText = new StringBuilder();
+            StringBuilder fileText = new StringBuilder();
 
             BufferedReader reader = null;
 
@@ -610,7 +610,7 @@ public final class RouteCalculator
                 int c;
                 while ((c = reader.read()) != -1)
                 {
-                    textBoxText.append((char) c);
+                    fileText.append((char) c);
                 }
             }
             catch (Exception e)
@@ -638,7 +638,7 @@ public final class RouteCalculator
             }
             doc = docBuild.newDocument();
 
-            java.io.ByteArrayInputStream inputStream = new ByteArrayInputStream(textBoxText.toString().getBytes());
+            ByteArrayInputStream inputStream = new ByteArrayInputStream(fileText.toString().getBytes());
             // parse the file and retrieve the nodes
             try
             {
@@ -661,19 +661,19 @@ public final class RouteCalculator
             int i = 0;
             for (i = 0; i < aliasList.getLength(); ++i)
             {
-                RouteAlias tmp = new RouteAlias(this);
-                tmp.name = aliasList.item(i).getAttributes().getNamedItem("Name").getTextContent();
-                tmp.room = aliasList.item(i).getAttributes().getNamedItem("Room").getTextContent();
-                aliases.add(tmp);
+                RouteAlias alias = new RouteAlias(this);
+                alias.name = aliasList.item(i).getAttributes().getNamedItem("Name").getTextContent();
+                alias.room = aliasList.item(i).getAttributes().getNamedItem("Room").getTextContent();
+                aliases.add(alias);
             }
 
             aliasList = doc.getElementsByTagName("PersonAlias");
             for (i = 0; i < aliasList.getLength(); ++i)
             {
-                RouteAlias tmp = new RouteAlias(this);
-                tmp.name = aliasList.item(i).getAttributes().getNamedItem("Name").getTextContent();
-                tmp.room = aliasList.item(i).getAttributes().getNamedItem("Room").getTextContent();
-                aliases.add(tmp);
+                RouteAlias alias = new RouteAlias(this);
+                alias.name = aliasList.item(i).getAttributes().getNamedItem("Name").getTextContent();
+                alias.room = aliasList.item(i).getAttributes().getNamedItem("Room").getTextContent();
+                aliases.add(alias);
             }
 
             // Primary nodes
@@ -716,7 +716,7 @@ public final class RouteCalculator
 
         for (int i = 0; i < real_names.size(); i++)
         {
-            nodeNames[i] = (String) real_names.get(i);
+            nodeNames[i] = real_names.get(i);
         }
         namesBuilt = true;
     }
@@ -725,11 +725,11 @@ public final class RouteCalculator
     {
         for (int i = 0; i < nodes.length; ++i)
         {
-            for (int j = 0; j < nodes[i].wlanIndices.length; ++j)
+            for (int j = 0; j < nodes[i].links.length; ++j)
             {
                 // Each edge gets the GeoDistance of its two nodes, floor term included: 3 m apart
-                // and one floor apart gives 7. wlanIndices[j] must index into nodes.
-                nodes[i].signalStrengths[j] = (float) GeoDistance.distance(nodes[i], nodes[nodes[i].wlanIndices[j]]);
+                // and one floor apart gives 7. links[j] must index into nodes.
+                nodes[i].linkLengths[j] = (float) GeoDistance.distance(nodes[i], nodes[nodes[i].links[j]]);
             }
         }
     }
@@ -782,8 +782,7 @@ public final class RouteCalculator
         {
             Log.v("UNIPIN", "Found target within normal nodes");
             // if yes, we don't need to do more
-            name = nodes[pos_ind].label;
-            return name;
+            return nodes[pos_ind].label;
         }
 
         // otherwise check if we can find it within the alias list
@@ -853,7 +852,7 @@ public final class RouteCalculator
             // row comes from marker.longitude on the X range, col from marker.latitude on the Y
             // range. Any exception, such as a null routeSteps, is logged and the remaining steps
             // keep their old pixels.
-            for (RouteNode rn : (ArrayList<RouteNode>) routeSteps)
+            for (RouteNode rn : routeSteps)
             {
                 if (rn != null && rn.pixel != null)
                 {
@@ -1040,8 +1039,8 @@ public final class RouteCalculator
         {
             for (int i = 0; i < routeSteps.size() - 1; i++)
             {
-                RouteNode r1 = (RouteNode) routeSteps.get(i);
-                RouteNode r2 = (RouteNode) routeSteps.get(i + 1);
+                RouteNode r1 = routeSteps.get(i);
+                RouteNode r2 = routeSteps.get(i + 1);
 
                 // Floor -10 is handled apart: a change to or from it flags floorChange and shows
                 // the higher floor.
@@ -1057,22 +1056,22 @@ public final class RouteCalculator
                     if (r1.marker.floor != r2.marker.floor)
                     {
                         r1.displayFloor = 0;
-                        int lastfloor2 = ((RouteNode) routeSteps.get(i + 1)).marker.floor;
+                        int lastFloor = routeSteps.get(i + 1).marker.floor;
                         for (int k = i; k < routeSteps.size() - 1; k++)
                         {
-                            if (((RouteNode) routeSteps.get(k)).marker.floor != ((RouteNode) routeSteps.get(k + 1)).marker.floor)
-                                lastfloor2 = ((RouteNode) routeSteps.get(k + 1)).marker.floor;
+                            if (routeSteps.get(k).marker.floor != routeSteps.get(k + 1).marker.floor)
+                                lastFloor = routeSteps.get(k + 1).marker.floor;
                             else
                                 break;
                         }
                         // assign the final floor to all nodes of this floor change
                         while (r1.marker.floor != r2.marker.floor)
                         {
-                            r1.displayFloor = lastfloor2;
+                            r1.displayFloor = lastFloor;
                             // Advancing i here makes the outer loop skip the run.
                             ++i;
-                            r1 = (RouteNode) routeSteps.get(i);
-                            r2 = (RouteNode) routeSteps.get(i + 1);
+                            r1 = routeSteps.get(i);
+                            r2 = routeSteps.get(i + 1);
                         }
                     }
 

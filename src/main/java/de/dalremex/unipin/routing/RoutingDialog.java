@@ -115,11 +115,9 @@ public final class RoutingDialog implements Runnable {
 		targetField.addTextChangedListener(new TargetFieldWatcher(this));
 		targetField.setOnFocusChangeListener(new TargetFieldFocusListener(this));
 
-		Button b = (Button) (routingdialog.findViewById(R.id.btnRoutingStart));
-		b.setOnClickListener(new StartRoomButtonListener(this));
-		Button b2 = (Button) (routingdialog.findViewById(R.id.btnRoutingEnd));
-		b2.setOnClickListener(new TargetRoomButtonListener(this));
-
-		return;
+		Button startRoomButton = (Button) (routingdialog.findViewById(R.id.btnRoutingStart));
+		startRoomButton.setOnClickListener(new StartRoomButtonListener(this));
+		Button targetRoomButton = (Button) (routingdialog.findViewById(R.id.btnRoutingEnd));
+		targetRoomButton.setOnClickListener(new TargetRoomButtonListener(this));
 	}
 }

@@ -26,8 +26,8 @@ final class StartRoomPicker implements Runnable {
 		startRoomPickerdialog.setCanceledOnTouchOutside(false);
 
 		//Get user selection
-		ListView modeList = new ListView(owner.owner.context);
-		modeList.setOnItemClickListener(new StartRoomPickListener(this, modeList, startRoomPickerdialog));
+		ListView roomList = new ListView(owner.owner.context);
+		roomList.setOnItemClickListener(new StartRoomPickListener(this, roomList, startRoomPickerdialog));
 
 		//Array list adapter
 		ArrayAdapter arrayAdapter = 
@@ -35,10 +35,10 @@ final class StartRoomPicker implements Runnable {
 						owner.owner.context,
 						android.R.layout.simple_list_item_1,
 						MapScrollApplication.rooms);
-		modeList.setAdapter(arrayAdapter);
+		roomList.setAdapter(arrayAdapter);
 
 		//Building Begin Room Picker dialog
-		startRoomPickerdialog.setView(modeList);
+		startRoomPickerdialog.setView(roomList);
 		startRoomPickerdialog.show();
 	}
 }

@@ -9,12 +9,12 @@ import de.dalremex.unipin.Util.AccessPoint;
 
 final class TargetRoomPickListener implements AdapterView.OnItemClickListener {
 	final TargetRoomPicker owner;
-	private final ListView modeList;
+	private final ListView roomList;
 	private final AlertDialog endRoomPickerdialog;
 
-	TargetRoomPickListener(TargetRoomPicker owner, ListView modeList, final AlertDialog endRoomPickerdialog) {
+	TargetRoomPickListener(TargetRoomPicker owner, ListView roomList, final AlertDialog endRoomPickerdialog) {
 		this.owner = owner;
-		this.modeList = modeList;
+		this.roomList = roomList;
 		this.endRoomPickerdialog = endRoomPickerdialog;
 	}
 
@@ -22,7 +22,7 @@ final class TargetRoomPickListener implements AdapterView.OnItemClickListener {
 		// Entries must be AccessPoint objects. The owner chain runs through the picker and the
 		// button listener up to RoutingDialog. The text change recolours the field through
 		// TargetFieldWatcher.
-		owner.owner.owner.targetField.setText(((AccessPoint) modeList.getItemAtPosition(position)).name);
+		owner.owner.owner.targetField.setText(((AccessPoint) roomList.getItemAtPosition(position)).name);
 		endRoomPickerdialog.dismiss();
 	}
 }

@@ -27,8 +27,8 @@ final class TargetRoomPicker implements Runnable {
 		endRoomPickerdialog.setCanceledOnTouchOutside(false);
 
 		//Get user selection
-		ListView modeList = new ListView(owner.owner.context);
-		modeList.setOnItemClickListener(new TargetRoomPickListener(this, modeList, endRoomPickerdialog));
+		ListView roomList = new ListView(owner.owner.context);
+		roomList.setOnItemClickListener(new TargetRoomPickListener(this, roomList, endRoomPickerdialog));
 
 		//Array list adapter
 		if(MapScrollApplication.rooms != null) {
@@ -37,14 +37,14 @@ final class TargetRoomPicker implements Runnable {
 							owner.owner.context,
 							android.R.layout.simple_list_item_1,
 							MapScrollApplication.rooms);
-			modeList.setAdapter(arrayAdapter);
+			roomList.setAdapter(arrayAdapter);
 
 			//Building End Room Picker dialog
-			endRoomPickerdialog.setView(modeList);
+			endRoomPickerdialog.setView(roomList);
 			endRoomPickerdialog.show();
 		} else {
-			modeList.setAdapter(new ArrayAdapter(owner.owner.context, android.R.layout.simple_list_item_1, new ArrayList()));
-			endRoomPickerdialog.setView(modeList);
+			roomList.setAdapter(new ArrayAdapter(owner.owner.context, android.R.layout.simple_list_item_1, new ArrayList()));
+			endRoomPickerdialog.setView(roomList);
 			endRoomPickerdialog.show();
 		}
 		

@@ -110,10 +110,9 @@ public final class WifiScanner extends Thread {
         	// If the results arrive before registration, the wait runs the full 4 seconds. The
         	// results are still read afterwards.
         	try {
-        		Context scanContext = context;
         		IntentFilter localIntentFilter = new IntentFilter();
         		localIntentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        		scanContext.registerReceiver(localScanReceiver, localIntentFilter);
+        		context.registerReceiver(localScanReceiver, localIntentFilter);
         	} catch (Exception ce) {
         		// registration failures are ignored
         	}

@@ -30,11 +30,11 @@ public class RouteCalculatorTest {
 		PositionInfo p = new PositionInfo();
 		p.latitude = 8.7678616 + east / 68980.0;
 		p.longitude = 51.708889;
-		p.sourceTag = "door";
+		p.type = "door";
 		p.label = label;
-		p.wlanIndices = neighbours;
-		p.beaconIds = new int[neighbours.length];
-		p.signalStrengths = new float[neighbours.length];
+		p.links = neighbours;
+		p.linkTypes = new int[neighbours.length];
+		p.linkLengths = new float[neighbours.length];
 		return p;
 	}
 
