@@ -84,8 +84,8 @@ final class AddFriendOkListener implements View.OnClickListener
         	
         	// Both users go to the server as IndoorNavMap.sha256 hashes of their names. The first
         	// request only looks up the friend's public key.
-        	String addFriendRequest = XmlRequestBuilder.buildGetPublicKeyOfUserRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, IndoorNavMap.sha256(outer.outer.owner.activity.nameInput.getText().toString()));
-        	String xmlResp = outer.outer.owner.activity.networkClient.postRequest(addFriendRequest, "/usermanager");
+        	String publicKeyRequest = XmlRequestBuilder.buildGetPublicKeyOfUserRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, IndoorNavMap.sha256(outer.outer.owner.activity.nameInput.getText().toString()));
+        	String xmlResp = outer.outer.owner.activity.networkClient.postRequest(publicKeyRequest, "/usermanager");
         	// null means no key was returned; this is reported as "Can't find anyone".
         	KeyedAccountGroup kag = XmlReader.parsePublicKeyResponse(xmlResp);
 
@@ -97,10 +97,10 @@ final class AddFriendOkListener implements View.OnClickListener
             	String helloName = RsaCipher.encrypt(MapScrollApplication.activeAccount.username, kag.getKey());
             	String parnerName = RsaCipher.encrypt(outer.outer.owner.activity.nameInput.getText().toString(), MapScrollApplication.activeAccount.publicKey);
             	String parnerAlias = RsaCipher.encrypt(localAlias, MapScrollApplication.activeAccount.publicKey);
-            	String chatHandle = RsaCipher.encrypt(MapScrollApplication.activeAccount.email, kag.getKey());
-            	String addFriendRequest1 = XmlRequestBuilder.buildFriendshipRequestRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, IndoorNavMap.sha256(user_name), helloName, parnerName, parnerAlias, chatHandle);
+            	String encryptedEmail = RsaCipher.encrypt(MapScrollApplication.activeAccount.email, kag.getKey());
+            	String friendshipRequest = XmlRequestBuilder.buildFriendshipRequestRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, IndoorNavMap.sha256(user_name), helloName, parnerName, parnerAlias, encryptedEmail);
             	
-	        	xmlResp = outer.outer.owner.activity.networkClient.postRequest(addFriendRequest1, "/usermanager");
+	        	xmlResp = outer.outer.owner.activity.networkClient.postRequest(friendshipRequest, "/usermanager");
 	        	ItemHolder response = XmlReader.parseMetaData(xmlResp);
 
 			    // success is reset to false, and only a SUCCESS item sets it back. WARNING and

@@ -57,16 +57,14 @@ final class AuthorizeClickListener implements View.OnClickListener
         // validierungswerte mit dem schluessel des freundes verschluesseln
         //
         String encryptedUserID          = RsaCipher.encrypt(MapScrollApplication.activeAccount.username, friendItem.getFriend().key);
-        String encryptedPublicKey       = RsaCipher.encrypt(MapScrollApplication.activeAccount.email, friendItem.getFriend().key);
-        // The friend's name is not encrypted. It is only passed through sha256, both in the
-        // request and in the chat-log broadcast.
-        String encryptedFriendsUserID   = friendItem.getFriend().name;
-
-        friendItem.getFriend();
+        String encryptedEmail           = RsaCipher.encrypt(MapScrollApplication.activeAccount.email, friendItem.getFriend().key);
+        // The friend's name is only passed through sha256, both in the request and in the
+        // chat-log broadcast.
+        String friendsUserID            = friendItem.getFriend().name;
 
         // update auf server schicken
         //
-        String request = XmlRequestBuilder.buildFriendshipAuthorizationRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, IndoorNavMap.sha256(encryptedFriendsUserID), encryptedUserID, encryptedPublicKey, 1);
+        String request = XmlRequestBuilder.buildFriendshipAuthorizationRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, IndoorNavMap.sha256(friendsUserID), encryptedUserID, encryptedEmail, 1);
         String answer  = adapter.serverClient.postRequest(request, "/usermanager");
 
         ItemHolder holder = XmlReader.parseMetaData(answer);
@@ -116,7 +114,7 @@ final class AuthorizeClickListener implements View.OnClickListener
             Intent intent = new Intent("de.dalremex.unipin.Chat.CreateChatLog");
             // The chat log is keyed by the sha256 of the friend's name, the same hash sent in the
             // authorization request.
-            intent.putExtra("de.dalremex.unipin.Friend.FriendnameSHA256", IndoorNavMap.sha256(encryptedFriendsUserID));
+            intent.putExtra("de.dalremex.unipin.Friend.FriendnameSHA256", IndoorNavMap.sha256(friendsUserID));
             adapter.activity.sendBroadcast(intent);
         }
         else

@@ -72,9 +72,9 @@ final class ColorSeekBarListener implements SeekBar.OnSeekBarChangeListener
     	TextView t = ((TextView) colorDialog.findViewById(R.id.tvFriendSettingsColor));
     	t.setTextColor(sliderColor);
     	
-    	// Both values are stored: the derived colour and the raw progress in state.
+    	// Both values are stored: the derived colour and the raw progress.
     	this.friendItem.getFriend().colorValue = sliderColor;
-    	this.friendItem.getFriend().state = progress;
+    	this.friendItem.getFriend().colorProgress = progress;
     }
 
     public void onStartTrackingTouch(SeekBar seekBar)

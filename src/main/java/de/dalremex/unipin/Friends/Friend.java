@@ -17,41 +17,41 @@ public final class Friend
 	public String alias;
 	/** Holds the state of friendship with this item.*/
 	public FriendshipStatus status;
-	public boolean visible;
-	public boolean tracked;
-	public String publicKeyName;
+	public boolean showOnMap;
+	public boolean canSeeMe;
+	public String email;
 	public Key key;
 	
 	public Bitmap avatar;
 	public DoublePoint location;
-	public IntPair chat;
-	public int unreadCount;
+	public IntPair pixel;
+	public int floor;
 	public int colorValue;
 	/**
-	 * state holds the colour slider's raw progress, and colorValue holds the colour derived from
-	 * it (see ColorSeekBarListener).
+	 * colorProgress holds the colour slider's raw progress, and colorValue holds the colour
+	 * derived from it (see ColorSeekBarListener).
 	 */
-	public int state;
-	public String lastMessage;
-	public String notes;
+	public int colorProgress;
+	public String positionDate;
+	public String room;
 	
-	public Friend(String name0, String alias0, FriendshipStatus status0, boolean visible0, boolean tracked0, String publicKeyName0, Key key0)
+	public Friend(String name, String alias, FriendshipStatus status, boolean showOnMap, boolean canSeeMe, String email, Key key)
 	{
-		name = name0;
-		alias = alias0;
-		visible = visible0;
-		tracked = tracked0;
-		status = status0;
-		publicKeyName = publicKeyName0;
-		key = key0;
+		this.name = name;
+		this.alias = alias;
+		this.showOnMap = showOnMap;
+		this.canSeeMe = canSeeMe;
+		this.status = status;
+		this.email = email;
+		this.key = key;
 		
 		// Location starts at (-1, -1).
 		location = new DoublePoint(-1, -1);
-		unreadCount = -100;
+		floor = -100;
 		// New friends start with Constants.RED and slider progress 0.
 		colorValue = Constants.RED;
-		state = 0;
-		lastMessage = "";
-		notes = "";
+		colorProgress = 0;
+		positionDate = "";
+		room = "";
 	}
 }

@@ -49,13 +49,13 @@ final class FriendItemDialogClickListener implements DialogInterface.OnClickList
             {
                 // check position
                 //
-                if (item.getFriend().location != null && item.getFriend().location.xCoord != -1.0 && item.getFriend().location.yCoord != -1.0 && item.getFriend().unreadCount != -100)
+                if (item.getFriend().location != null && item.getFriend().location.xCoord != -1.0 && item.getFriend().location.yCoord != -1.0 && item.getFriend().floor != -100)
                 {
                     // Java assigns the reference, so savedGeoPoint is the friend's own location
                     // object. Later position updates to that friend are visible through it.
                     MapScrollApplication.savedGeoPoint = item.getFriend().location;
-                    // The map switches to the friend's floor, which is stored in unreadCount.
-                    MapScrollApplication.currentLevel.offset = item.getFriend().unreadCount;
+                    // The map switches to the friend's floor.
+                    MapScrollApplication.currentLevel.offset = item.getFriend().floor;
                     // bei request true wird karte gerichtet
                     MapScrollApplication.drawerResetPending = true;
 
@@ -93,7 +93,7 @@ final class FriendItemDialogClickListener implements DialogInterface.OnClickList
             {
                 // new routeTarget
                 //
-                marker = new Marker(item.getFriend().location.xCoord, item.getFriend().location.yCoord, item.getFriend().unreadCount, item.getFriend().name);
+                marker = new Marker(item.getFriend().location.xCoord, item.getFriend().location.yCoord, item.getFriend().floor, item.getFriend().name);
                 // routeTarget is stored before the check, so it is set even when the position is
                 // invalid. routeRequested becomes true only when the position is valid.
                 MapScrollApplication.routeTarget = marker;

@@ -20,9 +20,9 @@ public final class FriendListResult extends ItemHolder
 		friends = null;
 	}
 	
-	public FriendListResult(ArrayList friends, ArrayList items0)
+	public FriendListResult(ArrayList friends, ArrayList items)
 	{
-		super(items0);
+		super(items);
 		this.friends = friends;
 	}
 	

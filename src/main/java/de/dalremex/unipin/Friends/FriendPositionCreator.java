@@ -11,8 +11,7 @@ final class FriendPositionCreator implements Parcelable.Creator
 {
     public Object createFromParcel(Parcel parcel)
     {
-        FriendPosition friendposition = new FriendPosition(parcel);
-        return friendposition;
+        return new FriendPosition(parcel);
     }
     
     public Object[] newArray(int i)

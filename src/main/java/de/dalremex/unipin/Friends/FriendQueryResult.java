@@ -5,24 +5,24 @@ import de.dalremex.unipin.Util.ItemHolder;
 import java.util.ArrayList;
 
 /**
- * Server result with public fields. The defaults are flag false and entries null.
+ * Server result with public fields. The defaults are hasFriendshipRequests false and entries null.
  */
 public final class FriendQueryResult extends ItemHolder
 {
-	public boolean flag;
+	public boolean hasFriendshipRequests;
 	public ArrayList<FriendPosition> entries;
 	
 	public FriendQueryResult()
 	{
 		super();
-		this.flag = false;
+		this.hasFriendshipRequests = false;
 		this.entries = null;
 	}
 	
-	public FriendQueryResult(ArrayList items, boolean flag, ArrayList entries)
+	public FriendQueryResult(ArrayList items, boolean hasFriendshipRequests, ArrayList entries)
 	{
 		super(items);
-		this.flag = flag;
+		this.hasFriendshipRequests = hasFriendshipRequests;
 		this.entries = entries;
 	}
 }

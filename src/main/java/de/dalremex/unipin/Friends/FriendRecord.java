@@ -16,7 +16,7 @@ public final class FriendRecord
 
     public String                                                       userId;
     public String                                                       displayName;
-    public String                                                       nickname;
+    public String                                                       email;
     public Key                                                          sharedKey;
     public FriendshipStatus                                             authorizationState;
 
@@ -30,7 +30,7 @@ public final class FriendRecord
         // UNKNOWN shows as an error row in the list.
         userId              = "";
         displayName         = "";
-        nickname            = "";
+        email               = "";
         sharedKey           = defaultKey;
         authorizationState  = defaultState;
     }   // FriendRecord
@@ -39,12 +39,12 @@ public final class FriendRecord
     //
     // keys nicht als string
     //
-    public FriendRecord(String userId, String displayName, String nickname, Key sharedKey, FriendshipStatus authorizationState)
+    public FriendRecord(String userId, String displayName, String email, Key sharedKey, FriendshipStatus authorizationState)
     {
         // Arguments are stored as given, with no null checks.
         this.userId             = userId;
         this.displayName        = displayName;
-        this.nickname           = nickname;
+        this.email              = email;
         this.sharedKey          = sharedKey;
         this.authorizationState = authorizationState;
     }   // FriendRecord

@@ -27,12 +27,11 @@ final class FriendRemoveListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		String encLocalName = RsaCipher.encrypt(MapScrollApplication.activeAccount.username , item.getFriend().key);
-		String encLocalPwd  = RsaCipher.encrypt(MapScrollApplication.activeAccount.email, item.getFriend().key);
+		String encryptedEmail = RsaCipher.encrypt(MapScrollApplication.activeAccount.email, item.getFriend().key);
 		String destUserName =  item.getFriend().name;
-		item.getFriend();
 		String xmlToServer = XmlRequestBuilder.buildFriendshipAuthorizationRequest(
 				IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash,
-				IndoorNavMap.sha256(destUserName), encLocalName, encLocalPwd, 0);
+				IndoorNavMap.sha256(destUserName), encLocalName, encryptedEmail, 0);
 		
 		String xmlFromServer = adapter.serverClient.postRequest(xmlToServer,"/usermanager");
 		ItemHolder itemHolder = XmlReader.parseMetaData(xmlFromServer);

@@ -81,11 +81,11 @@ final class FriendSettingsDialog implements Runnable {
 
         // Get seek bar
         clickListener.adapter.seekBar = (SeekBar) alertDialog.findViewById(R.id.seekBarColor);
-        Log.v("FriendListAdapter", "iSliderColorSelectPosition is " + item.getFriend().state);
+        Log.v("FriendListAdapter", "iSliderColorSelectPosition is " + item.getFriend().colorProgress);
         // A negative state leaves the seek bar unchanged. The show listener also sets this
         // progress, without that check.
-        if (item.getFriend().state >= 0) {
-            clickListener.adapter.seekBar.setProgress(item.getFriend().state);
+        if (item.getFriend().colorProgress >= 0) {
+            clickListener.adapter.seekBar.setProgress(item.getFriend().colorProgress);
         }
 
         // Find delete chat button
@@ -94,11 +94,11 @@ final class FriendSettingsDialog implements Runnable {
 
         // Set checkbox listeners for friend access control
         clickListener.adapter.firstCheckBox = (CheckBox) alertDialog.findViewById(R.id.cbFriendSettingsDialog_ShowOnMap);
-        clickListener.adapter.firstCheckBox.setChecked(item.getFriend().visible);
+        clickListener.adapter.firstCheckBox.setChecked(item.getFriend().showOnMap);
         // The initial checkbox states are kept so that saving detects only real changes.
         clickListener.adapter.firstChecked = clickListener.adapter.firstCheckBox.isChecked();
         clickListener.adapter.secondCheckBox = (CheckBox) alertDialog.findViewById(R.id.cbFriendSettingsDialog_CanSeeMe);
-        clickListener.adapter.secondCheckBox.setChecked(item.getFriend().tracked);
+        clickListener.adapter.secondCheckBox.setChecked(item.getFriend().canSeeMe);
         clickListener.adapter.secondChecked = clickListener.adapter.secondCheckBox.isChecked();
 
     }

@@ -60,7 +60,7 @@ final class FriendSettingsDialogShowListener implements DialogInterface.OnShowLi
         preview.setTextColor(item.getFriend().colorValue);
 
         // Set new progress
-        slider.setProgress(item.getFriend().state);
+        slider.setProgress(item.getFriend().colorProgress);
 
         // Set click listener
         slider.setOnSeekBarChangeListener(new ColorSeekBarListener(this, dialog, item));

@@ -34,7 +34,6 @@ import de.dalremex.unipin.Util.MessageLevel;
 import de.dalremex.unipin.Util.XmlReader;
 import de.dalremex.unipin.Util.XmlRequestBuilder;
 import de.dalremex.unipin.crypto.RsaCipher;
-import de.dalremex.unipin.routing.RouteNode;
 
 import java.util.ArrayList;
 
@@ -111,16 +110,16 @@ public class FriendsActivity extends Activity {
                 // canSeeMe is the high bit and showOnMap the low bit. For example, canSeeMe true
                 // and showOnMap false give 2. All four combinations are covered, so active never
                 // stays -1.
-                if (!f.tracked && !f.visible) {
+                if (!f.canSeeMe && !f.showOnMap) {
                     active = 0;
                 }
-                else if (!f.tracked && f.visible) {
+                else if (!f.canSeeMe && f.showOnMap) {
                     active = 1;
                 }
-                else if (f.tracked && !f.visible) {
+                else if (f.canSeeMe && !f.showOnMap) {
                     active = 2;
                 }
-                else if (f.tracked && f.visible) {
+                else if (f.canSeeMe && f.showOnMap) {
                     active = 3;
                 }
 
@@ -264,10 +263,10 @@ public class FriendsActivity extends Activity {
                 // Try this
                 try {
                     // Check for e-mail address to get gravatar
-                    if (!f.publicKeyName.equals("")) {
-                        // Skipped for an empty publicKeyName. If fetching or decoding throws,
+                    if (!f.email.equals("")) {
+                        // Skipped for an empty email. If fetching or decoding throws,
                         // including on a null byte array, the catch leaves the avatar null.
-                        byteArrayAvatar = networkClient.fetchAvatar(IndoorNavMap.md5(f.publicKeyName));
+                        byteArrayAvatar = networkClient.fetchAvatar(IndoorNavMap.md5(f.email));
                         bitmapAvatar = BitmapFactory.decodeByteArray(byteArrayAvatar, 0, byteArrayAvatar.length);
                         f.avatar = bitmapAvatar;
                     }
@@ -281,10 +280,10 @@ public class FriendsActivity extends Activity {
                 f.colorValue = getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.usernameHash, Activity.MODE_PRIVATE).getInt("de.dalremex.unipin.FriendColor_" + IndoorNavMap.sha256(f.name), Constants.RED);
 
                 // Get friend slider position
-                f.state = getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.usernameHash, Activity.MODE_PRIVATE).getInt("de.dalremex.unipin.FriendColorSlider_" + IndoorNavMap.sha256(f.name), 0);
+                f.colorProgress = getSharedPreferences("UNIPIN_accounts-" + MapScrollApplication.activeAccount.usernameHash, Activity.MODE_PRIVATE).getInt("de.dalremex.unipin.FriendColorSlider_" + IndoorNavMap.sha256(f.name), 0);
 
                 // Check if friend can see me
-                if (f.tracked) {
+                if (f.canSeeMe) {
                     // Set to true if any friend can see me. The position loops below clear it
                     // again.
                     MapScrollApplication.friendPositionNeeded = true;
@@ -292,7 +291,7 @@ public class FriendsActivity extends Activity {
                 }
 
                 // Request positions of friends shown on map
-                if (f.visible) {
+                if (f.showOnMap) {
                     // Add friend name pair with empty key
                     listFriendshipKeys.add(new StringPair(IndoorNavMap.sha256(f.name), ""));
                 }
@@ -335,9 +334,9 @@ public class FriendsActivity extends Activity {
                             // Refresh friend entries
                             f.location.xCoord = fp.longitude;
                             f.location.yCoord = fp.latitude;
-                            f.unreadCount = fp.floor;
-                            f.notes = fp.room;
-                            f.lastMessage = fp.date;
+                            f.floor = fp.floor;
+                            f.room = fp.room;
+                            f.positionDate = fp.date;
 
                             // Debug
                             Log.v(logTag, "Found friend. Lon=" + fp.longitude + ", Lat=" + fp.latitude + ", Floor=" + fp.floor + ", Room=" + fp.room + ", Date=" + fp.date);
@@ -365,7 +364,7 @@ public class FriendsActivity extends Activity {
                                         // Red means no usable position: a longitude or latitude of
                                         // -1, or floor -100. Any other position shows green,
                                         // rgb(50, 170, 50).
-                                        if (f.location == null || f.location.xCoord == -1 || f.location.yCoord == -1 || f.unreadCount == -100) {
+                                        if (f.location == null || f.location.xCoord == -1 || f.location.yCoord == -1 || f.floor == -100) {
                                             name.setTextColor(Color.RED);
                                         } else {
                                             name.setTextColor(Color.rgb(50, 170, 50));
@@ -384,7 +383,7 @@ public class FriendsActivity extends Activity {
 
                             // Uses the same validity test as the color above, and additionally
                             // requires that the friend can see me.
-                            if (f.tracked && f.location != null && f.location.xCoord != -1 && f.location.yCoord != -1 && f.unreadCount != -100) {
+                            if (f.canSeeMe && f.location != null && f.location.xCoord != -1 && f.location.yCoord != -1 && f.floor != -100) {
                                 // Set flag to "true" because a position is needed
                                 MapScrollApplication.friendPositionNeeded = true;
 
@@ -399,10 +398,10 @@ public class FriendsActivity extends Activity {
                                 // rerouteIfMoved and rerouteToIfMoved get the first and last route nodes,
                                 // so they are skipped when the route holds no node.
                                 MapScrollApplication.routeTarget.latitude = f.location.yCoord;
-                                MapScrollApplication.routeTarget.floor = f.unreadCount;
+                                MapScrollApplication.routeTarget.floor = f.floor;
                                 if (MapScrollApplication.localization != null && MapScrollApplication.localization.roomMap.routeSteps != null && !MapScrollApplication.localization.roomMap.routeSteps.isEmpty()) {
-                                    MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.unknownMarker, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
-                                    MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1)).marker);
+                                    MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.unknownMarker, MapScrollApplication.localization.roomMap.routeSteps.get(0).marker);
+                                    MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget, MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1).marker);
                                 }
                             }
 
@@ -426,7 +425,7 @@ public class FriendsActivity extends Activity {
 
             // Add pending friends to active account's friend list
             for (FriendRecord record : pendingFriendListResult.getPendingFriends()) {
-                Friend pendingFriend = new Friend(record.userId, record.displayName, record.authorizationState, false, false, record.nickname, record.sharedKey);
+                Friend pendingFriend = new Friend(record.userId, record.displayName, record.authorizationState, false, false, record.email, record.sharedKey);
                 MapScrollApplication.activeAccount.friends.add(pendingFriend);
             }
 
@@ -442,7 +441,7 @@ public class FriendsActivity extends Activity {
         ArrayList<StringPair> listFriendNamesAndKeys = new ArrayList<StringPair>();
         // Positions are polled a second time here, after the pending entries were appended.
         for (Friend f : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends) {
-            if (f.visible) {
+            if (f.showOnMap) {
                 listFriendNamesAndKeys.add(new StringPair(IndoorNavMap.sha256(f.name), ""));
             }
         }
@@ -488,9 +487,9 @@ public class FriendsActivity extends Activity {
                         // Writing into f.location requires a matched friend to have a non-null
                         // location.
                         f.location.yCoord = fp.latitude;
-                        f.unreadCount = fp.floor;
-                        f.notes = fp.room;
-                        f.lastMessage = fp.date;
+                        f.floor = fp.floor;
+                        f.room = fp.room;
+                        f.positionDate = fp.date;
 
                         // Debug
                         Log.v(logTag, "Found friend. Lon=" + fp.longitude + ", Lat=" + fp.latitude + ", Floor=" + fp.floor + ", Room=" + fp.room + ", Date=" + fp.date);
@@ -515,7 +514,7 @@ public class FriendsActivity extends Activity {
 
                                     // Match, change color
                                     Log.v(logTag, "Match. Changing color.");
-                                    if (f.location == null || f.location.xCoord == -1 || f.location.yCoord == -1 || f.unreadCount == -100) {
+                                    if (f.location == null || f.location.xCoord == -1 || f.location.yCoord == -1 || f.floor == -100) {
                                         name.setTextColor(Color.RED);
                                     } else {
                                         name.setTextColor(Color.rgb(50, 170, 50));
@@ -532,7 +531,7 @@ public class FriendsActivity extends Activity {
 
                         }
 
-                        if (f.tracked && f.location != null && f.location.xCoord != -1 && f.location.yCoord != -1 && f.unreadCount != -100) {
+                        if (f.canSeeMe && f.location != null && f.location.xCoord != -1 && f.location.yCoord != -1 && f.floor != -100) {
                             // Set flag to "true" because a position is needed
                             MapScrollApplication.friendPositionNeeded = true;
 
@@ -545,11 +544,11 @@ public class FriendsActivity extends Activity {
                             // Set new geoposition of route to friend
                             MapScrollApplication.routeTarget.longitude = f.location.xCoord;
                             MapScrollApplication.routeTarget.latitude = f.location.yCoord;
-                            MapScrollApplication.routeTarget.floor = f.unreadCount;
+                            MapScrollApplication.routeTarget.floor = f.floor;
                             // Skipped when the route holds no node.
                             if (MapScrollApplication.localization != null && MapScrollApplication.localization.roomMap.routeSteps != null && !MapScrollApplication.localization.roomMap.routeSteps.isEmpty()) {
-                                MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.unknownMarker, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
-                                MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1)).marker);
+                                MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.unknownMarker, MapScrollApplication.localization.roomMap.routeSteps.get(0).marker);
+                                MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget, MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1).marker);
                             }
                         }
 

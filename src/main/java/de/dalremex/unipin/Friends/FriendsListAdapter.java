@@ -145,11 +145,11 @@ public final class FriendsListAdapter extends BaseAdapter
         // faerbe namen gruen, wenn valide position
         //
         Log.v("FriendListItem", "Checking for position of friend");
-        Log.v("FriendListItem", "Friend Position=" + item.getFriend().location + ", Lon=" + item.getFriend().location.xCoord + ", Lat=" + item.getFriend().location.yCoord + ", Floor=" + item.getFriend().unreadCount);
+        Log.v("FriendListItem", "Friend Position=" + item.getFriend().location + ", Lon=" + item.getFriend().location.xCoord + ", Lat=" + item.getFriend().location.yCoord + ", Floor=" + item.getFriend().floor);
 
         // pruefe positionsbuffer
         //
-        if (item.getFriend().location != null && item.getFriend().location.xCoord != -1.0 && item.getFriend().location.yCoord != -1.0 && item.getFriend().unreadCount != -100)
+        if (item.getFriend().location != null && item.getFriend().location.xCoord != -1.0 && item.getFriend().location.yCoord != -1.0 && item.getFriend().floor != -100)
         {
             Log.v("FriendListItem", "Valid position. Changing color to green");
             nameText.setTextColor(Color.rgb(50, 170, 50));

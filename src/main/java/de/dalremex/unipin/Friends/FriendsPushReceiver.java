@@ -14,7 +14,6 @@ import de.dalremex.unipin.R;
 import de.dalremex.unipin.Util.XmlReader;
 import de.dalremex.unipin.Util.XmlRequestBuilder;
 import de.dalremex.unipin.crypto.RsaCipher;
-import de.dalremex.unipin.routing.RouteNode;
 
 import java.util.ArrayList;
 
@@ -220,12 +219,10 @@ final class FriendsPushReceiver extends BroadcastReceiver
                         //
                         friend.location.xCoord = rahmen.longitude;
                         friend.location.yCoord  = rahmen.latitude;
-                        // The floor is stored in unreadCount, the room in notes and the date in
-                        // lastMessage. Everywhere in this package the floor is read back from
-                        // unreadCount, with -100 meaning no floor.
-                        friend.unreadCount = rahmen.floor;
-                        friend.notes = rahmen.room;
-                        friend.lastMessage  = rahmen.date;
+                        // A floor of -100 means no floor.
+                        friend.floor = rahmen.floor;
+                        friend.room = rahmen.room;
+                        friend.positionDate  = rahmen.date;
 
                         // log
                         //
@@ -256,7 +253,7 @@ final class FriendsPushReceiver extends BroadcastReceiver
 
                                     // wenn valide position
                                     //
-                                    if (friend.location != null && friend.location.xCoord != -1.0 && friend.location.yCoord != -1.0 && friend.unreadCount != -100)
+                                    if (friend.location != null && friend.location.xCoord != -1.0 && friend.location.yCoord != -1.0 && friend.floor != -100)
                                     {
                                         nameText.setTextColor(Color.rgb(50, 170, 50));
                                     }
@@ -279,11 +276,11 @@ final class FriendsPushReceiver extends BroadcastReceiver
 
                         // wenn position freigegeben wurde
                         //
-                        if (friend.tracked)
+                        if (friend.canSeeMe)
                         {
                             // friendPositionNeeded becomes true only for a friend who shares their
                             // position and whose position passes the validity test.
-                            if (friend.location != null && friend.location.xCoord != -1.0 && friend.location.yCoord != -1.0 && friend.unreadCount != -100)
+                            if (friend.location != null && friend.location.xCoord != -1.0 && friend.location.yCoord != -1.0 && friend.floor != -100)
                             {
                                 MapScrollApplication.friendPositionNeeded = true;
                                 Log.v(friendsActivity.logTag, "Position needed");
@@ -298,15 +295,15 @@ final class FriendsPushReceiver extends BroadcastReceiver
                             // coordinates and floor follow this friend's latest position.
                             MapScrollApplication.routeTarget.longitude = friend.location.xCoord;
                             MapScrollApplication.routeTarget.latitude  = friend.location.yCoord;
-                            MapScrollApplication.routeTarget.floor     = friend.unreadCount;
+                            MapScrollApplication.routeTarget.floor     = friend.floor;
 
                             // route im navigator aktualisieren
                             //
                             // Skipped when there are no route nodes.
                             if (MapScrollApplication.localization != null && MapScrollApplication.localization.roomMap.routeSteps != null && !MapScrollApplication.localization.roomMap.routeSteps.isEmpty())
                             {
-                                MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.unknownMarker, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
-                                MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget, ((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1)).marker);
+                                MapScrollApplication.localization.roomMap.rerouteIfMoved(MapScrollApplication.unknownMarker, MapScrollApplication.localization.roomMap.routeSteps.get(0).marker);
+                                MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget, MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1).marker);
                             }
                         }
 

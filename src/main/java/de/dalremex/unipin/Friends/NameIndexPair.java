@@ -12,9 +12,9 @@ public final class NameIndexPair
 		index = -1;
 	}
 	
-	public NameIndexPair(String name0, int index0)
+	public NameIndexPair(String name, int index)
 	{
-		name = name0;
-		index = index0;
+		this.name = name;
+		this.index = index;
 	}
 }

@@ -118,17 +118,17 @@ final class SaveSettingsClickListener implements View.OnClickListener {
                 // the SHA-256 of the friend's name, in the per-account preferences. A color change
                 // alone does not set changesMade.
                 editor.putInt("de.dalremex.unipin.FriendColor_" + IndoorNavMap.sha256(item.getFriend().name), item.getFriend().colorValue);
-                editor.putInt("de.dalremex.unipin.FriendColorSlider_" + IndoorNavMap.sha256(item.getFriend().name), item.getFriend().state);
+                editor.putInt("de.dalremex.unipin.FriendColorSlider_" + IndoorNavMap.sha256(item.getFriend().name), item.getFriend().colorProgress);
                 // commit() writes synchronously before the dialog closes.
                 editor.commit();
 
             }
 
             // Check if first checkbox changed
-            boolean bFlag1 = showListener.settingsDialog.clickListener.adapter.firstCheckBox.isChecked();
+            boolean showOnMapChecked = showListener.settingsDialog.clickListener.adapter.firstCheckBox.isChecked();
             // Checkbox changes only update local flags and set settingsChanged. The server
             // receives them when FriendsActivity.onBackPressed sends the access request.
-            if (bFlag1 != showListener.settingsDialog.clickListener.adapter.firstChecked) {
+            if (showOnMapChecked != showListener.settingsDialog.clickListener.adapter.firstChecked) {
                 // Set notification
                 changesMade = true;
 
@@ -136,12 +136,12 @@ final class SaveSettingsClickListener implements View.OnClickListener {
                 showListener.settingsDialog.clickListener.adapter.activity.settingsChanged = true;
 
                 // Change local friend flag
-                item.getFriend().visible = bFlag1;
+                item.getFriend().showOnMap = showOnMapChecked;
             }
 
             // Check if second checkbox changed
-            boolean bFlag2 = showListener.settingsDialog.clickListener.adapter.secondCheckBox.isChecked();
-            if (bFlag2 != showListener.settingsDialog.clickListener.adapter.secondChecked) {
+            boolean canSeeMeChecked = showListener.settingsDialog.clickListener.adapter.secondCheckBox.isChecked();
+            if (canSeeMeChecked != showListener.settingsDialog.clickListener.adapter.secondChecked) {
                 // Set notification
                 changesMade = true;
 
@@ -149,7 +149,7 @@ final class SaveSettingsClickListener implements View.OnClickListener {
                 showListener.settingsDialog.clickListener.adapter.activity.settingsChanged = true;
 
                 // Change local friend flag
-                item.getFriend().tracked = bFlag2;
+                item.getFriend().canSeeMe = canSeeMeChecked;
             }
 
             // Refresh list if necessary

@@ -14,9 +14,9 @@ public final class StringPair
 		second = "";
 	}
 	
-	public StringPair(String first0, String second0)
+	public StringPair(String first, String second)
 	{
-		first = first0;
-		second = second0;
+		this.first = first;
+		this.second = second;
 	}
 }

@@ -618,17 +618,17 @@ public class CellMapSurfaceView extends SurfaceView
 						if (nearFriend != null) {
 							// The chat field holds the friend's pixel position and is created on
 							// first use.
-							if (nearFriend.chat != null && nearFriend.location != null) {
-								nearFriend.chat.row = IndoorNavMap.scaleCoordinate(nearFriend.location.xCoord, viewMinX,
+							if (nearFriend.pixel != null && nearFriend.location != null) {
+								nearFriend.pixel.row = IndoorNavMap.scaleCoordinate(nearFriend.location.xCoord, viewMinX,
 										viewMinY, tileCountX, tileSizeX, 0);
-								nearFriend.chat.col = IndoorNavMap.scaleCoordinate(nearFriend.location.yCoord, viewMaxX,
+								nearFriend.pixel.col = IndoorNavMap.scaleCoordinate(nearFriend.location.yCoord, viewMaxX,
 										viewMaxY, tileCountY, tileSizeY, 0);
-							} else if (nearFriend != null && nearFriend.chat == null && nearFriend.location != null) {
-								nearFriend.chat = new IntPair();
+							} else if (nearFriend != null && nearFriend.pixel == null && nearFriend.location != null) {
+								nearFriend.pixel = new IntPair();
 
-								nearFriend.chat.row = IndoorNavMap.scaleCoordinate(nearFriend.location.xCoord, viewMinX,
+								nearFriend.pixel.row = IndoorNavMap.scaleCoordinate(nearFriend.location.xCoord, viewMinX,
 										viewMinY, tileCountX, tileSizeX, 0);
-								nearFriend.chat.col = IndoorNavMap.scaleCoordinate(nearFriend.location.yCoord, viewMaxX,
+								nearFriend.pixel.col = IndoorNavMap.scaleCoordinate(nearFriend.location.yCoord, viewMaxX,
 										viewMaxY, tileCountY, tileSizeY, 0);
 							}
 						}
@@ -1203,13 +1203,13 @@ public class CellMapSurfaceView extends SurfaceView
 					for (Friend nearFriend : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends) {
 						nmvFriend = nearFriend;
 
-						// Friends are drawn only with visible set, unreadCount equal to the current
-						// floor offset, and colorValue not -1.
-						if (nmvFriend.visible && nmvFriend.unreadCount == floorLevel)
+						// Friends are drawn only with visible set, floor equal to the current floor
+						// offset, and colorValue not -1.
+						if (nmvFriend.showOnMap && nmvFriend.floor == floorLevel)
 						{
 							if (nmvFriend.colorValue != -1) {
-								float localizationTileX = (float) nmvFriend.chat.row - scrollX;
-								float localizationTileY = (float) nmvFriend.chat.col - scrollY;
+								float localizationTileX = (float) nmvFriend.pixel.row - scrollX;
+								float localizationTileY = (float) nmvFriend.pixel.col - scrollY;
 
 								Paint textPaint = new Paint();
 								textPaint.setStyle(Paint.Style.FILL);

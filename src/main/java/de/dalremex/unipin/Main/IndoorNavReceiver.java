@@ -199,25 +199,23 @@ final class IndoorNavReceiver extends BroadcastReceiver
 			for (FriendPosition friendPos : friendPositions)
 			{
 
-				for (Friend name : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends)
+				for (Friend friend : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends)
 				{
                     // The friend name arrives encrypted and is decrypted with the account's
                     // private key.
                     String friendName = RsaCipher.decrypt(friendPos.friendName,MapScrollApplication.activeAccount.privateKey);
 					// A negative longitude or latitude, or floor -100, counts as no position, and
 					// the entry is skipped.
-					if (name.name.equals(friendName) && !(friendPos.longitude < 0) && !(friendPos.latitude < 0)
+					if (friend.name.equals(friendName) && !(friendPos.longitude < 0) && !(friendPos.latitude < 0)
 							&& friendPos.floor != -100)
 					{
-                        // The floor is kept in unreadCount, the room in notes and the date in
-                        // lastMessage.
-                        name.location.xCoord = friendPos.longitude;
-                        name.location.yCoord = friendPos.latitude;
-                        name.unreadCount = friendPos.floor;
-                        name.notes = friendPos.room;
-                        name.lastMessage = friendPos.date;
+                        friend.location.xCoord = friendPos.longitude;
+                        friend.location.yCoord = friendPos.latitude;
+                        friend.floor = friendPos.floor;
+                        friend.room = friendPos.room;
+                        friend.positionDate = friendPos.date;
 
-						if (name.tracked)
+						if (friend.canSeeMe)
 						{
 							MapScrollApplication.friendPositionNeeded = true;
 							Log.v(IndoorNavMap.logTag, "Position needed");
@@ -225,11 +223,11 @@ final class IndoorNavReceiver extends BroadcastReceiver
 
 						// Check if this friend is selected
 						if (MapScrollApplication.routeTarget != null
-								&& MapScrollApplication.routeTarget.name.equals(name.name))
+								&& MapScrollApplication.routeTarget.name.equals(friend.name))
 						{
-                            MapScrollApplication.routeTarget.longitude = name.location.xCoord;
-                            MapScrollApplication.routeTarget.latitude = name.location.yCoord;
-                            MapScrollApplication.routeTarget.floor = name.unreadCount;
+                            MapScrollApplication.routeTarget.longitude = friend.location.xCoord;
+                            MapScrollApplication.routeTarget.latitude = friend.location.yCoord;
+                            MapScrollApplication.routeTarget.floor = friend.floor;
 
 							// The route endpoints move to the new markers, keeping the positions
 							// of the first and last route nodes. Skipped when there are no route

@@ -660,10 +660,10 @@ public class MapScrollApplication extends Application
 				try
 				{
 					byte[] bytes;
-					if(!friend.publicKeyName.equals(""))
+					if(!friend.email.equals(""))
 					{
 						bytes = networkService.fetchAvatar
-							(IndoorNavMap.md5(friend.publicKeyName));
+							(IndoorNavMap.md5(friend.email));
 						friend.avatar = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 					}
 				}
@@ -683,10 +683,10 @@ public class MapScrollApplication extends Application
 					.getInt("de.dalremex.unipin.FriendColor_" 
 							+ IndoorNavMap.sha256(friend.name), Constants.RED);
 				
-				if(friend.tracked)
+				if(friend.canSeeMe)
 					MapScrollApplication.friendPositionNeeded = true;
 				
-				if(friend.visible)
+				if(friend.showOnMap)
 					firstFriendPositions.add(new StringPair
 						(IndoorNavMap.sha256(friend.name), ""));
 			}
@@ -716,17 +716,17 @@ public class MapScrollApplication extends Application
 						{
 							friend.location.xCoord = friendPos.longitude;
 							friend.location.yCoord = friendPos.latitude;
-							friend.unreadCount = friendPos.floor;
-							friend.notes = friendPos.room;
-							friend.lastMessage = friendPos.date;
+							friend.floor = friendPos.floor;
+							friend.room = friendPos.room;
+							friend.positionDate = friendPos.date;
 							
 							Log.v(logTag, "Found friend. Lon=" + friendPos.longitude + ", Lat=" + friendPos.latitude + ", Floor=" + friendPos.floor + ", Room=" + friendPos.room + ", Date=" + friendPos.date);
 							
-							if(friend.tracked
+							if(friend.canSeeMe
 									&& friend.location != null
 									&& friend.location.xCoord != -1.0
 									&& friend.location.yCoord != -1.0
-									&& friend.unreadCount != -100)
+									&& friend.floor != -100)
 							{
 								MapScrollApplication.friendPositionNeeded = true;
 								Log.v(logTag, "Position needed");
@@ -737,7 +737,7 @@ public class MapScrollApplication extends Application
 							{
 								routeTarget.longitude = friend.location.xCoord;
 								routeTarget.latitude = friend.location.yCoord;
-								routeTarget.floor = friend.unreadCount;
+								routeTarget.floor = friend.floor;
 								
 								// skipped when the route holds no node
 								if (MapScrollApplication.localization != null
@@ -783,7 +783,7 @@ public class MapScrollApplication extends Application
 			{
 				Friend newFriend = new Friend(pendingFriend.userId, 
 					pendingFriend.displayName, pendingFriend.authorizationState,
-						false, false, pendingFriend.nickname, pendingFriend.sharedKey);
+						false, false, pendingFriend.email, pendingFriend.sharedKey);
 				MapScrollApplication.activeAccount.friends.add(newFriend);
 			}
 		}

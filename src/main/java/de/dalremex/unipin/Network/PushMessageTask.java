@@ -45,9 +45,9 @@ final class PushMessageTask implements Runnable {
 	    		ArrayList<StringPair> friends = new ArrayList<StringPair>();
 	    		ArrayList<Friend> listPointer = MapScrollApplication.activeAccount.friends;
     			for(Friend f : listPointer) {
-    				if(f.visible == true) {
+    				if(f.showOnMap == true) {
     					//add friend to the list to be searched
-    					friends.add(new StringPair(IndoorNavMap.sha256(f.name), f.lastMessage));
+    					friends.add(new StringPair(IndoorNavMap.sha256(f.name), f.positionDate));
     				}
     			}
     			
@@ -92,7 +92,7 @@ final class PushMessageTask implements Runnable {
 	    		if(result != null) {
 		    		Intent i = new Intent("de.dalremex.unipin.PushNewFriendshipRequests");
 		    		i.setPackage(thread.service.getPackageName());
-		    		i.putExtra("bHasFriendshipRequests", result.flag);
+		    		i.putExtra("bHasFriendshipRequests", result.hasFriendshipRequests);
 		    		thread.service.sendBroadcast(i);
 	    		} else {
 	    			Log.v("PushService", "Error: PollingResponse is null");

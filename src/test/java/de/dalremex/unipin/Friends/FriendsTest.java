@@ -294,6 +294,6 @@ public class FriendsTest {
 		StandInUsers.await(() -> nameColor(row(activity, "carol01")) == Color.rgb(50, 170, 50));
 		Friend carol = ((FriendColorItem) activity.adapter.getItem(0)).getFriend();
 		assertEquals(7.25, carol.location.xCoord, 0);
-		assertEquals(2, carol.unreadCount);
+		assertEquals(2, carol.floor);
 	}
 }
