@@ -6,7 +6,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.animation.DecelerateInterpolator;
 
-import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
 import de.dalremex.unipin.R;
 import de.dalremex.unipin.Util.DoublePoint;
@@ -126,9 +125,9 @@ public final class CellMapGestureListener extends GestureDetector.SimpleOnGestur
 		else 
 			offsetRadians = 1.5707963267948966D;
 
-		offsetDegrees = offsetRadians * 180.0D / 3.141592653589793D;
+		offsetDegrees = offsetRadians * 180.0D / Math.PI;
 		double finalAngleOffsetInDegrees = offsetDegrees - this.surfaceView.mapRotation;
-		final double finalAngleOffsetInRadians = 3.141592653589793D * finalAngleOffsetInDegrees / 180.0D;
+		final double finalAngleOffsetInRadians = Math.PI * finalAngleOffsetInDegrees / 180.0D;
 		
 		// Create an interpolator with a constant deceleration through the animation
 		this.interpolator = new DecelerateInterpolator(1.0F);
@@ -188,9 +187,6 @@ public final class CellMapGestureListener extends GestureDetector.SimpleOnGestur
 	@Override
 	public final void onLongPress(MotionEvent e) 
 	{
-		// Execute a map hook
-		IndoorNavMap.emptyHook();
-		
 		AlertDialog.Builder menuDialogBuilder = new AlertDialog.Builder(this.surfaceView.getContext());
 		menuDialogBuilder.setItems(new CharSequence[] { this.surfaceView.getContext().getString(R.string.longpress_dialog_learninggroups),
 				this.surfaceView.getContext().getString(R.string.longpress_dialog_routing),

@@ -449,8 +449,8 @@ public class CellMapSurfaceView extends SurfaceView
 	 * view centre (y axis pointing up) by the rotation captured when the touch began.
 	 */
 	public final IntPair screenToMapPoint(int pointerX, int pointerY) {
-		int iCenterX = (int) getWidth() / 2,
-				iCenterY = (int) getHeight() / 2,
+		int iCenterX = getWidth() / 2,
+				iCenterY = getHeight() / 2,
 				iOriginX = pointerX - iCenterX,
 				iOriginY = -(pointerY - iCenterY);
 		double dblOriginLength = Math.sqrt(Math.pow(iOriginY, 2) + Math.pow(iOriginX, 2)),
@@ -472,8 +472,8 @@ public class CellMapSurfaceView extends SurfaceView
 		double dblyCoord = Math.sin(dblRadians);
 		dblxCoord = dblxCoord * dblOriginLength;
 		dblyCoord = dblyCoord * dblOriginLength;
-		int iMapCenterX = (int) getWidth() / 2;
-		int iMapCenterY = (int) getHeight() / 2;
+		int iMapCenterX = getWidth() / 2;
+		int iMapCenterY = getHeight() / 2;
 		int iMapx = iMapCenterX + (int) dblxCoord;
 		int iMapY = (int) dblyCoord + iMapCenterY;
 		return new IntPair(iMapx, iMapY);
@@ -498,7 +498,7 @@ public class CellMapSurfaceView extends SurfaceView
 	public synchronized void onDraw(Canvas canvas) {
 		if (MapScrollApplication.surfaceReady && MapScrollApplication.tileCache != null) {
 			if (MapScrollApplication.mapRotateEnabled || MapScrollApplication.headingRotateEnabled) {
-				canvas.rotate(mapRotation, (int) getWidth() / 2, (int) getHeight() / 2);
+				canvas.rotate(mapRotation, getWidth() / 2, getHeight() / 2);
 			}
 
 			// Shared scroll and tile values are copied once, so the whole frame uses one
@@ -1197,36 +1197,34 @@ public class CellMapSurfaceView extends SurfaceView
 					}
 				}
 
-				Friend nmvFriend;
 				try {
 					// Draw/show/update the location of Friends on the Map
-					for (Friend nearFriend : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends) {
-						nmvFriend = nearFriend;
+					for (Friend friend : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends) {
 
-						// Friends are drawn only with visible set, floor equal to the current floor
+						// Friends are drawn only with showOnMap set, floor equal to the current floor
 						// offset, and colorValue not -1.
-						if (nmvFriend.showOnMap && nmvFriend.floor == floorLevel)
+						if (friend.showOnMap && friend.floor == floorLevel)
 						{
-							if (nmvFriend.colorValue != -1) {
-								float localizationTileX = (float) nmvFriend.pixel.row - scrollX;
-								float localizationTileY = (float) nmvFriend.pixel.col - scrollY;
+							if (friend.colorValue != -1) {
+								float friendX = (float) friend.pixel.row - scrollX;
+								float friendY = (float) friend.pixel.col - scrollY;
 
 								Paint textPaint = new Paint();
 								textPaint.setStyle(Paint.Style.FILL);
-								textPaint.setColor(nmvFriend.colorValue);
+								textPaint.setColor(friend.colorValue);
 								textPaint.setTextSize(50);
 								// Draw a circle and name at the location of each Friend currently logged in
-								canvas.drawCircle(localizationTileX, localizationTileY, 12, textPaint);
+								canvas.drawCircle(friendX, friendY, 12, textPaint);
 
 								if (MapScrollApplication.mapRotateEnabled
 										|| MapScrollApplication.headingRotateEnabled) {
 									// Only the label is counter-rotated so it stays upright; the
 									// circle needs no rotation.
 									canvas.save();
-									canvas.rotate(-mapRotation, localizationTileX, localizationTileY);
+									canvas.rotate(-mapRotation, friendX, friendY);
 								}
 
-								canvas.drawText(nmvFriend.alias, localizationTileX - 50, localizationTileY - 30,
+								canvas.drawText(friend.alias, friendX - 50, friendY - 30,
 										textPaint);
 
 								if (MapScrollApplication.mapRotateEnabled
@@ -1391,7 +1389,7 @@ public class CellMapSurfaceView extends SurfaceView
 					// a pinch and cleared by the next ACTION_DOWN; the delay threads started
 					// alongside handle the redraw after release.
 					suppressTouch = true;
-					new RedrawDelayThreadAlt(this).start();
+					new RedrawDelayThread(this).start();
 					break;
 
 				case MotionEvent.ACTION_POINTER_DOWN:
@@ -1895,10 +1893,10 @@ public class CellMapSurfaceView extends SurfaceView
 
 			long dalvikMax = Runtime.getRuntime().maxMemory();
 			long dalvikTotal = Runtime.getRuntime().totalMemory();
-			long dalvikUsed = Runtime.getRuntime().freeMemory();
+			long dalvikFree = Runtime.getRuntime().freeMemory();
 			// Heap still available to this process in MB: max - (total - free). Example: max 256,
 			// total 100, free 20 gives 176.
-			float freeMemory = ((dalvikMax + dalvikUsed - dalvikTotal) * 1.0f) / 1024.0f / 1024.0f;
+			float freeMemory = ((dalvikMax + dalvikFree - dalvikTotal) * 1.0f) / 1024.0f / 1024.0f;
 
 			// Each tile is estimated at 270000 bytes, and at least 10 MB must stay free after
 			// allocation. Example: 8x10 tiles: 80 * 270000 = 21600000 bytes, integer-divided twice
@@ -1994,8 +1992,8 @@ public class CellMapSurfaceView extends SurfaceView
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(this.navMap.dpToPx(50),
 					this.navMap.dpToPx(50));
 			// 50 dp square aligned bottom-left. Margins of half the view minus 25 dp centre it.
-			lp.setMargins((int) getWidth() / 2 - this.navMap.dpToPx(25), 0, 0,
-					(int) getHeight() / 2 - this.navMap.dpToPx(25));
+			lp.setMargins(getWidth() / 2 - this.navMap.dpToPx(25), 0, 0,
+					getHeight() / 2 - this.navMap.dpToPx(25));
 			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 

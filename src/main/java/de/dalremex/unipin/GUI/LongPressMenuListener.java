@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.view.MotionEvent;
 
 import de.dalremex.unipin.Localization.Marker;
-import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
 import de.dalremex.unipin.Social.LearningGroups.CreateLearningGroupDialog;
 import de.dalremex.unipin.Util.DoublePoint;
@@ -55,12 +54,10 @@ final class LongPressMenuListener implements DialogInterface.OnClickListener
   				touchX = mapCoord.row;
   				touchY = mapCoord.col;
   			}
-  			if ((this.gestureListener.surfaceView.navMap.selectedMarker == null) || 
-  					  (this.gestureListener.surfaceView.navMap.selectedMarker.longitude == -1.0D)
-  					|| (this.gestureListener.surfaceView.navMap.selectedMarker.latitude == -1.0D) 
-  					|| (this.gestureListener.surfaceView.navMap.selectedMarker.floor == -100))
-  				IndoorNavMap.emptyHook();
-  			else 
+  			if ((this.gestureListener.surfaceView.navMap.selectedMarker != null) && 
+  					  (this.gestureListener.surfaceView.navMap.selectedMarker.longitude != -1.0D)
+  					&& (this.gestureListener.surfaceView.navMap.selectedMarker.latitude != -1.0D) 
+  					&& (this.gestureListener.surfaceView.navMap.selectedMarker.floor != -100))
   			{
   				IntPair clippedCoord = 
   						new IntPair(
@@ -103,7 +100,6 @@ final class LongPressMenuListener implements DialogInterface.OnClickListener
 
   		// Cancel
   		case 3:
-  			IndoorNavMap.emptyHook();
   			break;
   	}
   }

@@ -46,8 +46,8 @@ public final class MapLevel {
         for (int j = 0; j < MapScrollApplication.LEVEL_COUNT; j++)
             for (TileBounds bounds : (ArrayList<TileBounds>) nodes)
                 if (bounds.zoomLevel == MapScrollApplication.MIN_LEVEL + j) {
-                    widths[j] = bounds.minTileY - bounds.minTileX + 1;
-                    heights[j] = bounds.maxTileY - bounds.maxTileX + 1;
+                    widths[j] = bounds.maxTileX - bounds.minTileX + 1;
+                    heights[j] = bounds.maxTileY - bounds.minTileY + 1;
                     break;
                 }
     }

@@ -40,7 +40,6 @@ public final class TileArchive
 	private boolean loadIndex()
 	{
 		//declaring variables
-		boolean subIndexLoaded = false;
 		int fileSize = -1;
 		int dataOffset = 0;
 		
@@ -55,24 +54,19 @@ public final class TileArchive
 		{
 			this.reader = new RandomAccessFile(this.file, "r");
 		} catch (FileNotFoundException fnotFoundEx) {
-			return subIndexLoaded;
+			return false;
 		}
 		try 
 		{
 			fileSize = this.reader.readInt(); 
 			// read the time stamp
-			int v1 = this.reader.readInt(); 
-			int v2 = this.reader.readInt(); 
-			int v3 = this.reader.readInt(); 
-			int v4 = this.reader.readInt(); 
-			int v5 = this.reader.readInt();
-			int v6 = this.reader.readInt();
-			this.version = (String.valueOf(v1) + ":" + 
-			String.valueOf(v2) + ":" + 
-			String.valueOf(v3) + " " + 
-			String.valueOf(v4) + "/" + 
-			String.valueOf(v5) + "/" + 
-			String.valueOf(v6));
+			int hour = this.reader.readInt(); 
+			int minute = this.reader.readInt(); 
+			int second = this.reader.readInt(); 
+			int day = this.reader.readInt(); 
+			int month = this.reader.readInt();
+			int year = this.reader.readInt();
+			this.version = hour + ":" + minute + ":" + second + " " + day + "/" + month + "/" + year;
 		} catch (IOException stampException) {
 			stampException.printStackTrace();
 		}
@@ -88,8 +82,7 @@ public final class TileArchive
 		else {
 			this.indexLoaded = false;
 		}
-		subIndexLoaded = this.indexLoaded;
-		return subIndexLoaded;
+		return this.indexLoaded;
 	}
 
 	public final synchronized byte[] readTile(int zoomLevel, int tileX, int tileY, int subZoomLevel)

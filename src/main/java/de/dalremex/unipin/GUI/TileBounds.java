@@ -13,8 +13,8 @@ public final class TileBounds
 	public double minY;
 	public double maxY;
 	public int minTileX;
-	public int maxTileX;
 	public int minTileY;
+	public int maxTileX;
 	public int maxTileY;
 
 	public TileBounds()
@@ -25,12 +25,12 @@ public final class TileBounds
 		this.minY = -1.0D;
 		this.maxY = -1.0D;
 		this.minTileX = -1;
-		this.maxTileX = -1;
 		this.minTileY = -1;
+		this.maxTileX = -1;
 		this.maxTileY = -1;
 	}
 
-	public TileBounds(int zoomLevel, double minX, double maxX, double minY, double maxY, int minTileX, int maxTileX, int minTileY, int maxTileY)
+	public TileBounds(int zoomLevel, double minX, double maxX, double minY, double maxY, int minTileX, int minTileY, int maxTileX, int maxTileY)
 	{
 		this.zoomLevel = zoomLevel;
 		this.minX = minX;
@@ -38,8 +38,8 @@ public final class TileBounds
 		this.minY = minY;
 		this.maxY = maxY;
 		this.minTileX = minTileX;
-		this.maxTileX = maxTileX;
 		this.minTileY = minTileY;
+		this.maxTileX = maxTileX;
 		this.maxTileY = maxTileY;
 	}
 

@@ -30,7 +30,7 @@ final class TileRequestThread extends Thread
       try 
       {
         this.request = (TileRequest)MapScrollApplication.taskQueue.take();
-        this.surfaceView.navMap.navigator.execute(new TileLoadTask(this.surfaceView, request.tileX, request.tileY, request.zoomLevel, request.subLevel, request.tileKey));
+        this.surfaceView.navMap.taskExecutor.execute(new TileLoadTask(this.surfaceView, request.tileX, request.tileY, request.zoomLevel, request.subLevel, request.tileKey));
       } catch (InterruptedException terminateEx) {
         interrupt();
       } catch (RejectedExecutionException rejectionEx) {

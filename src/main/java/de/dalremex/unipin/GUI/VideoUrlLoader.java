@@ -1,5 +1,6 @@
 package de.dalremex.unipin.GUI;
 
+import android.content.Context;
 import android.net.Uri;
 
 import java.io.IOException;
@@ -28,7 +29,7 @@ final class VideoUrlLoader implements Runnable {
         try {
             DefaultHttpClient httpClient = new DefaultHttpClient();
             // The server address comes from preferences, with a built-in default.
-            String serverUrl = activity.context.getSharedPreferences("UNIPINprefs", 0).getString("de.dalremex.unipin.VideoServerAddress", "https://map-server.example/video.php");
+            String serverUrl = activity.context.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE).getString("de.dalremex.unipin.VideoServerAddress", "https://map-server.example/video.php");
             HttpPost httpPost = new HttpPost(serverUrl);
             // The request body is the raw "pathinfo" intent extra.
             StringEntity content = new StringEntity(activity.getIntent().getStringExtra("pathinfo"));

@@ -1,5 +1,6 @@
 package de.dalremex.unipin.Main;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
@@ -61,12 +62,10 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
                 case 0:
                     // login
                     new LoginDialog(map.context, IndoorNavMap.routeLock, map.uiHandler, navMap).run();
-                    IndoorNavMap.emptyHook();
                     break;
                 case 1:
                     // create an account
                     new RegisterDialog(map.context, IndoorNavMap.routeLock, map.uiHandler, navMap).run();
-                    IndoorNavMap.emptyHook();
                     break;
                 default:
                     // An unexpected position clears the busy flag so later clicks are handled
@@ -93,7 +92,7 @@ final class DrawerItemClickListener implements AdapterView.OnItemClickListener {
                 case 3:
                     // logout
                     // Disable AutoLogin
-                    SharedPreferences settings = map.getSharedPreferences("UNIPINprefs", 0);
+                    SharedPreferences settings = map.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean("de.dalremex.unipin.AutoLogin", false);
                     // commit() writes synchronously. Its success result is not checked.

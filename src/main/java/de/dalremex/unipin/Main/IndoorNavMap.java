@@ -95,7 +95,7 @@ import java.util.TimerTask;
  */
 public class IndoorNavMap extends Activity {
 	static String logTag = "UniPIN";
-	public TaskExecutor navigator;
+	public TaskExecutor taskExecutor;
 	public static int tileMinX;
 	public static int tileMinY;
 	public static int tileMaxX;
@@ -180,9 +180,6 @@ public class IndoorNavMap extends Activity {
 
 	public Handler uiHandler;
 	public Marker selectedMarker;
-
-	public static void emptyHook() {
-	}
 
 	/**
 	 * Requires optionsMenu, which is set in onCreateOptionsMenu. Setting SLEEPING lets the next
@@ -277,7 +274,7 @@ public class IndoorNavMap extends Activity {
 
 	private void computeMinZoomLevel() {
 		DisplayMetrics metrics = new DisplayMetrics();
-		((WindowManager) getWindowManager()).getDefaultDisplay()
+		getWindowManager().getDefaultDisplay()
 				.getMetrics(metrics);
 		// Compute screen size:
 		Display display = getWindowManager().getDefaultDisplay();
@@ -350,18 +347,18 @@ public class IndoorNavMap extends Activity {
 	/**
 	 * Scales a coordinate to the texture frame of reference and adjusts it to
 	 * the current viewport.<br>
-	 * The computed texture offset is clipped to at most (xwidth * i1 - xoffset).
+	 * The computed texture offset is clipped to at most (xwidth * n - xoffset).
 	 */
 	public static int scaleCoordinate(double number, double x0, double x1,
-			int xwidth, int i1, int xoffset) {
+			int xwidth, int n, int xoffset) {
 		double value;
 		// Use mathematical function (x - x0) / (x1 - x0) * (n * width)
 		// to map x into the range of n * texture.
-		value = (number - x0) / (x1 - x0) * xwidth * i1 - xoffset;
+		value = (number - x0) / (x1 - x0) * xwidth * n - xoffset;
 		value = ((int) value);
 		// clip non-loadable range
-		if (value > xwidth * i1 - xoffset) {
-			value = xwidth * i1 - xoffset;
+		if (value > xwidth * n - xoffset) {
+			value = xwidth * n - xoffset;
 		}
 		return (int) value;
 	}
@@ -381,17 +378,16 @@ public class IndoorNavMap extends Activity {
 	 * @return The geographical coordinates, or null if pin is null.
 	 */
 	public final DoublePoint pixelToGeo(IntPair pin) {
-		DoublePoint geo;
 		if (pin == null) {
 			return null;
 		}
 		// Compute map size and convert the offsets into a percentual expression;
 		// the offsets are shifted by half the marker size so that the tip of the
 		// pin is used.
-		double yR = (double) MapScrollApplication.currentLevel.getWidth() * MapScrollApplication.maxTexWidth;
-		double tR = (double) MapScrollApplication.currentLevel.getHeight() * MapScrollApplication.maxTexHeight;
-		double pixelX = (pin.row + MapScrollApplication.surfaceWidth / 2.) / yR;
-		double pixelY = (pin.col + MapScrollApplication.surfaceHeight / 2.) / tR;
+		double mapPixelWidth = (double) MapScrollApplication.currentLevel.getWidth() * MapScrollApplication.maxTexWidth;
+		double mapPixelHeight = (double) MapScrollApplication.currentLevel.getHeight() * MapScrollApplication.maxTexHeight;
+		double pixelX = (pin.row + MapScrollApplication.surfaceWidth / 2.) / mapPixelWidth;
+		double pixelY = (pin.col + MapScrollApplication.surfaceHeight / 2.) / mapPixelHeight;
 		// Convert pixel offsets into geographical coordinates
 		double xDelta = maxLongitude - minLongitude;
 		// yDelta is negative when maxLatitude is above minLatitude. Pixel y = 0 then maps to
@@ -399,8 +395,7 @@ public class IndoorNavMap extends Activity {
 		double yDelta = minLatitude - maxLatitude;
 		double xCoord = (minLongitude) + pixelX * xDelta;
 		double yCoord = (maxLatitude) + pixelY * yDelta;
-		geo = new DoublePoint(xCoord, yCoord);
-		return geo;
+		return new DoublePoint(xCoord, yCoord);
 	}
 
 	/**
@@ -877,9 +872,6 @@ public class IndoorNavMap extends Activity {
 		return file;
 	}
 
-	public static void emptyHookAlt() {
-	}
-
 	public final boolean applyMapBoundary(int offset) {
 		if (MapScrollApplication.currentLevel.nodes == null) {
 			return false;
@@ -895,8 +887,8 @@ public class IndoorNavMap extends Activity {
 			minLongitude = bounds.minX;
 			maxLongitude = bounds.maxX;
 			tileMinX = bounds.minTileX;
-			tileMinY = bounds.maxTileX;
-			tileMaxX = bounds.minTileY;
+			tileMinY = bounds.minTileY;
+			tileMaxX = bounds.maxTileX;
 			tileMaxY = bounds.maxTileY;
 			break;
 		}
@@ -982,7 +974,7 @@ public class IndoorNavMap extends Activity {
 			StrictMode.setThreadPolicy(policy);
 		}
 		// initialize routing structures:
-		this.navigator = new TaskExecutor(this);
+		this.taskExecutor = new TaskExecutor(this);
 		IndoorNavMap.routeTarget = false;
 		IndoorNavMap.routeRequested = false;
 		// Read httpserver address from settings:
@@ -1044,7 +1036,7 @@ public class IndoorNavMap extends Activity {
 		}
 		this.mapLayout = (ViewGroup) findViewById(R.id.mapLayout);
 		this.mapView = new CellMapSurfaceView(this,
-				(WindowManager) this.getWindowManager(), this);
+				this.getWindowManager(), this);
 		this.mapLayout.addView(this.mapView);
 		// Download data and initiate navigator when needed.
 		if (MapScrollApplication.localization == null) {
@@ -1603,7 +1595,7 @@ public class IndoorNavMap extends Activity {
 
 	final void addTutorialBox(ViewGroup sv) {
 		DisplayMetrics metrics = new DisplayMetrics();
-		WindowManager wm = (WindowManager) getWindowManager();
+		WindowManager wm = getWindowManager();
 		Display display = wm.getDefaultDisplay();
 		display.getMetrics(metrics);
 

@@ -20,7 +20,6 @@ import de.dalremex.unipin.Util.IntPair;
 import de.dalremex.unipin.Util.XmlReader;
 import de.dalremex.unipin.Util.XmlRequestBuilder;
 import de.dalremex.unipin.crypto.RsaCipher;
-import de.dalremex.unipin.routing.RouteNode;
 
 import java.util.ArrayList;
 
@@ -105,7 +104,7 @@ final class IndoorNavReceiver extends BroadcastReceiver
 						&& MapScrollApplication.localization.roomMap.routeSteps.size() > 0)
 				{
 					MapScrollApplication.localization.roomMap.rerouteIfMoved(map.selectedMarker,
-							((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
+							MapScrollApplication.localization.roomMap.routeSteps.get(0).marker);
 				}
 	
 				// Change the displayed information on the map
@@ -161,7 +160,7 @@ final class IndoorNavReceiver extends BroadcastReceiver
 					MapScrollApplication.activeAccount.passwordHash);
 			String response = map.serverClient.postRequest(request, "/usermanager");
 
-			for (FriendRecord friend : (ArrayList<FriendRecord>) XmlReader.parseEncryptedFriends(response).getPendingFriends())
+			for (FriendRecord friend : XmlReader.parseEncryptedFriends(response).getPendingFriends())
 			{
 				Friend newFriend = new Friend(friend.userId, friend.displayName, friend.authorizationState, false, false, "", friend.sharedKey);
 
@@ -237,9 +236,9 @@ final class IndoorNavReceiver extends BroadcastReceiver
 									&& MapScrollApplication.localization.roomMap.routeSteps.size() > 0)
 							{
 								MapScrollApplication.localization.roomMap.rerouteIfMoved(map.selectedMarker,
-										((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(0)).marker);
+										MapScrollApplication.localization.roomMap.routeSteps.get(0).marker);
 								MapScrollApplication.localization.roomMap.rerouteToIfMoved(MapScrollApplication.routeTarget,
-										((RouteNode) MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1))
+										MapScrollApplication.localization.roomMap.routeSteps.get(MapScrollApplication.localization.roomMap.routeSteps.size() - 1)
 												.marker);
 							}
 						}

@@ -53,7 +53,7 @@ final class LocationModeListener implements CompoundButton.OnCheckedChangeListen
         MapScrollApplication.previousSensorsEnabled = MapScrollApplication.modeSwitch;
         MapScrollApplication.modeSwitch = isChecked;
         // Save this preference
-        SharedPreferences settings = map.getSharedPreferences("UNIPINprefs", 0);
+        SharedPreferences settings = map.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // With GPS off, the dialog's No unchecks the toggle again, which saves false.
         editor.putBoolean("de.dalremex.unipin.ModeSwitch", MapScrollApplication.modeSwitch);

@@ -80,8 +80,6 @@ final class MapLoaderThread extends Thread
 		
 		map.uiHandler.post(new MapViewShowRunnable(this));
 		
-		IndoorNavMap.emptyHookAlt();
-		
 		loading = false;
 	}
 }

@@ -34,7 +34,6 @@ import de.dalremex.unipin.Localization.Marker;
 import de.dalremex.unipin.Network.HttpMapClient;
 import de.dalremex.unipin.Network.MapServerApi;
 import de.dalremex.unipin.Network.PushService;
-import de.dalremex.unipin.routing.RouteNode;
 import de.dalremex.unipin.Social.Account.AccountGroup;
 import de.dalremex.unipin.Social.Account.AccountResult;
 import de.dalremex.unipin.Social.Account.AccountSession;
@@ -704,7 +703,7 @@ public class MapScrollApplication extends Application
 			{
 				//apply friend positions; any of them may set the flag again
 				MapScrollApplication.friendPositionNeeded = false;
-				for (FriendPosition friendPos:(ArrayList<FriendPosition>)queryResult.entries)
+				for (FriendPosition friendPos:queryResult.entries)
 				{
 					String decryptedFriendName = RsaCipher.decrypt
 						(friendPos.friendName, MapScrollApplication.activeAccount.privateKey);
@@ -746,15 +745,15 @@ public class MapScrollApplication extends Application
 								{
 								MapScrollApplication.localization.roomMap
 									.rerouteIfMoved(MapScrollApplication
-										.unknownMarker, ((RouteNode)MapScrollApplication
-											.localization.roomMap.routeSteps.get(0)).marker);
+										.unknownMarker, MapScrollApplication
+											.localization.roomMap.routeSteps.get(0).marker);
 								MapScrollApplication.localization.roomMap
 									.rerouteToIfMoved(MapScrollApplication
-										.routeTarget, ((RouteNode)MapScrollApplication
+										.routeTarget, MapScrollApplication
 											.localization.roomMap.routeSteps
 											.get(MapScrollApplication
 												.localization.roomMap.routeSteps
-												.size() - 1)).marker);
+												.size() - 1).marker);
 								}
 							}
 							
@@ -779,7 +778,7 @@ public class MapScrollApplication extends Application
 
 		if(pendingResult != null)
 		{
-			for (FriendRecord pendingFriend:(ArrayList<FriendRecord>)pendingResult.getPendingFriends())
+			for (FriendRecord pendingFriend:pendingResult.getPendingFriends())
 			{
 				Friend newFriend = new Friend(pendingFriend.userId, 
 					pendingFriend.displayName, pendingFriend.authorizationState,
@@ -800,12 +799,12 @@ public class MapScrollApplication extends Application
 	    	("de.dalremex.unipin.ActiveAccount.UsernameSHA256", account.usernameHash);
 	    ed.commit();
 	    
-	    SharedPreferences.Editor ed2 = getSharedPreferences(
+	    SharedPreferences.Editor accountEditor = getSharedPreferences(
 	    		"UNIPIN_accounts-" + account.usernameHash, MODE_PRIVATE).edit();
-	    ed2.putString("de.dalremex.unipin.ActiveAccount.Username", account.username);
-	    ed2.putString
+	    accountEditor.putString("de.dalremex.unipin.ActiveAccount.Username", account.username);
+	    accountEditor.putString
 	    	("de.dalremex.unipin.ActiveAccount.PasswordSHA256", account.passwordHash);
-	    ed2.commit();
+	    accountEditor.commit();
 		
 		//*****************************
 		//Search learning groups

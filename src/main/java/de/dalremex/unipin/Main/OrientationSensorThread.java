@@ -59,7 +59,7 @@ public final class OrientationSensorThread extends Thread
 		if (isInterrupted())
 			return;
 		sensorManager = (SensorManager)map.getSystemService(Context.SENSOR_SERVICE);
-		sensor = sensorManager.getDefaultSensor(6);
+		sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
 		sensorListener = new SensorEventForwarder(this);
 		
 		sensorManager.registerListener

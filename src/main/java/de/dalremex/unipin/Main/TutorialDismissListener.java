@@ -1,5 +1,6 @@
 package de.dalremex.unipin.Main;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -27,7 +28,7 @@ final class TutorialDismissListener implements View.OnClickListener{
         map.tutorialBox.setVisibility(View.GONE);
         MapScrollApplication.tutorialOverlay = false;
         // Save this preference
-        SharedPreferences settings = map.getSharedPreferences("UNIPINprefs", 0);
+        SharedPreferences settings = map.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Stores false so later starts do not show the overlay again.
         editor.putBoolean("de.dalremex.unipin.TutorialOverlay", MapScrollApplication.tutorialOverlay);

@@ -34,7 +34,6 @@ final class ZoomControlLayoutListener implements ViewTreeObserver.OnGlobalLayout
         // 5 px margin from the right edge. A map width of 1080 and a switch width of 200 give x =
         // 875.
         map.modeToggle.setX(map.mapView.getWidth() - map.modeToggle.getWidth() - 5);
-        int orientation = map.getResources().getConfiguration().orientation;
         // 5 px below the given y offset.
         map.modeToggle.setY(offset + 5);
         // Hide the switch while neither localization nor navigation is available, or while the drawer is open

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import de.dalremex.unipin.Main.IndoorNavMap;
 
 final class DownloadKeyListener implements DialogInterface.OnKeyListener {
 	final MapDownloadCheck parent;
@@ -32,8 +31,6 @@ final class DownloadKeyListener implements DialogInterface.OnKeyListener {
 			synchronized(parent.lock) {
 				parent.lock.notifyAll();
 			}
-			
-			IndoorNavMap.emptyHookAlt();
 			
 			//close the dialog
 			this.dialog.dismiss();

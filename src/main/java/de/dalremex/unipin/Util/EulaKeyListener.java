@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import de.dalremex.unipin.Main.IndoorNavMap;
 
 /**
  * Handles only the release of a back key that was not canceled. The press and a canceled release
@@ -38,7 +37,6 @@ final class EulaKeyListener implements DialogInterface.OnKeyListener
 			{
 				host.lock.notifyAll();
 			}
-			IndoorNavMap.emptyHookAlt();
 			dialog.dismiss();
 			/** Finish this activity */
 			host.map.finish();

@@ -19,8 +19,7 @@ final class ReportCancelListener implements OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		// Same steps as Back in ReportDialogKeyListener: clear the map hook, then dismiss.
-		owner.owner.map.emptyHook();
+		// Same as Back in ReportDialogKeyListener.
 		dialog.dismiss();
 	}
 }

@@ -25,7 +25,6 @@ final class ReportDialogKeyListener implements OnKeyListener
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)
 				&& (!event.isCanceled()))
 		{
-			owner.owner.map.emptyHook();
 			dialog.dismiss();
 			return true;
 		}

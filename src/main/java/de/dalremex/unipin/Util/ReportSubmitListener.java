@@ -73,8 +73,6 @@ final class ReportSubmitListener implements OnClickListener
 					.makeText(owner.owner.context,
 							R.string.reportmaperror_success, Toast.LENGTH_SHORT);
 			toast.show();
-			// Success clears the map hook before closing, as Cancel and Back do.
-			owner.owner.map.emptyHook();
 			dialog.dismiss();
 			return;
 		}

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import de.dalremex.unipin.Main.IndoorNavMap;
 
 final class RoutingDialogKeyListener implements DialogInterface.OnKeyListener {
 	private final AlertDialog routingdialog;
@@ -25,7 +24,6 @@ final class RoutingDialogKeyListener implements DialogInterface.OnKeyListener {
 			synchronized (owner.lock) {
 				owner.lock.notifyAll();
 			}
-			IndoorNavMap.emptyHookAlt();
 			Log.v("UNIPIN", "OnKey dismiss");
 			routingdialog.dismiss();
 			return true;

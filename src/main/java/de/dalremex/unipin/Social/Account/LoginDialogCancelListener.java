@@ -3,7 +3,6 @@ package de.dalremex.unipin.Social.Account;
 import android.app.AlertDialog;
 import android.view.View;
 
-import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
 
 final class LoginDialogCancelListener implements
@@ -16,8 +15,6 @@ final class LoginDialogCancelListener implements
 
 	@Override
 	public final void onClick(View arg0) {
-		IndoorNavMap map = owner.owner.map;
-		IndoorNavMap.emptyHookAlt();
 		dialog.dismiss();
 		MapScrollApplication.loginFailed = false;
 	}

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
 
 final class LoginDialogKeyListener implements android.content.DialogInterface.OnKeyListener {
@@ -19,8 +18,6 @@ final class LoginDialogKeyListener implements android.content.DialogInterface.On
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_UP
 				&& !event.isCanceled()) {
-			IndoorNavMap map = owner.owner.map;
-			IndoorNavMap.emptyHookAlt();
 			dialog.dismiss();
 			MapScrollApplication.loginFailed = false;
 			return true;

@@ -41,8 +41,6 @@ final class LoginDialogOkListener implements android.view.View.OnClickListener {
 		if (((MapScrollApplication) owner.owner.map.getApplication()).login(
 				username, hashedPassword, dialog)
 				) {
-			IndoorNavMap map = owner.owner.map;
-			IndoorNavMap.emptyHookAlt();
 			dialog.dismiss();
 			MapScrollApplication.loginFailed = false;
 		}

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
 
 final class RegisterCancelListener implements OnClickListener {
@@ -17,7 +16,6 @@ final class RegisterCancelListener implements OnClickListener {
 	}
 
 	public final void onClick(final View v) {
-		IndoorNavMap.emptyHookAlt();
 	    MapScrollApplication.registerDialogShown = false;
 		dialog.dismiss();
 	}

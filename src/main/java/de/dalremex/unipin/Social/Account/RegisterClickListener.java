@@ -164,8 +164,6 @@ final class RegisterClickListener implements OnClickListener {
 				editor.putString("de.dalremex.unipin.EmailAddress", showListener.registerDialog.emailField.getText().toString());
 				editor.commit();
 	
-				IndoorNavMap.emptyHookAlt();
-	
 				Toast.makeText(showListener.registerDialog.context, showListener.registerDialog.context.getText(R.string.register_success),	Toast.LENGTH_SHORT).show();
 	
 				// log in to server with created account

@@ -24,8 +24,6 @@ final class CreateDialogCancelListener implements View.OnClickListener
 	@Override
 	public void onClick(View arg0)
 	{
-    	// dismiss hook
-    	owner.owner.indoorMap.emptyHookAlt();
     	
 		// Clears the map hook before closing, the same as the back key does.
 		dialog.dismiss();

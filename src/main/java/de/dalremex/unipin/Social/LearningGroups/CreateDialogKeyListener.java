@@ -29,9 +29,6 @@ final class CreateDialogKeyListener implements DialogInterface.OnKeyListener
 	    // Acts only on the release of an uncanceled back press, so one press is handled once.
 	    if ((key == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP) && (!event.isCanceled()))
 	    {	
-	    	// dismiss hook
-	    	owner.owner.indoorMap.emptyHookAlt();
-	    	
 	    	// Dismiss the dialog
 	        dialog.dismiss();
 	        processed = true;

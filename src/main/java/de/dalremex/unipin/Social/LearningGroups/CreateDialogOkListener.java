@@ -127,8 +127,6 @@ final class CreateDialogOkListener implements View.OnClickListener
 		    }
 		}
 	    
-    	// dismiss hook
-    	owner.owner.indoorMap.emptyHookAlt();
     	
 		// Reached when no ERROR came back or when the marker check skipped the request.
 		dialog.dismiss();
