@@ -87,8 +87,7 @@ public final class HttpMapClient implements MapServerApi {
                 buffer.close();
                 bis.close();
 
-                byte[] fileContent = buffer.toByteArray();
-                return fileContent;
+                return buffer.toByteArray();
             }
 
         } catch (FileNotFoundException e) {
@@ -236,8 +235,7 @@ public final class HttpMapClient implements MapServerApi {
                 buffer.close();
                 bis.close();
 
-                byte[] fileContent = buffer.toByteArray();
-                return fileContent;
+                return buffer.toByteArray();
             }
 
         } catch (FileNotFoundException e) {

@@ -31,10 +31,6 @@ final class PushMessageTask implements Runnable {
    */
   @Override
   public final void run() {
-	PushConnectionThread thread = this.thread;
-    int messageType = this.messageType;
-    String payload = this.payload;
-    
     switch(messageType) {
     case 3:
     	//new position message for one of the friends

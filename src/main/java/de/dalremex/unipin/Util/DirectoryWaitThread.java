@@ -30,7 +30,7 @@ final class DirectoryWaitThread extends Thread
 		if (activity.activity.selectFolderButton.isClickable())
 			return;
 		
-		SettingsActivity.access$1800(activity.activity);
+		SettingsActivity.showProgressDialog(activity.activity);
 		
 		// Views may only change on the UI thread, hence runOnUiThread.
 		activity.activity.runOnUiThread(new PathTextUpdater(this));

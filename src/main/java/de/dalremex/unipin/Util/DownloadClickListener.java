@@ -1,6 +1,7 @@
 package de.dalremex.unipin.Util;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,7 +29,7 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
 		}
 		
 		// Same file and key as LaterClickListener, so either button marks the prompt as shown.
-		SharedPreferences preferences = parent.context.getSharedPreferences("UNIPINprefs", 0);
+		SharedPreferences preferences = parent.context.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE);
 
 		//remember that the dialog has been shown
 		SharedPreferences.Editor editor = preferences.edit();

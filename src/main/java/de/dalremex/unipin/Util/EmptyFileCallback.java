@@ -11,15 +11,14 @@ final class EmptyFileCallback
     final FileDialog owner;
     private final File file;
 
-    EmptyFileCallback(FileDialog filedialog, File file1)
+    EmptyFileCallback(FileDialog owner, File file)
     {
-        owner = filedialog;
-        file = file1;
+        this.owner = owner;
+        this.file = file;
     }
 
     @Override
     public final void onItem(Object obj)
     {
-        File file1 = file;
     }
 }

@@ -11,10 +11,10 @@ final class FileCallback
     final FileDialog owner;
     private final File file;
 
-    FileCallback(FileDialog filedialog, File file1)
+    FileCallback(FileDialog owner, File file)
     {
-        owner = filedialog;
-        file = file1;
+        this.owner = owner;
+        this.file = file;
     }
 
     @Override

@@ -7,21 +7,21 @@ import java.io.File;
 
 /**
  * Handles a tap in the FileDialog list. A directory closes this dialog and shows the browser
- * again, while any other entry goes to access$500.
+ * again, while any other entry goes to fireFileSelectedEvent.
  */
 final class FolderItemClickListener implements android.content.DialogInterface.OnClickListener
 {
     final FileDialog browser;
     private final Activity activity;
 
-    FolderItemClickListener(FileDialog filedialog, Activity activity1)
+    FolderItemClickListener(FileDialog browser, Activity activity)
     {
-        browser = filedialog;
-        activity = activity1;
+        this.browser = browser;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int i)
     {
         String s = browser.entries[i];
         File file = browser.getChosenFile(s);
@@ -29,8 +29,8 @@ final class FolderItemClickListener implements android.content.DialogInterface.O
         {
             browser.setCurrentDirectory(file);
             // The dialog is closed before show() so that only the new one stays on screen.
-            dialoginterface.cancel();
-            dialoginterface.dismiss();
+            dialog.cancel();
+            dialog.dismiss();
             browser.show(activity);
         } else
         {

@@ -27,17 +27,17 @@ final class LanguageSelectedListener implements AdapterView.OnItemSelectedListen
 		switch(pos) {
 
 		case 0:
-			SettingsActivity.access$400(settings, "de");
+			SettingsActivity.setLocale(settings, "de");
 			break;
 
 		case 1:
-			SettingsActivity.access$400(settings, "en");
+			SettingsActivity.setLocale(settings, "en");
 			break;
 
 		//default case    
 		default:
 			// Unknown positions fall back to de, matching SettingsSaver.
-			SettingsActivity.access$400(settings, "de");
+			SettingsActivity.setLocale(settings, "de");
 
 		}
 	}

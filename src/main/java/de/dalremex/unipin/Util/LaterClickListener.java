@@ -1,6 +1,7 @@
 package de.dalremex.unipin.Util;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -27,7 +28,7 @@ final class LaterClickListener implements DialogInterface.OnClickListener {
 		}
 		
 		// Declining still records the prompt as shown, under the same key as the download button.
-		SharedPreferences preferences = parent.context.getSharedPreferences("UNIPINprefs", 0);
+		SharedPreferences preferences = parent.context.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE);
 
 		//remember that the dialog has been shown
 		SharedPreferences.Editor editor = preferences.edit();

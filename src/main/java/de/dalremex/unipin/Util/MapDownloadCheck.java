@@ -43,7 +43,7 @@ public final class MapDownloadCheck implements Runnable {
 		URL url = null;
 
 		try {
-			url = new URL(context.getSharedPreferences("UNIPINprefs", 0)
+			url = new URL(context.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE)
 				.getString("de.dalremex.unipin.HttpServerAddress", "https://maps.example")
 				+ "/navmap/ntnavmap.cmf");
 		} catch(MalformedURLException e) {

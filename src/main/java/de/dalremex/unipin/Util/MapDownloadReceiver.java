@@ -18,17 +18,9 @@ final class MapDownloadReceiver extends BroadcastReceiver
 	
 	final SettingsActivity activity;
 	
-	private MapDownloadReceiver(SettingsActivity activity)
+	MapDownloadReceiver(SettingsActivity activity)
 	{
 		this.activity = activity;
-	}
-	
-	/**
-	 * The extra byte only selects this constructor and is ignored.
-	 */
-	MapDownloadReceiver(SettingsActivity activity, byte unused)
-	{
-		this(activity);
 	}
 	
 	@Override

@@ -86,9 +86,9 @@ public class MapDownloadService extends Service
         return super.onStartCommand(intent, flags, startId);
     }
 
-    public final void showNotification(Context context, String s, String s1)
+    public final void showNotification(Context context, String subject, String message)
     {
-        Notification notification = (new android.app.Notification.Builder(context)).setContentTitle(s).setContentText(s1).setSmallIcon(R.drawable.ic_launcher).setWhen(System.currentTimeMillis()).build();
+        Notification notification = (new android.app.Notification.Builder(context)).setContentTitle(subject).setContentText(message).setSmallIcon(R.drawable.ic_launcher).setWhen(System.currentTimeMillis()).build();
         notificationManager.notify(notificationId, notification);
     }
 }

@@ -1,6 +1,7 @@
 package de.dalremex.unipin.Util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 import de.dalremex.unipin.Main.MapScrollApplication;
@@ -14,17 +15,17 @@ final class MapFileMover implements Runnable
     private final String sourcePath;
     private final Activity activity;
 
-    MapFileMover(PrivateStorageListener privatestoragelistener, String s, Activity activity1)
+    MapFileMover(PrivateStorageListener owner, String sourcePath, Activity activity)
     {
-        owner = privatestoragelistener;
-        sourcePath = s;
-        activity = activity1;
+        this.owner = owner;
+        this.sourcePath = sourcePath;
+        this.activity = activity;
     }
 
     @Override
     public final void run()
     {
-        MapScrollApplication.fileStore.moveFile(sourcePath, "ntnavmap.cmf", activity.getDir("UniPIN", 0).getAbsolutePath());
+        MapScrollApplication.fileStore.moveFile(sourcePath, "ntnavmap.cmf", activity.getDir("UniPIN", Context.MODE_PRIVATE).getAbsolutePath());
         // Afterwards the map is found in private storage, so the external path is cleared. The
         // Finished broadcast reaches SettingsActivity's receiver.
         MapScrollApplication.compressedMapChanged = true;

@@ -96,7 +96,7 @@ public class SettingsActivity extends Activity
     }
 
     // Switches the activity's resources to the given language
-    static void access$400(SettingsActivity activity, String language)
+    static void setLocale(SettingsActivity activity, String language)
     {
         Locale locale = new Locale(language);
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
@@ -129,7 +129,7 @@ public class SettingsActivity extends Activity
         return dir.delete();
     }
 
-    static void access$1800(SettingsActivity activity)
+    static void showProgressDialog(SettingsActivity activity)
     {
         // Posts the refresh to the UI thread, so this may be called from worker threads.
         activity.runOnUiThread(new ShowProgressDialog(activity));
@@ -278,7 +278,7 @@ public class SettingsActivity extends Activity
             else
             {
                 final long filesize = mapFile.length();
-                SharedPreferences settings = getSharedPreferences("UNIPINprefs", 0); // Read SharedPrefs
+                SharedPreferences settings = getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE); // Read SharedPrefs
                 // -1 means no expected size has been stored.
                 final long requestedSize = settings.getLong("de.dalremex.unipin.CompressedMapFileSize", -1); // Read SharedPrefs
 
@@ -372,7 +372,7 @@ public class SettingsActivity extends Activity
         final ArrayAdapter<String> languageSpinnerAdapter = new ArrayAdapter<String>(this, spinnerDropdown, languages);
         languageSpinner.setAdapter(languageSpinnerAdapter);
 
-        SharedPreferences settings = getSharedPreferences("UNIPINprefs", 0); // Read SharedPrefs
+        SharedPreferences settings = getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE); // Read SharedPrefs
         String savedUUID = settings.getString("de.dalremex.unipin.UUID", "Anonymous");
         uuidField.setText(savedUUID);
         String savedServerAddress = settings.getString("de.dalremex.unipin.ServerAddress", "mapserver.example");
@@ -528,7 +528,7 @@ public class SettingsActivity extends Activity
 
         // A fresh receiver is made on each start to pair with the unregister in onStop. Broadcasts
         // sent while stopped are not received.
-        serviceReceiver = new MapDownloadReceiver(this, (byte) 0);
+        serviceReceiver = new MapDownloadReceiver(this);
 
         filter = new IntentFilter();
         filter.addAction("de.dalremex.unipin.MapDownloadServiceFinished");

@@ -1,5 +1,6 @@
 package de.dalremex.unipin.Util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import de.dalremex.unipin.Main.MapScrollApplication;
@@ -16,8 +17,8 @@ final class SettingsSaver extends Thread {
 	@Override
 	public final void run() {
 
-		// UNIPINprefs in mode 0 is the same file the map download listeners write.
-		SharedPreferences preferences = settings.getSharedPreferences("UNIPINprefs", 0);
+		// UNIPINprefs is the same file the map download listeners write.
+		SharedPreferences preferences = settings.getSharedPreferences("UNIPINprefs", Context.MODE_PRIVATE);
 
 		//flush new server address contents to shared preference storage
 		SharedPreferences.Editor editor = preferences.edit();
