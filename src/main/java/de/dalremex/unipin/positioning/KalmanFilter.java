@@ -22,9 +22,9 @@ public final class KalmanFilter {
     private Matrix identityMatrix;
     private Matrix stateVector;
     private Matrix covariance;
-    private Matrix priorCovariance;
+    private Matrix predictedState;
     private Matrix estimate;
-    private Matrix gainMatrix;
+    private Matrix predictedCovariance;
 
     public KalmanFilter(double[][] pTransitionModel, double[][] pControlModel, double[][] pMeasurementModel, double[][] pProcessNoise, double[][] pMeasurementNoise) {
         this.lastAngles = new double[2];
@@ -96,9 +96,9 @@ public final class KalmanFilter {
     }
 
     /**
-     * Call this after the constructor and before update, which relies on priorCovariance and
-     * gainMatrix set here. It returns false on a size mismatch, and stateVector may already be
-     * replaced when only the covariance fails.
+     * Call this after the constructor and before update, which relies on predictedState and
+     * predictedCovariance set here. It returns false on a size mismatch, and stateVector may
+     * already be replaced when only the covariance fails.
      */
     public final boolean initialize(double[] pVector, double[][] pInitialCovariance) {
         if (!checkVectorSize(pVector)) {
@@ -110,13 +110,13 @@ public final class KalmanFilter {
         }
         this.covariance = new Matrix(pInitialCovariance);
 
-        this.priorCovariance = (this.transitionMatrix.times(this.stateVector));
+        this.predictedState = this.transitionMatrix.times(this.stateVector);
         Matrix temp = this.transitionMatrix.times(this.covariance);
         Matrix temp2 = this.transitionMatrix.transpose();
         temp = temp.times(temp2);
         temp2 = this.observationMatrix.times(this.processNoise);
         temp2 = temp2.times(this.observationMatrix.transpose());
-        this.gainMatrix = (temp.plus(temp2));
+        this.predictedCovariance = temp.plus(temp2);
         return true;
     }
 
@@ -134,7 +134,7 @@ public final class KalmanFilter {
             if (Math.abs(anglesDelta) > Math.PI) {
                 // The shift is 2 pi in the direction of the jump. For example, last 3.1 and new
                 // -3.1 gives a delta of -6.2, so the shift is -2 pi.
-                this.priorCovariance.set(0, 0, this.priorCovariance.get(0, 0) + 2.0D * Math.PI * Math.signum(anglesDelta));
+                this.predictedState.set(0, 0, this.predictedState.get(0, 0) + 2.0D * Math.PI * Math.signum(anglesDelta));
             }
         }
 
@@ -144,22 +144,20 @@ public final class KalmanFilter {
 
         Matrix measurementVector = new Matrix(pVector, this.order);
 
-        Matrix h1 = this.gainMatrix.times(this.controlMatrix);
+        Matrix h1 = this.predictedCovariance.times(this.controlMatrix);
         Matrix h2 = this.controlMatrix.transpose().times(h1);
         h2 = h2.plus(this.measurementNoise);
         h2 = h2.inverse();
         h1 = h1.times(h2);
-        Matrix h3 = this.controlMatrix.transpose().times(this.priorCovariance);
+        Matrix h3 = this.controlMatrix.transpose().times(this.predictedState);
         h3 = measurementVector.minus(h3);
         this.estimate = this.identityMatrix.minus(h1);
-        h2 = this.controlMatrix.transpose().times(this.priorCovariance);
+        h2 = this.controlMatrix.transpose().times(this.predictedState);
         h2 = h2.plus(h1.times(measurementVector));
         this.estimate = this.estimate.times(h2);
         h2 = h1.times(h3);
-        this.priorCovariance = this.priorCovariance.plus(h2);
-        h1 = this.transitionMatrix;
-        h2 = this.priorCovariance;
-        this.priorCovariance = h1.times(h2);
+        this.predictedState = this.predictedState.plus(h2);
+        this.predictedState = this.transitionMatrix.times(this.predictedState);
         // firstRun is cleared only once an update has gone through.
         this.firstRun = false;
         return new double[]{this.estimate.get(0, 0), this.estimate.get(1, 0)};
