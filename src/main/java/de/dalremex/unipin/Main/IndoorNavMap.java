@@ -1408,8 +1408,8 @@ public class IndoorNavMap extends Activity {
 			case R.id.action_routing:
 				item.setEnabled(false);
 				// computes a route
-				Thread t1 = new Thread(new MenuRefreshTask(this, item));
-				t1.start();
+				Thread refreshThread = new Thread(new MenuRefreshTask(this, item));
+				refreshThread.start();
 				break;
 			case R.id.action_locate:
 				MapScrollApplication.locateRequested = false;

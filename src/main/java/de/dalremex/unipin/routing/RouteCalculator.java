@@ -485,12 +485,12 @@ public final class RouteCalculator
         // search for a node with this name
         for (int i = 0; i < nodes.length; ++i)
         {
-            String nodeName2 = nodes[i].label;
+            String candidateName = nodes[i].label;
 
             // Empty names are skipped.
-            if (nodeName2.length() > 0)
+            if (candidateName.length() > 0)
             {
-                int str_edist = editDistance(nodeName2, nodeName);
+                int str_edist = editDistance(candidateName, nodeName);
                 if (min_edist > str_edist)
                 {
                     min_edist = str_edist;
@@ -501,10 +501,10 @@ public final class RouteCalculator
 
         for (int i = 0; i < aliases.size(); ++i)
         {
-            String nodeName2 = ((RouteAlias) aliases.get(i)).name;
-            if (nodeName2.length() > 0)
+            String candidateName = ((RouteAlias) aliases.get(i)).name;
+            if (candidateName.length() > 0)
             {
-                int str_edist = editDistance(nodeName2, nodeName);
+                int str_edist = editDistance(candidateName, nodeName);
                 if (min_distance > str_edist)
                 {
                     min_distance = str_edist;
@@ -804,11 +804,11 @@ public final class RouteCalculator
         // search for a node with this name
         for (int i = 0; i < nodes.length; ++i)
         {
-            String nodeName2 = nodes[i].label;
+            String candidateName = nodes[i].label;
 
-            if (nodeName2.length() > 0)
+            if (candidateName.length() > 0)
             {
-                int str_edist = editDistance(nodeName2, name);
+                int str_edist = editDistance(candidateName, name);
                 if (min_edist > str_edist)
                 {
                     min_edist = str_edist;
@@ -819,10 +819,10 @@ public final class RouteCalculator
 
         for (int i = 0; i < aliases.size(); ++i)
         {
-            String nodeName2 = ((RouteAlias) aliases.get(i)).name;
-            if (nodeName2.length() > 0)
+            String candidateName = ((RouteAlias) aliases.get(i)).name;
+            if (candidateName.length() > 0)
             {
-                int str_edist = editDistance(nodeName2, name);
+                int str_edist = editDistance(candidateName, name);
                 if (min_distance > str_edist)
                 {
                     min_distance = str_edist;

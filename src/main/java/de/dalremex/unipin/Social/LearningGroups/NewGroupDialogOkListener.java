@@ -49,29 +49,27 @@ final class NewGroupDialogOkListener implements View.OnClickListener {
 	public final void onClick(final View v) {
 		this.outer.outer.labelView = (TextView) dialog
 				.findViewById(R.id.tvNewLearningGroupDialog_Info);
-		// nameEdit holds the TTL field, which is parsed as the duration. descriptionEdit holds the
-		// Name field, which is sent as the description.
-		this.outer.outer.nameEdit = (EditText) dialog
+		this.outer.outer.ttlEdit = (EditText) dialog
 				.findViewById(R.id.etNewLearningGroupDialog_TTL);
-		this.outer.outer.descriptionEdit = (EditText) dialog
+		this.outer.outer.nameEdit = (EditText) dialog
 				.findViewById(R.id.etNewLearningGroupDialog_Name);
 		int duration;
 		// Empty, non-numeric or out-of-int-range input sets the duration to 0 instead of aborting.
 		try {
-			duration = Integer.parseInt(this.outer.outer.nameEdit.getText()
+			duration = Integer.parseInt(this.outer.outer.ttlEdit.getText()
 					.toString());
 		} catch (NumberFormatException e) {
 			duration = 0;
 		}
-		String coord = this.outer.outer.roomField.getText().toString();
+		String room = this.outer.outer.roomField.getText().toString();
 		// If the room text equals an alias name, that alias's room becomes the lookup key. With
 		// several matches the last one wins; with no match the typed text is used.
 		for (int i = 0; i < MapScrollApplication.localization.roomMap.getAliases().size(); i++)
 			if (((RouteAlias) MapScrollApplication.localization.roomMap.getAliases().get(i)).name
 					.equals(this.outer.outer.roomField.getText().toString()))
-				coord = ((RouteAlias) MapScrollApplication.localization.roomMap.getAliases().get(i)).room;
+				room = ((RouteAlias) MapScrollApplication.localization.roomMap.getAliases().get(i)).room;
 		String request = XmlRequestBuilder
-				.buildFindRoomPositionRequest(coord);
+				.buildFindRoomPositionRequest(room);
 		// The room position is looked up on /infoserver first. The group is created on
 		// /usermanager only after this returns data without an error.
 		LocationResponse response = XmlReader.parsePosition(this.outer.outer.activity.network
@@ -82,10 +80,9 @@ final class NewGroupDialogOkListener implements View.OnClickListener {
 			for (LabeledValue label : (ArrayList<LabeledValue>) response.getItems())
 				if (label.kind == MessageLevel.ERROR) {
 					if (this.outer.outer.labelView != null) {
-						String temp = label.label;
 						// write result to the given TextView and make it
 						// visible
-						this.outer.outer.labelView.setText("\n" + temp + "\n");
+						this.outer.outer.labelView.setText("\n" + label.label + "\n");
 						this.outer.outer.labelView.setVisibility(View.VISIBLE);
 						// Resizes the window to wrap content so the now-visible message fits.
 						dialog.getWindow().setLayout(
@@ -104,7 +101,7 @@ final class NewGroupDialogOkListener implements View.OnClickListener {
 					IndoorNavMap.sha256(MapScrollApplication.activeAccount.username),
 					MapScrollApplication.activeAccount.passwordHash, response.latitude,
 					response.longitude, response.floor, this.outer.outer.roomField.getText()
-							.toString(), duration, this.outer.outer.descriptionEdit
+							.toString(), duration, this.outer.outer.nameEdit
 							.getText().toString());
 			ItemHolder mdResponse = XmlReader.parseMetaData(this.outer.outer.activity.network
 					.postRequest(request, "/usermanager"));
@@ -112,11 +109,10 @@ final class NewGroupDialogOkListener implements View.OnClickListener {
 				for (LabeledValue label : (ArrayList<LabeledValue>) mdResponse.getItems())
 					if (label.kind == MessageLevel.ERROR) {
 						if (this.outer.outer.labelView != null) {
-							String temp = label.label;
 							// write result to the given TextView and make
 							// it
 							// visible
-							this.outer.outer.labelView.setText("\n" + temp + "\n");
+							this.outer.outer.labelView.setText("\n" + label.label + "\n");
 							this.outer.outer.labelView.setVisibility(View.VISIBLE);
 							dialog.getWindow().setLayout(
 									WindowManager.LayoutParams.WRAP_CONTENT,
@@ -144,7 +140,7 @@ final class NewGroupDialogOkListener implements View.OnClickListener {
 			// The entry is appended to the shared list after dismissal. It uses the Name field
 			// text, the lookup position and the typed room.
 			MapScrollApplication.learningGroups
-					.add(new LearningGroupEntry(this.outer.outer.descriptionEdit
+					.add(new LearningGroupEntry(this.outer.outer.nameEdit
 							.getText().toString(), response.latitude, response.longitude,
 							response.floor, this.outer.outer.roomField.getText()
 									.toString(), duration));

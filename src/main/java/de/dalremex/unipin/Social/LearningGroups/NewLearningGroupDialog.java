@@ -48,9 +48,9 @@ public final class NewLearningGroupDialog implements Runnable {
 	TextView labelView;
 	
 	/*
-	 * Erlaubt die Bearbeitung des Namens der Lerngruppe
+	 * Erlaubt die Bearbeitung der Dauer (TTL) der Lerngruppe
 	 */
-	EditText nameEdit;
+	EditText ttlEdit;
 	
 	/*
 	 * Erlaubt die Bearbeitung des Raumes 
@@ -58,9 +58,9 @@ public final class NewLearningGroupDialog implements Runnable {
 	AutoCompleteTextView roomField;
 	
 	/*
-	 * Erlaubt die Bearbeitung der Beschreibung
+	 * Erlaubt die Bearbeitung des Namens der Lerngruppe
 	 */
-	EditText descriptionEdit;
+	EditText nameEdit;
 	
 	/*
 	 * Enthält den Button zum Bestaetigen

@@ -26,11 +26,11 @@ final class RoomFocusListener implements View.OnFocusChangeListener {
 			if(!hasFocus)
 			{
 				String value = parent.roomInput.getText().toString();
-				String temp = MapScrollApplication.localization.roomMap.resolveTarget(value);
+				String resolved = MapScrollApplication.localization.roomMap.resolveTarget(value);
 				// setText is called only when completion changed the value, so an unchanged room
 				// causes no extra text event.
-				if(value.compareTo(temp)!=0)
-					parent.roomInput.setText(temp);
+				if(value.compareTo(resolved)!=0)
+					parent.roomInput.setText(resolved);
 			}
 				
 		}
