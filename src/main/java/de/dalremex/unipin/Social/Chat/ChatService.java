@@ -48,7 +48,7 @@ public class ChatService extends Service {
 
     private ChatServiceReceiver receiver;
     private IntentFilter intentFilter;
-    private NotificationManager nM;
+    private NotificationManager notificationManager;
     private int notificationID = 31417;
 
     Handler handler;
@@ -360,7 +360,7 @@ public class ChatService extends Service {
                         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                         bigTextStyle.setBigContentTitle(title);
                         bigTextStyle.bigText(notificationText);
-                        nM=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                        notificationManager=(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                         NotificationCompat.Builder mBuilder=new NotificationCompat.Builder(context);
                         Intent intent = new Intent(this, ChatActivity.class);
@@ -381,7 +381,7 @@ public class ChatService extends Service {
                                 .setStyle(bigTextStyle);
                         // @formatter:on
 
-                        nM.notify(notificationID,mBuilder.build());
+                        notificationManager.notify(notificationID,mBuilder.build());
                     }
                 }
 
