@@ -616,8 +616,7 @@ public class CellMapSurfaceView extends SurfaceView
 				if (!MapScrollApplication.activeAccount.friends.isEmpty()) {
 					for (Friend nearFriend : (ArrayList<Friend>) MapScrollApplication.activeAccount.friends) {
 						if (nearFriend != null) {
-							// The chat field holds the friend's pixel position and is created on
-							// first use.
+							// The pixel position is created on first use.
 							if (nearFriend.pixel != null && nearFriend.location != null) {
 								nearFriend.pixel.row = IndoorNavMap.scaleCoordinate(nearFriend.location.xCoord, viewMinX,
 										viewMinY, tileCountX, tileSizeX, 0);
@@ -641,19 +640,18 @@ public class CellMapSurfaceView extends SurfaceView
 				if (!MapScrollApplication.learningGroups.isEmpty()) {
 					for (LearningGroupEntry lge : (ArrayList<LearningGroupEntry>) MapScrollApplication.learningGroups) {
 						if (lge != null) {
-							// The size field holds the group's pixel position and is created on
-							// first use.
-							if (lge.size != null && lge.location != null) {
-								lge.size.row = IndoorNavMap.scaleCoordinate(lge.location.xCoord, viewMinX, viewMinY,
+							// The pixel position is created on first use.
+							if (lge.pixel != null && lge.location != null) {
+								lge.pixel.row = IndoorNavMap.scaleCoordinate(lge.location.xCoord, viewMinX, viewMinY,
 										tileCountX, tileSizeX, 0);
-								lge.size.col = IndoorNavMap.scaleCoordinate(lge.location.yCoord, viewMaxX, viewMaxY,
+								lge.pixel.col = IndoorNavMap.scaleCoordinate(lge.location.yCoord, viewMaxX, viewMaxY,
 										tileCountY, tileSizeY, 0);
-							} else if (lge != null && lge.size == null && lge.location != null) {
-								lge.size = new IntPair();
+							} else if (lge != null && lge.pixel == null && lge.location != null) {
+								lge.pixel = new IntPair();
 
-								lge.size.row = IndoorNavMap.scaleCoordinate(lge.location.xCoord, viewMinX, viewMinY,
+								lge.pixel.row = IndoorNavMap.scaleCoordinate(lge.location.xCoord, viewMinX, viewMinY,
 										tileCountX, tileSizeX, 0);
-								lge.size.col = IndoorNavMap.scaleCoordinate(lge.location.yCoord, viewMaxX, viewMaxY,
+								lge.pixel.col = IndoorNavMap.scaleCoordinate(lge.location.yCoord, viewMaxX, viewMaxY,
 										tileCountY, tileSizeY, 0);
 							}
 						}
@@ -1174,7 +1172,7 @@ public class CellMapSurfaceView extends SurfaceView
 					if (lge.floor == MapScrollApplication.currentLevel.offset) {
 						if (MapScrollApplication.mapRotateEnabled || MapScrollApplication.headingRotateEnabled) {
 							canvas.save();
-							canvas.rotate(-mapRotation, lge.size.row - scrollX, lge.size.col - scrollY);
+							canvas.rotate(-mapRotation, lge.pixel.row - scrollX, lge.pixel.col - scrollY);
 						}
 
 						if (MapScrollApplication.currentLevel.level > 18) {
@@ -1184,11 +1182,11 @@ public class CellMapSurfaceView extends SurfaceView
 							canvas.drawBitmap(
 									MapScrollApplication.learningGroupBitmap,
 									null,
-									new Rect(lge.size.row - bitmapBound - scrollX, lge.size.col - bitmapBound
-											- scrollY, lge.size.row + bitmapBound - scrollX, lge.size.col
+									new Rect(lge.pixel.row - bitmapBound - scrollX, lge.pixel.col - bitmapBound
+											- scrollY, lge.pixel.row + bitmapBound - scrollX, lge.pixel.col
 											+ bitmapBound - scrollY), null);
 						} else {
-							canvas.drawCircle(lge.size.row - scrollX, lge.size.col - scrollY, 12, this.iconPaint);
+							canvas.drawCircle(lge.pixel.row - scrollX, lge.pixel.col - scrollY, 12, this.iconPaint);
 						}
 
 						if (MapScrollApplication.mapRotateEnabled || MapScrollApplication.headingRotateEnabled) {

@@ -35,12 +35,11 @@ final class EditDialogShowListener implements DialogInterface.OnShowListener
 	public void onShow(DialogInterface shownDialog)
 	{
 		EditText ttlInput = (EditText) dialog.findViewById(R.id.etNewLearningGroupDialog_TTL);
-		// The TTL field is filled from the item's id.
-		ttlInput.setText(owner.item.getId());
+		ttlInput.setText(owner.item.getTtl());
 		EditText nameInput = (EditText) dialog.findViewById(R.id.etNewLearningGroupDialog_Name);
 		nameInput.setText(owner.item.getName());
 		AutoCompleteTextView roomInput = (AutoCompleteTextView) view.findViewById(R.id.etNewLearningGroupDialog_Room);
-		roomInput.setText(owner.item.getDescription());
+		roomInput.setText(owner.item.getRoom());
 		/*edit the dialog box as needed*/
 		dialog.setOnKeyListener(new EditDialogKeyListener(this,dialog));
 		// Same view as the local roomInput above, stored on the owner for RoomTextWatcher and

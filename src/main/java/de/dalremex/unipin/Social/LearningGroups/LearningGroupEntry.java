@@ -6,10 +6,10 @@ import de.dalremex.unipin.Util.IntPair;
 public final class LearningGroupEntry {
 	public String name;
 	public DoublePoint location;
-	public IntPair size;
+	public IntPair pixel;
 	public int floor;
-	public String description;
-	public int id;
+	public String room;
+	public int ttl;
 	
 	
 	/**
@@ -21,10 +21,10 @@ public final class LearningGroupEntry {
 		// longitude of -1 as no location.
 		this.name = "";
 		this.location = new DoublePoint(-1D, -1D);
-		this.size = new IntPair(-1, -1);
+		this.pixel = new IntPair(-1, -1);
 		this.floor = -1;
-		this.description = "";
-		this.id = -1;
+		this.room = "";
+		this.ttl = -1;
 	}
 	
 	/**
@@ -38,19 +38,19 @@ public final class LearningGroupEntry {
 	 * 			Laengengrad der Position der Lerngruppe
 	 * @param floor
 	 * 			Etage der Lerngruppe
-	 * @param description
-	 * 			Beschreibung der Lerngruppe
-	 * @param id
-	 * 			ID der Lerngruppe
+	 * @param room
+	 * 			Raum der Lerngruppe
+	 * @param ttl
+	 * 			Dauer (TTL) der Lerngruppe
 	 */
-	public LearningGroupEntry(String name, double latitude, double longitude, int floor, String description, int id) {
+	public LearningGroupEntry(String name, double latitude, double longitude, int floor, String room, int ttl) {
 		this.name = name;
 		this.location = new DoublePoint(latitude, longitude);
-		// Size is never given here and is always set to -1, -1.
-		this.size = new IntPair(-1, -1);
+		// The pixel position is not given here and starts at -1, -1.
+		this.pixel = new IntPair(-1, -1);
 		this.floor = floor;
-		this.description = description;
-		this.id = id;
+		this.room = room;
+		this.ttl = ttl;
 	}
 	
 	

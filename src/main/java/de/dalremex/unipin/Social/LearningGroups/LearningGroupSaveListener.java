@@ -54,14 +54,14 @@ final class LearningGroupSaveListener implements android.view.View.OnClickListen
         String room = roomField.getText().toString();
         String name = nameField.getText().toString();
         // Only talk to the server if anything has changed
-        if(ttl != Integer.parseInt(owner.owner.item.getId()) || !room.equals(owner.owner.item.getDescription()) || !name.equals(owner.owner.item.getName()))
+        if(ttl != Integer.parseInt(owner.owner.item.getTtl()) || !room.equals(owner.owner.item.getRoom()) || !name.equals(owner.owner.item.getName()))
         {
             // Location starts as the group's current one and is replaced only when the room
             // changed and the server resolved it.
             double latitude = owner.owner.item.getLatitude();
             double longitude = owner.owner.item.getLongitude();
             int floor = owner.owner.item.getFloor();
-            if(!room.equals(owner.owner.item.getDescription()))
+            if(!room.equals(owner.owner.item.getRoom()))
             {
                 // Resolve a room alias to its room
                 for(int i = 0; i < MapScrollApplication.localization.roomMap.getAliases().size(); i++)
@@ -131,7 +131,7 @@ final class LearningGroupSaveListener implements android.view.View.OnClickListen
                 }
             }
             // A failed create puts the old group, deleted above, back on the server.
-            String restoreRequest = XmlRequestBuilder.buildGenerateLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, owner.owner.item.getLatitude(), owner.owner.item.getLongitude(), owner.owner.item.getFloor(), owner.owner.item.getDescription(), Integer.parseInt(owner.owner.item.getId()), owner.owner.item.getName());
+            String restoreRequest = XmlRequestBuilder.buildGenerateLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, owner.owner.item.getLatitude(), owner.owner.item.getLongitude(), owner.owner.item.getFloor(), owner.owner.item.getRoom(), Integer.parseInt(owner.owner.item.getTtl()), owner.owner.item.getName());
             // Room and name are read from the fields again. latitude, longitude and floor hold the location chosen
             // above.
             String createRequest = XmlRequestBuilder.buildGenerateLearningGroupRequest(IndoorNavMap.sha256(MapScrollApplication.activeAccount.username), MapScrollApplication.activeAccount.passwordHash, latitude, longitude, floor, roomField.getText().toString(), ttl, nameField.getText().toString());
@@ -165,8 +165,8 @@ final class LearningGroupSaveListener implements android.view.View.OnClickListen
                 if(((LearningGroupEntry) MapScrollApplication.learningGroups.get(i)).name.equals(owner.owner.item.getName()))
                     MapScrollApplication.learningGroups.remove(i);
             MapScrollApplication.learningGroups.add(new LearningGroupEntry(nameField.getText().toString(), latitude, longitude, floor, roomField.getText().toString(), ttl));
-            owner.owner.item.setId(String.valueOf(ttl));
-            owner.owner.item.setDescription(roomField.getText().toString());
+            owner.owner.item.setTtl(String.valueOf(ttl));
+            owner.owner.item.setRoom(roomField.getText().toString());
             owner.owner.item.setLatitude(latitude);
             owner.owner.item.setLongitude(longitude);
             owner.owner.item.setFloor(floor);

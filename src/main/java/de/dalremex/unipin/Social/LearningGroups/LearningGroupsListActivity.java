@@ -149,8 +149,8 @@ public class LearningGroupsListActivity extends Activity {
 					// y becomes longitude.
 					LearningGroupsListItem item = new LearningGroupsListItem(
 							entry.name,
-							entry.description,
-							String.valueOf(entry.id),
+							entry.room,
+							String.valueOf(entry.ttl),
 							Color.argb(0, 0, 0, 0),
 							entry.location.xCoord,
 							entry.location.yCoord,

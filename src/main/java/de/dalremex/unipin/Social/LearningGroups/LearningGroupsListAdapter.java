@@ -81,9 +81,9 @@ public final class LearningGroupsListAdapter extends BaseAdapter {
 
         title.setText(((LearningGroupsListItem) this.items.get(position)).getName());
         // Room and duration rows get a localized label prefix and ": ". For example, label L and
-        // description D display as "L: D".
-        room.setText(this.context.getString(R.string.general_room) + ": " + ((LearningGroupsListItem) this.items.get(position)).getDescription());
-        duration.setText(this.context.getString(R.string.general_duration) + ": " + ((LearningGroupsListItem) this.items.get(position)).getId());
+        // room D display as "L: D".
+        room.setText(this.context.getString(R.string.general_room) + ": " + ((LearningGroupsListItem) this.items.get(position)).getRoom());
+        duration.setText(this.context.getString(R.string.general_duration) + ": " + ((LearningGroupsListItem) this.items.get(position)).getTtl());
         // The index field is passed as a drawable resource id, so it must hold a valid resource
         // id.
         icon.setImageResource(((LearningGroupsListItem) this.items.get(position)).getIndex());

@@ -15,9 +15,9 @@ public class LearningGroupsListItem implements Parcelable {
 	
 	private String name;
 
-	private String description;
+	private String room;
 
-	private String id;
+	private String ttl;
 	
 	/**
 	 * The data constructor sets this to -1. The empty constructor leaves it 0, and no setter
@@ -46,10 +46,10 @@ public class LearningGroupsListItem implements Parcelable {
 	 * 
 	 * @param name
 	 *            Name der Lerngruppe
-	 * @param description 
-	 * 			  Beschreibung der Lerngruppe
-	 * @param ID
-	 *            ID der Lerngruppe als String
+	 * @param room 
+	 * 			  Raum der Lerngruppe
+	 * @param ttl
+	 *            Dauer (TTL) der Lerngruppe als String
 	 * @param color
 	 *            Farbe des Eintrags
 	 * @param latitude
@@ -59,14 +59,14 @@ public class LearningGroupsListItem implements Parcelable {
 	 * @param floor
 	 *            Etage der Lerngruppe
 	 */
-	public LearningGroupsListItem(String name, String description, String ID, int color, 
+	public LearningGroupsListItem(String name, String room, String ttl, int color, 
 			double latitude, double longitude, int floor) {
 		// Every construction logs the group name under the ActiveAccount tag.
 		Log.v("ActiveAccount", name);
 		this.name = name;
 		index = -1;
-		this.description = description;
-		this.id = ID;
+		this.room = room;
+		this.ttl = ttl;
 		this.color = color;
     	this.latitude = latitude;
     	this.longitude = longitude;
@@ -80,11 +80,11 @@ public class LearningGroupsListItem implements Parcelable {
 	 *            {@link Parcel}-Objekt, welches die Lerngruppen-Daten enthält
 	 */
 	public LearningGroupsListItem(Parcel parcel) {
-		// Read order must be exactly name, description, id, index, color, latitude, longitude,
+		// Read order must be exactly name, room, ttl, index, color, latitude, longitude,
 		// floor, the same as writeToParcel. Any mismatch shifts all later fields.
 		name = parcel.readString();
-		description = parcel.readString();
-		id = parcel.readString();
+		room = parcel.readString();
+		ttl = parcel.readString();
 		index = parcel.readInt();
 		color = parcel.readInt();
 		latitude = parcel.readDouble();
@@ -133,12 +133,12 @@ public class LearningGroupsListItem implements Parcelable {
 	}
 	
 	/**
-	 * Gibt die Beschreibung der Lerngruppe zurück
+	 * Gibt den Raum der Lerngruppe zurück
 	 * 
-	 * @return description: Beschreibung der Lerngeuppe
+	 * @return room: Raum der Lerngruppe
 	 */
-	public final String getDescription() {
-		return description;
+	public final String getRoom() {
+		return room;
 	}
 	
 	/**
@@ -151,30 +151,30 @@ public class LearningGroupsListItem implements Parcelable {
 	}
 	
 	/**
-	 * setzt die Beschreibung der Lerngruppe
+	 * setzt den Raum der Lerngruppe
 	 * 
-	 * @param description Beschreibung der Lerngruppe als String
+	 * @param room Raum der Lerngruppe als String
 	 */
-	public final void setDescription(String description) {
-		this.description = description;
+	public final void setRoom(String room) {
+		this.room = room;
 	}
 	
 	/**
-	 * Gibt die ID der Lerngruppe als String zurück
+	 * Gibt die Dauer (TTL) der Lerngruppe als String zurück
 	 * 
-	 * @return id: ID der Lerngruppe als String
+	 * @return ttl: Dauer der Lerngruppe als String
 	 */
-	public final String getId() {
-		return id;
+	public final String getTtl() {
+		return ttl;
 	}
 	
 	/**
-	 * setzt die LerngruppenID
+	 * setzt die Dauer (TTL) der Lerngruppe
 	 * 
-	 * @param iD der LerngruppeID
+	 * @param ttl Dauer der Lerngruppe als String
 	 */
-	public final void setId(String ID) {
-		this.id = ID;
+	public final void setTtl(String ttl) {
+		this.ttl = ttl;
 	}
 	
 	public final int getIndex() {
@@ -234,8 +234,8 @@ public class LearningGroupsListItem implements Parcelable {
         // Keep this order in step with the Parcel constructor. Adding a field means adding it at
         // the same position in both.
         parcel.writeString(name);
-        parcel.writeString(description);
-        parcel.writeString(id);
+        parcel.writeString(room);
+        parcel.writeString(ttl);
         parcel.writeInt(index);
         parcel.writeInt(color);
     	parcel.writeDouble(latitude);

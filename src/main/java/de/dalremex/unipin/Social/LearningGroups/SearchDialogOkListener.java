@@ -65,7 +65,7 @@ final class SearchDialogOkListener implements View.OnClickListener {
 			// id is passed as a string.
 			for (LearningGroupEntry group : (ArrayList<LearningGroupEntry>) response.getResults())
 				items.add(new LearningGroupsListItem(group.name,
-						group.description, String.valueOf(group.id), Color.argb(
+						group.room, String.valueOf(group.ttl), Color.argb(
 								0, 0, 0, 0), group.location.xCoord, group.location.yCoord,
 						group.floor));
 
