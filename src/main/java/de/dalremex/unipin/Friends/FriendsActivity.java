@@ -313,8 +313,10 @@ public class FriendsActivity extends Activity {
             }
             else {
 
-                // Reset position needed flag once; any friend below may set it
-                MapScrollApplication.friendPositionNeeded = false;
+                // Reset position needed flag once if positions arrived; any friend below may set it
+                if (!queryResult.entries.isEmpty()) {
+                    MapScrollApplication.friendPositionNeeded = false;
+                }
 
                 // Apply received positions
                 for (FriendPosition fp : queryResult.entries) {
@@ -468,8 +470,10 @@ public class FriendsActivity extends Activity {
 
             // Apply received positions
             Log.v(logTag, "listFriendPositions has " + listFriendPositions.size() + " entries");
-            // Reset position needed flag once; any friend below may set it
-            MapScrollApplication.friendPositionNeeded = false;
+            // Reset position needed flag once if positions arrived; any friend below may set it
+            if (!listFriendPositions.isEmpty()) {
+                MapScrollApplication.friendPositionNeeded = false;
+            }
             for (FriendPosition fp : listFriendPositions) {
 
                 // Check if friend exists in list

@@ -194,8 +194,8 @@ final class FriendsPushReceiver extends BroadcastReceiver
             }
 
             // The flag is reset once per batch: after the loop it is true if any friend in it
-            // shares a valid position.
-            MapScrollApplication.friendPositionNeeded = false;
+            // shares a valid position. An empty batch leaves it as it was.
+            if (!listFriendPositions.isEmpty()) MapScrollApplication.friendPositionNeeded = false;
             for (FriendPosition rahmen : listFriendPositions)
             {
 

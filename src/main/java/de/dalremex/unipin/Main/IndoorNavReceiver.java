@@ -193,8 +193,11 @@ final class IndoorNavReceiver extends BroadcastReceiver
 			// Update the positions of the friends in the account.
 			ArrayList<FriendPosition> friendPositions = intent.getParcelableArrayListExtra("de.dalremex.unipin.ListFriendPositions");
 			// Reset once, so after the loop the flag tells whether any position in the list
-			// needs ours.
-			MapScrollApplication.friendPositionNeeded = false;
+			// needs ours. An empty list leaves it as it was.
+			if (!friendPositions.isEmpty())
+			{
+				MapScrollApplication.friendPositionNeeded = false;
+			}
 			for (FriendPosition friendPos : friendPositions)
 			{
 

@@ -701,8 +701,9 @@ public class MapScrollApplication extends Application
 			if ((friendResult != null) && (queryResult != null)
 					&& (queryResult.entries != null))
 			{
-				//apply friend positions; any of them may set the flag again
-				MapScrollApplication.friendPositionNeeded = false;
+				//apply friend positions; any of them may set the flag again, none leaves it as it was
+				if (!queryResult.entries.isEmpty())
+					MapScrollApplication.friendPositionNeeded = false;
 				for (FriendPosition friendPos:queryResult.entries)
 				{
 					String decryptedFriendName = RsaCipher.decrypt

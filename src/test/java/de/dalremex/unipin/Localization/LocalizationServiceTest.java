@@ -19,6 +19,8 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import de.dalremex.unipin.Friends.NameIndexPair;
+import de.dalremex.unipin.Friends.StandInUsers;
 import de.dalremex.unipin.Main.LocalizationMode;
 import de.dalremex.unipin.Main.IndoorNavMap;
 import de.dalremex.unipin.Main.MapScrollApplication;
@@ -57,6 +59,7 @@ public class LocalizationServiceTest {
         MapScrollApplication.autoLocalizationActive = false;
         MapScrollApplication.modeSwitch = false;
         MapScrollApplication.loggedIn = false;
+        MapScrollApplication.friendPositionNeeded = false;
         MapScrollApplication.loaderState = LocalizationMode.SLEEPING;
     }
 
@@ -278,6 +281,25 @@ public class LocalizationServiceTest {
         publish(new Marker(8.7679, 51.7088, 2, "P7.2.06"));
         account = awaitPosition(id, "P7.2.06");
         assertEquals(8.7679, account.x, 1e-9);
+    }
+
+    @Test
+    public void afterLoginFixesArePublishedForAFriendWhoMaySeeUsThoughWeShowNoFriend() throws Exception {
+        StandInUsers users = new StandInUsers("alice", "bob");
+        server = users.server;
+        users.requestFriendship("alice", "bob");
+        users.accept("bob", "alice");
+        // alice lets bob see her (2) and shows no friend on her map, so the login's poll brings no position
+        ArrayList<NameIndexPair> flags = new ArrayList<NameIndexPair>();
+        flags.add(new NameIndexPair(StandInUsers.id("bob"), 2));
+        users.post(XmlRequestBuilder.buildChangeLocationAccessRequest(StandInUsers.id("alice"),
+                IndoorNavMap.sha256(StandInUsers.PASSWORD), flags));
+        users.login("alice");
+        MapScrollApplication.loaderState = LocalizationMode.CONTINOUSLOCALIZATION;
+        startService();
+
+        publish(new Marker(8.7678616, 51.708889, 0, "P7.2.05"));
+        assertEquals(51.708889, awaitPosition(StandInUsers.id("alice"), "P7.2.05").y, 1e-9);
     }
 
     private void publish(Marker m) {
