@@ -119,8 +119,13 @@ public final class StandInUsers {
 
 	/** "owner" shows "other" on his map and lets him see his position, as the settings send it. */
 	public void showEachOther(String owner, String other) {
+		setVisibility(owner, other, 3);
+	}
+
+	/** "owner" sets his flags for "other" (1: shows him on the map, 2: lets him see the owner), as the settings send them. */
+	public void setVisibility(String owner, String other, int visibility) {
 		ArrayList<NameIndexPair> flags = new ArrayList<NameIndexPair>();
-		flags.add(new NameIndexPair(id(other), 3));
+		flags.add(new NameIndexPair(id(other), visibility));
 		post(XmlRequestBuilder.buildChangeLocationAccessRequest(id(owner), IndoorNavMap.sha256(PASSWORD), flags));
 	}
 

@@ -19,7 +19,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import de.dalremex.unipin.Friends.NameIndexPair;
 import de.dalremex.unipin.Friends.StandInUsers;
 import de.dalremex.unipin.Main.LocalizationMode;
 import de.dalremex.unipin.Main.IndoorNavMap;
@@ -290,10 +289,7 @@ public class LocalizationServiceTest {
         users.requestFriendship("alice", "bob");
         users.accept("bob", "alice");
         // alice lets bob see her (2) and shows no friend on her map, so the login's poll brings no position
-        ArrayList<NameIndexPair> flags = new ArrayList<NameIndexPair>();
-        flags.add(new NameIndexPair(StandInUsers.id("bob"), 2));
-        users.post(XmlRequestBuilder.buildChangeLocationAccessRequest(StandInUsers.id("alice"),
-                IndoorNavMap.sha256(StandInUsers.PASSWORD), flags));
+        users.setVisibility("alice", "bob", 2);
         users.login("alice");
         MapScrollApplication.loaderState = LocalizationMode.CONTINOUSLOCALIZATION;
         startService();
